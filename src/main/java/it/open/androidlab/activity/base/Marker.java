@@ -1,0 +1,6 @@
+package it.open.androidlab.activity.base;
+
+/**
+ * This is empty on purpose and serves only as the bound for castTo.
+ */
+public interface Marker {}

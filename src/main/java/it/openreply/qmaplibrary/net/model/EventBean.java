@@ -1,0 +1,114 @@
+package it.openreply.qmaplibrary.net.model;
+
+import android.text.Html;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import it.openreply.qmaplibrary.net.model.abstracts.POI;
+
+import org.apache.a.a.b_2;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class EventBean extends POI {
+
+	private static final long	serialVersionUID	= -8572411877982326799L;
+
+	@JsonProperty("roadname")
+	private String				roadName;
+
+	@JsonProperty("roadnumber")
+	private String				roadNumber;
+
+	@JsonProperty("road_direction_name")
+	private String				roadDirectionName;
+
+	@JsonProperty("pointname")
+	private String				pointName;
+
+	@JsonProperty("short_description")
+	private String				shortDescription;
+
+	private String				eventTypeGroup;
+
+	public String getRoadName() {
+		return Html.fromHtml(b_2.a(roadName)).toString();
+	}
+
+	public void setRoadName(String roadName) {
+		this.roadName = roadName;
+	}
+
+	public String getRoadNumber() {
+		return roadNumber;
+	}
+
+	public void setRoadNumber(String roadNumber) {
+		this.roadNumber = roadNumber;
+	}
+
+	public String getRoadDirectionName() {
+		return Html.fromHtml(b_2.a(roadDirectionName)).toString();
+	}
+
+	public void setRoadDirectionName(String roadDirectionName) {
+		this.roadDirectionName = roadDirectionName;
+	}
+
+	public String getPointName() {
+		return pointName;
+	}
+
+	public void setPointName(String pointName) {
+		this.pointName = pointName;
+	}
+
+	public String getEventTypeGroup() {
+		return eventTypeGroup;
+	}
+
+	public void setEventTypeGroup(String eventTypeGroup) {
+		this.eventTypeGroup = eventTypeGroup;
+	}
+
+	public String getShortDescription() {
+		return Html.fromHtml(b_2.a(shortDescription)).toString();
+	}
+
+	public void setShortDescription(String shortDescription) {
+		this.shortDescription = shortDescription;
+	}
+
+	@Override
+	public String getDescription() {
+		return Html.fromHtml(b_2.a(super.getDescription())).toString();
+	}
+
+	@Override
+	public String getTitle() {
+		return Html.fromHtml(b_2.a(getShortDescription())).toString();
+	}
+
+	@Override
+	public String getSubTitle() {
+		String subTitle = getRoadName();
+		if (!b_2.a((CharSequence) subTitle))
+			subTitle += "\n";
+		if (!b_2.a((CharSequence) subTitle) && !b_2.a((CharSequence) getRoadNumber()))
+			subTitle = getRoadNumber() + " " + subTitle;
+		if (!b_2.a((CharSequence) getRoadDirectionName()))
+			subTitle += "Direzione " + getRoadDirectionName();
+		return subTitle;
+	}
+
+	public String getEventTypeId() {
+		return super.getPOITypeId();
+	}
+
+	/**
+	 * The type id is stored unchanged. Unlike AlertBean, there is no cutting at a comma.
+	 */
+	public void setEventTypeId(String eventTypeId) {
+		super.setPOITypeId(eventTypeId);
+	}
+}

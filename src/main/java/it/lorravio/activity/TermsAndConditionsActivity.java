@@ -1,5 +1,7 @@
 package it.lorravio.activity;
 
+import org.apache.commons.lang3.StringUtils;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -49,7 +51,7 @@ public class TermsAndConditionsActivity extends FragmentActivity implements Rout
 		 */
 		public static TermsPage fromUrl(String url) {
 			for (int i = 0; i < PAGES.length; i++) {
-				if (org.apache.a.a.b_2.b(PAGES[i].url, url)) {
+				if (StringUtils.equals(PAGES[i].url, url)) {
 					return PAGES[i];
 				}
 			}

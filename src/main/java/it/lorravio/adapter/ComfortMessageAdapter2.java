@@ -10,7 +10,7 @@ import android.widget.TextView;
 import it.lorravio.model.EventoMsgConforto;
 import it.lorravio.truck.R;
 
-import org.apache.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -63,12 +63,12 @@ public class ComfortMessageAdapter2 extends BaseAdapter {
             holder = (ComfortViewHolder) v.getTag();
         }
 
-        holder.title.setText(b_2.a(messages.get(position).getTitle()));
-        holder.type.setText(b_2.a(messages.get(position).getType()));
+        holder.title.setText(StringUtils.defaultString(messages.get(position).getTitle()));
+        holder.type.setText(StringUtils.defaultString(messages.get(position).getType()));
         // The Date constructor reads getDate() as epoch milliseconds. The road and the bracketed
         // date are joined by a single space.
-        holder.roadDate.setText(b_2.a(messages.get(position).getRoad()) + " " + dateFormat.format(new Date(messages.get(position).getDate())));
-        holder.description.setText(b_2.a(messages.get(position).getDescrition()));
+        holder.roadDate.setText(StringUtils.defaultString(messages.get(position).getRoad()) + " " + dateFormat.format(new Date(messages.get(position).getDate())));
+        holder.description.setText(StringUtils.defaultString(messages.get(position).getDescrition()));
 
         return v;
     }

@@ -22,7 +22,7 @@ import it.openreply.qmaplibrary.net.NetworkService;
 import it.openreply.qmaplibrary.net.model.RoutingData;
 import it.openreply.qmaplibrary.net.task.GetRouteTask;
 
-import org.apache.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -163,7 +163,7 @@ public class HomeFavoritesAdapter extends RecyclerView.Adapter<HomeFavoritesAdap
                          final Set<SavedDestination> pendingRoutes,
                          final FavoriteClickListener listener) {
 
-            nameView.setText(b_2.a(destination.getLabel()));
+            nameView.setText(StringUtils.defaultString(destination.getLabel()));
             // Cache keys are the destination id as a string. While a route loads, the content is
             // INVISIBLE so the row keeps its size, and the click is cleared so no stale route
             // opens.

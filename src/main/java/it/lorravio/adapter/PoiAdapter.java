@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import org.apache.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import it.lorravio.LorraVioApplication;
 import it.lorravio.fragment.travel.TravelMultipleNoticeFragment;
@@ -151,7 +151,7 @@ public class PoiAdapter extends ArrayAdapter<POI> {
 
             // The distance block below always sets travelDistanceContainer again, so the
             // visibility set in this branch and the description branch never survives the bind.
-            if (b_2.a((CharSequence) poi.getTitle())) {
+            if (StringUtils.isEmpty(poi.getTitle())) {
                 holder.travelTitle.setVisibility(View.GONE);
                 holder.travelDistanceContainer.setVisibility(View.VISIBLE);
             } else {
@@ -159,14 +159,14 @@ public class PoiAdapter extends ArrayAdapter<POI> {
                 holder.travelTitle.setText(poi.getTitle());
             }
 
-            if (b_2.a((CharSequence) poi.getDescription())) {
+            if (StringUtils.isEmpty(poi.getDescription())) {
                 holder.travelText.setVisibility(View.GONE);
                 holder.travelDistanceContainer.setVisibility(View.VISIBLE);
             } else {
                 holder.travelText.setVisibility(View.VISIBLE);
                 // Visibility follows the description test. The text shown is the description or
                 // the subtitle, depending on the same b_2.a test applied to the subtitle.
-                if (b_2.a((CharSequence) poi.getSubTitle())) {
+                if (StringUtils.isEmpty(poi.getSubTitle())) {
                     holder.travelText.setText(poi.getDescription());
                 } else {
                     holder.travelText.setText(poi.getSubTitle());

@@ -1,5 +1,7 @@
 package it.lorravio.adapter;
 
+import org.apache.commons.lang3.StringUtils;
+
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
@@ -39,7 +41,7 @@ public class PoiFilterAdapter extends ArrayAdapter<POIConfig.Filter> {
         }
         PoiFilterViewHolder vh = (PoiFilterViewHolder) convertView.getTag();
         final POIConfig.Filter filter = getItem(position);
-        vh.label.setText(org.apache.a.a.b_2.a(filter.getTitle()));
+        vh.label.setText(StringUtils.defaultString(filter.getTitle()));
         // Detached before setChecked so showing the stored state neither writes it back nor
         // notifies the listener.
         vh.filterSwitch.setOnCheckedChangeListener(null);

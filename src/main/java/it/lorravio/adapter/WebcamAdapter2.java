@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.apache.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import it.lorravio.truck.R;
 import it.obtazo.internal.constants.G;
@@ -66,7 +66,7 @@ public class WebcamAdapter2 extends ArrayAdapter<Webcam> {
 
 		holder.name.setText(data.getName());
         // load the image bypassing the cache
-        if (!b_2.a((CharSequence) data.getPlaceholder())) {
+        if (!StringUtils.isEmpty(data.getPlaceholder())) {
             ImageLoader.getInstance().displayImage(data.getPlaceholder(), holder.image, G.OPT_DISPLAY_NO_CACHE);
         }
 		

@@ -1,5 +1,7 @@
 package it.lorravio.routing;
 
+import org.apache.commons.lang3.StringUtils;
+
 import android.location.Address;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -98,9 +100,9 @@ public class RouteMapper extends LorraVioMapCoreUtils {
             route.setRouteTime(routingData.getSummary().getTotal_time());
             // The fixed labels replace the summary's start and end names whenever b_2.a accepts
             // them.
-            route.setStartPoint(!org.apache.a.a.b_2.a(routingData.getSummary().getStart_point())
+            route.setStartPoint(!StringUtils.isEmpty(routingData.getSummary().getStart_point())
                     ? routingData.getSummary().getStart_point() : "Inizio percorso registrato");
-            route.setEndPoint(!org.apache.a.a.b_2.a(routingData.getSummary().getEnd_point())
+            route.setEndPoint(!StringUtils.isEmpty(routingData.getSummary().getEnd_point())
                     ? routingData.getSummary().getEnd_point() : "Fine percorso registrato");
         }
         route.setInstructions(toInstructions(routingData.getRoute_instruction()));

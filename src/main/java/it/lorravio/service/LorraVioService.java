@@ -1,5 +1,7 @@
 package it.lorravio.service;
 
+import org.apache.commons.lang3.StringUtils;
+
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -2117,7 +2119,7 @@ public class LorraVioService extends QMapService {
 
     public WebcamADSContainer findWebcamADSContainer(String id) {
         WebcamADSContainer result = null;
-        if (!org.apache.a.a.b_2.a((CharSequence) id) && getWebcamADSListOrEmpty() != null && !ListUtils2.isEmpty(getWebcamADSListOrEmpty().getTelecamereContainerList())) {
+        if (!StringUtils.isEmpty(id) && getWebcamADSListOrEmpty() != null && !ListUtils2.isEmpty(getWebcamADSListOrEmpty().getTelecamereContainerList())) {
             for (WebcamADSContainer container : getWebcamADSListOrEmpty().getTelecamereContainerList()) {
                 // The id match is case-sensitive, unlike findPOI.
                 if (id.equals(container.getId())) {

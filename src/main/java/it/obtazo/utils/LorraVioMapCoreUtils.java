@@ -12,7 +12,7 @@ import it.openreply.qmaplibrary.utils.QMapUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class LorraVioMapCoreUtils extends QMapUtils{
     public static final String TAG = LorraVioMapCoreUtils.class.getSimpleName();
@@ -61,9 +61,9 @@ public class LorraVioMapCoreUtils extends QMapUtils{
         // against the current city first. Country is not set here.
         for(GeocodingBean.AddressComponent addr : ge.getAddressComponents()){
             if("locality".equals(addr.getTypes())){
-                city = b_2.a((CharSequence) addr.getLongName()) ? "" : addr.getLongName();
+                city = StringUtils.isEmpty(addr.getLongName()) ? "" : addr.getLongName();
             }else if("administrative_area_level_3".equals(addr.getTypes())){
-                if(b_2.a((CharSequence) city)) city = addr.getLongName();
+                if(StringUtils.isEmpty(city)) city = addr.getLongName();
             }else if("route".equals(addr.getTypes())){
                 // route is prepended to whatever road already holds, so component order does not
                 // matter. For example, street_number "12" and then route "Via Roma" gives " 12"
@@ -128,12 +128,12 @@ public class LorraVioMapCoreUtils extends QMapUtils{
     public static Destination.Address getAddressFromGeolocatorAddress(android.location.Address ge) {
         Destination.Address ad = new Destination.Address();
 
-        ad.setCity(b_2.a(ge.getLocality()));
+        ad.setCity(StringUtils.defaultString(ge.getLocality()));
         // The first address line stands in for the road. With no lines, "" is used.
-        String road = b_2.a(ge.getMaxAddressLineIndex() >= 0 ? ge.getAddressLine(0) : "");
-        ad.setRoad(b_2.c(ad.getCity(), road) ? "" : road);
-        ad.setCountry(b_2.a(ge.getCountryName()));
-        ad.setCountry_code(b_2.a(ge.getCountryCode()));
+        String road = StringUtils.defaultString(ge.getMaxAddressLineIndex() >= 0 ? ge.getAddressLine(0) : "");
+        ad.setRoad(StringUtils.equalsIgnoreCase(ad.getCity(), road) ? "" : road);
+        ad.setCountry(StringUtils.defaultString(ge.getCountryName()));
+        ad.setCountry_code(StringUtils.defaultString(ge.getCountryCode()));
 
         return ad;
     }

@@ -6,7 +6,7 @@ import it.openreply.qmaplibrary.net.model.Destination;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.apache.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class LorraVioRemoteUtils {
 
@@ -21,7 +21,7 @@ public class LorraVioRemoteUtils {
         if(list!=null ) {
             for (Destination d : list) {
                 Destination.Address a = d.getAddress();
-                if(a!=null && b_2.c(a.getCountry_code(), "IT")) {
+                if(a!=null && StringUtils.equalsIgnoreCase(a.getCountry_code(), "IT")) {
                     if(checkDestinationAccuracy(d, query)) {
                         newlist.add(d);
                     }

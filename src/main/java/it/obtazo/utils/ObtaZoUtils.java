@@ -14,7 +14,7 @@ import it.openreply.qmaplibrary.net.model.Destination;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
-import org.apache.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class ObtaZoUtils {
     public static final String TAG = ObtaZoUtils.class.getSimpleName();
@@ -175,9 +175,9 @@ public class ObtaZoUtils {
         // skipped when the label already contains it. d must be non-null.
         if(addrObj!=null && d.getDisplayName()==null){
             label = "";
-            label += (b_2.a((CharSequence) addrObj.getRoad()) ? "" : addrObj.getRoad());
-            label += (b_2.a((CharSequence) addrObj.getCity()) ? "" : (label.isEmpty()?"":", ") + addrObj.getCity());
-            if(!b_2.a((CharSequence) addrObj.getCountry()) && !label.contains(addrObj.getCountry())){
+            label += (StringUtils.isEmpty(addrObj.getRoad()) ? "" : addrObj.getRoad());
+            label += (StringUtils.isEmpty(addrObj.getCity()) ? "" : (label.isEmpty()?"":", ") + addrObj.getCity());
+            if(!StringUtils.isEmpty(addrObj.getCountry()) && !label.contains(addrObj.getCountry())){
                 label += (addrObj.getCountry() == null ? "" : (label.isEmpty()?"":", ") + addrObj.getCountry());
             }
             if(label.isEmpty()) label = d.getDisplayName();

@@ -1,5 +1,7 @@
 package it.lorravio.activity.abstracts;
 
+import org.apache.commons.lang3.StringUtils;
+
 import android.content.Intent;
 import android.location.Location;
 import android.media.AudioManager;
@@ -1011,7 +1013,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 		mapFragment.updateMarkers(pois, -1, true);
 
 		// Markers were just rebuilt, so the saved POI selection is applied again.
-		if(!org.apache.a.a.b_2.a((CharSequence) selectedPoiId)) {
+		if(!StringUtils.isEmpty(selectedPoiId)) {
 			POI poi = RouteMapper.getPOIFromListById(selectedPoiId, pois);
 			mapFragment.selectMarkerByPOI(poi);
 		}

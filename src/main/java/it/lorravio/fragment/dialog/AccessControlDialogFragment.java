@@ -1,5 +1,7 @@
 package it.lorravio.fragment.dialog;
 
+import org.apache.commons.lang3.StringUtils;
+
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -33,7 +35,7 @@ public class AccessControlDialogFragment extends CommonDialogFragment {
         if (!DateUtils.isTodayDay(TimestampPref.getTimestamp(activity, TimestampPref.CONFIG_KEY.ACCESS_CONTROL_DIALOG))) {
             // The text before the first space is the local version, e.g. "2.1.6".
             String v1 = AppConfig2.DEBUG ? "2.1.6" : "2.1.6".split(" ")[0];
-            String v2 = org.apache.a.a.b_2.a(RemoteConstantManager.getStringById("currentVersion"));
+            String v2 = StringUtils.defaultString(RemoteConstantManager.getStringById("currentVersion"));
             // Any exception from comparing or showing is only logged and does not reach the
             // caller.
             try {

@@ -1,5 +1,7 @@
 package it.lorravio.fragment.dialog;
 
+import org.apache.commons.lang3.StringUtils;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -420,7 +422,7 @@ public class ChooseDestinationPathDialogFragment extends LorraVioDialogFragment 
 		progressView.setVisibility(View.GONE);
 		if (error) {
 			errorView.setVisibility(View.VISIBLE);
-			errorTextView.setText(org.apache.a.a.b_2.a(destinationEditText.getText()) ? "" : destinationEditText.getText().toString());
+			errorTextView.setText(StringUtils.isEmpty(destinationEditText.getText()) ? "" : destinationEditText.getText().toString());
 		}
 	}
 

@@ -48,7 +48,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
-import org.apache.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Dialog fragment for adding or editing a route name and its reminder.<br/>
@@ -362,7 +362,7 @@ public class NewEditRouteNameDialogFragment extends LorraVioDialogFragment {
         // inverse of the condition that picks saveRoute on save.
         if(!RouteDefaults.isEmptyRoute(route)||routePosition!=-1)
             titleView.setText(it.obtazo.R.string.label_mod_path);
-        routeNameField.setText(b_2.a(route.getCustomRouteName()));
+        routeNameField.setText(StringUtils.defaultString(route.getCustomRouteName()));
 
         if (reminder != null) {
             // The switch is set before its listener is attached at the end of this method, so
@@ -408,7 +408,7 @@ public class NewEditRouteNameDialogFragment extends LorraVioDialogFragment {
                 }
                 // When this check on the typed text is true, only the empty-name message is shown.
                 // Nothing is saved and no progress is shown.
-                if (b_2.a(routeNameField.getText())) {
+                if (StringUtils.isEmpty(routeNameField.getText())) {
                     ToastUtils.mkTextAndShow(getActivity(), it.obtazo.R.string.error_empty_name);
                 } else {
                     // Progress is hidden only inside saveCallback, so every save path must end in

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 
 import it.lorravio.fragment.dialog.base.CommonDialogFragment;
 
-import org.apache.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class SimpleOneButtonDialogFragment extends CommonDialogFragment {
 
@@ -60,7 +60,7 @@ public class SimpleOneButtonDialogFragment extends CommonDialogFragment {
 		setSingleButtonVisible(true);
 		setTwoButtonsVisible(false);
 		
-		if (!b_2.a((CharSequence) buttonLabel)) {
+		if (!StringUtils.isEmpty(buttonLabel)) {
 			closeButton.setText(buttonLabel);
 		}
 	}

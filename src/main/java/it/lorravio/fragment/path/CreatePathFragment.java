@@ -1,5 +1,7 @@
 package it.lorravio.fragment.path;
 
+import org.apache.commons.lang3.StringUtils;
+
 import android.location.Address;
 import android.location.Location;
 import android.os.Bundle;
@@ -607,7 +609,7 @@ public class CreatePathFragment extends LorraVioServiceBaseFragment implements
 	 */
 	private boolean allDestinationsEmpty( List<HistoryBean> destinations ) {
 		for ( final HistoryBean destination : destinations ) {
-			if ( org.apache.a.a.b_2.b( destination.getDisplayName() ) ) return false;
+			if ( StringUtils.isNotEmpty( destination.getDisplayName() ) ) return false;
 		}
 		return true;
 	}
@@ -625,7 +627,7 @@ public class CreatePathFragment extends LorraVioServiceBaseFragment implements
 	private int indexOfFirstEmpty( List<HistoryBean> destinations ) {
 		int idx = 0;
 		for ( HistoryBean destination : destinations ) {
-			if ( !org.apache.a.a.b_2.b( destination.getDisplayName() ) ) return idx;
+			if ( !StringUtils.isNotEmpty( destination.getDisplayName() ) ) return idx;
 			idx++;
 		}
 		return -1;

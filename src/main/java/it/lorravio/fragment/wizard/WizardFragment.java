@@ -26,7 +26,7 @@ import it.openreply.qmaplibrary.net.model.Destination;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * First-run wizard listing favourites. Indices 0 and 1 are always home and work, and any further
@@ -93,7 +93,7 @@ public class WizardFragment extends LorraVioSimpleFragment implements ChooseDest
      */
     private void updateSaveButton() {
         for(SavedDestination sd : favorites) {
-            if(!b_2.a((CharSequence) sd.getDisplayName())) {
+            if(!StringUtils.isEmpty(sd.getDisplayName())) {
                 saveButton.setEnabled(true);
                 return;
             }

@@ -1,5 +1,7 @@
 package it.lorravio.ui.support;
 
+import org.apache.commons.lang3.StringUtils;
+
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -253,9 +255,9 @@ public class ComfortPanel
 		currentMessage = msg;
 
 		TextView title = (TextView) TextView.class.cast(panel.findViewById(it.lorravio.truck.R.id.comfort_message_panel_title));
-		title.setText(Html.fromHtml(org.apache.a.a.b_2.a(msg.getTitle())).toString());
+		title.setText(Html.fromHtml(StringUtils.defaultString(msg.getTitle())).toString());
 		TextView description = (TextView) TextView.class.cast(panel.findViewById(it.lorravio.truck.R.id.comfort_message_panel_description));
-		description.setText(Html.fromHtml(org.apache.a.a.b_2.a(msg.getDescription())).toString());
+		description.setText(Html.fromHtml(StringUtils.defaultString(msg.getDescription())).toString());
 
 		return panel;
 	}

@@ -50,7 +50,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.apache.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Bound and sticky service that tracks location, fetches POIs on a timer and, during a travel,
@@ -462,7 +462,7 @@ public class QMapService extends Service implements GoogleApiClient.ConnectionCa
   }
 
   public boolean isOnPath() {
-    return mKeepAliveBean != null && !b_2.a((CharSequence) mKeepAliveBean.getPathId()) && !Constants.KEEPALIVE_STATUS.IS_NOT_ON_PATH.is(mKeepAliveBean.getStatus());
+    return mKeepAliveBean != null && !StringUtils.isEmpty(mKeepAliveBean.getPathId()) && !Constants.KEEPALIVE_STATUS.IS_NOT_ON_PATH.is(mKeepAliveBean.getStatus());
   }
 
 

@@ -2,7 +2,7 @@ package it.openreply.qmaplibrary.utils;
 
 import android.content.Context;
 
-import com.b.a.d;
+import com.samskivert.mustache.Mustache;
 
 import it.openreply.qmaplibrary.R;
 import it.openreply.qmaplibrary.net.model.CooInjectorBean;
@@ -32,9 +32,9 @@ public class StringEncoder {
 	 */
 	private static String executeTemplate(Reader templateReader, final CooInjectorBean gpxInjector){
 		return
-			d.a()
-				.a(templateReader)
-				.a(
+			Mustache.compiler()
+				.compile(templateReader)
+				.execute(
 					new Object() {
 					    Object injector = gpxInjector;
 					});

@@ -1,5 +1,7 @@
 package it.lorravio.ui.poi.card;
 
+import org.apache.commons.lang3.StringUtils;
+
 import android.content.Context;
 import android.view.ViewGroup;
 
@@ -26,7 +28,7 @@ public class DefaultPoiCardController extends PoiCardController {
     protected PoiCardRenderer createRenderer(POI poi) {
         PoiCardRenderer renderer;
         // The super type is lowercased before matching, so its case in the data does not matter.
-        switch (org.apache.a.a.b_2.a(poi.getSuperType()).toLowerCase()) {
+        switch (StringUtils.defaultString(poi.getSuperType()).toLowerCase()) {
             // Renderers cast the POI: alert expects an AlertBean, punto_blu a PuntoBlu and
             // generic_poi a GenericPOI. A mismatched object throws ClassCastException when the
             // card renders.

@@ -14,7 +14,7 @@ import it.openreply.qmaplibrary.utils.Utils;
 import java.util.List;
 import java.util.Set;
 
-import org.apache.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class KeepAliveTMCProjectionStrategy implements KeepAliveStrategy {
     private static final String TAG = KeepAliveTMCProjectionStrategy.class.getSimpleName();
@@ -72,7 +72,7 @@ public class KeepAliveTMCProjectionStrategy implements KeepAliveStrategy {
                 // interleave.
                 synchronized (keepAliveBean.getPoiList()) {
                     for (POI poi : keepAliveBean.getPoiList())
-                        if (poi.getTmcPos() < hwPos && b_2.a(poi.getRoadLcd(), keepAliveBean.getHighway().getRoadLcd()))
+                        if (poi.getTmcPos() < hwPos && StringUtils.equals(poi.getRoadLcd(), keepAliveBean.getHighway().getRoadLcd()))
                             travelPOIs.add(poi);
                 }
             }

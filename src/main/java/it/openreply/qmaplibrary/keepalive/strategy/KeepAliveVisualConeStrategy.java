@@ -13,7 +13,7 @@ import it.openreply.qmaplibrary.utils.Utils;
 import java.util.List;
 import java.util.Set;
 
-import org.apache.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class KeepAliveVisualConeStrategy implements KeepAliveStrategy {
 
@@ -39,8 +39,8 @@ public class KeepAliveVisualConeStrategy implements KeepAliveStrategy {
                 // Kept when the relative bearing is strictly between 90 and 270. Example: heading
                 // 10 and bearing 200 give 190, so it is kept. With a path id, the POI must also be
                 // under 10000 away.
-                if ((!b_2.a((CharSequence) keepAliveBean.getPathId()) && QMapUtils.distancePOI2point(poi, lastLocation) < 10000 && relativeBearing > 90 && relativeBearing < 270)
-                        || (b_2.a((CharSequence) keepAliveBean.getPathId()) && relativeBearing > 90 && relativeBearing < 270))
+                if ((!StringUtils.isEmpty(keepAliveBean.getPathId()) && QMapUtils.distancePOI2point(poi, lastLocation) < 10000 && relativeBearing > 90 && relativeBearing < 270)
+                        || (StringUtils.isEmpty(keepAliveBean.getPathId()) && relativeBearing > 90 && relativeBearing < 270))
                     travelPOIs.add(poi);
                 else travelPOIs.remove(poi);
             }

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import it.openreply.qmaplibrary.net.model.abstracts.POI;
 
-import org.apache.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class AlertBean extends POI {
@@ -43,12 +43,12 @@ public class AlertBean extends POI {
 	 */
 	@Override
 	public String getDescription() {
-		return Html.fromHtml(b_2.a(super.getDescription())).toString();
+		return Html.fromHtml(StringUtils.defaultString(super.getDescription())).toString();
 	}
 
 	@Override
 	public String getTitle() {
-		return b_2.a(getAlertLevelDescription());
+		return StringUtils.defaultString(getAlertLevelDescription());
 	}
 
 	/**
@@ -59,13 +59,13 @@ public class AlertBean extends POI {
 	@Override
 	public String getSubTitle() {
 		String subTitle = getRoadName();
-		if (!b_2.a((CharSequence) subTitle))
+		if (!StringUtils.isEmpty(subTitle))
 			subTitle += "\n";
 		// This tests subTitle after the newline may have been added. So the road number is
 		// prefixed only when the road name part was kept.
-		if (!b_2.a((CharSequence) subTitle) && !b_2.a((CharSequence) getRoadNumber()))
+		if (!StringUtils.isEmpty(subTitle) && !StringUtils.isEmpty(getRoadNumber()))
 			subTitle = getRoadNumber() + " " + subTitle;
-		if (!b_2.a((CharSequence) getRoadDirectionName()))
+		if (!StringUtils.isEmpty(getRoadDirectionName()))
 			subTitle += "Direzione " + getRoadDirectionName();
 		return subTitle;
 	}
@@ -94,7 +94,7 @@ public class AlertBean extends POI {
 	 * Only the text before the first comma is kept as the POI type id, e.g. "3,5" stores "3".
 	 */
 	public void setAlertLevelId(String alertLevelId) {
-		super.setPOITypeId(b_2.a(alertLevelId).split(",")[0]);
+		super.setPOITypeId(StringUtils.defaultString(alertLevelId).split(",")[0]);
 	}
 
 	/**
@@ -114,7 +114,7 @@ public class AlertBean extends POI {
 	 * raw field.
 	 */
 	public String getRoadName() {
-		return Html.fromHtml(b_2.a(roadName)).toString();
+		return Html.fromHtml(StringUtils.defaultString(roadName)).toString();
 	}
 
 	public void setRoadName(String roadName) {
@@ -138,7 +138,7 @@ public class AlertBean extends POI {
 	}
 
 	public String getRoadDirectionName() {
-		return Html.fromHtml(b_2.a(roadDirectionName)).toString();
+		return Html.fromHtml(StringUtils.defaultString(roadDirectionName)).toString();
 	}
 
 	public void setRoadDirectionName(String roadDirectionName) {

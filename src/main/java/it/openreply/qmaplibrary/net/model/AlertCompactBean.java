@@ -8,7 +8,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import it.openreply.qmaplibrary.net.model.abstracts.POI;
 import it.openreply.qmaplibrary.utils.POIDataUtils;
 
-import org.apache.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Older form of AlertBean with no road fields. The title comes from the level code, not from a
@@ -30,7 +30,7 @@ public class AlertCompactBean extends POI {
 
 	@Override
 	public String getDescription() {
-		return Html.fromHtml(b_2.a(super.getDescription())).toString();
+		return Html.fromHtml(StringUtils.defaultString(super.getDescription())).toString();
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class AlertCompactBean extends POI {
 	}
 
 	public void setAlertLevelId(String alertLevelId) {
-		super.setPOITypeId(b_2.a(alertLevelId).split(",")[0]);
+		super.setPOITypeId(StringUtils.defaultString(alertLevelId).split(",")[0]);
 	}
 
 	public int getSpeed() {

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import it.openreply.qmaplibrary.net.model.abstracts.POI;
 
-import org.apache.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class EventBean extends POI {
@@ -32,7 +32,7 @@ public class EventBean extends POI {
 	private String				eventTypeGroup;
 
 	public String getRoadName() {
-		return Html.fromHtml(b_2.a(roadName)).toString();
+		return Html.fromHtml(StringUtils.defaultString(roadName)).toString();
 	}
 
 	public void setRoadName(String roadName) {
@@ -48,7 +48,7 @@ public class EventBean extends POI {
 	}
 
 	public String getRoadDirectionName() {
-		return Html.fromHtml(b_2.a(roadDirectionName)).toString();
+		return Html.fromHtml(StringUtils.defaultString(roadDirectionName)).toString();
 	}
 
 	public void setRoadDirectionName(String roadDirectionName) {
@@ -72,7 +72,7 @@ public class EventBean extends POI {
 	}
 
 	public String getShortDescription() {
-		return Html.fromHtml(b_2.a(shortDescription)).toString();
+		return Html.fromHtml(StringUtils.defaultString(shortDescription)).toString();
 	}
 
 	public void setShortDescription(String shortDescription) {
@@ -81,22 +81,22 @@ public class EventBean extends POI {
 
 	@Override
 	public String getDescription() {
-		return Html.fromHtml(b_2.a(super.getDescription())).toString();
+		return Html.fromHtml(StringUtils.defaultString(super.getDescription())).toString();
 	}
 
 	@Override
 	public String getTitle() {
-		return Html.fromHtml(b_2.a(getShortDescription())).toString();
+		return Html.fromHtml(StringUtils.defaultString(getShortDescription())).toString();
 	}
 
 	@Override
 	public String getSubTitle() {
 		String subTitle = getRoadName();
-		if (!b_2.a((CharSequence) subTitle))
+		if (!StringUtils.isEmpty(subTitle))
 			subTitle += "\n";
-		if (!b_2.a((CharSequence) subTitle) && !b_2.a((CharSequence) getRoadNumber()))
+		if (!StringUtils.isEmpty(subTitle) && !StringUtils.isEmpty(getRoadNumber()))
 			subTitle = getRoadNumber() + " " + subTitle;
-		if (!b_2.a((CharSequence) getRoadDirectionName()))
+		if (!StringUtils.isEmpty(getRoadDirectionName()))
 			subTitle += "Direzione " + getRoadDirectionName();
 		return subTitle;
 	}

@@ -4,7 +4,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import it.openreply.qmaplibrary.net.model.abstracts.POI;
 
-import org.apache.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Point of interest created on the device. It is typed "local", is never on a path, and has no
@@ -61,12 +61,12 @@ public class LocalPOIBean extends POI {
 
     @Override
     public String getTitle() {
-        return b_2.a(title);
+        return StringUtils.defaultString(title);
     }
 
     @Override
     public String getSubTitle() {
-        return b_2.a(subTitle);
+        return StringUtils.defaultString(subTitle);
     }
 
     @Override

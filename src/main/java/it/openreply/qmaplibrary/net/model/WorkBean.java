@@ -7,7 +7,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import it.openreply.qmaplibrary.net.model.abstracts.POI;
 
-import org.apache.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Unknown JSON keys are ignored, so feed fields with no matching property here are dropped instead
@@ -55,7 +55,7 @@ public class WorkBean extends POI {
     public String getTitle() {
         // The title comes from the short description. It is passed through b_2.a and then parsed
         // as HTML, so markup and entities end up as plain text.
-        return Html.fromHtml(b_2.a(this.getShortDescription())).toString();
+        return Html.fromHtml(StringUtils.defaultString(this.getShortDescription())).toString();
     }
 
     @Override

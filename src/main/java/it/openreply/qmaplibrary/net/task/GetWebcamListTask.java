@@ -4,7 +4,7 @@ import it.openreply.qmaplibrary.net.NetworkListener;
 import it.openreply.qmaplibrary.net.model.WebcamList;
 import it.openreply.qmaplibrary.net.task.abstracts.PostRestTask;
 
-import org.apache.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class GetWebcamListTask extends PostRestTask<WebcamList> {
 
@@ -20,7 +20,7 @@ public class GetWebcamListTask extends PostRestTask<WebcamList> {
      * request URL. Null fills the form parameter slot.
      */
     public GetWebcamListTask(String body, GetWebcamListListener listener) {
-        super(b_2.a((CharSequence) body) ? "http://www2.roadinfo.example/BWA/lorravio/getTelecamereContainerList?cAmb=BAU" : body, WebcamList.class, null, listener);
+        super(StringUtils.isEmpty(body) ? "http://www2.roadinfo.example/BWA/lorravio/getTelecamereContainerList?cAmb=BAU" : body, WebcamList.class, null, listener);
     }
 
     @Override

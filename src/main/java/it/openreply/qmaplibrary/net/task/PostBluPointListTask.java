@@ -4,7 +4,7 @@ import it.openreply.qmaplibrary.net.NetworkListener;
 import it.openreply.qmaplibrary.net.model.BluPointList;
 import it.openreply.qmaplibrary.net.task.abstracts.PostRestTask;
 
-import org.apache.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class PostBluPointListTask extends PostRestTask<BluPointList> {
 
@@ -18,7 +18,7 @@ public class PostBluPointListTask extends PostRestTask<BluPointList> {
      */
     public PostBluPointListTask(String body, PostBluPointListListener listener)
     {
-        super(b_2.a((CharSequence) body) ? "https://www2.roadinfo.example/BWA/lorravio/getPuntiBlu" : body, BluPointList.class, null, listener);
+        super(StringUtils.isEmpty(body) ? "https://www2.roadinfo.example/BWA/lorravio/getPuntiBlu" : body, BluPointList.class, null, listener);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package it.lorravio.ui.poi.card.renderer;
 
+import org.apache.commons.lang3.StringUtils;
+
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,14 +49,14 @@ public class AlertPoiCardRenderer implements PoiCardRenderer {
         // Concatenating with "" passes a String, so setText never takes the value as a resource
         // id.
         speedText.setText(((AlertBean)AlertBean.class.cast(params.getPoi())).getSpeed() + "");
-        titleText.setText(org.apache.a.a.b_2.a(params
+        titleText.setText(StringUtils.defaultString(params
                 .getPoi().getTitle()));
         // An empty subtitle hides its row instead of leaving a blank line.
         if (TextUtils.isEmpty(params
                 .getPoi().getSubTitle())) {
             subTitleText.setVisibility(View.GONE);
         } else {
-            subTitleText.setText(org.apache.a.a.b_2.a(params
+            subTitleText.setText(StringUtils.defaultString(params
                     .getPoi().getSubTitle()));
         }
 
@@ -62,7 +64,7 @@ public class AlertPoiCardRenderer implements PoiCardRenderer {
         if (TextUtils.isEmpty(params.getPoi().getDescription())) {
             messageContainer.setVisibility(View.GONE);
         } else {
-            messageText.setText(org.apache.a.a.b_2.a(params
+            messageText.setText(StringUtils.defaultString(params
                     .getPoi().getDescription()));
         }
 

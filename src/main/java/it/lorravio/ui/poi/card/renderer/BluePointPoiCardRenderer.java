@@ -1,5 +1,7 @@
 package it.lorravio.ui.poi.card.renderer;
 
+import org.apache.commons.lang3.StringUtils;
+
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.text.Spannable;
@@ -74,13 +76,13 @@ public class BluePointPoiCardRenderer implements PoiCardRenderer {
         View shareButton = container.findViewById(R.id.btn_share);
 
         icon.setImageResource(POIIconUtils.getPOIIconResource(params.getPoi()).circleResId);
-        titleText.setText(org.apache.a.a.b_2.a(params
+        titleText.setText(StringUtils.defaultString(params
                 .getPoi().getTitle()));
         if (TextUtils.isEmpty(params
                 .getPoi().getSubTitle())) {
             subTitleText.setVisibility(View.GONE);
         } else {
-            subTitleText.setText(org.apache.a.a.b_2.a(params
+            subTitleText.setText(StringUtils.defaultString(params
                     .getPoi().getSubTitle()));
         }
 
@@ -233,7 +235,7 @@ public class BluePointPoiCardRenderer implements PoiCardRenderer {
 
                     // For later headings the bold span also covers the leading newline.
                     int start = text.length();
-                    text.append((count == 0 ? "" : "\n") + org.apache.a.a.b_2.a(servizi.getName()));
+                    text.append((count == 0 ? "" : "\n") + StringUtils.defaultString(servizi.getName()));
                     text.setSpan(new StyleSpan(Typeface.BOLD), start,
                             text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -263,7 +265,7 @@ public class BluePointPoiCardRenderer implements PoiCardRenderer {
                 if (!ListUtils2.isEmpty(sections.getValues())) {
                     int start = text.length();
                     text.append((count == 0 ? "" : "\n")
-                            + org.apache.a.a.b_2.a(sections.getName()));
+                            + StringUtils.defaultString(sections.getName()));
                     text.setSpan(new StyleSpan(Typeface.BOLD), start,
                             text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 

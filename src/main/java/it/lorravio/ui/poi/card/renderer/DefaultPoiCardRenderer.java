@@ -1,5 +1,7 @@
 package it.lorravio.ui.poi.card.renderer;
 
+import org.apache.commons.lang3.StringUtils;
+
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,14 +43,14 @@ public class DefaultPoiCardRenderer implements PoiCardRenderer {
         View shareButton = container.findViewById(R.id.btn_share);
 
         icon.setImageResource(POIIconUtils.getPOIIconResource(params.getPoi()).circleResId);
-        titleText.setText(org.apache.a.a.b_2.a(params
+        titleText.setText(StringUtils.defaultString(params
                 .getPoi().getTitle()));
         // An empty subtitle hides its row instead of leaving a blank line.
         if (TextUtils.isEmpty(params
                 .getPoi().getSubTitle())) {
             subTitleText.setVisibility(View.GONE);
         } else {
-            subTitleText.setText(org.apache.a.a.b_2.a(params
+            subTitleText.setText(StringUtils.defaultString(params
                     .getPoi().getSubTitle()));
         }
 
@@ -56,7 +58,7 @@ public class DefaultPoiCardRenderer implements PoiCardRenderer {
         if (TextUtils.isEmpty(params.getPoi().getDescription())) {
             messageContainer.setVisibility(View.GONE);
         } else {
-            messageText.setText(org.apache.a.a.b_2.a(params
+            messageText.setText(StringUtils.defaultString(params
                     .getPoi().getDescription()));
         }
 

@@ -1,5 +1,7 @@
 package it.lorravio.ui.poi.card.renderer;
 
+import org.apache.commons.lang3.StringUtils;
+
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -50,7 +52,7 @@ public class GenericPoiCardRenderer implements PoiCardRenderer {
         // The icon is a bitmap built for this POI rather than a drawable resource.
         icon.setImageBitmap(GenericPOIIconUtils.getInstance()
                 .getGenericPOIIconBitmap(params.getContext(), (GenericPOI) params.getPoi()));
-        titleText.setText(org.apache.a.a.b_2.a(params
+        titleText.setText(StringUtils.defaultString(params
                 .getPoi().getTitle()));
 
         // Here tapping the icon or the title dismisses the card, because the btn_box_toogle button
@@ -68,7 +70,7 @@ public class GenericPoiCardRenderer implements PoiCardRenderer {
         // area shows the web page.
         if (!TextUtils.isEmpty(((GenericPOI) params.getPoi()).getDescriptionRemote())) {
 
-            subTitleText.setText(org.apache.a.a.b_2.a(params
+            subTitleText.setText(StringUtils.defaultString(params
                     .getPoi().getDescription()));
 
             loadRemoteDescription(params, container);
@@ -77,7 +79,7 @@ public class GenericPoiCardRenderer implements PoiCardRenderer {
             if (TextUtils.isEmpty(params.getPoi().getDescription())) {
                 messageContainer.setVisibility(View.GONE);
             } else {
-                messageText.setText(org.apache.a.a.b_2.a(params
+                messageText.setText(StringUtils.defaultString(params
                         .getPoi().getDescription()));
             }
 

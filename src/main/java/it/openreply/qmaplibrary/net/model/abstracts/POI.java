@@ -8,7 +8,7 @@ import it.openreply.qmaplibrary.net.model.Geometry;
 
 import java.io.Serializable;
 
-import org.apache.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Base of all map points. Identity is the complex id alone: equals and hashCode look at nothing
@@ -118,9 +118,9 @@ public abstract class POI implements Serializable {
     }
 
     public String getDescription() {
-        // The returned text passes through b_2.a and HTML parsing, so it can differ from what
+        // The returned text passes through StringUtils.defaultString and HTML parsing, so it can differ from what
         // setDescription stored.
-        return Html.fromHtml(b_2.a(description)).toString();
+        return Html.fromHtml(StringUtils.defaultString(description)).toString();
     }
 
     public String getRoadLcd() {

@@ -180,7 +180,7 @@ public class PoiAdapter extends ArrayAdapter<POI> {
                 // results must have at least one slot. Location.distanceBetween writes the
                 // distance in meters into results[0] and bearings into the other slots, which are
                 // not read here.
-                Location.distanceBetween(poi.getLat(), poi.getLon(), lastPosition.a, lastPosition.b, results);
+                Location.distanceBetween(poi.getLat(), poi.getLon(), lastPosition.latitude, lastPosition.longitude, results);
 
                 holder.travelDistance.setText(RouteDefaults.formatDistanceApproximation(results[0], ""));
                 holder.travelDistanceContainer.setVisibility(View.VISIBLE);

@@ -144,9 +144,9 @@ public class LorraVioMapCoreUtils extends QMapUtils{
     public static float[] getBoundsDimensions(LatLngBounds bounds) {
         float[] ret = new float[2];
 
-        LatLng topLeftLatLng = new LatLng(bounds.a.a, bounds.b.b);
-        LatLng bottomRightLatLng = bounds.b;
-        LatLng bottomLeftLatLng = bounds.a;
+        LatLng topLeftLatLng = new LatLng(bounds.southwest.latitude, bounds.northeast.longitude);
+        LatLng bottomRightLatLng = bounds.northeast;
+        LatLng bottomLeftLatLng = bounds.southwest;
 
         ret[0] = distancePoint2Point(topLeftLatLng,bottomRightLatLng);
         ret[1] = distancePoint2Point(topLeftLatLng, bottomLeftLatLng);

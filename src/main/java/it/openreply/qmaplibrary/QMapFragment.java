@@ -229,16 +229,16 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
     // ------------------------------------------------------------------------
 
     public LatLngBounds getCurrentMapBounds() {
-        return getExtendedMap().c().a().e;
+        return getExtendedMap().getProjection().getVisibleRegion().latLngBounds;
     }
 
     private void initMap() {
 
-        getExtendedMap().a((com.google.android.gms.maps.d) null);
+        getExtendedMap().setLocationSource((com.google.android.gms.maps.LocationSource) null);
 
         // 6 and 17 are the same zoom values customizeClustering enforces.
-        getExtendedMap().b(6f);
-        getExtendedMap().a(17f);
+        getExtendedMap().setMinZoomPreference(6f);
+        getExtendedMap().setMaxZoomPreference(17f);
         getExtendedMap().setLatLngBoundsForCameraTarget(Constants.ITALY_BOUNDS);
     }
 
@@ -249,8 +249,8 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
         ClusterOptionsProvider provider = getClusterOptionsProvider();
 
         mClusteringSettings
-                .a(true)
-                .a(180.0).clusterOptionsProvider(provider);
+                .enabled(true)
+                .clusterSize(180.0).clusterOptionsProvider(provider);
 
         getExtendedMap().setClustering(mClusteringSettings);
     }
@@ -304,10 +304,10 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
                     Utils.d("QMapFragment", "getInfoContents failure: marker is null");
                     view = null;
                 }
-                else if (mSelectedMarker != null && mSelectedMarker.f()) {
+                else if (mSelectedMarker != null && mSelectedMarker.isInfoWindowShown()) {
                     view = mInfoWindowView;
                 }
-                else if (!marker.e()) {
+                else if (!marker.isCluster()) {
                     POI poi = mPOIBiMap.get(marker);
 
                     if (poi == null) {
@@ -386,7 +386,7 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
             @Override
             public void onCameraChange(CameraPosition cameraPosition) {
                 // Stored before customizeClustering, which reads it.
-                mCurrentZoom = cameraPosition.b;
+                mCurrentZoom = cameraPosition.zoom;
 
                 if (onCameraChangeListener != null) {
                     onCameraChangeListener.onCameraChange(cameraPosition);
@@ -458,44 +458,44 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
      * their previous state.
      */
     protected synchronized void customizeClustering(CameraPosition cameraPosition){
-        LatLngBounds bounds = getExtendedMap().c().a().e;
+        LatLngBounds bounds = getExtendedMap().getProjection().getVisibleRegion().latLngBounds;
         try {
             if (mCurrentZoom >= 16f) {
                 for (Marker marker : mPOIBiMap.getMap().keySet()) {
                     boolean isInBounds = BoundsUtils.isMarkerInBounds(marker, bounds);
                     if (isInBounds) {
-                        marker.a(-1);
+                        marker.setClusterGroup(-1);
                     }
-                    marker.a((isInBounds && isMarkerEnabled((MarkerData) marker.b(), mCurrentZoom)));
+                    marker.setVisible((isInBounds && isMarkerEnabled((MarkerData) marker.getData(), mCurrentZoom)));
                 }
 
                 // limita lo zoom massimo
-                if (cameraPosition.b > 17f) {
-                    getExtendedMap().b(com.google.android.gms.maps.CameraUpdateFactory.a(17f));
+                if (cameraPosition.zoom > 17f) {
+                    getExtendedMap().moveCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(17f));
                 }
             }
             else {
                 for (Marker marker : mPOIBiMap.getMap().keySet()) {
                     boolean isInBounds = BoundsUtils.isMarkerInBounds(marker, bounds);
-                    MarkerData markerData = (MarkerData) marker.b();
+                    MarkerData markerData = (MarkerData) marker.getData();
 
-                    marker.a(isInBounds && isMarkerEnabled(markerData, mCurrentZoom));
+                    marker.setVisible(isInBounds && isMarkerEnabled(markerData, mCurrentZoom));
 
                     if (mClusteringEnabled && !mPOIForcedNoClusteringSet.contains(markerData.poi)) {
-                        marker.a(markerData.clusterGroupOriginal);
+                        marker.setClusterGroup(markerData.clusterGroupOriginal);
                     }
                     else {
-                        marker.a(-1);
+                        marker.setClusterGroup(-1);
                     }
                 }
 
                 if (mMyLocationMarker != null) {
-                    mMyLocationMarker.a(-1);
+                    mMyLocationMarker.setClusterGroup(-1);
                 }
 
                 // limita lo zoom minimo
-                if (cameraPosition.b < 6f) {
-                    getExtendedMap().b(com.google.android.gms.maps.CameraUpdateFactory.a(6f));
+                if (cameraPosition.zoom < 6f) {
+                    getExtendedMap().moveCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(6f));
                 }
             }
         }
@@ -538,9 +538,9 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
      * still runs the internal listener. Only initListenerMap installs the internal listener.
      */
     public void disableMapInteraction(){
-        getExtendedMap().d().d(false);
-        getExtendedMap().d().a(false);
-        getExtendedMap().d().c(false);
+        getExtendedMap().getUiSettings().setAllGesturesEnabled(false);
+        getExtendedMap().getUiSettings().setZoomControlsEnabled(false);
+        getExtendedMap().getUiSettings().setMyLocationButtonEnabled(false);
 
         getExtendedMap().setOnMarkerClickListener(new com.androidmapsextensions.GoogleMap.OnMarkerClickListener() {
             @Override
@@ -565,7 +565,7 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
 
         clearTileMap();
         if (mOsmOverlay != null) {
-            mOsmOverlay.b();
+            mOsmOverlay.remove();
         }
 
         switch (type) {
@@ -584,7 +584,7 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
 
     public void setMapType(int mapType) {
         if (mOsmOverlay != null) {
-            mOsmOverlay.b();
+            mOsmOverlay.remove();
             mOsmOverlay = null;
         }
 
@@ -654,7 +654,7 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
      * and forced ones included. With true each one is re-evaluated with isMarkerEnabled.
      */
     public synchronized void setMarkersVisibilityByPOIType(String poiType, boolean visible) {
-        if (org.apache.commons.lang3.StringUtils.a((CharSequence) poiType)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) poiType)) {
             Utils.d("QMapFragment", "empty poiType value passed to setMarkersVisibilityByPOIType()");
         } else {
             updateMarkerVisibiliyData(poiType, visible);
@@ -671,7 +671,7 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
         boolean isUpdated = false;
 
         for (MarkerVisibility markerVisibility : markerVisibilities) {
-            if (org.apache.commons.lang3.StringUtils.a((CharSequence) markerVisibility.poiType)) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) markerVisibility.poiType)) {
                 Utils.d("QMapFragment", "empty poiType value passed to setMarkersVisibilityByZoom()");
             } else {
                 boolean updateMarkerVisibility = updateMarkerVisibiliyData(markerVisibility.poiType, markerVisibility.visible);
@@ -705,7 +705,7 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
     }
 
     public synchronized void setMarkersVisibilityByZoom(String poiType, int minZoom) {
-        if (org.apache.commons.lang3.StringUtils.a((CharSequence) poiType)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) poiType)) {
             Utils.d("QMapFragment", "empty poiType value passed to setMarkersVisibilityByZoom()");
         } else {
             updateMarkerMinZoomData(poiType, minZoom);
@@ -722,7 +722,7 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
         boolean isUpdated = false;
 
         for (MarkerMinZoom marker2MinZoom : marker2MinZoomArray) {
-            if (org.apache.commons.lang3.StringUtils.a((CharSequence) marker2MinZoom.poiType)) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) marker2MinZoom.poiType)) {
                 Utils.d("QMapFragment", "empty poiType value passed to setMarkersVisibilityByZoom()");
             } else {
                 boolean updateMarkerMinZoomData = updateMarkerMinZoomData(marker2MinZoom.poiType, marker2MinZoom.minZoom);
@@ -788,7 +788,7 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
         Marker marker = getMarkerByPOI(poi);
 
         if (marker != null) {
-            ((MarkerData) marker.b()).foceVisibility = true;
+            ((MarkerData) marker.getData()).foceVisibility = true;
         }
         updatePOIVisibility(poi.getType(), true);
 
@@ -815,8 +815,8 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
                 for (Map.Entry<Marker, POI> entry : mapSet) {
                     // se non e' specificato un poiType oppure il type corrisponde aggiornare lo stato
                     if (poiType == null || poiType.equals(entry.getValue().getType())) {
-                        entry.getKey().a(isVisible &&
-                                isMarkerEnabled((MarkerData) entry.getKey().b(), mCurrentZoom));
+                        entry.getKey().setVisible(isVisible &&
+                                isMarkerEnabled((MarkerData) entry.getKey().getData(), mCurrentZoom));
                     }
                 }
             }
@@ -831,7 +831,7 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
     public void setMyLocationExtendedEnabled(boolean enable, final int animateDuration, final int markerResId) {
         synchronized (this) {
             if (mMyLocationMarker != null) {
-                mMyLocationMarker.g();
+                mMyLocationMarker.remove();
                 mMyLocationMarker = null;
             }
         }
@@ -851,9 +851,9 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
                                 mMyLocationMarker = getExtendedMap().addMarker(new MarkerOptions()
                                         .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(markerResId))
                                         .position(latLng)
-                                        .a(-1)
-                                        .a(0.5f, 0.5f)
-                                        .a(10f));
+                                        .clusterGroup(-1)
+                                        .anchor(0.5f, 0.5f)
+                                        .zIndex(10f));
                             }
                         } else {
                             // rilevo lo spostamento minimo per l'animazione
@@ -866,7 +866,7 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
                                     QMapConfigurationDebug.isMyLocationCustomMarkerAnimationEnable(getActivity())) {
                                 animateMarker(mMyLocationMarker, latLng, animateDuration);
                             } else {
-                                mMyLocationMarker.a(latLng);
+                                mMyLocationMarker.setPosition(latLng);
                             }
                         }
                     }
@@ -878,7 +878,7 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
             onMyLocationCustomMarkerListener = null;
 
             if (mMyLocationMarker != null) {
-                mMyLocationMarker.g();
+                mMyLocationMarker.remove();
             }
         }
     }
@@ -946,7 +946,7 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
         if (distance < 10000f) {
             getExtendedMap().animateCamera(cameraUpdate, animateDuration, null);
         } else {
-            getExtendedMap().b(cameraUpdate);
+            getExtendedMap().moveCamera(cameraUpdate);
         }
     }
 
@@ -956,9 +956,9 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
         boolean isToCenter = true;
 
         if (location != null) {
-            LatLngBounds latLngBounds = getExtendedMap().c().a().e;
+            LatLngBounds latLngBounds = getExtendedMap().getProjection().getVisibleRegion().latLngBounds;
             float diagonalLength = BoundsUtils.calculateDiagonal(latLngBounds);
-            isToCenter = QMapUtils.distancePoint2Point(latLngBounds.c(), QMapUtils.getLatLngFromLocation(location)) < (diagonalLength / 2f) * QMapConfiguration.getAutocompleteLimitFraction();
+            isToCenter = QMapUtils.distancePoint2Point(latLngBounds.getCenter(), QMapUtils.getLatLngFromLocation(location)) < (diagonalLength / 2f) * QMapConfiguration.getAutocompleteLimitFraction();
         }
 
         return isToCenter;
@@ -1034,7 +1034,7 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
 
                     LatLngBounds bounds = BoundsUtils.createBoundsWithCenterAndLatLngDistance(center, range);
 
-                    getExtendedMap().b(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, 0));
+                    getExtendedMap().moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, 0));
 
                     if (callback != null) {
                         callback.onMapLoaded();
@@ -1051,7 +1051,7 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
     public void animateMarker(Marker marker, LatLng latLng, int animateDuration) {
         if (marker != null) {
             com.androidmapsextensions.AnimationSettings markerAnimator = new com.androidmapsextensions.AnimationSettings();
-            markerAnimator.a(animateDuration);
+            markerAnimator.duration(animateDuration);
             marker.animatePosition(latLng, markerAnimator);
         }
     }
@@ -1091,10 +1091,10 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
             if ("custom_position".equals(poiToSearch.getType())) {
 
                 // cerco il marker tra quelli presenti sulla mappa
-                synchronized (getExtendedMap().b()) {
-                    for (Marker marker : getExtendedMap().b()) {
-                        if (marker.b() != null
-                                && poiToSearch.equals(((MarkerData) marker.b()).poi)) {
+                synchronized (getExtendedMap().getMarkers()) {
+                    for (Marker marker : getExtendedMap().getMarkers()) {
+                        if (marker.getData() != null
+                                && poiToSearch.equals(((MarkerData) marker.getData()).poi)) {
                             return marker;
                         }
                     }
@@ -1124,12 +1124,12 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
             // 2) carico il marker normale
             com.google.android.gms.maps.model.BitmapDescriptor bitmapDescriptor = getCustomMarkerIconBitmapDescriptor(
                     // in base al poi memorizzato nel bitMap oppure nel tag del marker
-                    poi == null && mSelectedMarker.b() != null ? ((MarkerData) mSelectedMarker.b()).poi : poi
+                    poi == null && mSelectedMarker.getData() != null ? ((MarkerData) mSelectedMarker.getData()).poi : poi
             );
 
             if (bitmapDescriptor != null) {
                 mSelectedMarker.setIcon(bitmapDescriptor);
-                mSelectedMarker.a(0.5f, 0.5f);
+                mSelectedMarker.setAnchor(0.5f, 0.5f);
             }
         }
 
@@ -1140,12 +1140,12 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
             // 2) carico il marker selezionato
             com.google.android.gms.maps.model.BitmapDescriptor bitmapDescriptor = getCustomMarkerSelectedIconBitmapDescriptor(
                     // in base al poi memorizzato nel bitMap oppure nel tag del marker
-                    poi == null && marker.b() != null ? ((MarkerData) marker.b()).poi : poi
+                    poi == null && marker.getData() != null ? ((MarkerData) marker.getData()).poi : poi
             );
 
             if (bitmapDescriptor != null) {
                 marker.setIcon(bitmapDescriptor);
-                marker.a(0.5f, 0.5f);
+                marker.setAnchor(0.5f, 0.5f);
             }
         }
 
@@ -1171,12 +1171,12 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
         // 2) carico il marker normale
         com.google.android.gms.maps.model.BitmapDescriptor bitmapDescriptor = getCustomMarkerIconBitmapDescriptor(
                 // in base al poi memorizzato nel bitMap oppure nel tag del marker
-                poi == null && marker != null && marker.b() != null ? ((MarkerData) marker.b()).poi : poi
+                poi == null && marker != null && marker.getData() != null ? ((MarkerData) marker.getData()).poi : poi
         );
 
         if (bitmapDescriptor != null) {
             marker.setIcon(bitmapDescriptor);
-            marker.a(0.5f, 0.5f);
+            marker.setAnchor(0.5f, 0.5f);
         }
     }
 
@@ -1204,7 +1204,7 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
     public void moveToMarkerByPOI(POI poi) {
         LatLng markerLatLng = QMapUtils.getLatLngFromPOI(poi);
 
-        getExtendedMap().b(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(markerLatLng));
+        getExtendedMap().moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(markerLatLng));
     }
 
     public void clickMarker(Marker marker) {
@@ -1265,7 +1265,7 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
     public synchronized void refreshMarkers(List<POI> poiList, int clusterGroupOriginal, boolean isKeepAlive) {
         POI selectedPOI = null;
         if (mSelectedMarker != null) {
-            selectedPOI = ((MarkerData) mSelectedMarker.b()).poi;
+            selectedPOI = ((MarkerData) mSelectedMarker.getData()).poi;
         }
 
         flushMarkers(clusterGroupOriginal, isKeepAlive);
@@ -1282,7 +1282,7 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
     public synchronized void refreshMarkers(List<POI> poiList) {
         POI selectedPOI = null;
         if (mSelectedMarker != null) {
-            selectedPOI = ((MarkerData) mSelectedMarker.b()).poi;
+            selectedPOI = ((MarkerData) mSelectedMarker.getData()).poi;
         }
 
         flushMarkers();
@@ -1323,7 +1323,7 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
             mPOIForcedNoClusteringSet.addAll(poiList);
         }
 
-        customizeClustering(getExtendedMap().a());
+        customizeClustering(getExtendedMap().getCameraPosition());
     }
 
     /**
@@ -1333,7 +1333,7 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
         // rimuovo i POI dalla lista
         if (!ListUtils.isEmpty(poiList) && !ListUtils.isEmpty(mPOIForcedNoClusteringSet)) {
             mPOIForcedNoClusteringSet.removeAll(poiList);
-            customizeClustering(getExtendedMap().a());
+            customizeClustering(getExtendedMap().getCameraPosition());
         }
     }
 
@@ -1451,7 +1451,7 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
                     MarkerOptions markerOpt = new MarkerOptions();
                     markerOpt
                             .position(latLng)
-                            .a(.5f, .5f);
+                            .anchor(.5f, .5f);
 
 
                     com.google.android.gms.maps.model.BitmapDescriptor selectedIconBitmapDescriptor =
@@ -1470,9 +1470,9 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
                     final Marker marker =
                             getExtendedMap().addMarker(markerOpt);
 
-                    marker.a(isMarkerEnabled(markerData, mCurrentZoom));
+                    marker.setVisible(isMarkerEnabled(markerData, mCurrentZoom));
 
-                    marker.a(poiClusterGroup);
+                    marker.setClusterGroup(poiClusterGroup);
                     marker.setData(markerData);
 
                     mPOIBiMap.put(marker, poi);
@@ -1516,7 +1516,7 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
 
             mPOIBiMap.removeKey(marker);
 
-            marker.g();
+            marker.remove();
         }
     }
 
@@ -1527,7 +1527,7 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
         mSelectedMarker = null;
 
         for (Marker marker : poiBiMap.getMap().keySet()) {
-            marker.g();
+            marker.remove();
         }
 
         poiBiMap.clear();
@@ -1542,14 +1542,14 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
         List<Marker> markerToRemoveList = new LinkedList<>();
 
         for (Marker marker : poiBiMap.getMap().keySet()) {
-            if (marker.a() == clusterGroup && ((MarkerData) marker.b()).isKeepAlive == isKeepAlive) {
+            if (marker.getClusterGroup() == clusterGroup && ((MarkerData) marker.getData()).isKeepAlive == isKeepAlive) {
                 // deseleziono il marker selezionato
                 if (marker.equals(mSelectedMarker)) {
                     mSelectedMarker = null;
                 }
 
                 markerToRemoveList.add(marker);
-                marker.g();
+                marker.remove();
             }
         }
 
@@ -1571,14 +1571,14 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
 
     private void clearTile(TileOverlay tileOverlay) {
         if (tileOverlay != null) {
-            tileOverlay.a(false);
+            tileOverlay.setVisible(false);
         }
     }
 
     public void refreshTileTraffic() {
         if (mTrafficOverlay == null) {
             mTrafficOverlay = getExtendedMap().addTileOverlay(new TileOverlayOptions().tileProvider(mTrafficTileProvider));
-            mTrafficOverlay.a(20f);
+            mTrafficOverlay.setZIndex(20f);
         } else {
             refreshTile(mTrafficOverlay);
         }
@@ -1589,17 +1589,17 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
      */
     public void refreshTileTrafficHard() {
         if (mTrafficOverlay != null) {
-            mTrafficOverlay.b();
+            mTrafficOverlay.remove();
         }
 
         mTrafficOverlay = getExtendedMap().addTileOverlay(new TileOverlayOptions().tileProvider(mTrafficTileProvider));
-        mTrafficOverlay.a(20f);
+        mTrafficOverlay.setZIndex(20f);
     }
 
     private void refreshTile(TileOverlay tileOverlay) {
         if (tileOverlay != null) {
-            tileOverlay.a(true);
-            tileOverlay.a();
+            tileOverlay.setVisible(true);
+            tileOverlay.clearTileCache();
         }
     }
 
@@ -1619,13 +1619,13 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
 
             }
             // cluster: zoom sui marker contenuti
-            else if (marker.e()) {
-                if (marker.c() != null && !marker.c().isEmpty()) {
-                    final LatLngBounds bounds = BoundsUtils.createBounds(marker.c().toArray(new Marker[0]));
+            else if (marker.isCluster()) {
+                if (marker.getMarkers() != null && !marker.getMarkers().isEmpty()) {
+                    final LatLngBounds bounds = BoundsUtils.createBounds(marker.getMarkers().toArray(new Marker[0]));
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            getExtendedMap().a(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, mClusterZoomClickPadding));
+                            getExtendedMap().animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, mClusterZoomClickPadding));
                         }
                     }, 100);
                 }
@@ -1635,14 +1635,14 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
                 }
             }
             // normale
-            else if (marker.b() == null) {
+            else if (marker.getData() == null) {
                 // rimando al normale onMarkerClickListener di googleMaps
                 if (onMarkerClickListener != null) {
                     onMarkerClickListener.onMarkerClick(marker);
                 }
             } else {
-                POI prevPOI = mSelectedMarker != null ? ((MarkerData) mSelectedMarker.b()).poi : null;
-                POI currPOI = ((MarkerData) marker.b()).poi;
+                POI prevPOI = mSelectedMarker != null ? ((MarkerData) mSelectedMarker.getData()).poi : null;
+                POI currPOI = ((MarkerData) marker.getData()).poi;
 
                 selectMarker(marker);
 
@@ -1663,8 +1663,8 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
     private synchronized Marker getPOIMarkerOnMap(POI poiToSearch) {
         Marker retValue = null;
 
-        for (Marker marker : getExtendedMap().b()) {
-            if (marker.b() != null && ((MarkerData) marker.b()).poi.equals(poiToSearch)) {
+        for (Marker marker : getExtendedMap().getMarkers()) {
+            if (marker.getData() != null && ((MarkerData) marker.getData()).poi.equals(poiToSearch)) {
                 retValue = marker;
                 break;
             }

@@ -363,7 +363,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 
 					if (LorraVioService.getLastPosition() != null) {
 
-						mapFragment.getExtendedMap().b(CameraUpdateFactory.newLatLng(LorraVioService.getLastPosition()));
+						mapFragment.getExtendedMap().moveCamera(CameraUpdateFactory.newLatLng(LorraVioService.getLastPosition()));
 
 						mapFragment.setMyLocationExtendedEnabled(true, QMapConfiguration.getMyLocationCustomMarkerSpeed(), R.drawable.map_mark_posizione_3_inviaggio);
 						applyTrackingState(TrackingState.TRACK);
@@ -461,7 +461,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 
 	@Override
 	public void onMapReady(final GoogleMap extendedGoogleMap) {
-		extendedGoogleMap.d().b(false);
+		extendedGoogleMap.getUiSettings().setCompassEnabled(false);
 		setupMapLayers();
 
 		if (isFirstCreation()) applyTrackingState(trackingState);
@@ -602,7 +602,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 		mapFragment.setMarkerVisibilityByZoom(QMapConfiguration.getPOIConfig());
 
 		if(LorraVioService.getLastPosition() != null) {
-			mapFragment.getExtendedMap().b(CameraUpdateFactory.newLatLng(LorraVioService.getLastPosition()));
+			mapFragment.getExtendedMap().moveCamera(CameraUpdateFactory.newLatLng(LorraVioService.getLastPosition()));
 		}
 
 		mapFragment.setMyLocationExtendedEnabled(true, QMapConfiguration.getMyLocationCustomMarkerSpeed(), R.drawable.map_mark_posizione_3_inviaggio);
@@ -614,7 +614,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 		// The zoom to 15 is skipped when there is no fix or when the fix equals
 		// Constants.POSITION_DEFAULT.
 		if (lastKnownPosition != null && !lastKnownPosition.equals(Constants.POSITION_DEFAULT))
-			mapFragment.getExtendedMap().b(CameraUpdateFactory.newLatLngZoom(lastKnownPosition, 15.0f));
+			mapFragment.getExtendedMap().moveCamera(CameraUpdateFactory.newLatLngZoom(lastKnownPosition, 15.0f));
 
 		mapFragment.setOnExtendedClusterMarkerClickListener(new OnExtendedClusterMarkerClickListener() {
 
@@ -695,7 +695,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 						LorraVioApplication.getInstance().getTracker().trackTrackingToggled(isPathTravel() ? "VaD" : "Seguimi", true);
 						LatLng currentPosition = LorraVioService.getLastPosition();
 						if (currentPosition != null) {
-							mapFragment.getExtendedMap().a(CameraUpdateFactory.newLatLng(currentPosition));
+							mapFragment.getExtendedMap().animateCamera(CameraUpdateFactory.newLatLng(currentPosition));
 							applyTrackingState(TrackingState.TRACK);
 						}
 						break;
@@ -744,7 +744,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 			LorraVioApplication.getInstance().getTracker().trackPoiSelected(isPathTravel(), poi.getType());
 
 			if(mapFragment != null) {
-				mapFragment.getExtendedMap().b(CameraUpdateFactory.newLatLngZoom(RouteMapper.getLatLngFromPOI(poi), 16.0f));
+				mapFragment.getExtendedMap().moveCamera(CameraUpdateFactory.newLatLngZoom(RouteMapper.getLatLngFromPOI(poi), 16.0f));
 				mapFragment.selectMarkerByPOI(poi);
 				poiCard.showPoiCard(poi);
 				setupGestureLayout();
@@ -1040,7 +1040,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 
 			case TRACK:
 				if(mapFragment != null) {
-					mapFragment.setMyLocationTrackingEnabled(true, QMapConfiguration.getMyLocationCustomMarkerSpeed(), (int)mapFragment.getExtendedMap().a().b);
+					mapFragment.setMyLocationTrackingEnabled(true, QMapConfiguration.getMyLocationCustomMarkerSpeed(), (int)mapFragment.getExtendedMap().getCameraPosition().zoom);
 				}
 				setupGestureLayout();
 				trackButton.setVisibility(View.GONE);

@@ -313,7 +313,7 @@ public class RouteRecapDialogFragment extends LorraVioDialogFragment implements 
                             int screenHeight = (int) Logger.dpToPx(getActivity(), 300);
 
                             try {
-                                mapFragment.getExtendedMap().b(CameraUpdateFactory.newLatLngBounds(bounds, screenWidth, screenHeight, padding40));
+                                mapFragment.getExtendedMap().moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, screenWidth, screenHeight, padding40));
                             } catch (Exception e) { Logger.log(TAG, e.getMessage()); }
                         }
                     });
@@ -377,6 +377,6 @@ public class RouteRecapDialogFragment extends LorraVioDialogFragment implements 
 
     @Override
     public void onMapReady(GoogleMap map) {
-        mapFragment.getExtendedMap().b(CameraUpdateFactory.a(LorraVioService.getLastPosition()));
+        mapFragment.getExtendedMap().moveCamera(CameraUpdateFactory.newLatLng(LorraVioService.getLastPosition()));
     }
 }

@@ -18,9 +18,9 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.androidmapsextensions.f;
-import com.androidmapsextensions.h;
-import com.androidmapsextensions.j;
+import com.androidmapsextensions.GoogleMap;
+import com.androidmapsextensions.Marker;
+import com.androidmapsextensions.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -78,7 +78,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment implements
-        f.c, j, HomeFavoritesAdapter.FavoriteClickListener,
+        GoogleMap.OnCameraChangeListener, OnMapReadyCallback, HomeFavoritesAdapter.FavoriteClickListener,
         ChooseDestinationPathDialogFragment.DestinationSelectedListener,
         POIFilterListDialogFragment.FilterChangeListener {
 
@@ -248,7 +248,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
                     mapFragment.setMyLocationTrackingEnabled(true, QMapConfiguration.getMyLocationCustomMarkerSpeed());
 
                     if (mapFragment.getExtendedMap() != null) {
-                        mapFragment.getExtendedMap().b(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(LorraVioService.getLastPosition()));
+                        mapFragment.getExtendedMap().moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(LorraVioService.getLastPosition()));
                     }
                 }
 
@@ -592,10 +592,10 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
      * state take effect once the map exists.
      */
     @Override
-    public void a(final f map) {
+    public void onMapReady(final GoogleMap map) {
 
         if (isAdded() && mapFragment != null) {
-            map.d().b(false);
+            map.getUiSettings().setCompassEnabled(false);
             applyTrackMode(trackMode);
             MapMarkerUtils.updateMarkersVisibility(mapFragment);
             mapFragment.updateMapTilesManagement(
@@ -627,7 +627,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
 
             mapFragment.setOnExtendedMarkerClickListener(new OnExtendedMarkerClickListener() {
                 @Override
-                public boolean onExtendedMarkerClick(h marker, POI poi, h ghost, POI ghostPoi) {
+                public boolean onExtendedMarkerClick(Marker marker, POI poi, Marker ghost, POI ghostPoi) {
                     LorraVioApplication.getInstance().getConfigManager().logPoiClick("home", poi.getType());
                     poiInfoCard.showPoiCard(poi);
                     setupGestureListener();
@@ -638,7 +638,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
 
             mapFragment.setOnExtendedMapClickListener(new OnExtendedMapClickListener() {
                 @Override
-                public void onExtendedMapClick(LatLng latLng, h marker, POI poi) {
+                public void onExtendedMapClick(LatLng latLng, Marker marker, POI poi) {
                     // A map tap first closes an open POI card. Only a tap with no card visible
                     // toggles the controls.
                     if (!poiInfoCard.isCardVisible()) {
@@ -729,7 +729,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
         float cachedMapPosition = inputPoi != null ? 0 : mBridge.getComponent(LorraVioActivity.class).getLastMapZoom();
 
         if (cachedMapPosition > 0) {
-            mapFragment.getExtendedMap().b(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(initialPosition, cachedMapPosition));
+            mapFragment.getExtendedMap().moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(initialPosition, cachedMapPosition));
             if (getNotifier().isPoiDataReady()) {
                 if (!markersLoaded) {
                     updateMarkersIfReady();
@@ -746,11 +746,11 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
         } else {
             // On map load, the value passed to setLastMapZoom is the one the check above reads
             // back on a later initMapPosition.
-            mapFragment.setPositionWithRange(initialPosition, ConfigPreferences.getMainPageVisibleArea(), new f.f_2() {
+            mapFragment.setPositionWithRange(initialPosition, ConfigPreferences.getMainPageVisibleArea(), new GoogleMap.OnMapLoadedCallback() {
                 @Override
                 public void onMapLoaded() {
                     if (FragmentUtils.isAttached(AbstractHomeFragment.this)) {
-                        mBridge.getComponent(LorraVioActivity.class).setLastMapZoom(mapFragment.getExtendedMap().a().b);
+                        mBridge.getComponent(LorraVioActivity.class).setLastMapZoom(mapFragment.getExtendedMap().getCameraPosition().zoom);
                         if (getNotifier().isPoiDataReady()) {
                             if (!markersLoaded) {
                                 updateMarkersIfReady();
@@ -826,7 +826,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
                 public void run() {
                     if (isAdded() && input != null) {
                         try {
-                            mapFragment.getExtendedMap().b(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(RouteMapper.getLatLngFromPOI(input), 13f));
+                            mapFragment.getExtendedMap().moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(RouteMapper.getLatLngFromPOI(input), 13f));
                         } catch (Exception e) {
                             Logger.log("input_poi", "manageInputPOI error: " + e.getMessage());
                         }
@@ -870,9 +870,9 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
             return;
         }
 
-        // Keeps the map's a().b as the zoom of newLatLngZoom, so only the centre changes. A null
+        // Keeps the map's camera zoom as the zoom of newLatLngZoom, so only the centre changes. A null
         // target is ignored.
-        mapFragment.getExtendedMap().a(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, mapFragment.getExtendedMap().a().b));
+        mapFragment.getExtendedMap().animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, mapFragment.getExtendedMap().getCameraPosition().zoom));
     }
 
     private void setupClickListeners() {

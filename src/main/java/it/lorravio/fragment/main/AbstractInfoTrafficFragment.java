@@ -440,7 +440,7 @@ public abstract class AbstractInfoTrafficFragment extends LorraVioServiceBaseFra
                                     if (selectedPoi != null) {
                                         // A selected POI is shown at zoom 13, with its marker
                                         // selected and its card open.
-                                        mapFragment.getExtendedMap().b(CameraUpdateFactory.newLatLngZoom(RouteMapper.getLatLngFromPOI(selectedPoi), 13));
+                                        mapFragment.getExtendedMap().moveCamera(CameraUpdateFactory.newLatLngZoom(RouteMapper.getLatLngFromPOI(selectedPoi), 13));
                                         mapFragment.selectMarkerByPOI(selectedPoi);
                                         poiCardController.showPoiCard(selectedPoi);
                                     } else {
@@ -478,19 +478,19 @@ public abstract class AbstractInfoTrafficFragment extends LorraVioServiceBaseFra
                     // startingBounds is used as the zoom level, with 15 as the default. A value of
                     // 0 gives zoom 15.
                     if (startingBounds != null && startingBounds > 0f) {
-                        mapFragment.getExtendedMap().b(CameraUpdateFactory.newLatLngZoom(lastPositon, startingBounds.floatValue()));
+                        mapFragment.getExtendedMap().moveCamera(CameraUpdateFactory.newLatLngZoom(lastPositon, startingBounds.floatValue()));
                     } else {
-                        mapFragment.getExtendedMap().b(CameraUpdateFactory.newLatLngZoom(lastPositon, 15f));
+                        mapFragment.getExtendedMap().moveCamera(CameraUpdateFactory.newLatLngZoom(lastPositon, 15f));
                     }
                 }
             } else {
                 if (startingBounds != null && startingBounds > 0f) {
                     // Set camera coordinates to the last known position
                     final LatLng lastPositon = LorraVioService.getLastPosition();
-                    mapFragment.getExtendedMap().b(CameraUpdateFactory.newLatLngZoom(lastPositon, startingBounds.floatValue()));
+                    mapFragment.getExtendedMap().moveCamera(CameraUpdateFactory.newLatLngZoom(lastPositon, startingBounds.floatValue()));
                 } else {
                     // move the camera to Italy
-                    mapFragment.getExtendedMap().b(CameraUpdateFactory.newLatLngBounds(Constants.ITALY_BOUNDS, 0));
+                    mapFragment.getExtendedMap().moveCamera(CameraUpdateFactory.newLatLngBounds(Constants.ITALY_BOUNDS, 0));
                 }
             }
         }
@@ -499,7 +499,7 @@ public abstract class AbstractInfoTrafficFragment extends LorraVioServiceBaseFra
     private void moveCameraTo(final LatLng latLng) {
         // Move camera to the given position but KEEP ZOOM
         if (latLng != null) {
-            mapFragment.getExtendedMap().a(CameraUpdateFactory.newLatLngZoom(latLng, mapFragment.getExtendedMap().a().b));
+            mapFragment.getExtendedMap().animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, mapFragment.getExtendedMap().getCameraPosition().zoom));
         }
     }
 

@@ -187,7 +187,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 		// mapFragment is assigned in onActivityCreated before getExtendedMapAsync is called, so
 		// null here means no map to draw on.
 		if (mapFragment != null) {
-			mapFragment.getExtendedMap().d().b(false);
+			mapFragment.getExtendedMap().getUiSettings().setCompassEnabled(false);
 			mapFragment.updateMapTilesManagement(false);
 			mapFragment.enableTrafficOverlay(true);
 
@@ -295,12 +295,12 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 		}
 		com.google.android.gms.maps.model.LatLngBounds bounds = boundsBuilder.build();
 		final int padding = (int) Logger.dpToPx(getActivity(), 40f);
-		mapFragment.getExtendedMap().b(CameraUpdateFactory.newLatLngBounds(bounds, padding));
+		mapFragment.getExtendedMap().moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
 		//move focus to center
 		final int scrollPixel = (int) Logger.dpToPx(getActivity(), 30f);
 		// A negative y scrolls the camera up by 30 dp, so the route is drawn 30 dp lower on
 		// screen.
-		mapFragment.getExtendedMap().b(CameraUpdateFactory.scrollBy(0f, -scrollPixel));
+		mapFragment.getExtendedMap().moveCamera(CameraUpdateFactory.scrollBy(0f, -scrollPixel));
 	}
 
 	private void updateSummaryText(List<POI> alertList) {

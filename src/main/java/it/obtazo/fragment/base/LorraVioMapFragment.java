@@ -142,9 +142,9 @@ public class LorraVioMapFragment extends QMapFragment {
     public void onMapReady(GoogleMap map) {
         super.onMapReady(map);
         // disable some of the map's built-in UI settings
-        getExtendedMap().d().a(false);
-        getExtendedMap().d().c(false);
-        getExtendedMap().d().e(false);
+        getExtendedMap().getUiSettings().setZoomControlsEnabled(false);
+        getExtendedMap().getUiSettings().setMyLocationButtonEnabled(false);
+        getExtendedMap().getUiSettings().setMapToolbarEnabled(false);
     }
 
     /**
@@ -226,7 +226,7 @@ public class LorraVioMapFragment extends QMapFragment {
             MarkerOptions markerOptions = new MarkerOptions()
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.mark_percorso_inizio_2_percorsi))
                     .position(positionList.get(0))
-                    .a(0.5f, 0.5f)
+                    .anchor(0.5f, 0.5f)
             ;
             Marker startMarker = getExtendedMap().addMarker(markerOptions);
             startMarker.setClusterGroup(-1);
@@ -235,7 +235,7 @@ public class LorraVioMapFragment extends QMapFragment {
             markerOptions = new MarkerOptions()
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.mark_percorso_fine_2_percorsi))
                     .position(positionList.get(positionList.size() - 1))
-                    .a(0.5f, 0.5f)
+                    .anchor(0.5f, 0.5f)
             ;
             Marker endMarker = getExtendedMap().addMarker(markerOptions);
             endMarker.setClusterGroup(-1);
@@ -284,20 +284,20 @@ public class LorraVioMapFragment extends QMapFragment {
      */
     public List<Polyline> addPolyline(List<LatLng> positionList, String tag, int color, int outlineColor, int width, int outlineWidth, int zIndex) {
         // COLORED POLYLINE
-        PolylineOptions colorPolylineOptions = new PolylineOptions().addAll(positionList).a(color);
-        colorPolylineOptions.a(width > 0 ? getResources().getDimensionPixelSize(width) : Logger.dpToPx(getActivity(), 4.0f));
+        PolylineOptions colorPolylineOptions = new PolylineOptions().addAll(positionList).color(color);
+        colorPolylineOptions.width(width > 0 ? getResources().getDimensionPixelSize(width) : Logger.dpToPx(getActivity(), 4.0f));
         Polyline colorPolyline = getExtendedMap().addPolyline(colorPolylineOptions);
         // The colored line gets zIndex + 1 and the outline gets zIndex, so with the default 1000
         // they get 1001 and 1000.
-        colorPolyline.a(zIndex + 1);
+        colorPolyline.setZIndex(zIndex + 1);
 
         // OUTLINE POLYLINE (if valued)
         Polyline outlinePolyline = null;
         if (outlineColor > 0) {
-            PolylineOptions outlinePolylineOptions = new PolylineOptions().addAll(positionList).a(outlineColor);
-            outlinePolylineOptions.a(colorPolylineOptions.b() + (outlineWidth > 0 ? getResources().getDimensionPixelSize(outlineWidth) * 2f : Logger.dpToPx(getActivity(), 2.0f)));
+            PolylineOptions outlinePolylineOptions = new PolylineOptions().addAll(positionList).color(outlineColor);
+            outlinePolylineOptions.width(colorPolylineOptions.getWidth() + (outlineWidth > 0 ? getResources().getDimensionPixelSize(outlineWidth) * 2f : Logger.dpToPx(getActivity(), 2.0f)));
             outlinePolyline = getExtendedMap().addPolyline(outlinePolylineOptions);
-            outlinePolyline.a(zIndex);
+            outlinePolyline.setZIndex(zIndex);
         }
 
         // Outline first and colored line last; the list always holds at least the colored line.
@@ -338,11 +338,11 @@ public class LorraVioMapFragment extends QMapFragment {
             Polygon polygon = getExtendedMap().addPolygon(
                     new PolygonOptions()
                             .add(positionList.toArray(new LatLng[0]))
-                            .b(fillColor)
-                            .a(width > 0 ? getResources().getDimensionPixelSize(width) : Logger.dpToPx(getActivity(), 2.0f))
-                            .a(strokeColor)
+                            .fillColor(fillColor)
+                            .strokeWidth(width > 0 ? getResources().getDimensionPixelSize(width) : Logger.dpToPx(getActivity(), 2.0f))
+                            .strokeColor(strokeColor)
             );
-            polygon.a(zIndex);
+            polygon.setZIndex(zIndex);
 
             List<Polygon> polygonList = new LinkedList<Polygon>();
             polygonList.add(polygon);
@@ -376,7 +376,7 @@ public class LorraVioMapFragment extends QMapFragment {
             // Keeps a 40dp margin between the itinerary and the map edges.
             int padding = (int) Logger.dpToPx(getActivity(), 40.0f);
             // fit camera to the itinerary
-            getExtendedMap().b(CameraUpdateFactory.newLatLngBounds(bounds, padding));
+            getExtendedMap().moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
         }
     }
 
@@ -518,19 +518,19 @@ public class LorraVioMapFragment extends QMapFragment {
 
             if (!ListUtils2.isEmpty(this.polygonList)) {
                 for (Polygon polygon : polygonList) {
-                    polygon.a();
+                    polygon.remove();
                 }
             }
 
             if (!ListUtils2.isEmpty(this.polylineList)) {
                 for (Polyline polyline : polylineList) {
-                    polyline.a();
+                    polyline.remove();
                 }
             }
 
             if (!ListUtils2.isEmpty(this.markerList)) {
                 for (Marker marker : markerList) {
-                    marker.g();
+                    marker.remove();
                 }
             }
         }
@@ -539,19 +539,19 @@ public class LorraVioMapFragment extends QMapFragment {
 
             if (!ListUtils2.isEmpty(this.polygonList)) {
                 for (Polygon polygon : polygonList) {
-                    polygon.a(visible);
+                    polygon.setVisible(visible);
                 }
             }
 
             if (!ListUtils2.isEmpty(this.polylineList)) {
                 for (Polyline polyline : polylineList) {
-                    polyline.a(visible);
+                    polyline.setVisible(visible);
                 }
             }
 
             if (!ListUtils2.isEmpty(this.markerList)) {
                 for (Marker marker : markerList) {
-                    marker.a(visible);
+                    marker.setVisible(visible);
                 }
             }
         }

@@ -1074,7 +1074,7 @@ public class QMapService extends Service implements GoogleApiClient.ConnectionCa
       final Location location2 = locations.get(locations.size() - 2);
       final Location location3 = locations.get(locations.size() - 1);
       // This is the absolute difference, not wrapped, so it can approach 360.
-      deltaHeading = Math.abs((float) (com.google.maps.android.c.a(QMapUtils.getLatLngFromLocation(location0), QMapUtils.getLatLngFromLocation(location1)) - com.google.maps.android.c.a(QMapUtils.getLatLngFromLocation(location2),
+      deltaHeading = Math.abs((float) (com.google.maps.android.SphericalUtil.computeHeading(QMapUtils.getLatLngFromLocation(location0), QMapUtils.getLatLngFromLocation(location1)) - com.google.maps.android.SphericalUtil.computeHeading(QMapUtils.getLatLngFromLocation(location2),
                                                                                                                                                                         QMapUtils.getLatLngFromLocation(location3))));
       Utils.d(TAG, "deltaHeading: " + deltaHeading);
     } else {

@@ -1,0 +1,6 @@
+// Stand-in for android-maps-extensions (com.androidmapsextensions.OnMapReadyCallback), not served by any registry.
+package com.androidmapsextensions;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

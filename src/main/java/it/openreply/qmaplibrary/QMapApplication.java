@@ -3,6 +3,7 @@ package it.openreply.qmaplibrary;
 import android.content.Context;
 import android.support.multidex.MultiDexApplication;
 
+import it.openreply.qmaplibrary.constants.Constants;
 import it.openreply.qmaplibrary.handler.AppStateHandler;
 import it.openreply.qmaplibrary.net.model.POIConfig;
 import it.openreply.qmaplibrary.preference.QMapConfiguration;
@@ -67,6 +68,9 @@ public class QMapApplication extends MultiDexApplication {
     private void initConfig(){
         // Must run before getPOIConfig is read.
         QMapConfiguration.init(this);
+
+        // The config download has no other source for its URL.
+        Constants.URL_POI_CONFIG = getString(R.string.poi_config_url);
 
         // The bundled default is loaded only when no config is stored. A failure is only logged,
         // and the config stays null.

@@ -67,10 +67,10 @@ public class TravelSingleNoticeFragment extends LorraVioServiceBaseFragment impl
 			// Radar only when there is neither a highway nor a path. An on-path state with no
 			// highway still uses the strip layout.
 			if (highway == null && !onPath) {
-				Utils.logDebug(logTag, "NON sono in autostrada");
+				Utils.d(logTag, "NON sono in autostrada");
 				showRadarView();
 			} else {
-				Utils.logDebug(logTag, "sono in autostrada");
+				Utils.d(logTag, "sono in autostrada");
 				showHighwayView(highway, onPath);
 			}
 

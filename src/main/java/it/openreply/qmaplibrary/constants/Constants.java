@@ -140,7 +140,8 @@ public abstract class Constants {
     public static final String TELECAMERE_DETAIL_TYPE_VIDEO = "video";
     public static final String TELECAMERE_DETAIL_TYPE_FRAMES = "frames";
     /**
-     * Not final: initUrls assigns these, and URL_POI_CONFIG is not among them.
+     * Not final: initUrls assigns these, except URL_POI_CONFIG, which QMapApplication sets from the
+     * poi_config_url resource.
      */
     public static String URL_SERVER_NEW_API;
     public static String URL_GET_POI;

@@ -1,6 +1,8 @@
 package it.openreply.qmaplibrary.net;
 
+import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -21,13 +23,13 @@ public class UrlEncodedFormEntityWithProgress extends UrlEncodedFormEntity {
 	 * The cast is unchecked, but the superclass only reads the list.
 	 */
 	@SuppressWarnings("unchecked")
-	public UrlEncodedFormEntityWithProgress(List<? extends NameValuePair> parameters, ProgressListener listener) {
+	public UrlEncodedFormEntityWithProgress(List<? extends NameValuePair> parameters, ProgressListener listener) throws UnsupportedEncodingException {
 	    super((List<NameValuePair>) parameters);
 	    this.listener = listener;
 	  }
 	
 	@Override
-	public void writeTo(final OutputStream out) {
+	public void writeTo(final OutputStream out) throws IOException {
 	    // Wraps the target stream on each write so every body byte passes through the counter.
 	    super.writeTo(new CountingOutputStream(out, getContentLength(), listener));
 	  }

@@ -56,7 +56,7 @@ public class GenericPOIParser implements CustomJSONParser<List<POI>> {
                 // instead of being skipped.
                 String type = c.get("type").textValue();
                 if (type.equals("adr")) {
-                    Utils.logDebug("prova", "prova");
+                    Utils.d("prova", "prova");
                 }
                 // A row that fails to map is printed and skipped, and the remaining rows still
                 // parse.
@@ -72,7 +72,7 @@ public class GenericPOIParser implements CustomJSONParser<List<POI>> {
                 }
             }
 
-            Utils.logDebug("GenericPOITask", poiList.toString());
+            Utils.d("GenericPOITask", poiList.toString());
 
         }
         else {

@@ -81,7 +81,7 @@ public class KeepAliveJSONParser implements CustomJSONParser<KeepAliveBean> {
                 // parses.
                 kaBean.setHighway(OBJECT_MAPPER.readValue(data.get("highway").toString(), Highway.class));
             } catch (Exception e) {
-                Utils.logDebug(TAG, e.getMessage());
+                Utils.d(TAG, e.getMessage());
             }
         }
 
@@ -103,7 +103,7 @@ public class KeepAliveJSONParser implements CustomJSONParser<KeepAliveBean> {
                 // Read outside the try, so a row without "type" ends the parse instead of being
                 // skipped.
                 String poiType = jsonPOICompact.get("type").textValue();
-                Utils.logDebug(TAG, "poiType: " + poiType);
+                Utils.d(TAG, "poiType: " + poiType);
 
                 try {
                     // A type not listed here leaves poi null and the row is dropped.
@@ -121,9 +121,9 @@ public class KeepAliveJSONParser implements CustomJSONParser<KeepAliveBean> {
                             poi = null;
                         }
                     } else if ("autovelox".equals(poiType) || "autovelox_fisso".equals(poiType)) {
-                        Utils.logDebug(TAG, "jsonPOICompact: " + jsonPOICompact);
+                        Utils.d(TAG, "jsonPOICompact: " + jsonPOICompact);
                         poi = OBJECT_MAPPER.treeToValue(jsonPOICompact, AutoveloxBean.class);
-                        Utils.logDebug(TAG, "poi autovelox: " + poi);
+                        Utils.d(TAG, "poi autovelox: " + poi);
                         if (poi == null) {
                             poi = null;
                         }
@@ -163,14 +163,14 @@ public class KeepAliveJSONParser implements CustomJSONParser<KeepAliveBean> {
                     }
                 } catch (Exception e) {
                     // A row that fails to map is logged and skipped; later rows still parse.
-                    Utils.logDebug(TAG, e.getMessage());
+                    Utils.d(TAG, e.getMessage());
                 }
             }
 
             kaBean.setPoiList(poiList);
 
-            Utils.logDebug(TAG, "KA - poiList size: " + (kaBean.getPoiList() != null ? kaBean.getPoiList().size() : 0));
-            Utils.logDebug(TAG, "KA - highway speed size: " + (kaBean.getHighway() != null ? kaBean.getHighway().getSpeedList().size() : 0));
+            Utils.d(TAG, "KA - poiList size: " + (kaBean.getPoiList() != null ? kaBean.getPoiList().size() : 0));
+            Utils.d(TAG, "KA - highway speed size: " + (kaBean.getHighway() != null ? kaBean.getHighway().getSpeedList().size() : 0));
 
         }
 

@@ -50,7 +50,7 @@ public class MixedPOIParser implements CustomJSONParser<List<POI>> {
     @Override
     public List<POI> parse(final JsonNode data) {
 
-        Utils.logDebug("POIJSONParser", "parse() method invoked");
+        Utils.d("POIJSONParser", "parse() method invoked");
 
         int alertCount = 0;
         int eventCount = 0;
@@ -148,10 +148,10 @@ public class MixedPOIParser implements CustomJSONParser<List<POI>> {
         }
 
 
-        Utils.logDebug("POITask", poiList.toString());
+        Utils.d("POITask", poiList.toString());
 
         // The counters feed only this log line and do not affect the returned list.
-        Utils.logDebug("POITask", "alert: " + alertCount + " event: " + eventCount + " autovelox: " + autoveloxCount + " tutor: " + tutorCount + " service area: " + serviceAreaCount);
+        Utils.d("POITask", "alert: " + alertCount + " event: " + eventCount + " autovelox: " + autoveloxCount + " tutor: " + tutorCount + " service area: " + serviceAreaCount);
 
 
         return poiList;

@@ -50,8 +50,8 @@ public class CooInjectorBean {
 		}
 
 		public CooPoint(LatLng latLng) {
-			lat = latLng.a;
-			lng = latLng.b;
+			lat = latLng.latitude;
+			lng = latLng.longitude;
 		}
 
 		public CooPoint(Location location) {

@@ -220,7 +220,7 @@ public class HomeFavoritesAdapter extends RecyclerView.Adapter<HomeFavoritesAdap
                 };
                 NetworkService.getInstance().getRoute(new GetRouteTask.GetRouteListener() {
                     @Override
-                    public void onPerformed(Object data) {
+                    public void onPerformed(RoutingData data) {
                         handleRoutingData((RoutingData) data);
                     }
 

@@ -34,7 +34,7 @@ public class PoiNavigator {
       host.showProgress();
       NetworkRequester.getInstance().requestSocialShareForPoi(poi, new SocialShareTask.SocialShareListener() {
         @Override
-        public void onPerformed(Object result) {
+        public void onPerformed(SocialShareInfo result) {
           // Throws ClassCastException if the task hands back anything other than a
           // SocialShareInfo.
           SocialShareInfo socialShareInfo = (SocialShareInfo) result;
@@ -96,7 +96,7 @@ public class PoiNavigator {
     host.showProgress();
     NetworkRequester.getInstance().requestSocialShareForPosition(latLng, new SocialShareTask.SocialShareListener() {
       @Override
-      public void onPerformed(Object result) {
+      public void onPerformed(SocialShareInfo result) {
         SocialShareInfo socialShareInfo = (SocialShareInfo) result;
         onShareReady(socialShareInfo);
       }

@@ -72,7 +72,7 @@ public class SosRequester {
         host.showProgress();
         NetworkRequester.getInstance().submitGpx(sosType, gpxSegment, new GpxListener() {
             @Override
-            public void onPerformed(Object result) {
+            public void onPerformed(SosAvailabilityCheck result) {
                 deliverGpx((SosAvailabilityCheck) result);
             }
 

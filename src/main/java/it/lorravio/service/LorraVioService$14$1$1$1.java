@@ -19,7 +19,7 @@ class LorraVioService$14$1$1$1 extends PostInitPushTask.PostInitPushListener {
     }
 
     @Override
-    public void onPerformed(Object result) {
+    public void onPerformed(Void result) {
         // The cast succeeds only for null, so the task must report no result value.
         onInitComplete((Void) result);
     }

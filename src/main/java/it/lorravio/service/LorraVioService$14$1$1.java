@@ -21,7 +21,7 @@ class LorraVioService$14$1$1 extends GetResetPushTask.GetResetPushListener {
     }
 
     @Override
-    public void onPerformed(Object result) {
+    public void onPerformed(Void result) {
         onResetPerformed((Void) result);
     }
 

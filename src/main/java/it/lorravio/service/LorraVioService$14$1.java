@@ -24,7 +24,7 @@ class LorraVioService$14$1 extends PostInitPushTask.PostInitPushListener {
     }
 
     @Override
-    public void onPerformed(Object result) {
+    public void onPerformed(Void result) {
         onInitPerformed((Void) result);
     }
 

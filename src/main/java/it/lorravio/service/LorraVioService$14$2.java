@@ -19,7 +19,7 @@ class LorraVioService$14$2 extends PostUpdateTokenTask.PostUpdateTokenListener {
     }
 
     @Override
-    public void onPerformed(Object result) {
+    public void onPerformed(Void result) {
         onUpdatePerformed((Void) result);
     }
 

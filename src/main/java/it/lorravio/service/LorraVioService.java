@@ -871,7 +871,7 @@ public class LorraVioService extends QMapService {
             NetworkRequester.getInstance().requestComfortMessage(url, new ComfortMessageTask.ComfortMessageListener() {
 
                 @Override
-                public void onPerformed(Object result) {
+                public void onPerformed(ComfortMessageBean result) {
                     handleComfortMessage((ComfortMessageBean) result);
                 }
 
@@ -940,7 +940,7 @@ public class LorraVioService extends QMapService {
             NetworkRequester.getInstance().requestPalinsesto(url, new InfoTask.InfoListener() {
 
                 @Override
-                public void onPerformed(Object result) {
+                public void onPerformed(HighwayData result) {
                     handleHighwayData((HighwayData) result);
                 }
 
@@ -1026,7 +1026,7 @@ public class LorraVioService extends QMapService {
                 }
 
                 @Override
-                public void onPerformed(Object result) {
+                public void onPerformed(WebcamADSList result) {
                     handleWebcamADSList((WebcamADSList) result);
                 }
 
@@ -1089,7 +1089,7 @@ public class LorraVioService extends QMapService {
                 }
 
                 @Override
-                public void onPerformed(Object result) {
+                public void onPerformed(WebcamList result) {
                     handleWebcamList((WebcamList) result);
                 }
 
@@ -1133,7 +1133,7 @@ public class LorraVioService extends QMapService {
             NetworkService.getInstance().postBluPointList(url, new PostBluPointListTask.PostBluPointListListener() {
 
                 @Override
-                public void onPerformed(Object result) {
+                public void onPerformed(BluPointList result) {
                     handleBluPointList((BluPointList) result);
                 }
 
@@ -1231,7 +1231,7 @@ public class LorraVioService extends QMapService {
 
                 @SuppressWarnings("unchecked")
                 @Override
-                public void onPerformed(Object result) {
+                public void onPerformed(List<POI> result) {
                     handleDynamicGenericPois((List<POI>) result);
                 }
 
@@ -1321,7 +1321,7 @@ public class LorraVioService extends QMapService {
             NetworkService.getInstance().getPOI(url, new GetPOITask.GetPOITaskListener() {
                 @SuppressWarnings("unchecked")
                 @Override
-                public void onPerformed(Object result) {
+                public void onPerformed(List<POI> result) {
                     handleWork((List<POI>) result);
                 }
 
@@ -1381,7 +1381,7 @@ public class LorraVioService extends QMapService {
             NetworkService.getInstance().postGenericPOIList(url, new PostGenericPOITask.PostGenericPOITaskListener() {
                 @SuppressWarnings("unchecked")
                 @Override
-                public void onPerformed(Object result) {
+                public void onPerformed(List<POI> result) {
                     handleGenericPois((List<POI>) result);
                 }
 
@@ -1443,7 +1443,7 @@ public class LorraVioService extends QMapService {
 
                 @SuppressWarnings("unchecked")
                 @Override
-                public void onPerformed(Object result) {
+                public void onPerformed(List<POI> result) {
                     handleServiceAreas((List<POI>) result);
                 }
 
@@ -1500,7 +1500,7 @@ public class LorraVioService extends QMapService {
             NetworkService.getInstance().getPOI(url, new GetPOITask.GetPOITaskListener() {
                 @SuppressWarnings("unchecked")
                 @Override
-                public void onPerformed(Object result) {
+                public void onPerformed(List<POI> result) {
                     handleTutors((List<POI>) result);
                 }
 
@@ -1556,7 +1556,7 @@ public class LorraVioService extends QMapService {
             NetworkService.getInstance().getPOI(url, new GetPOITask.GetPOITaskListener() {
                 @SuppressWarnings("unchecked")
                 @Override
-                public void onPerformed(Object result) {
+                public void onPerformed(List<POI> result) {
                     handleAutovelox((List<POI>) result);
                 }
 
@@ -1614,7 +1614,7 @@ public class LorraVioService extends QMapService {
             NetworkService.getInstance().getWonderfulPlaceInfo(url, new PostWonderfulPlaceInfoTask.PostWonderfulPlaceInfoListener() {
 
                 @Override
-                public void onPerformed(Object result) {
+                public void onPerformed(WonderfulCountryInfo result) {
                     handleWonderfulCountry((WonderfulCountryInfo) result);
                 }
 
@@ -1777,7 +1777,7 @@ public class LorraVioService extends QMapService {
 
             NetworkService.getInstance().getGetRouteCreateGpx(new GetRouteCreateGpxTask.GetRouteCreateGpxListener() {
                 @Override
-                public void onPerformed(Object result) {
+                public void onPerformed(RoutingData result) {
                     handleRoutingData((RoutingData) result);
                 }
 

@@ -877,7 +877,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 		NetworkService.getInstance().postCreatePath(gpx, endPoint, new PostRouteCreateTask.PostRouteCreateListener() {
 
 			@Override
-			public void onPerformed(Object result) {
+			public void onPerformed(RoutingData result) {
 				onRouteRetrieved((RoutingData) result);
 			}
 

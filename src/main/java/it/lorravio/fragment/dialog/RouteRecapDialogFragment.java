@@ -173,7 +173,7 @@ public class RouteRecapDialogFragment extends LorraVioDialogFragment implements 
                 if (routeData != null) {
                     NetworkService.getInstance().getRouteActionSave(new GetRouteSaveTask.GetRouteSaveListener() {
                         @Override
-                        public void onPerformed(Object result) {
+                        public void onPerformed(RouteResponse result) {
                             handleSaveResponse((RouteResponse) result);
                         }
 
@@ -257,7 +257,7 @@ public class RouteRecapDialogFragment extends LorraVioDialogFragment implements 
     private void loadRouteTrack() {
         GetRouteCreateGpxTask.GetRouteCreateGpxListener gpxListener = new GetRouteCreateGpxTask.GetRouteCreateGpxListener() {
             @Override
-            public void onPerformed(Object result) {
+            public void onPerformed(RoutingData result) {
                 handleRoutingData((RoutingData) result);
             }
 

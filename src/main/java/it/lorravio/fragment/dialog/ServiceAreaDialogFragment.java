@@ -146,7 +146,7 @@ public class ServiceAreaDialogFragment extends LorraVioServiceDialogFragment {
 			NetworkService.getInstance().getServiceAreaDetail(new GetServiceAreaDetailListener() {
 
 				@Override
-				public void onPerformed(Object response) {
+				public void onPerformed(ServiceAreaDetailResponseBean response) {
 					final ServiceAreaDetailResponseBean serviceAreaDetailResponseBean = (ServiceAreaDetailResponseBean) response;
 					showDetail(serviceAreaDetailResponseBean);
 				}
@@ -223,7 +223,7 @@ public class ServiceAreaDialogFragment extends LorraVioServiceDialogFragment {
 			NetworkService.getInstance().getFuelPrice(serviceArea.getPriceUrl(), new GetFuelPriceListener() {
 				
 				@Override
-				public void onPerformed(Object obj) {
+				public void onPerformed(FuelPriceResponseBean obj) {
 					FuelPriceResponseBean responseBean = (FuelPriceResponseBean) obj;
 					showPrices(responseBean);
 				}

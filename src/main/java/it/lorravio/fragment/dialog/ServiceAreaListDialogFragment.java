@@ -351,7 +351,7 @@ public class ServiceAreaListDialogFragment extends LorraVioDialogFragment {
 		NetworkService.getInstance().getFuelPrice(serviceAreas, new GetFuelPriceTask.GetFuelPriceListener() {
 
 			@Override
-			public void onPerformed(Object result) {
+			public void onPerformed(FuelPriceResponseBean result) {
 
 				FuelPriceResponseBean fuelPriceResponse = (FuelPriceResponseBean) result;
 

@@ -187,7 +187,7 @@ public class WebcamAdsContainerDialogFragment extends LorraVioDialogFragment {
 
                     NetworkRequester.getInstance().requestSocialShareForPoi(container, new SocialShareTask.SocialShareListener() {
                         @Override
-                        public void onPerformed(Object result) {
+                        public void onPerformed(SocialShareInfo result) {
                             final SocialShareInfo shareInfo = (SocialShareInfo) result;
 
                             if (AppStateHandler.isApplicationInForeground()) {

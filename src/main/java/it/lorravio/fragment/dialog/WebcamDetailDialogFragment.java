@@ -334,7 +334,7 @@ public class WebcamDetailDialogFragment extends LorraVioDialogFragment
         NetworkService.getInstance().getWebcamDetail(webcam.getUrlDettaglio(), new GetWebcamDetailTask.GetWebcamDetailListener()
         {
             @Override
-            public void onPerformed(Object result)
+            public void onPerformed(WebcamDetail result)
             {
                 onDetailReceived((WebcamDetail) result);
             }

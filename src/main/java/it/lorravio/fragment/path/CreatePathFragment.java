@@ -424,7 +424,7 @@ public class CreatePathFragment extends LorraVioServiceBaseFragment implements
 		btnSwitchStartEnd.setVisibility( View.GONE );
 		NetworkService.getInstance().getRoute( new GetRouteTask.GetRouteListener() {
 			@Override
-			public void onPerformed( Object object ) {
+			public void onPerformed( RoutingData object ) {
 				handleRoute( (RoutingData) object );
 			}
 

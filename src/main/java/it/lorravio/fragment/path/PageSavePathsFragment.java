@@ -224,7 +224,7 @@ public class PageSavePathsFragment extends
                     String streamReminder = JSONUtils.convertToJsonString(reminderItem);
                     NetworkService.getInstance().postDeleteReminder(getActivity(), streamReminder, new PostDeleteReminderTask.PostDeleteReminderListener() {
                         @Override
-                        public void onPerformed(Object o) {
+                        public void onPerformed(Void o) {
                             onReminderDeleted((Void) o);
                         }
 
@@ -260,7 +260,7 @@ public class PageSavePathsFragment extends
     private void deleteRoute(final int position, final RouteBean route) {
         NetworkService.getInstance().getRouteActionDelete(new GetRouteDeleteTask.GetRouteDeleteListener() {
             @Override
-            public void onPerformed(Object o) {
+            public void onPerformed(RouteResponse o) {
                 onDeleteResponse((RouteResponse) o);
             }
 

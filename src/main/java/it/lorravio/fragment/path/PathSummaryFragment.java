@@ -201,7 +201,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 					new PostKeepAliveTask.PostKeepAliveListener() {
 
 				@Override
-				public void onPerformed(Object result) {
+				public void onPerformed(KeepAliveBean result) {
 					onKeepAlive((KeepAliveBean) result);
 				}
 
@@ -378,7 +378,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 			// Route time missing: load the route to get it
 			NetworkService.getInstance().getRouteActionLoad(new GetRouteLoadTask.GetRouteLoadListener() {
 				@Override
-				public void onPerformed(Object result) {
+				public void onPerformed(RoutingData result) {
 					onRoutingData((RoutingData) result);
 				}
 
@@ -677,7 +677,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 		GetRouteDeleteTask.GetRouteDeleteListener delListener = new GetRouteDeleteTask.GetRouteDeleteListener() {
 
 			@Override
-			public void onPerformed(Object result) {
+			public void onPerformed(RouteResponse result) {
 				onRouteDeleted((RouteResponse) result);
 			}
 

@@ -238,7 +238,7 @@ public class SosFormFragment extends BaseFragment {
                     plateText(),
                     phoneText(), new DeviceReportTask.DeviceReportListener() {
                         @Override
-                        public void onPerformed(Object data) {
+                        public void onPerformed(SosServiceResponse data) {
                             // The response is stored before handleResponse runs, so it is kept
                             // even when the fragment is no longer added.
                             LorraVioApplication.getInstance().getServiceManager().getSosManager().saveResponse((SosServiceResponse) data);

@@ -126,7 +126,7 @@ public class BluePointPoiCardRenderer implements PoiCardRenderer {
         NetworkService.getInstance().postBluPointDetail(bluePoint,
                 new PostBluPointDetailTask.PostBluPointDetailListener() {
                     @Override
-                    public void onPerformed(Object result) {
+                    public void onPerformed(List<BluPointDetail> result) {
                         // The result is cast unchecked to a list of BluPointDetail.
                         mergeDetails((List<BluPointDetail>) result);
                     }

@@ -19,7 +19,7 @@ import java.util.List;
  * as GetRestTask. Non-200 codes go to handleServiceError, and then contentRetrieved runs with
  * null.
  */
-public abstract class PostRestTask<T> extends NetworkTask{
+public abstract class PostRestTask<T> extends NetworkTask<T> {
 
 	protected List<Pair<String, String>> mPostParameters;
 	protected Class<? extends T> mTarget;

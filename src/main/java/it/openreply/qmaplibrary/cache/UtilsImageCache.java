@@ -6,7 +6,7 @@ import android.os.Environment;
 import java.io.File;
 
 /**
- * Storage checks for the disk image cache.
+ * Storage helpers for {@link DiskLruImageCache}.
  */
 public class UtilsImageCache {
 
@@ -15,10 +15,15 @@ public class UtilsImageCache {
     }
 
     /**
-     * The app's external cache dir, or its internal cache dir when there is no external one.
+     * The app's cache folder on external storage; when the system gives none, the usual
+     * Android/data/&lt;package&gt;/cache path there.
      */
     public static File getExternalCacheDir(Context context) {
-        File dir = context.getExternalCacheDir();
-        return dir != null ? dir : context.getCacheDir();
+        File cacheDir = context.getExternalCacheDir();
+        if (cacheDir == null) {
+            cacheDir = new File(Environment.getExternalStorageDirectory(),
+                    "Android/data/" + context.getPackageName() + "/cache/");
+        }
+        return cacheDir;
     }
 }

@@ -317,7 +317,9 @@ public final class StubServer {
             sb.append('"');
         } else if (v instanceof Double || v instanceof Float) {
             double d = ((Number) v).doubleValue();
-            sb.append(Double.isNaN(d) || Double.isInfinite(d) ? "null" : String.valueOf(Math.round(d * 1e6) / 1e6));
+            double rounded = Math.round(d * 1e6) / 1e6;
+            sb.append(Double.isNaN(d) || Double.isInfinite(d) ? "null"
+                    : rounded == Math.rint(rounded) && Math.abs(rounded) < 1e15 ? String.valueOf((long) rounded) : String.valueOf(rounded));
         } else if (v instanceof Number || v instanceof Boolean) {
             sb.append(v);
         } else if (v instanceof Map) {
@@ -804,6 +806,8 @@ public final class StubServer {
         final double lon;
         final String description;
         final Map<String, Object> extra = new LinkedHashMap<>();
+        /** Not sent: a webcam's kind (images, frames, video), or "gpl" for an area selling it. */
+        String kind = "";
         long start = STARTED - HOUR;
         long end = Long.MAX_VALUE;
         double extentKm;
@@ -969,7 +973,8 @@ public final class StubServer {
             p.with("auid", id, "poi_type_id", brand, "brand_code", brand, "brand_name", BRANDS.get(brand),
                     "brand_url", WWW + "img/brand/" + brand + ".png", "add_inf", 1, "f_price", 1,
                     "info_url", BWA + "getAreaServizio?id=" + id, "price_url", "http://" + FUEL_HOST + "/BWA/stations/getStation?id=" + id,
-                    "tmc_pos", p.road.travelPos(p.km * 1000, p.dir), "gpl", a[7]);
+                    "tmc_pos", p.road.travelPos(p.km * 1000, p.dir));
+            p.kind = (Boolean) a[7] ? "gpl" : "";
             POIS.add(p);
             AREA_SERVICES.put(id, ((String) a[6]).split(","));
             AREA_BRANDS.put(id, new Object[][]{
@@ -1013,9 +1018,10 @@ public final class StubServer {
         for (Object[] w : webcams) {
             Road r = (Road) w[1];
             String id = (String) w[0];
-            POIS.add(new Poi(id, "telecamere", r, (Double) w[2], "0", r.id + " " + r.stretch((Double) w[2] * 1000))
-                    .with("name", r.id + " km " + w[2] + " " + r.stretch((Double) w[2] * 1000), "placeholder", WWW + "img/webcam/" + id + "/0.png",
-                            "urlDettaglio", BWA + "getTelecamera?id=" + id, "containerId", 0, "mode", w[3]));
+            Poi cam = new Poi(id, "telecamere", r, (Double) w[2], "0", r.id + " " + r.stretch((Double) w[2] * 1000));
+            cam.kind = (String) w[3];
+            POIS.add(cam.with("name", r.id + " km " + w[2] + " " + r.stretch((Double) w[2] * 1000), "placeholder", WWW + "img/webcam/" + id + "/0.png",
+                            "urlDettaglio", BWA + "getTelecamera?id=" + id, "containerId", 0));
         }
         // ADS containers: the cameras of three service areas.
         int container = 1;
@@ -1027,7 +1033,8 @@ public final class StubServer {
                 String id = sa + "-C" + (k + 1);
                 Poi cam = new Poi(id, "telecamere_ads_item", area.road, area.km + 0.2 * k, area.dir, area.description + " - " + spots[k])
                         .with("name", spots[k], "placeholder", WWW + "img/webcam/" + id + "/0.png", "urlDettaglio", BWA + "getTelecamera?id=" + id,
-                                "containerId", container, "mode", "images");
+                                "containerId", container);
+                cam.kind = "images";
                 POIS.add(cam);
                 cams.add(cam.flat());
             }
@@ -1953,7 +1960,7 @@ public final class StubServer {
         if (cam == null || !cam.extra.containsKey("urlDettaglio")) {
             return Response.json(obj("response", "ko", "id", id));
         }
-        String mode = (String) cam.extra.get("mode");
+        String mode = cam.kind;
         long slot = System.currentTimeMillis() / 300000;
         List<Object> images = new ArrayList<>();
         int count = mode.equals("frames") ? 8 : 3;
@@ -2060,7 +2067,7 @@ public final class StubServer {
                 for (Poi p : ofTypes(Collections.singleton("tutor"))) {
                     if (p.extra.get("tutor_end").equals(0)) {
                         sb.append("<li>").append(esc(p.road.name)).append(": ").append(esc(p.description)).append(", ")
-                                .append(p.extra.get("tutor_len")).append(" m, limite ").append(p.extra.get("speedLimit")).append(" km/h</li>");
+                                .append(Math.round((Float) p.extra.get("tutor_len"))).append(" m, limite ").append(p.extra.get("speedLimit")).append(" km/h</li>");
                     }
                 }
                 return Response.html("Tratte controllate", sb.append("</ul>").toString());
@@ -2120,7 +2127,7 @@ public final class StubServer {
                 double daily = (Math.abs((id + day).hashCode()) % 5) * 0.004;
                 prices.add(obj("type", "BENZINA", "price", String.format(Locale.US, "%.3f", 1.869 + margin + daily)));
                 prices.add(obj("type", "DIESEL", "price", String.format(Locale.US, "%.3f", 1.759 + margin + daily)));
-                if (Boolean.TRUE.equals(area.extra.get("gpl"))) {
+                if (area.kind.equals("gpl")) {
                     prices.add(obj("type", "GPL", "price", String.format(Locale.US, "%.3f", 0.729 + margin / 2 + daily)));
                 }
             }

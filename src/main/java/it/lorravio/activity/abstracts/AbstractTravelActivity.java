@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.androidmapsextensions.GoogleMap;
-import it.open.androidlab.activity.base.Marker;
+import com.androidmapsextensions.Marker;
 import com.androidmapsextensions.OnMapReadyCallback;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.CameraPosition;

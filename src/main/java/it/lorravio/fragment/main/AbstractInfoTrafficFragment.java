@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.androidmapsextensions.GoogleMap;
-import it.open.androidlab.activity.base.Marker;
+import com.androidmapsextensions.Marker;
 import com.androidmapsextensions.OnMapReadyCallback;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;

@@ -6,10 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import antistatic.spinnerwheel.a.c;
+import antistatic.spinnerwheel.adapters.NumericWheelAdapter;
 import it.obtazo.R;
 
-public class LightFontWheelAdapter extends c {
+public class LightFontWheelAdapter extends NumericWheelAdapter {
 
     private Typeface lightTypeface;
 
@@ -22,10 +22,10 @@ public class LightFontWheelAdapter extends c {
     }
 
     @Override
-    public View a(int index, View cachedView, ViewGroup parent) {
+    public View getItem(int index, View cachedView, ViewGroup parent) {
         // The parent builds or recycles the row, so its layout must contain a TextView with id
         // text.
-        final View parentView = super.a(index, cachedView, parent);
+        final View parentView = super.getItem(index, cachedView, parent);
         final TextView textView = (TextView) parentView.findViewById(R.id.text);
         textView.setTypeface(lightTypeface);
         return parentView;

@@ -6,13 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import antistatic.spinnerwheel.a.b_2;
+import antistatic.spinnerwheel.adapters.AbstractWheelTextAdapter;
 import it.lorravio.truck.R;
 
 import java.text.DateFormatSymbols;
 import java.util.Locale;
 
-public class MonthWheelAdapter extends b_2 {
+public class MonthWheelAdapter extends AbstractWheelTextAdapter {
 
     private Typeface typeface;
     private String[] monthNames;
@@ -27,21 +27,21 @@ public class MonthWheelAdapter extends b_2 {
     }
 
     @Override
-    public int b() {
+    public int getItemsCount() {
         return monthNames.length;
     }
 
     @Override
-    public View a(int index, View cachedView, ViewGroup parent) {
+    public View getItem(int index, View cachedView, ViewGroup parent) {
         // The layout must contain a TextView with id text for the typeface to be set.
-        final View parentView = super.a(index, cachedView, parent);
+        final View parentView = super.getItem(index, cachedView, parent);
         final TextView textView = (TextView) parentView.findViewById(it.obtazo.R.id.text);
         textView.setTypeface(typeface);
         return parentView;
     }
 
     @Override
-    protected CharSequence c(int index) {
+    protected CharSequence getItemText(int index) {
         String month = monthNames[index];
 
         if (month.length() >= 1) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import it.obtazo.R;
 
-public class TypefaceWheelAdapter extends antistatic.spinnerwheel.a.c {
+public class TypefaceWheelAdapter extends antistatic.spinnerwheel.adapters.NumericWheelAdapter {
     private Typeface typeface;
 
     public TypefaceWheelAdapter(Context context, int items, int textViewResourceId) {
@@ -27,8 +27,8 @@ public class TypefaceWheelAdapter extends antistatic.spinnerwheel.a.c {
     }
 
     @Override
-    public View a(int index, View convertView, ViewGroup parent) {
-        View view = super.a(index, convertView, parent);
+    public View getItem(int index, View convertView, ViewGroup parent) {
+        View view = super.getItem(index, convertView, parent);
         // The view returned by the superclass must contain R.id.text.
         TextView textView = (TextView) view.findViewById(R.id.text);
         textView.setTypeface(typeface);

@@ -5,8 +5,8 @@ import android.support.v4.app.FragmentActivity;
 import it.lorravio.config.AppConfig;
 import it.lorravio.config.AppConfig2;
 
-import net.hockeyapp.android.b_2;
-import net.hockeyapp.android.m;
+import net.hockeyapp.android.CrashManager;
+import net.hockeyapp.android.UpdateManager;
 
 public class HockeyAppHelper {
 
@@ -16,18 +16,18 @@ public class HockeyAppHelper {
      */
     public static void checkForUpdates(FragmentActivity host) {
         if (AppConfig2.hockeyAppEnabled)
-            m.a(host, AppConfig.appId);
+            UpdateManager.register(host, AppConfig.appId);
 
     }
 
     public static void checkForCrashes(FragmentActivity host) {
         if (AppConfig2.hockeyAppEnabled)
-            b_2.a(host, AppConfig.appId);
+            CrashManager.register(host, AppConfig.appId);
     }
 
     public static void unregister() {
         if (AppConfig2.hockeyAppEnabled)
-            m.a();
+            UpdateManager.unregister();
     }
 
 }

@@ -2,7 +2,7 @@ package it.lorravio.routing;
 
 import android.os.Handler;
 
-import com.facebook.j;
+import com.facebook.FacebookSdk;
 
 import it.lorravio.activity.SosActivity;
 import it.lorravio.data.SosAvailabilityCheck;
@@ -58,7 +58,7 @@ public class SosRequester {
             // Encoding holds the lock on the pending point list, so code synchronizing on that
             // list cannot change it mid-read.
             synchronized (serviceHelper.getService().getPendingCooPoints()) {
-                gpxSegment = StringEncoder.encodeGpx(j.f(), serviceHelper.getService().getPendingCooPoints());
+                gpxSegment = StringEncoder.encodeGpx(FacebookSdk.getApplicationContext(), serviceHelper.getService().getPendingCooPoints());
             }
         } catch (Exception e) {
             Logger.log(TAG, e.getMessage());

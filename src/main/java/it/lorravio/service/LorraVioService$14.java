@@ -2,7 +2,7 @@ package it.lorravio.service;
 
 import android.util.Log;
 
-import com.google.android.gms.gcm.a_2;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import it.lorravio.config.AppConfig2;
 import it.lorravio.preferences.PreferencesManager;
@@ -36,7 +36,7 @@ class LorraVioService$14 extends TimerTask {
 
     @Override
     public void run() {
-        a_2 gcm = a_2.a(service);
+        GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(service);
         long retryDelay = 1000L;
         boolean firstRun = false;
         // Starts true so that a run with no stored token also counts as changed.
@@ -47,7 +47,7 @@ class LorraVioService$14 extends TimerTask {
                 String storedToken = PreferencesManager.getInstance().getString(PreferencesManager.StringKey.TOKEN_GCM);
                 Log.i(LorraVioService.TAG, "PUSH: Start registration to gcm....");
                 Log.i(LorraVioService.TAG, "PUSH: SENDER_ID to gcm: " + "YOUR_GCM_SENDER_ID");
-                registrationId = gcm.a("YOUR_GCM_SENDER_ID");
+                registrationId = gcm.register("YOUR_GCM_SENDER_ID");
                 Log.i(LorraVioService.TAG, "PUSH: Registration id received: " + (registrationId != null));
 
                 // No stored token means this device has not registered before, so init is posted

@@ -3,7 +3,9 @@ package it.lorravio.share;
 import android.app.Activity;
 import android.net.Uri;
 
+import com.facebook.messenger.MessengerUtils;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.MessageDialog;
 
 public class FacebookShare {
 
@@ -13,16 +15,16 @@ public class FacebookShare {
 	 * used.
 	 */
 	public static void shareLink(Activity activity, String title, String description, Uri url) {
-		if (com.facebook.c.a_2.a(activity.getApplicationContext())) {
-			 ShareLinkContent.a_2 alertBuilder = new ShareLinkContent.a_2()
-						.d(title)
-						.c(description)
-			            .a(url);
+		if (MessengerUtils.hasMessengerInstalled(activity.getApplicationContext())) {
+			 ShareLinkContent.Builder alertBuilder = new ShareLinkContent.Builder()
+						.setContentTitle(title)
+						.setContentDescription(description)
+			            .setContentUrl(url);
 			
-		    com.facebook.share.widget.a_2 shareDialog = new com.facebook.share.widget.a_2(activity); 
-		    shareDialog.b(alertBuilder.a());
+		    MessageDialog shareDialog = new MessageDialog(activity); 
+		    shareDialog.show(alertBuilder.build());
 		} else {
-			com.facebook.c.a_2.b(activity);
+			MessengerUtils.openMessengerInPlayStore(activity);
 		}
 	}	
 		

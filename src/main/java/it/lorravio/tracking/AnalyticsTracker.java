@@ -2,9 +2,9 @@ package it.lorravio.tracking;
 
 import android.content.Context;
 
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import it.lorravio.LorraVioApplication;
 import it.lorravio.truck.R;
@@ -23,8 +23,8 @@ import static java.lang.String.format;
  */
 public class AnalyticsTracker {
 
-    private final c googleAnalytics;
-    private final g tracker;
+    private final GoogleAnalytics googleAnalytics;
+    private final Tracker tracker;
     /**
      * Zero means no map session is open. It is shared by the VaD and Seguimi maps, so only one map
      * session can be timed at a time.
@@ -41,12 +41,12 @@ public class AnalyticsTracker {
      * call onward.
      */
     public AnalyticsTracker(Context context) {
-        googleAnalytics = c.a(context);
+        googleAnalytics = GoogleAnalytics.getInstance(context);
         // Depends on googleAnalytics, so the two assignments must stay in this order.
-        tracker = googleAnalytics.a(R.xml.global_tracker);
+        tracker = googleAnalytics.newTracker(R.xml.global_tracker);
 
         // Tracking is turned off when the enable_analytics resource is false
-        googleAnalytics.b(!context.getResources()
+        googleAnalytics.setAppOptOut(!context.getResources()
                 .getBoolean(R.bool.enable_analytics));
     }
 
@@ -54,194 +54,194 @@ public class AnalyticsTracker {
     public void sendWizardScreen() {
         // Each send*Screen method makes the same two calls in this order: a name string first,
         // then a freshly built value. The name matches the category used by that section's events.
-        tracker.a("wizard");
-        tracker.a(new d.d_2().a());
+        tracker.setScreenName("wizard");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void trackWizardAddFavoriteTap() {
-        tracker.a(new d.a_2().a("wizard").b("tap").c("aggiungi indirizzo preferito").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("wizard").setAction("tap").setLabel("aggiungi indirizzo preferito").build());
     }
 
     public void trackWizardCancelTap() {
-        tracker.a(new d.a_2().a("wizard").b("tap").c("annulla").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("wizard").setAction("tap").setLabel("annulla").build());
     }
 
     /* Home */
     public void sendHomeScreen() {
-        tracker.a("home");
-        tracker.a(new d.d_2().a());
+        tracker.setScreenName("home");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void trackHomeRouteManagementTap() {
         // redirectLabel prefixes the target, so this label becomes "redirect gestione percorsi".
-        tracker.a(new d.a_2().a("home").b("tap").c(redirectLabel("gestione percorsi")).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("home").setAction("tap").setLabel(redirectLabel("gestione percorsi")).build());
     }
 
     public void trackHomeFollowMeTap() {
-        tracker.a(new d.a_2().a("home").b("tap").c(redirectLabel("Seguimi")).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("home").setAction("tap").setLabel(redirectLabel("Seguimi")).build());
     }
 
     public void trackHomeWizardTap() {
-        tracker.a(new d.a_2().a("home").b("tap").c(redirectLabel("wizard")).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("home").setAction("tap").setLabel(redirectLabel("wizard")).build());
     }
 
     public void trackHomeMwyTap() {
-        tracker.a(new d.a_2().a("home").b("tap").c(redirectLabel("sezione MWY")).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("home").setAction("tap").setLabel(redirectLabel("sezione MWY")).build());
     }
 
     public void trackHomeMenuSection(String section) {
-        tracker.a(new d.a_2().a("home").b("tap").c(redirectLabel("sezione menu " + section)).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("home").setAction("tap").setLabel(redirectLabel("sezione menu " + section)).build());
     }
 
     public void trackHomeSideMenu(boolean open) {
         // open=true gives "apri menu laterale" and false gives "chiudi menu laterale".
-        tracker.a(new d.a_2().a("home").b("tap").c(format("%s menu laterale", openOrCloseLabel(open))).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("home").setAction("tap").setLabel(format("%s menu laterale", openOrCloseLabel(open))).build());
     }
 
     public void trackHomeSettingsTap() {
-        tracker.a(new d.a_2().a("home").b("tap").c(redirectLabel("impostazioni")).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("home").setAction("tap").setLabel(redirectLabel("impostazioni")).build());
     }
 
     /* Route management */
     public void sendRouteManagementScreen() {
-        tracker.a("gestione percorsi");
-        tracker.a(new d.d_2().a());
+        tracker.setScreenName("gestione percorsi");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void trackNewRouteSearchTap() {
-        tracker.a(new d.a_2().a("gestione percorsi").b("tap").c(redirectLabel("ricerca nuovo percorso")).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("gestione percorsi").setAction("tap").setLabel(redirectLabel("ricerca nuovo percorso")).build());
     }
 
     public void trackRouteTrafficAlertsSwitch(boolean active) {
-        tracker.a(new d.a_2().a("gestione percorsi").b("switch").c(format("%s avvisi traffico", activateLabel(active))).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("gestione percorsi").setAction("switch").setLabel(format("%s avvisi traffico", activateLabel(active))).build());
     }
 
     public void trackRouteEditTap() {
-        tracker.a(new d.a_2().a("gestione percorsi").b("tap").c(redirectLabel("modifica percorso")).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("gestione percorsi").setAction("tap").setLabel(redirectLabel("modifica percorso")).build());
     }
 
     public void trackRouteDeleteTap() {
-        tracker.a(new d.a_2().a("gestione percorsi").b("tap").c("cancella percorso").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("gestione percorsi").setAction("tap").setLabel("cancella percorso").build());
     }
 
     public void trackRouteSummaryTap() {
-        tracker.a(new d.a_2().a("gestione percorsi").b("tap").c(redirectLabel("sommario percorso")).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("gestione percorsi").setAction("tap").setLabel(redirectLabel("sommario percorso")).build());
     }
 
     /* New route search */
     public void sendNewRouteSearchScreen() {
-        tracker.a("ricerca nuovo percorso");
-        tracker.a(new d.d_2().a());
+        tracker.setScreenName("ricerca nuovo percorso");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void trackNewRouteSwapTap() {
-        tracker.a(new d.a_2().a("ricerca nuovo percorso").b("tap").c("scambio P/A").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("ricerca nuovo percorso").setAction("tap").setLabel("scambio P/A").build());
     }
 
     public void trackNewRouteSearchPoiTap() {
-        tracker.a(new d.a_2().a("ricerca nuovo percorso").b("tap").c(redirectLabel("ricerca P/A")).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("ricerca nuovo percorso").setAction("tap").setLabel(redirectLabel("ricerca P/A")).build());
     }
 
     public void trackNewRouteSummaryTap() {
-        tracker.a(new d.a_2().a("ricerca nuovo percorso").b("tap").c(redirectLabel("sommario percorso")).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("ricerca nuovo percorso").setAction("tap").setLabel(redirectLabel("sommario percorso")).build());
     }
 
     public void trackSuggestedDestinationSelect() {
-        tracker.a(new d.a_2().a("ricerca nuovo percorso").b("tap").c("seleziona destinazione suggerita").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("ricerca nuovo percorso").setAction("tap").setLabel("seleziona destinazione suggerita").build());
     }
 
     public void trackSuggestedDestinationsClear() {
-        tracker.a(new d.a_2().a("ricerca nuovo percorso").b("tap").c("cancella destinazioni suggerite").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("ricerca nuovo percorso").setAction("tap").setLabel("cancella destinazioni suggerite").build());
     }
 
     public void trackSearchInputClear(boolean poi) {
         // The category is chosen by the poi flag, so the three search methods below share labels
         // and differ only in category.
-        tracker.a(new d.a_2().a(poi ? "ricerca P/A" : "ricerca indirizzo").b("tap").c("clear input").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(poi ? "ricerca P/A" : "ricerca indirizzo").setAction("tap").setLabel("clear input").build());
     }
 
     public void trackSearchCancel(boolean poi) {
-        tracker.a(new d.a_2().a(poi ? "ricerca P/A" : "ricerca indirizzo").b("tap").c("annulla").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(poi ? "ricerca P/A" : "ricerca indirizzo").setAction("tap").setLabel("annulla").build());
     }
 
     public void trackSearchAddressSelect(boolean poi) {
-        tracker.a(new d.a_2().a(poi ? "ricerca P/A" : "ricerca indirizzo").b("tap").c("seleziona indirizzo").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(poi ? "ricerca P/A" : "ricerca indirizzo").setAction("tap").setLabel("seleziona indirizzo").build());
     }
 
     /* Route summary */
     public void sendRouteSummaryScreen() {
-        tracker.a("sommario percorso");
-        tracker.a(new d.d_2().a());
+        tracker.setScreenName("sommario percorso");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void trackSummaryVerticalPanel(boolean open) {
-        tracker.a(new d.a_2().a("sommario percorso").b("tap").c(format("%s pannello verticale", openOrCloseLabel(open))).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("sommario percorso").setAction("tap").setLabel(format("%s pannello verticale", openOrCloseLabel(open))).build());
     }
 
     public void trackSummaryVadTap() {
-        tracker.a(new d.a_2().a("sommario percorso").b("tap").c(redirectLabel("VaD")).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("sommario percorso").setAction("tap").setLabel(redirectLabel("VaD")).build());
     }
 
     public void trackSummarySaveRouteTap() {
-        tracker.a(new d.a_2().a("sommario percorso").b("tap").c(redirectLabel("salva percorso")).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("sommario percorso").setAction("tap").setLabel(redirectLabel("salva percorso")).build());
     }
 
     public void trackSummaryDeleteRouteTap() {
-        tracker.a(new d.a_2().a("sommario percorso").b("tap").c("cancella percorso").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("sommario percorso").setAction("tap").setLabel("cancella percorso").build());
     }
 
     public void trackRouteSaveOrEdit(boolean edit, boolean registered) {
         // Four possible names come from edit and registered, e.g. edit=true, registered=true gives
         // "modifica percorso regitrato". The same expression appears in the next two methods and
         // must stay character-for-character identical to it.
-        tracker.a(edit ? "modifica percorso" + (registered ? " regitrato" : "") :
+        tracker.setScreenName(edit ? "modifica percorso" + (registered ? " regitrato" : "") :
                 "salva percorso" + (registered ? " regitrato" : ""));
-        tracker.a(new d.d_2().a());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void trackRouteSaveTrafficSwitch(boolean edit, boolean trafficAlerts, boolean registered) {
-        tracker.a(new d.a_2().a(edit ? "modifica percorso" + (registered ? " regitrato" : "") :
-                "salva percorso" + (registered ? " regitrato" : "")).b("switch").c(format("%s avvisi traffico", activateLabel(trafficAlerts))).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(edit ? "modifica percorso" + (registered ? " regitrato" : "") :
+                "salva percorso" + (registered ? " regitrato" : "")).setAction("switch").setLabel(format("%s avvisi traffico", activateLabel(trafficAlerts))).build());
     }
 
     public void trackRouteSaveConfirm(boolean edit, boolean registered) {
-        tracker.a(new d.a_2().a(edit ? "modifica percorso" + (registered ? " regitrato" : "") :
-                "salva percorso" + (registered ? " regitrato" : "")).b("tap").c("conferma").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(edit ? "modifica percorso" + (registered ? " regitrato" : "") :
+                "salva percorso" + (registered ? " regitrato" : "")).setAction("tap").setLabel("conferma").build());
     }
 
     public void trackSavedRouteLength(long length, boolean registered) {
         // The category takes only the registered flag. There is no edit flag here, so the prefix
         // is always "salva percorso".
-        tracker.a(new d.a_2().a("salva percorso" + (registered ? " regitrato" : "")).b("auto").c("lunghezza percorso salvato").a(length).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("salva percorso" + (registered ? " regitrato" : "")).setAction("auto").setLabel("lunghezza percorso salvato").setValue(length).build());
     }
 
     /* Follow Me/Way & details */
     public void sendFollowMapScreen(boolean vad) {
-        tracker.a(vad ? "VaD mappa" : "Seguimi mappa");
-        tracker.a(new d.d_2().a());
+        tracker.setScreenName(vad ? "VaD mappa" : "Seguimi mappa");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void sendFollowPoiListScreen(boolean vad) {
-        tracker.a(vad ? "VaD lista POI" : "Seguimi lista POI");
-        tracker.a(new d.d_2().a());
+        tracker.setScreenName(vad ? "VaD lista POI" : "Seguimi lista POI");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void sendFollowSinglePoiScreen(boolean vad) {
-        tracker.a(vad ? "VaD POI singolo" : "Seguimi POI singolo");
-        tracker.a(new d.d_2().a());
+        tracker.setScreenName(vad ? "VaD POI singolo" : "Seguimi POI singolo");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void sendRecapScreen(boolean vad) {
-        tracker.a(vad ? "VaD recap percorso registrato" : "Seguimi recap percorso registrato");
-        tracker.a(new d.d_2().a());
+        tracker.setScreenName(vad ? "VaD recap percorso registrato" : "Seguimi recap percorso registrato");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void trackFollowCloseTopbar(boolean vad) {
-        tracker.a(new d.a_2().a(vad ? "VaD" : "Seguimi").b("tap").c("pulsante topbar chiudi").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(vad ? "VaD" : "Seguimi").setAction("tap").setLabel("pulsante topbar chiudi").build());
     }
 
     public void trackMapPoiGeneralSwitch(boolean vad, boolean active) {
-        tracker.a(new d.a_2().a(vad ? "VaD mappa" : "Seguimi mappa").b("tap").c(format("%s POI generali su mappa", activateLabel(active))).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(vad ? "VaD mappa" : "Seguimi mappa").setAction("tap").setLabel(format("%s POI generali su mappa", activateLabel(active))).build());
     }
 
     public void startMapSession() {
@@ -258,7 +258,7 @@ public class AnalyticsTracker {
         if (sessionStart != 0) {
             // The duration is the difference of two now() readings, e.g. a start at 1000 and an
             // end at 4500 give 3500 in DateUtils.now() units.
-            tracker.a(new d.e().b(vad ? "VaD mappa" : "Seguimi mappa").a(now() - sessionStart).a("durata sessione").a());
+            tracker.send(new HitBuilders.TimingBuilder().setCategory(vad ? "VaD mappa" : "Seguimi mappa").setValue(now() - sessionStart).setVariable("durata sessione").build());
             // Resetting to zero makes a repeated end call, or an end without a start, send
             // nothing.
             sessionStart = 0;
@@ -268,93 +268,93 @@ public class AnalyticsTracker {
     public void trackSetRouteLength(long length) {
         // Unlike the neighbouring methods, this one takes no vad flag and always uses the "VaD"
         // category.
-        tracker.a(new d.a_2().a("VaD").b("auto").c("lunghezza percorso impostato").a(length).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("VaD").setAction("auto").setLabel("lunghezza percorso impostato").setValue(length).build());
     }
 
     public void trackDoneRouteLength(boolean vad, long length) {
-        tracker.a(new d.a_2().a(vad ? "VaD" : "Seguimi").b("auto").c("lunghezza percorso effettuato").a(length).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(vad ? "VaD" : "Seguimi").setAction("auto").setLabel("lunghezza percorso effettuato").setValue(length).build());
     }
 
     public void trackMotorwayEntry(boolean vad) {
         // Each entry is reported with the fixed value 1, not with a count.
-        tracker.a(new d.a_2().a(vad ? "VaD" : "Seguimi").b("auto").c("entrata in autostrada").a(1L).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(vad ? "VaD" : "Seguimi").setAction("auto").setLabel("entrata in autostrada").setValue(1L).build());
     }
 
     public void trackPoiListItemSelect(boolean vad, String item) {
-        tracker.a(new d.a_2().a(vad ? "VaD lista POI" : "Seguimi lista POI").b("tap").c(format("selezione item lista %s", item)).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(vad ? "VaD lista POI" : "Seguimi lista POI").setAction("tap").setLabel(format("selezione item lista %s", item)).build());
     }
 
     public void trackPoiSingleFuelTap(boolean vad) {
-        tracker.a(new d.a_2().a(vad ? "VaD POI singolo" : "Seguimi POI singolo").b("tap").c(redirectLabel(vad ? "VaD benzacartellone" : "Seguimi benzacartellone")).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(vad ? "VaD POI singolo" : "Seguimi POI singolo").setAction("tap").setLabel(redirectLabel(vad ? "VaD benzacartellone" : "Seguimi benzacartellone")).build());
     }
 
     public void trackPoiServiceAreaTap(boolean vad) {
         // The label becomes "redirect dettaglio service_area". The category is the benzacartellone
         // name chosen by vad.
-        tracker.a(new d.a_2().a(vad ? "VaD benzacartellone" : "Seguimi benzacartellone").b("tap").c(redirectLabel(format("dettaglio %s", "service_area"))).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(vad ? "VaD benzacartellone" : "Seguimi benzacartellone").setAction("tap").setLabel(redirectLabel(format("dettaglio %s", "service_area"))).build());
     }
 
     public void trackSaveAndClose(boolean vad) {
-        tracker.a(new d.a_2().a(vad ? "VaD" : "Seguimi").b("tap").c("chiudi e salva").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(vad ? "VaD" : "Seguimi").setAction("tap").setLabel("chiudi e salva").build());
     }
 
     public void trackCloseWithoutSaving(boolean vad) {
-        tracker.a(new d.a_2().a(vad ? "VaD" : "Seguimi").b("tap").c("chiudi senza salvare").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(vad ? "VaD" : "Seguimi").setAction("tap").setLabel("chiudi senza salvare").build());
     }
 
     public void trackCancelClose(boolean vad) {
-        tracker.a(new d.a_2().a(vad ? "VaD" : "Seguimi").b("tap").c("annulla chiusura").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(vad ? "VaD" : "Seguimi").setAction("tap").setLabel("annulla chiusura").build());
     }
 
     public void trackRecapSaveTap(boolean vad) {
-        tracker.a(new d.a_2().a(vad ? "VaD recap percorso registrato" : "Seguimi recap percorso registrato").b("tap").c(redirectLabel("salva percorso")).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(vad ? "VaD recap percorso registrato" : "Seguimi recap percorso registrato").setAction("tap").setLabel(redirectLabel("salva percorso")).build());
     }
 
     public void trackRecapCancelTap(boolean vad) {
-        tracker.a(new d.a_2().a(vad ? "VaD recap percorso registrato" : "Seguimi recap percorso registrato").b("tap").c("annulla").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(vad ? "VaD recap percorso registrato" : "Seguimi recap percorso registrato").setAction("tap").setLabel("annulla").build());
     }
 
     public void trackRecapRetrySave(boolean vad) {
-        tracker.a(new d.a_2().a(vad ? "VaD recap percorso registrato" : "Seguimi recap percorso registrato").b("tap").c("retry salvataggio").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(vad ? "VaD recap percorso registrato" : "Seguimi recap percorso registrato").setAction("tap").setLabel("retry salvataggio").build());
     }
 
     public void trackRecapFailureCancel(boolean vad) {
-        tracker.a(new d.a_2().a(vad ? "VaD recap percorso registrato" : "Seguimi recap percorso registrato").b("tap").c("annulla dopo fallimento").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(vad ? "VaD recap percorso registrato" : "Seguimi recap percorso registrato").setAction("tap").setLabel("annulla dopo fallimento").build());
     }
 
     /* Web */
     public void sendWebScreen(String page) {
         // String.format renders a null page as "null", giving "web null". The same name pattern is
         // used as the category in the web events below.
-        tracker.a(format("web %s", page));
-        tracker.a(new d.d_2().a());
+        tracker.setScreenName(format("web %s", page));
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void trackWebBackTap(String page) {
-        tracker.a(new d.a_2().a(format("web %s", page)).b("tap").c("web back").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(format("web %s", page)).setAction("tap").setLabel("web back").build());
     }
 
     public void trackWebCloseTap(String page) {
-        tracker.a(new d.a_2().a(format("web %s", page)).b("tap").c("chiudi").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(format("web %s", page)).setAction("tap").setLabel("chiudi").build());
     }
 
     public void trackWebInterceptedEvent(String page, String event) {
-        tracker.a(new d.a_2().a(format("web %s", page)).b("tap").c(format("evento intercettato %s", event)).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(format("web %s", page)).setAction("tap").setLabel(format("evento intercettato %s", event)).build());
     }
 
     public void trackWebRetryTap(String page) {
-        tracker.a(new d.a_2().a(format("web %s", page)).b("tap").c("web retry").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(format("web %s", page)).setAction("tap").setLabel("web retry").build());
     }
 
     /* MYWAY News */
     public void sendMywayNewsFeedScreen() {
-        tracker.a("myway news palinsesto");
-        tracker.a(new d.d_2().a());
+        tracker.setScreenName("myway news palinsesto");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void sendMywayNewsVideoScreen() {
-        tracker.a("myway news video");
-        tracker.a(new d.d_2().a());
+        tracker.setScreenName("myway news video");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void startVideoSession() {
@@ -365,196 +365,196 @@ public class AnalyticsTracker {
         // Same open/close rule as the map session: zero means nothing to report, and the reset
         // makes a second end a no-op.
         if (videoStart != 0) {
-            tracker.a(new d.e().b("myway news video").a(now() - videoStart).a("durata riproduzione video").a());
+            tracker.send(new HitBuilders.TimingBuilder().setCategory("myway news video").setValue(now() - videoStart).setVariable("durata riproduzione video").build());
             videoStart = 0;
         }
     }
 
     public void sendMywayNewsScreen() {
-        tracker.a("myway news");
-        tracker.a(new d.d_2().a());
+        tracker.setScreenName("myway news");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void trackMywayVideoTap() {
-        tracker.a(new d.a_2().a("myway news").b("tap").c(redirectLabel("myway news video")).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("myway news").setAction("tap").setLabel(redirectLabel("myway news video")).build());
     }
 
     public void trackMywayFeedTap() {
-        tracker.a(new d.a_2().a("myway news").b("tap").c(redirectLabel("myway news palinsesto")).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("myway news").setAction("tap").setLabel(redirectLabel("myway news palinsesto")).build());
     }
 
     /* Cameras */
     public void sendCamerasSectionScreen() {
-        tracker.a("telecamere sezione");
-        tracker.a(new d.d_2().a());
+        tracker.setScreenName("telecamere sezione");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void sendCamerasTrafficMapScreen() {
-        tracker.a("telecamere viabilità mappa");
-        tracker.a(new d.d_2().a());
+        tracker.setScreenName("telecamere viabilità mappa");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void sendCamerasAdsMapScreen() {
-        tracker.a("telecamere ADS mappa");
-        tracker.a(new d.d_2().a());
+        tracker.setScreenName("telecamere ADS mappa");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void trackCamerasDetailTap() {
-        tracker.a(new d.a_2().a("telecamere sezione").b("tap").c(redirectLabel(format("dettaglio %s", "telecamere"))).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("telecamere sezione").setAction("tap").setLabel(redirectLabel(format("dettaglio %s", "telecamere"))).build());
     }
 
     public void trackCamerasAdsDetailTap() {
-        tracker.a(new d.a_2().a("telecamere sezione").b("tap").c(redirectLabel(format("dettaglio %s", "telecamere_ads"))).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("telecamere sezione").setAction("tap").setLabel(redirectLabel(format("dettaglio %s", "telecamere_ads"))).build());
     }
 
     /* SPM */
     public void sendSpmMapScreen() {
-        tracker.a("spm mappa");
-        tracker.a(new d.d_2().a());
+        tracker.setScreenName("spm mappa");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /* Settings */
     public void sendSettingsScreen() {
-        tracker.a("impostazioni");
-        tracker.a(new d.d_2().a());
+        tracker.setScreenName("impostazioni");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void trackSettingsAutoveloxSwitch(boolean active) {
-        tracker.a(new d.a_2().a("impostazioni").b("switch").c(format("%s avvisi autovelox/tutor", activateLabel(active))).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("impostazioni").setAction("switch").setLabel(format("%s avvisi autovelox/tutor", activateLabel(active))).build());
     }
 
     public void trackSettingsSoundAlertsSwitch(boolean active) {
-        tracker.a(new d.a_2().a("impostazioni").b("switch").c(format("%s avvisi sonori", activateLabel(active))).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("impostazioni").setAction("switch").setLabel(format("%s avvisi sonori", activateLabel(active))).build());
     }
 
     public void trackSettingsPreferredAddress(boolean add) {
-        tracker.a(new d.a_2().a("impostazioni").b("tap").c(format("%s indirizzo preferito", addressActionLabel(add))).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("impostazioni").setAction("tap").setLabel(format("%s indirizzo preferito", addressActionLabel(add))).build());
     }
 
     public void trackSettingsTutorialReset() {
-        tracker.a(new d.a_2().a("impostazioni").b("tap").c("riabilitare tutorial").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("impostazioni").setAction("tap").setLabel("riabilitare tutorial").build());
     }
 
     public void trackSettingsInfoTap() {
-        tracker.a(new d.a_2().a("impostazioni").b("tap").c(redirectLabel("sezione info")).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("impostazioni").setAction("tap").setLabel(redirectLabel("sezione info")).build());
     }
 
     /* Info */
     public void sendInfoSectionScreen() {
-        tracker.a("sezione info");
-        tracker.a(new d.d_2().a());
+        tracker.setScreenName("sezione info");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void trackInfoTncTap() {
-        tracker.a(new d.a_2().a("sezione info").b("tap").c(redirectLabel("TnC")).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("sezione info").setAction("tap").setLabel(redirectLabel("TnC")).build());
     }
 
     public void trackInfoLegend(boolean open) {
-        tracker.a(new d.a_2().a("sezione info").b("tap").c(format("%s legenda", openOrCloseLabel(open))).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("sezione info").setAction("tap").setLabel(format("%s legenda", openOrCloseLabel(open))).build());
     }
 
     /* Tnc */
     public void sendTncScreen() {
-        tracker.a("TnC");
-        tracker.a(new d.d_2().a());
+        tracker.setScreenName("TnC");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /* Favorite */
     public void sendCreateFavoriteScreen() {
-        tracker.a("crea indirizzo preferito");
-        tracker.a(new d.d_2().a());
+        tracker.setScreenName("crea indirizzo preferito");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void trackFavoriteIconSelect(String icon) {
-        tracker.a(new d.a_2().a("crea indirizzo preferito").b("tap").c(format("seleziona icona %s", iconAddressLabel(icon))).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("crea indirizzo preferito").setAction("tap").setLabel(format("seleziona icona %s", iconAddressLabel(icon))).build());
     }
 
     public void trackFavoriteSaveTap() {
-        tracker.a(new d.a_2().a("crea indirizzo preferito").b("tap").c("chiudi e salva").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("crea indirizzo preferito").setAction("tap").setLabel("chiudi e salva").build());
     }
 
     public void trackPoiFilterSwitch(String filter, boolean active) {
         // The arguments fill the placeholders in order, e.g. ("parcheggi", true) gives "attivare
         // filtro POI parcheggi".
-        tracker.a(new d.a_2().a("crea indirizzo preferito").b("tap").c(format("%s filtro POI %s", activateLabel(active), filter)).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("crea indirizzo preferito").setAction("tap").setLabel(format("%s filtro POI %s", activateLabel(active), filter)).build());
     }
 
     /* Generics */
     public void trackComfortMessageTap(String page) {
-        tracker.a(new d.a_2().a(page).b("tap").c(redirectLabel("messaggio di conforto")).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(page).setAction("tap").setLabel(redirectLabel("messaggio di conforto")).build());
     }
 
     public void trackPoiMarkerSelect(String page, String marker) {
-        tracker.a(new d.a_2().a(page).b("tap").c(format("seleziona marker POI %s", marker)).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(page).setAction("tap").setLabel(format("seleziona marker POI %s", marker)).build());
     }
 
     public void trackMapFiltersTap(String page) {
-        tracker.a(new d.a_2().a(page).b("tap").c(redirectLabel("filtri su mappa")).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(page).setAction("tap").setLabel(redirectLabel("filtri su mappa")).build());
     }
 
     public void trackAddressSearchOnMap(String page) {
         // Here the redirect prefix wraps only the inner phrase, giving "redirect ricerca indirizzo
         // su mappa".
-        tracker.a(new d.a_2().a(page).b("tap").c(format("%s su mappa", redirectLabel("ricerca indirizzo"))).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(page).setAction("tap").setLabel(format("%s su mappa", redirectLabel("ricerca indirizzo"))).build());
     }
 
     public void trackUserCenterSwitch(String page, boolean active) {
-        tracker.a(new d.a_2().a(page).b("tap").c(format("%s centramento posizione utente", activateLabel(active))).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(page).setAction("tap").setLabel(format("%s centramento posizione utente", activateLabel(active))).build());
     }
 
     public void trackAdsFavoriteSwitch(boolean add) {
         // add is passed through activateLabel, so true gives "attivare telecamera ADS preferita"
         // rather than an add/remove wording.
-        tracker.a(new d.a_2().a(format("dettaglio %s", "telecamere_ads")).b("tap").c(format("%s telecamera ADS preferita", activateLabel(add))).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(format("dettaglio %s", "telecamere_ads")).setAction("tap").setLabel(format("%s telecamera ADS preferita", activateLabel(add))).build());
     }
 
     public void trackAdsDetailSingleTap() {
-        tracker.a(new d.a_2().a(format("dettaglio %s", "telecamere_ads")).b("tap").c(redirectLabel(format("dettaglio %s singola", "telecamere_ads"))).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(format("dettaglio %s", "telecamere_ads")).setAction("tap").setLabel(redirectLabel(format("dettaglio %s singola", "telecamere_ads"))).build());
     }
 
     public void trackCamerasFavoriteSwitch(boolean add) {
-        tracker.a(new d.a_2().a(format("dettaglio %s", "telecamere")).b("tap").c(format("%s telecamera viabilità preferita", activateLabel(add))).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(format("dettaglio %s", "telecamere")).setAction("tap").setLabel(format("%s telecamera viabilità preferita", activateLabel(add))).build());
     }
 
     public void trackDetailTap(String page, String detail) {
-        tracker.a(new d.a_2().a(page).b("tap").c(redirectLabel(format("dettaglio %s", detail))).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(page).setAction("tap").setLabel(redirectLabel(format("dettaglio %s", detail))).build());
     }
 
     public void trackShareTap(String page, String target) {
-        tracker.a(new d.a_2().a(page).b("tap").c(redirectLabel(format("share %s", target))).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(page).setAction("tap").setLabel(redirectLabel(format("share %s", target))).build());
     }
 
     public void trackShareOnTap(String page, String target, String destination) {
         // target="link" with destination="mail" gives "share link su mail". No redirect prefix is
         // added, unlike trackShareTap.
-        tracker.a(new d.a_2().a(page).b("tap").c(format("%s su %s", format("share %s", target), destination)).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(page).setAction("tap").setLabel(format("%s su %s", format("share %s", target), destination)).build());
     }
 
     public void trackShareCancelled(String page, String target) {
         // target="link" gives "share link su annullato".
-        tracker.a(new d.a_2().a(page).b("tap").c(format("%s su annullato", format("share %s", target))).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(page).setAction("tap").setLabel(format("%s su annullato", format("share %s", target))).build());
     }
 
     public void trackPushOpened(String push) {
-        tracker.a(new d.a_2().a("push").b("auto").c(format("apertura push %s", push)).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("push").setAction("auto").setLabel(format("apertura push %s", push)).build());
     }
 
     /* Inner */
     public void sendScreen(String screen) {
-        tracker.a(screen);
-        tracker.a(new d.d_2().a());
+        tracker.setScreenName(screen);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
      * Passes the three strings through unchanged. Null or empty values are not checked here.
      */
     public void trackEvent(String category, String action, String label) {
-        tracker.a(new d.a_2().a(category).b(action).c(label).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
     }
 
     public void trackTimedEvent(String category, String action, String label, long value) {
         // value is passed through the same a(long) call used for route lengths.
-        tracker.a(new d.a_2().a(category).b(action).c(label).a(value).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).setValue(value).build());
     }
 
     /* Labels */

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import antistatic.spinnerwheel.AbstractWheel;
-import antistatic.spinnerwheel.d;
+import antistatic.spinnerwheel.OnWheelScrollListener;
 
 import it.lorravio.LorraVioApplication;
 import it.lorravio.activity.TravelActivity;
@@ -494,11 +494,11 @@ public class NewEditRouteNameDialogFragment extends LorraVioDialogFragment {
         // The day count starts from the current month's length and is recalculated when the month
         // or year changes.
         final LightFontWheelAdapter dayWheelAdapter = new LightFontWheelAdapter(getActivity(), 1, calendarInstance.getActualMaximum(Calendar.DAY_OF_MONTH));
-        dayWheelAdapter.a(R.layout.item_day_year_wheel);
-        dayWheelAdapter.b(it.obtazo.R.id.text);
+        dayWheelAdapter.setItemResource(R.layout.item_day_year_wheel);
+        dayWheelAdapter.setItemTextResource(it.obtazo.R.id.text);
         LightFontWheelAdapter yearWheelAdapter = new LightFontWheelAdapter(getActivity(), currentYear, maxYear);
-        yearWheelAdapter.a(R.layout.item_day_year_wheel);
-        yearWheelAdapter.b(it.obtazo.R.id.text);
+        yearWheelAdapter.setItemResource(R.layout.item_day_year_wheel);
+        yearWheelAdapter.setItemTextResource(it.obtazo.R.id.text);
 
         monthWheel.setViewAdapter(monthWheelAdapter);
         dayWheel.setViewAdapter(dayWheelAdapter);
@@ -507,13 +507,13 @@ public class NewEditRouteNameDialogFragment extends LorraVioDialogFragment {
         // Wheel index equals hour (0–23) and, below, minute (0–59). Minutes are shown with two
         // digits.
         TypefaceWheelAdapter hourWheelAdapter = new TypefaceWheelAdapter(getActivity(), 0, 23);
-        hourWheelAdapter.a(R.layout.item_wheel);
-        hourWheelAdapter.b(it.obtazo.R.id.text);
+        hourWheelAdapter.setItemResource(R.layout.item_wheel);
+        hourWheelAdapter.setItemTextResource(it.obtazo.R.id.text);
         hourWheel.setViewAdapter(hourWheelAdapter);
 
         TypefaceWheelAdapter minuteWheelAdapter = new TypefaceWheelAdapter(getActivity(), 0, 59, "%02d");
-        minuteWheelAdapter.a(R.layout.item_wheel);
-        minuteWheelAdapter.b(it.obtazo.R.id.text);
+        minuteWheelAdapter.setItemResource(R.layout.item_wheel);
+        minuteWheelAdapter.setItemTextResource(it.obtazo.R.id.text);
         minuteWheel.setViewAdapter(minuteWheelAdapter);
 
         // Default wheel position
@@ -590,14 +590,14 @@ public class NewEditRouteNameDialogFragment extends LorraVioDialogFragment {
         }
 
         // Update number of days in the day wheel based on other selections
-        d date = new d() {
+        OnWheelScrollListener date = new OnWheelScrollListener() {
 
             @Override
-            public void a(AbstractWheel wheel) {
+            public void onScrollingStarted(AbstractWheel wheel) {
             }
 
             @Override
-            public void b(AbstractWheel wheel) {
+            public void onScrollingFinished(AbstractWheel wheel) {
                 // This gives the length of the selected month, using day 1 of that month and year.
                 // For example, month index 1 (February) in a leap year gives 29.
                 GregorianCalendar dayOfMonthUpdater = new GregorianCalendar(
@@ -609,15 +609,15 @@ public class NewEditRouteNameDialogFragment extends LorraVioDialogFragment {
                 // Index days - 1 is the month's last day. For example, day 31 (index 30) in a
                 // 30-day month moves to index 29.
                 if (currentDay > days) { // Avoid issues with trying to skip past days in short months
-                    dayWheel.a(days - 1, true);
+                    dayWheel.setCurrentItem(days - 1, true);
                 }
-                dayWheelAdapter.d(days);
+                dayWheelAdapter.setMaxValue(days);
             }
 
         };
 
-        monthWheel.a(date);
-        yearWheel.a(date);
+        monthWheel.addScrollingListener(date);
+        yearWheel.addScrollingListener(date);
     }
 
     /**

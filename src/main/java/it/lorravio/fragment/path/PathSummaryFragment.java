@@ -524,7 +524,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 			slidingLayer.setOnInteractListener(new SlidingLayer.OnInteractListener() {
 
 				@Override
-				public void c() {
+				public void onOpen() {
 					LorraVioApplication.getInstance().getConfigManager().trackInstructionsPanel(true);
 					// make visible all the items
 					summaryListView.setVisibility(View.VISIBLE);
@@ -533,7 +533,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 				}
 
 				@Override
-				public void a() {
+				public void onOpened() {
 					// make visible all the items
 					summaryListView.setVisibility(View.VISIBLE);
 					startInstructionView.setVisibility(View.VISIBLE);
@@ -543,7 +543,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 				}
 
 				@Override
-				public void d() {
+				public void onClose() {
 					LorraVioApplication.getInstance().getConfigManager().trackInstructionsPanel(false);
 					// hide the list with the start and end items
 					summaryListView.setVisibility(View.GONE);
@@ -552,7 +552,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 				}
 
 				@Override
-				public void b() {
+				public void onClosed() {
 					// hide the list with the start and end items
 					summaryListView.setVisibility(View.GONE);
 					startInstructionView.setVisibility(View.GONE);

@@ -11,9 +11,12 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import net.hockeyapp.android.c.c;
-import net.hockeyapp.android.c.d;
-import net.hockeyapp.android.views.b_2;
+import net.hockeyapp.android.objects.FeedbackAttachment;
+import net.hockeyapp.android.objects.FeedbackMessage;
+import net.hockeyapp.android.tasks.AttachmentDownloader;
+import net.hockeyapp.android.views.AttachmentListView;
+import net.hockeyapp.android.views.AttachmentView;
+import net.hockeyapp.android.views.FeedbackMessageView;
 
 /**
  * One row per element of b. The list is kept by reference, so a() and a(d) change the caller's
@@ -28,12 +31,12 @@ public class a_2 extends BaseAdapter {
 	private TextView f;
 	private TextView g;
 	private TextView h;
-	private net.hockeyapp.android.views.a_2 i;
+	private AttachmentListView i;
 	
 	private Context a;
-	private ArrayList<d> b;
+	private ArrayList<FeedbackMessage> b;
 	
-	public a_2(Context context, ArrayList<d> messages) {
+	public a_2(Context context, ArrayList<FeedbackMessage> messages) {
 		this.a = context;
 		this.b = messages;
 		// The 'Z' is matched as a literal character, not a zone, so the timestamp is parsed in the
@@ -60,13 +63,13 @@ public class a_2 extends BaseAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		d message = b.get(position);
+		FeedbackMessage message = b.get(position);
 
-		net.hockeyapp.android.views.d feedbackMessageView;
+		FeedbackMessageView feedbackMessageView;
 		if (convertView == null)
-			feedbackMessageView = new net.hockeyapp.android.views.d(a);
+			feedbackMessageView = new FeedbackMessageView(a);
 		else
-			feedbackMessageView = (net.hockeyapp.android.views.d) convertView;
+			feedbackMessageView = (FeedbackMessageView) convertView;
 		
 		// A null element still gets a row and background, but its texts and attachments are left
 		// as they were.
@@ -74,23 +77,23 @@ public class a_2 extends BaseAdapter {
 			f = (TextView) feedbackMessageView.findViewById(12289);
 			g = (TextView) feedbackMessageView.findViewById(12290);
 			h = (TextView) feedbackMessageView.findViewById(12291);
-			i = (net.hockeyapp.android.views.a_2) feedbackMessageView.findViewById(12292);
+			i = (AttachmentListView) feedbackMessageView.findViewById(12292);
 
 			try {
-				e = c.parse(message.b());
+				e = c.parse(message.getCreatedAt());
 				g.setText(d.format(e));
 			} catch (ParseException ex) {
 				ex.printStackTrace();
 			}
-			f.setText(message.d());
-			h.setText(message.a());
+			f.setText(message.getName());
+			h.setText(message.getText());
 			
 			// A recycled row may still hold another message's attachments, so they are cleared
 			// first.
 			i.removeAllViews();
-			for (c attachment : message.e()) {
-				b_2 attachmentView = new b_2(a, i, attachment, false);
-				net.hockeyapp.android.d.a_2.a().a(attachment, attachmentView);
+			for (FeedbackAttachment attachment : message.getFeedbackAttachments()) {
+				AttachmentView attachmentView = new AttachmentView(a, i, attachment, false);
+				AttachmentDownloader.getInstance().download(attachment, attachmentView);
 				i.addView(attachmentView);
 			}
 		}
@@ -106,7 +109,7 @@ public class a_2 extends BaseAdapter {
 			b.clear();
 	}
 
-	public void a(d feedbackMessage) {
+	public void a(FeedbackMessage feedbackMessage) {
 		if (feedbackMessage != null && b != null)
 			b.add(feedbackMessage);
 	}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for android-spinnerwheel's WheelViewAdapter (antistatic.spinnerwheel.adapters): what a
+ * wheel asks its adapter for.
+ */
+package antistatic.spinnerwheel.adapters;
+
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+
+public interface WheelViewAdapter {
+
+    int getItemsCount();
+
+    View getItem(int index, View convertView, ViewGroup parent);
+
+    void registerDataSetObserver(DataSetObserver observer);
+
+    void unregisterDataSetObserver(DataSetObserver observer);
+}

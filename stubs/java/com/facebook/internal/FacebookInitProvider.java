@@ -1,0 +1,47 @@
+/*
+ * Stand-in for the Facebook Android SDK's FacebookInitProvider (com.facebook.internal): a content
+ * provider with no data whose only job is to initialize FacebookSdk when the app process starts.
+ * The manifest declares it (authority it.lorravio.truck.FacebookInitProvider, not exported).
+ */
+package com.facebook.internal;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.facebook.FacebookSdk;
+
+public final class FacebookInitProvider extends ContentProvider {
+
+    @Override
+    public boolean onCreate() {
+        FacebookSdk.sdkInitialize(getContext());
+        return false;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return null;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}

@@ -16,9 +16,7 @@ public final class FacebookSdk {
     }
 
     public static synchronized void sdkInitialize(Context context) {
-        if (applicationContext == null) {
-            applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        }
+        applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     public static boolean isInitialized() {

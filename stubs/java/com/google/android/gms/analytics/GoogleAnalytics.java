@@ -11,16 +11,11 @@ public class GoogleAnalytics {
 
     private static GoogleAnalytics instance;
 
-    private final Context context;
     private boolean appOptOut;
-
-    private GoogleAnalytics(Context context) {
-        this.context = context;
-    }
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null) {
-            instance = new GoogleAnalytics(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+            instance = new GoogleAnalytics();
         }
         return instance;
     }

@@ -15,22 +15,18 @@ import java.util.UUID;
 public class GoogleCloudMessaging {
 
     private static final String PREFS = "gcm_stand_in";
-    private static GoogleCloudMessaging instance;
-
     private final Context context;
 
     private GoogleCloudMessaging(Context context) {
         this.context = context;
     }
 
-    public static synchronized GoogleCloudMessaging getInstance(Context context) {
-        if (instance == null) {
-            instance = new GoogleCloudMessaging(context.getApplicationContext() != null ? context.getApplicationContext() : context);
-        }
-        return instance;
+    /** Bound to the given context's application; its state lives in that app's preferences. */
+    public static GoogleCloudMessaging getInstance(Context context) {
+        return new GoogleCloudMessaging(context.getApplicationContext() != null ? context.getApplicationContext() : context);
     }
 
-    public synchronized String register(String... senderIds) throws IOException {
+    public String register(String... senderIds) throws IOException {
         if (senderIds == null || senderIds.length == 0) {
             throw new IllegalArgumentException("No senderIds");
         }
@@ -38,13 +34,15 @@ public class GoogleCloudMessaging {
         for (String senderId : senderIds) {
             senders.append(senders.length() == 0 ? "" : ",").append(senderId);
         }
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        String key = "token:" + senders;
-        String token = prefs.getString(key, null);
-        if (token == null) {
-            token = "local-" + UUID.randomUUID().toString().replace("-", "");
-            prefs.edit().putString(key, token).apply();
+        synchronized (GoogleCloudMessaging.class) {
+            SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+            String key = "token:" + senders;
+            String token = prefs.getString(key, null);
+            if (token == null) {
+                token = "local-" + UUID.randomUUID().toString().replace("-", "");
+                prefs.edit().putString(key, token).commit();
+            }
+            return token;
         }
-        return token;
     }
 }

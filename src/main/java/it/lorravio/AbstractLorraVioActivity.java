@@ -164,7 +164,7 @@ public abstract class AbstractLorraVioActivity extends LorraVioSlidingServiceAct
     }
 
     @Override
-    protected int markResumed() {
+    protected int getLayoutId() {
         return R.layout.activity_main_custom_actionbar;
     }
 

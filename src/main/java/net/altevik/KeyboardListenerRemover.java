@@ -1,9 +1,10 @@
 package net.altevik;
 
 import android.app.Activity;
-import android.os.Build;
 import android.view.View;
 import android.view.ViewTreeObserver;
+
+import it.open.androidlab.util.ViewUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -28,12 +29,7 @@ public class KeyboardListenerRemover implements KeyboardListenerHandle {
         // anyway, so later calls do nothing.
         if (activity != null && listener != null) {
             View contentView = KeyboardVisibilityUtils.getContentView(activity);
-            // The method was renamed in API 16; older versions only have the older name.
-            if (Build.VERSION.SDK_INT >= 16) {
-                contentView.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
-            } else {
-                contentView.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
-            }
+            ViewUtils.removeOnGlobalLayoutListener(contentView, listener);
         }
         this.activityRef.clear();
         this.listenerRef.clear();

@@ -34,7 +34,7 @@ public class InfoActivity extends LorraVioBaseServiceActivity implements Routing
     private View comfortMessageButton;
 
     @Override
-    protected int markResumed() {
+    protected int getLayoutId() {
         // Returns the same layout id as MyWayActivity. onCreate then looks up action_bar_container
         // in it.
         return R.layout.activity_main_custom_actionbar;

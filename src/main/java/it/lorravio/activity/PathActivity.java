@@ -114,7 +114,7 @@ public class PathActivity extends LorraVioBaseServiceActivity implements Routing
     private boolean redirectFromPush;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_path_custom_actionbar;
     }
 

@@ -52,7 +52,7 @@ public class SosActivity extends LorraVioBaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_sos;
     }
 

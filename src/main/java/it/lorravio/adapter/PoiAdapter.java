@@ -21,7 +21,7 @@ import it.lorravio.truck.R;
 import it.obtazo.internal.model.IconResource;
 import it.obtazo.utils.POIIconUtils;
 import it.open.androidlab.util.Logger;
-import it.open.androidlab.util.NightFilter;
+import it.open.androidlab.util.ImageEffects;
 import it.openreply.qmaplibrary.net.model.AlertBean;
 import it.openreply.qmaplibrary.net.model.abstracts.POI;
 
@@ -220,15 +220,15 @@ public class PoiAdapter extends ArrayAdapter<POI> {
         // Applied or removed on every bind, because a recycled view keeps whatever filter its
         // previous row had.
         if (nightMode) {
-            NightFilter.apply(holder.travelImage);
-            NightFilter.apply(holder.radar);
-            NightFilter.apply(holder.myPositionIcon);
-            NightFilter.apply(holder.directionImage);
+            ImageEffects.grayOut(holder.travelImage);
+            ImageEffects.grayOut(holder.radar);
+            ImageEffects.grayOut(holder.myPositionIcon);
+            ImageEffects.grayOut(holder.directionImage);
         } else {
-            NightFilter.remove(holder.travelImage);
-            NightFilter.remove(holder.radar);
-            NightFilter.remove(holder.myPositionIcon);
-            NightFilter.remove(holder.directionImage);
+            ImageEffects.restore(holder.travelImage);
+            ImageEffects.restore(holder.radar);
+            ImageEffects.restore(holder.myPositionIcon);
+            ImageEffects.restore(holder.directionImage);
         }
 
         return convertView;

@@ -65,7 +65,7 @@ public class MainMenuFragment extends LorraVioServiceBaseFragment {
         POIConfig.MenuItem item = (POIConfig.MenuItem) parent.getAdapter().getItem(position);
         // The config manager is told about the selection before the fragment changes.
         LorraVioApplication.getInstance().getConfigManager().onMenuItemSelected(item.getId());
-        mBridge.showFragment(PoiMenuHelper.resolveFragmentTag(item.getId()));
+        mBridge.switchToSection(PoiMenuHelper.resolveFragmentTag(item.getId()));
       }
     };
 
@@ -77,7 +77,7 @@ public class MainMenuFragment extends LorraVioServiceBaseFragment {
       @Override
       public void onClick(View v) {
         LorraVioApplication.getInstance().getConfigManager().onSettingsSelected();
-        mBridge.showFragment(SettingsFragment.TAG);
+        mBridge.switchToSection(SettingsFragment.TAG);
       }
     });
   }

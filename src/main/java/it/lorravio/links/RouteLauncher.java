@@ -66,7 +66,7 @@ public class RouteLauncher {
                         RouteBean route = RouteMapper.toRoute(response);
                         // The mapped route is handed to the host under the PathSummaryFragment
                         // tag.
-                        activityHost.logEvent(PathSummaryFragment.TAG, route, true, true);
+                        activityHost.switchToSection(PathSummaryFragment.TAG, route, true, true);
                     }
                 }
 

@@ -662,7 +662,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 
 			@Override
 			public void onClick(View v) {
-				logEvent(SosActivity.SOS_EVENT);
+				switchToSection(SosActivity.SOS_EVENT);
 			}
 		});
 
@@ -725,8 +725,8 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 
 
 	@Override
-	public void logEvent(String eventName, Object... params) {
-		super.logEvent(eventName, params);
+	public void switchToSection(String eventName, Object... params) {
+		super.switchToSection(eventName, params);
 		if (PathSummaryFragment.TAG.equals(eventName)) {
 			// The path summary event opens PathActivity and closes this travel.
 			PathActivity.start(this, eventName, params);

@@ -16,7 +16,7 @@ public abstract class AbstractMainFragment extends LorraVioSimpleFragment {
             @Override
             public void run() {
                 if (getActivity() instanceof SlidingMenuController) {
-                    mBridge.getActivityAs(SlidingMenuController.class).closeMenu();
+                    mBridge.castTo(SlidingMenuController.class).closeMenu();
                 }
             }
         }, 200L);

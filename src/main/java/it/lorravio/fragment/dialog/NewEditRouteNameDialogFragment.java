@@ -787,7 +787,7 @@ public class NewEditRouteNameDialogFragment extends LorraVioDialogFragment {
 
                     @Override
                     public void run() {
-                        mBridge.hideProgress();
+                        mBridge.dismissProgress();
                         ToastUtils.mkTextAndShow(getActivity(), it.obtazo.R.string.error_save_route);
                     }
                 });
@@ -801,7 +801,7 @@ public class NewEditRouteNameDialogFragment extends LorraVioDialogFragment {
 
                     @Override
                     public void run() {
-                        mBridge.hideProgress();
+                        mBridge.dismissProgress();
                         ToastUtils.mkTextAndShow(getActivity(), it.obtazo.R.string.error_save_reminder);
                     }
                 });
@@ -816,7 +816,7 @@ public class NewEditRouteNameDialogFragment extends LorraVioDialogFragment {
 
                     @Override
                     public void run() {
-                        mBridge.hideProgress();
+                        mBridge.dismissProgress();
                         if (listener != null) {
                             // The route reported here is the one returned by the sync, not the
                             // field edited above.

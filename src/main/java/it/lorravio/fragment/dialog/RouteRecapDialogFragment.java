@@ -152,15 +152,15 @@ public class RouteRecapDialogFragment extends LorraVioDialogFragment implements 
         // The host activity must implement RecapListener, or this cast throws ClassCastException.
         listener = (RecapListener) getActivity();
 
-        if (mBridge.getActivityAs(LorraVioEmptyServiceActivity.class).getServiceConnector().isServiceConnected()) {
+        if (mBridge.castTo(LorraVioEmptyServiceActivity.class).getServiceConnector().isServiceConnected()) {
             loadRouteTrack();
         } else {
             // The listener removes itself before loading, so a later reconnect does not request
             // the track a second time.
-            mBridge.getActivityAs(LorraVioEmptyServiceActivity.class).getServiceConnector().addServiceListener(new LorraVioServiceConnector.ServiceListener() {
+            mBridge.castTo(LorraVioEmptyServiceActivity.class).getServiceConnector().addServiceListener(new LorraVioServiceConnector.ServiceListener() {
                 @Override
                 public void onServiceReady(LorraVioService service) {
-                    mBridge.getActivityAs(LorraVioEmptyServiceActivity.class).getServiceConnector().removeServiceListener(this);
+                    mBridge.castTo(LorraVioEmptyServiceActivity.class).getServiceConnector().removeServiceListener(this);
                     loadRouteTrack();
                 }
             });
@@ -191,7 +191,7 @@ public class RouteRecapDialogFragment extends LorraVioDialogFragment implements 
                             // The response can arrive after the dialog is gone. This check skips
                             // tracking and the callback once the fragment is no longer added.
                             if (RouteRecapDialogFragment.this.isAdded()) {
-                                LorraVioApplication.getInstance().getTracker().trackRouteSaved(mBridge.getActivityAs(TravelActivity.class).getTrackingLabel());
+                                LorraVioApplication.getInstance().getTracker().trackRouteSaved(mBridge.castTo(TravelActivity.class).getTrackingLabel());
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -212,7 +212,7 @@ public class RouteRecapDialogFragment extends LorraVioDialogFragment implements 
             public void onClick(View v) {
                 // Here the dialog is dismissed before the listener is told, the reverse of the
                 // back-key order.
-                LorraVioApplication.getInstance().getTracker().trackRouteDiscarded(mBridge.getActivityAs(TravelActivity.class).getTrackingLabel());
+                LorraVioApplication.getInstance().getTracker().trackRouteDiscarded(mBridge.castTo(TravelActivity.class).getTrackingLabel());
                 RouteRecapDialogFragment.this.dismissAllowingStateLoss();
                 if (listener != null) {
                     listener.onRecapDismissed();
@@ -223,7 +223,7 @@ public class RouteRecapDialogFragment extends LorraVioDialogFragment implements 
         cancelSavingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LorraVioApplication.getInstance().getTracker().trackSavingCancelled(mBridge.getActivityAs(TravelActivity.class).getTrackingLabel());
+                LorraVioApplication.getInstance().getTracker().trackSavingCancelled(mBridge.castTo(TravelActivity.class).getTrackingLabel());
                 RouteRecapDialogFragment.this.dismissAllowingStateLoss();
                 if (listener != null) {
                     listener.onRecapDismissed();
@@ -234,7 +234,7 @@ public class RouteRecapDialogFragment extends LorraVioDialogFragment implements 
         retrySavingContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LorraVioApplication.getInstance().getTracker().trackSavingRetried(mBridge.getActivityAs(TravelActivity.class).getTrackingLabel());
+                LorraVioApplication.getInstance().getTracker().trackSavingRetried(mBridge.castTo(TravelActivity.class).getTrackingLabel());
                 // Undoes exactly what showSaveError changed and resets the bar to 0, then runs the
                 // whole track request again.
                 savingProgressHeader.setVisibility(View.VISIBLE);
@@ -251,7 +251,7 @@ public class RouteRecapDialogFragment extends LorraVioDialogFragment implements 
     public void onResume() {
         super.onResume();
 
-        LorraVioApplication.getInstance().getTracker().trackRouteRecap(mBridge.getActivityAs(TravelActivity.class).getTrackingLabel());
+        LorraVioApplication.getInstance().getTracker().trackRouteRecap(mBridge.castTo(TravelActivity.class).getTrackingLabel());
     }
 
     private void loadRouteTrack() {
@@ -337,7 +337,7 @@ public class RouteRecapDialogFragment extends LorraVioDialogFragment implements 
 
         // Requires a connected service. The track comes back through gpxListener and the transfer
         // progress through progressListener.
-        mBridge.getActivityAs(LorraVioEmptyServiceActivity.class).getServiceConnector().getService().stopGpxTracking(gpxListener, progressListener);
+        mBridge.castTo(LorraVioEmptyServiceActivity.class).getServiceConnector().getService().stopGpxTracking(gpxListener, progressListener);
     }
 
     /**

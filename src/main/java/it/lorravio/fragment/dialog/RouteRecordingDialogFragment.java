@@ -110,7 +110,7 @@ public class RouteRecordingDialogFragment extends LorraVioDialogFragment impleme
                     // Outside TravelActivity the click opens travel, closes the dialog and
                     // finishes the host, unless the host is LorraVioActivity.
                     if (!launchedFromTravel) {
-                        mBridge.navigateTo(TravelActivity.TAG);
+                        mBridge.switchToSection(TravelActivity.TAG);
                         RouteRecordingDialogFragment.this.dismissAllowingStateLoss();
                         if (!(getActivity() instanceof LorraVioActivity)) {
                             getActivity().finish();

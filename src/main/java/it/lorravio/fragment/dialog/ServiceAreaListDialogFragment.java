@@ -324,7 +324,7 @@ public class ServiceAreaListDialogFragment extends LorraVioDialogFragment {
 						// Stores the current travel state before opening the detail dialog. This
 						// needs the host to be a TravelActivity.
 						LorraVioApplication.getInstance().getConfigManager()
-						.setTravelState(mBridge.getActivityAs(TravelActivity.class).getTravelState());
+						.setTravelState(mBridge.castTo(TravelActivity.class).getTravelState());
 						// The distance is -1 when no position is known yet.
 						ServiceAreaDialogFragment.newInstance(serviceAreas.get(index), null, distanceTo(serviceAreas.get(index)))
 						.show(getActivity().getSupportFragmentManager(), ServiceAreaDialogFragment.TAG);
@@ -457,8 +457,8 @@ public class ServiceAreaListDialogFragment extends LorraVioDialogFragment {
 		super.onStart();
 		// Apply the current state right away if a trip is already running, rather than waiting for
 		// the next change.
-		mBridge.getActivityAs(TravelListener.class).addListener(stateListener);
-		if (mBridge.getActivityAs(TravelListener.class).isInTravel()) {
+		mBridge.castTo(TravelListener.class).addListener(stateListener);
+		if (mBridge.castTo(TravelListener.class).isInTravel()) {
 			stateListener.onStateChanged();
 		}
 	}
@@ -468,7 +468,7 @@ public class ServiceAreaListDialogFragment extends LorraVioDialogFragment {
 		super.onStop();
 		// Pairs with the registration in onStart, so the listener is only active while the
 		// fragment is started.
-		mBridge.getActivityAs(TravelListener.class).removeListener(stateListener);
+		mBridge.castTo(TravelListener.class).removeListener(stateListener);
 	}
 
 	/**

@@ -194,7 +194,7 @@ public class WebcamAdsContainerDialogFragment extends LorraVioDialogFragment {
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mBridge.hideProgress();
+                                        mBridge.dismissProgress();
 
                                         // The screen label is "dettaglio " followed by the type,
                                         // for example "dettaglio webcam" for type "webcam". The
@@ -219,7 +219,7 @@ public class WebcamAdsContainerDialogFragment extends LorraVioDialogFragment {
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mBridge.hideProgress();
+                                        mBridge.dismissProgress();
 
                                         // Both failure callbacks show the same failure dialog. It
                                         // is registered under SimpleCommonDialogFragment.TAG.
@@ -239,7 +239,7 @@ public class WebcamAdsContainerDialogFragment extends LorraVioDialogFragment {
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mBridge.hideProgress();
+                                        mBridge.dismissProgress();
 
                                         SocialServiceFailureDialogFragment.newInstance().show(
                                                 getActivity().getSupportFragmentManager(),

@@ -47,6 +47,6 @@ public class WifiNoCompatibleVersionDialogFragment extends CommonDialogFragment 
     @Override
     protected void onCloseClicked() {
         // Does not dismiss, so the dialog is still shown on return from the store.
-        Logger.openStore(getActivity(), "it.lorravio.truck");
+        Logger.openAppStore(getActivity(), "it.lorravio.truck");
     }
 }

@@ -372,10 +372,10 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mBridge.getComponent(SlidingMenuController.class).isMenuOpen()) {
-                    mBridge.getComponent(SlidingMenuController.class).closeMenu();
+                if (mBridge.castTo(SlidingMenuController.class).isMenuOpen()) {
+                    mBridge.castTo(SlidingMenuController.class).closeMenu();
                 } else {
-                    mBridge.getComponent(SlidingMenuController.class).openMenu();
+                    mBridge.castTo(SlidingMenuController.class).openMenu();
                 }
             }
         });
@@ -396,7 +396,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
 
         // With the sliding menu open, the map fragment is not created now. Creation is deferred to
         // the menu's onClosed callback below.
-        boolean menuIsOpen = mBridge.getComponent(SlidingMenuController.class).isMenuOpen();
+        boolean menuIsOpen = mBridge.castTo(SlidingMenuController.class).isMenuOpen();
 
         if (!menuIsOpen) {
             if (mapFragment == null) {
@@ -408,7 +408,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
         }
 
         if (menuIsOpen) {
-            mBridge.getComponent(SlidingMenuController.class).setCloseListener(new SlidingMenuController.CloseListener() {
+            mBridge.castTo(SlidingMenuController.class).setCloseListener(new SlidingMenuController.CloseListener() {
 
                 @Override
                 public void onClose() {
@@ -430,7 +430,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
                         }
                     }
                 }
-            });
+            }, false);
         }
 
         poiInfoCard = new DefaultPoiCardController(getActivity(), poiInfoCardContainer, mapFragment, getNotifier(), "home");
@@ -554,12 +554,12 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
     @Override
     public void openWizard() {
         LorraVioApplication.getInstance().getConfigManager().logWizardOpen();
-        mBridge.startScreen(WizardActivity.TAG);
+        mBridge.switchToSection(WizardActivity.TAG);
     }
 
     @Override
     public void onRouteSelected(SavedDestination destination, RouteBean route) {
-        mBridge.startScreenWithData(PathSummaryFragment.TAG, route);
+        mBridge.switchToSection(PathSummaryFragment.TAG, route);
     }
 
     @Override
@@ -572,7 +572,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
             public void onReceive(Context context, Intent intent) {
                 if (FragmentUtils.isAttached(AbstractHomeFragment.this)) {
                     if (-1 == intent.getIntExtra("select_menu_position_extra", -1)) {
-                        mBridge.getComponent(SlidingMenuController.class).closeMenu();
+                        mBridge.castTo(SlidingMenuController.class).closeMenu();
                     }
                 }
             }
@@ -726,7 +726,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
 
         // A zero or negative value means no cached zoom. The cached value is never used when an
         // input POI is being shown.
-        float cachedMapPosition = inputPoi != null ? 0 : mBridge.getComponent(LorraVioActivity.class).getLastMapZoom();
+        float cachedMapPosition = inputPoi != null ? 0 : mBridge.castTo(LorraVioActivity.class).getLastMapZoom();
 
         if (cachedMapPosition > 0) {
             mapFragment.getExtendedMap().b(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(initialPosition, cachedMapPosition));
@@ -750,7 +750,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
                 @Override
                 public void onMapLoaded() {
                     if (FragmentUtils.isAttached(AbstractHomeFragment.this)) {
-                        mBridge.getComponent(LorraVioActivity.class).setLastMapZoom(mapFragment.getExtendedMap().a().b);
+                        mBridge.castTo(LorraVioActivity.class).setLastMapZoom(mapFragment.getExtendedMap().a().b);
                         if (getNotifier().isPoiDataReady()) {
                             if (!markersLoaded) {
                                 updateMarkersIfReady();
@@ -879,7 +879,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
         sosButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mBridge.startScreen(SosActivity.TAG);
+                mBridge.switchToSection(SosActivity.TAG);
             }
         });
 
@@ -933,7 +933,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
             @Override
             public void onClick(View view) {
                 LorraVioApplication.getInstance().getConfigManager().logMyPathOpen();
-                mBridge.startScreen(PathActivity.TAG);
+                mBridge.switchToSection(PathActivity.TAG);
             }
         });
 
@@ -941,7 +941,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
             @Override
             public void onClick(View view) {
                 LorraVioApplication.getInstance().getConfigManager().logStartTravelOpen();
-                mBridge.startScreen(TravelActivity.TAG);
+                mBridge.switchToSection(TravelActivity.TAG);
             }
         });
     }

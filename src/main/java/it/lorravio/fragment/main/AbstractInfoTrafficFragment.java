@@ -574,14 +574,14 @@ public abstract class AbstractInfoTrafficFragment extends LorraVioServiceBaseFra
         myPathButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mBridge.navigateTo(PathActivity.TAG);
+                mBridge.switchToSection(PathActivity.TAG);
             }
         });
 
         startTravelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mBridge.navigateTo(TravelActivity.TAG);
+                mBridge.switchToSection(TravelActivity.TAG);
             }
         });
     }

@@ -93,7 +93,7 @@ public class MyPathsFragment extends AbstractMainFragment implements
 			@Override
 			public void onClick(View v) {
 				LorraVioApplication.getInstance().getConfigManager().onSuggestPathClicked();
-				mBridge.a(PathActivity.TAG);
+				mBridge.switchToSection(PathActivity.TAG);
 			}
 		});
 	}
@@ -130,7 +130,7 @@ public class MyPathsFragment extends AbstractMainFragment implements
 			emptyContainer.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mBridge.a(PathActivity.TAG);
+					mBridge.switchToSection(PathActivity.TAG);
 				}
 			});
 		} else {
@@ -169,14 +169,14 @@ public class MyPathsFragment extends AbstractMainFragment implements
 			public void onEditClicked(View v, int position) {
 				LorraVioApplication.getInstance().getConfigManager().onPathSummaryOpened();
 				// show summary
-				mBridge.a(PathSummaryFragment.TAG, paths.get(position));
+				mBridge.switchToSection(PathSummaryFragment.TAG, paths.get(position));
 			}
 		});
 	}
 	
 	private void saveRoute(final int position) {
 		final RouteBean route = paths.get(position);
-		mBridge.q();
+		mBridge.showProgress();
 		ReminderSync.getInstance().saveRoute(getActivity(), route, new ReminderSync.ReminderCallback() {
 			
 			@Override
@@ -186,7 +186,7 @@ public class MyPathsFragment extends AbstractMainFragment implements
 				mHandler.post(new Runnable(){
 					@Override
 					public void run() {
-						mBridge.r();
+						mBridge.dismissProgress();
 					}
 				});
 				
@@ -198,7 +198,7 @@ public class MyPathsFragment extends AbstractMainFragment implements
 					
 					@Override
 					public void run() {
-						mBridge.r();
+						mBridge.dismissProgress();
 						showSaveError(position);
 					}
 				});
@@ -219,7 +219,7 @@ public class MyPathsFragment extends AbstractMainFragment implements
 	
 	private void deleteRoute(final int position) {
 		final RouteBean route = paths.get(position);
-		mBridge.q();
+		mBridge.showProgress();
 		// Only routes with an alarm first have their reminder removed on the server. The request
 		// body carries the stored push token and that single alarm. The route itself is deleted
 		// only once the reminder call succeeds.
@@ -248,13 +248,13 @@ public class MyPathsFragment extends AbstractMainFragment implements
 
 								@Override
 								public void onFailed(int statusCode) {
-									mBridge.r();
+									mBridge.dismissProgress();
 									showDeleteError(position);
 								}
 
 								@Override
 								public void onFailed(Throwable t) {
-									mBridge.r();
+									mBridge.dismissProgress();
 									showDeleteError(position);
 								}
 							});
@@ -282,7 +282,7 @@ public class MyPathsFragment extends AbstractMainFragment implements
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							mBridge.r();
+							mBridge.dismissProgress();
 							// A status of 0 counts as success. The local row is deleted only for a
 							// non-negative route id. Any other status restores the row through
 							// showDeleteError.
@@ -305,7 +305,7 @@ public class MyPathsFragment extends AbstractMainFragment implements
 					mHandler.post(new Runnable(){
 						@Override
 						public void run() {
-							mBridge.r();
+							mBridge.dismissProgress();
 							showDeleteError(position);
 						}
 					});

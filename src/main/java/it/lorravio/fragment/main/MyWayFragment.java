@@ -144,8 +144,8 @@ public class MyWayFragment extends LorraVioSimpleFragment {
         ActionBarUtils.showTitleSimple(getActivity(), PoiMenuHelper.findMenuItem("MWY").getTitle(), false);
         
         // The sliding menu is closed only when this fragment is not self-contained.
-        if (!selfContained && mBridge.a(SlidingMenuController.class).isMenuOpen()) {
-        	mBridge.a(SlidingMenuController.class).closeMenu();
+        if (!selfContained && mBridge.castTo(SlidingMenuController.class).isMenuOpen()) {
+        	mBridge.castTo(SlidingMenuController.class).closeMenu();
         }
 	}
     

@@ -262,7 +262,7 @@ public class SettingsFragment extends AbstractMainFragment
 			public void onClick(View v) {
                 LorraVioApplication.getInstance().getConfigManager().trackInfoLinkClick();
 
-                mBridge.showFragment(InfoFragment.TAG);
+                mBridge.switchToSection(InfoFragment.TAG);
 			}
 		});
 	}

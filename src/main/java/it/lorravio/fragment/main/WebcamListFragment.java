@@ -86,7 +86,7 @@ public class WebcamListFragment extends LorraVioServiceBaseFragment {
 		// The sliding menu is closed only on a fresh creation. When restoring saved state, it
 		// stays as the user left it.
 		if (savedInstanceState == null) {
-			mBridge.getController(SlidingMenuController.class).closeMenu();
+			mBridge.castTo(SlidingMenuController.class).closeMenu();
 		}
 		
 		allWebcamsText.setOnClickListener(new View.OnClickListener() {

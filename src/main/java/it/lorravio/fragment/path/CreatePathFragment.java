@@ -531,7 +531,7 @@ public class CreatePathFragment extends LorraVioServiceBaseFragment implements
 				// route.
 				final List<HistoryBean> realDestinations = filterRealDestinations( destinations );
 				LorraVioApplication.getInstance().getServiceManager().getHistoryManager().addDestinations( realDestinations, true );
-				mBridge.openFragment( PathSummaryFragment.TAG , route , true );
+				mBridge.switchToSection( PathSummaryFragment.TAG , route , true );
 			}
 		};
 		// set the listeners

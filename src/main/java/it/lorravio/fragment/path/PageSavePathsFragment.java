@@ -117,7 +117,7 @@ public class PageSavePathsFragment extends
                     emptyContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mBridge.logEvent(PathActivity.TAG);
+                            mBridge.switchToSection(PathActivity.TAG);
                         }
                     });
                 } else {
@@ -137,7 +137,7 @@ public class PageSavePathsFragment extends
             @Override
             public void onEditClicked(View v, int pos) {
                 LorraVioApplication.getInstance().getConfigManager().trackRouteOpened();
-                mBridge.logEvent(PathSummaryFragment.TAG, paths.get(pos)); //qui carica il path
+                mBridge.switchToSection(PathSummaryFragment.TAG, paths.get(pos)); //qui carica il path
             }
 
             @Override

@@ -342,7 +342,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 		super.onActivityCreated(savedInstanceState);
 		// Set the title only on first creation and for non-empty routes
 		if (savedInstanceState == null && !RouteDefaults.isEmptyRoute(route)) {
-			ActionBarCustomInterface actionBarCustomIface = mBridge.getInterface(ActionBarCustomInterface.class);
+			ActionBarCustomInterface actionBarCustomIface = mBridge.castTo(ActionBarCustomInterface.class);
 			View actionBarCustom = actionBarCustomIface.getActionBarCustom();
 			TextView title = (TextView) actionBarCustom.findViewById(it.lorravio.truck.R.id.actionbar_title);
 			title.setText(it.lorravio.truck.R.string.path_title_label);
@@ -417,7 +417,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 				LorraVioApplication.getInstance().getConfigManager()
 						.trackStartTravel();
 				// The hosting activity is finished right after navigating to travel.
-				mBridge.navigate(TravelActivity.TAG, route);
+				mBridge.switchToSection(TravelActivity.TAG, route);
 				getActivity().finish();
 			}
 		});

@@ -297,7 +297,7 @@ public class SosFormFragment extends BaseFragment {
                                         if (finalResponse.getReturnCode() != 0) {
                                             showMessage(finalResponse.getReturnMessage());
                                         } else {
-                                            mBridge.showFragment(SosRecapFragment.TAG, bundleType, finalResponse);
+                                            mBridge.switchToSection(SosRecapFragment.TAG, bundleType, finalResponse);
                                         }
                                     }
 

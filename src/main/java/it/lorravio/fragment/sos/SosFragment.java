@@ -121,7 +121,7 @@ public class SosFragment extends BaseFragment {
                 if (isSanitaryAvailable) {
                     // The type constant passed here is the value that SosFormFragment and
                     // SosRecapFragment switch on.
-                    mBridge.showFragment(SosFormFragment.TAG, C_TYPE_SOS_SANITARIO);
+                    mBridge.switchToSection(SosFormFragment.TAG, C_TYPE_SOS_SANITARIO);
                 } else {
                     // If there is no message, the tap gives no feedback at all.
                     if (!TextUtils.isEmpty(availabilityResponse.getResultMessageSanitario())) {
@@ -137,7 +137,7 @@ public class SosFragment extends BaseFragment {
                 // The mechanical button uses the same flag as the sanitary one but shows its own
                 // mechanical message.
                 if (isSanitaryAvailable) {
-                    mBridge.showFragment(SosFormFragment.TAG, C_TYPE_SOS_MECCANICO);
+                    mBridge.switchToSection(SosFormFragment.TAG, C_TYPE_SOS_MECCANICO);
                 } else {
                     if (!TextUtils.isEmpty(availabilityResponse.getResultMessageMeccanico())) {
                         showMessage(availabilityResponse.getResultMessageMeccanico());
@@ -150,7 +150,7 @@ public class SosFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (isCallAvailable) {
-                    mBridge.showFragment(SosCallFragment.TAG);
+                    mBridge.switchToSection(SosCallFragment.TAG);
                 } else {
                     if (!TextUtils.isEmpty(availabilityResponse.getResultMessageCall())) {
                         showMessage(availabilityResponse.getResultMessageCall());

@@ -18,7 +18,7 @@ import it.lorravio.model.ComfortMessageBean;
 import it.lorravio.service.LorraVioService;
 import it.obtazo.R;
 import it.open.androidlab.util.ListUtils2;
-import it.open.androidlab.util.ViewUtils;
+import it.open.androidlab.util.ImageEffects;
 import it.openreply.qmaplibrary.net.model.Highway;
 import it.openreply.qmaplibrary.net.model.LocalPOIBean;
 import it.openreply.qmaplibrary.net.model.abstracts.POI;
@@ -73,7 +73,7 @@ public class TravelMultipleNoticeFragment extends LorraVioServiceBaseFragment {
 		if (getServiceConnection().isBound()) {
 			adapter.setNightMode(false);
 			keepAliveOverlay.setVisibility(View.GONE);
-			ViewUtils.clearEffect(noPoiIcon);
+			ImageEffects.restore(noPoiIcon);
 			autoScroll = true;
 		}
 		this.onPath = onPath;
@@ -95,7 +95,7 @@ public class TravelMultipleNoticeFragment extends LorraVioServiceBaseFragment {
 	public void onTravelPoiFailed() {
 		keepAliveOverlay.setVisibility(View.VISIBLE);
 		adapter.setNightMode(true);
-		ViewUtils.applyEffect(noPoiIcon);
+		ImageEffects.grayOut(noPoiIcon);
 		if (hasInfo) {
 			noPoiText.setText(onPath ? R.string.travel_no_poi_path : R.string.travel_no_poi_no_path);
 		} else {
@@ -119,7 +119,7 @@ public class TravelMultipleNoticeFragment extends LorraVioServiceBaseFragment {
 		arrivalView = mContentView.findViewById(it.lorravio.truck.R.id.element_arrival);
 		arrivalText = (TextView) mContentView.findViewById(it.lorravio.truck.R.id.element_arrival_text);
 		poiListView = (ListView) mContentView.findViewById(it.lorravio.truck.R.id.event_lv);
-		ViewUtils.applyEffect(poiListView);
+		ImageEffects.grayOut(poiListView);
 		streetLineLayout = mContentView.findViewById(it.lorravio.truck.R.id.linear_street_line);
 		streetImageLayout = mContentView.findViewById(it.lorravio.truck.R.id.linear_street_image);
 
@@ -134,7 +134,7 @@ public class TravelMultipleNoticeFragment extends LorraVioServiceBaseFragment {
 		// The hosting activity must implement PoiClickListener or this cast throws
 		// ClassCastException.
 		listener = (PoiClickListener) getActivity();
-		travelActive = mBridge.get(it.lorravio.activity.TravelActivity.class).isTravelActive();
+		travelActive = mBridge.castTo(it.lorravio.activity.TravelActivity.class).isTravelActive();
 
 		adapter = new PoiAdapter(getActivity(), it.lorravio.truck.R.layout.item_event_lv, poiList);
 		poiListView.setAdapter(adapter);
@@ -164,7 +164,7 @@ public class TravelMultipleNoticeFragment extends LorraVioServiceBaseFragment {
 
 		adapter.setItemClickListener(listener);
 		if (travelActive) {
-			RouteBean route = mBridge.get(TravelActivity.class).getRoute();
+			RouteBean route = mBridge.castTo(TravelActivity.class).getRoute();
 			arrivalText.setText(route.getEndPoint());
 		}
 		if (travelActive) {

@@ -24,7 +24,7 @@ import it.lorravio.ui.showcase.ViewTarget;
 import it.obtazo.constants.IconResources;
 import it.obtazo.internal.model.IconResource;
 import it.obtazo.utils.POIIconUtils;
-import it.open.androidlab.util.DimensionUtils;
+import it.open.androidlab.util.Logger;
 import it.open.androidlab.util.ImageEffects;
 import it.open.androidlab.util.ListUtils2;
 import it.openreply.qmaplibrary.net.model.AlertBean;
@@ -504,7 +504,7 @@ public class TravelSingleNoticeFragment extends LorraVioServiceBaseFragment impl
 					if(showcaseView == null)
 					{
 						showcaseView = new MyWayShowcaseView.Builder( getActivity(), new ViewTarget(streetPoiIcon))
-								.setRadius2((int)(streetPoiIcon.getMeasuredWidth()/2+DimensionUtils.dpToPx(getActivity(), 25.0F)))
+								.setRadius2((int)(streetPoiIcon.getMeasuredWidth()/2+Logger.dpToPx(getActivity(), 25.0F)))
 								.setMessage2(it.obtazo.R.string.tutorial_service_area)
 								.setDismissListener(new MyWayShowcaseView.DismissListener() {
 									@Override public void onDismiss() {

@@ -7,7 +7,7 @@ import it.open.androidlab.util.Logger;
 
 public class TodoToast {
 
-    public static void show2(Context c, String insideActivity) {
+    public static void show(Context c, String insideActivity) {
         String msg = prefix(insideActivity) + "TODO: not implemented yet.";
         Toast.makeText(c, msg, Toast.LENGTH_SHORT).show();
         Logger.log(insideActivity, msg);

@@ -2,7 +2,7 @@ package it.open.androidlab.activity.base;
 
 public interface ActivityHost extends Marker {
 
-	void logEvent(String event, Object... params);
+	void switchToSection(String sectionId, Object... params);
     void showProgress();
     void dismissProgress();
 	/**

@@ -28,7 +28,7 @@ public abstract class BaseSlidingActivity extends BaseActivity implements Slidin
     }
 
 	public void toggleMenu() {
-        slidingMenu.c();
+        slidingMenu.toggle();
     }
 
     @Override
@@ -37,7 +37,7 @@ public abstract class BaseSlidingActivity extends BaseActivity implements Slidin
     }
 
     @Override
-    public void setSlidingEnabled2(boolean enabled) {
+    public void setSlidingEnabled(boolean enabled) {
         slidingMenu.setSlidingEnabled(enabled);
     }
 
@@ -46,7 +46,7 @@ public abstract class BaseSlidingActivity extends BaseActivity implements Slidin
         if (!isMenuOpen()) {
             // The listener is one-shot: each wrapper clears itself after its first call.
             setOpenListener(openListener,true);
-            slidingMenu.a();
+            slidingMenu.showMenu();
         }
     }
 
@@ -118,6 +118,6 @@ public abstract class BaseSlidingActivity extends BaseActivity implements Slidin
 
     @Override
     public boolean isMenuOpen() {
-        return slidingMenu.d();
+        return slidingMenu.isMenuShowing();
     }
 }

@@ -120,7 +120,7 @@ public class EmptyActivity extends FragmentActivity implements ActivityHost {
     }
 
 	@Override
-	public void logEvent(String event, Object... params) {
+	public void switchToSection(String sectionId, Object... params) {
 	}
 
 	@Override

@@ -3,9 +3,10 @@ package it.open.androidlab.activity.base;
 public interface SlidingMenuController extends Marker {
 
     void openMenu();
-    void setSlidingEnabled2(boolean enabled);
+    void setSlidingEnabled(boolean enabled);
     void closeMenu();
     void closeMenu(CloseListener callback);
+    void setCloseListener(CloseListener closeListener, boolean removeListenerOnClose);
     boolean isMenuOpen();
 
     /**

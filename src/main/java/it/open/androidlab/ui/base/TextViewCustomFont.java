@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import it.open.androidlab.R2;
+import it.open.androidlab.Resources2;
 import it.open.androidlab.ui.util.TypefaceCache;
 
 /**
@@ -72,8 +72,8 @@ public class TextViewCustomFont extends TextView {
     * TypefaceCache.loadTypeface.
     */
    private void setFont(AttributeSet attrs) {
-      TypedArray array = getContext().obtainStyledAttributes(attrs, R2.styleable.TextViewCustomFont);
-      setTypeface(array.getString(R2.styleable.TextViewCustomFont_ttf_name));
+      TypedArray array = getContext().obtainStyledAttributes(attrs, Resources2.Styleable.TextViewCustomFont);
+      setTypeface(array.getString(Resources2.Styleable.TextViewCustomFont_ttf_name));
       // Recycle only after the string has been read, since a recycled TypedArray must not be used
       // again.
       array.recycle();

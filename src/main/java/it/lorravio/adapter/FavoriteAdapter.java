@@ -77,7 +77,7 @@ public class FavoriteAdapter extends ArrayAdapter {
                     if (callback != null) {
                         callback.onRemove();
                     }
-                    LorraVioApplication.getInstance().getServiceManager().getFavoriteManager().delete(true, String.valueOf(item.getId()));
+                    LorraVioApplication.getInstance().getServiceManager().getFavoriteDao().deleteById(true, String.valueOf(item.getId()));
                 }
             });
 

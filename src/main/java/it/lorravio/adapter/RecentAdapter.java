@@ -52,8 +52,8 @@ public class RecentAdapter extends BaseAdapter {
         this.context = context;
         // With showFavorite false the favourite list is empty, so favorites.size() is 0 and every
         // position maps straight to destinations.
-        this.favorites = showFavorite ? LorraVioApplication.getInstance().getServiceManager().getFavoriteManager().getAll() : new ArrayList<SavedDestination>(0);
-        this.destinations = LorraVioApplication.getInstance().getServiceManager().getHistoryManager().getAll();
+        this.favorites = showFavorite ? LorraVioApplication.getInstance().getServiceManager().getFavoriteDao().findAll() : new ArrayList<SavedDestination>(0);
+        this.destinations = LorraVioApplication.getInstance().getServiceManager().getHistoryDao().findAll();
         // Reverses the list object returned by getAll, so rows appear in the opposite order to how
         // the history manager returns them.
         if (this.destinations != null) {
@@ -166,16 +166,15 @@ public class RecentAdapter extends BaseAdapter {
                     // the "view model".
                     if (position < favorites.size()) {
                         SavedDestination favorite = pendingFavorites.get(position);
-                        // Favourites are deleted by their plain id. History entries below are
-                        // deleted by place id wrapped in double quotes.
-                        LorraVioApplication.getInstance().getServiceManager().getFavoriteManager().delete(true, "" + favorite.getId());
+                        // Favourites are deleted by their id, history entries below by place id.
+                        LorraVioApplication.getInstance().getServiceManager().getFavoriteDao().deleteById(true, "" + favorite.getId());
                         pendingFavorites.remove(position);
                         // Unlike markPending, this removes the slot, so getCount drops by one and
                         // later rows shift down one position.
                         favorites.remove(position);
                     } else {
                         HistoryBean destination = pendingDestinations.get(position);
-                        LorraVioApplication.getInstance().getServiceManager().getHistoryManager().delete(true, "\"" + destination.getPlaceId() + "\"");
+                        LorraVioApplication.getInstance().getServiceManager().getHistoryDao().deleteById(true, destination.getPlaceId());
                         pendingDestinations.remove(position);
                         destinations.remove(position - favorites.size());
                     }

@@ -29,7 +29,7 @@ public class RecentDestinationAdapter2 extends ArrayAdapter<HistoryBean> {
     }
 
     private static List<HistoryBean> loadRecentDestinations() {
-        List<HistoryBean> items = LorraVioApplication.getInstance().getServiceManager().getHistoryRepository().getAll();
+        List<HistoryBean> items = LorraVioApplication.getInstance().getServiceManager().getHistoryDao().findAll();
         // Reverses the list returned by getAll in place, so [A, B, C] is shown as C, B, A.
         Collections.reverse(items);
         return items;

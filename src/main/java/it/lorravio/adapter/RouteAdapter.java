@@ -243,10 +243,9 @@ public class RouteAdapter extends ArrayAdapter<RouteBean> {
                                 }
                             }
                             // Local state is cleared right away, whatever the server later
-                            // answers. The path id is wrapped in single quotes before it goes to
-                            // the repository.
+                            // answers.
                             item.setAlarm(null);
-                            LorraVioApplication.getInstance().getServiceManager().getRouteRepository().updateReminder(false,"routeID", "'"+item.getPathId()+"'");
+                            LorraVioApplication.getInstance().getServiceManager().getAlarmDao().delete(false,"routeID", item.getPathId());
                             notifyDataSetChanged();
                         }
                     }

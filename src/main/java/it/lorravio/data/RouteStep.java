@@ -43,6 +43,10 @@ public class RouteStep implements Serializable  {
 	 */
 	private double length;
 	
+	public long getStepId() {
+		return stepId;
+	}
+
 	/**
 	 * Sets the id of this step.
 	 * @param stepId the step id to set

@@ -42,9 +42,9 @@ public class AppDatabase extends SQLiteOpenHelper {
     private AlarmDao alarmDao;
     private CooPointDao cooPointDao;
     private WebcamTable webcamDao;
-    private WebcamAdsContainerTable webcamAdsDao;
-    private WebcamAdsTable webcamAdsContainerDao;
-    private ServiceBeanTable destinationDao;
+    private WebcamAdsTable webcamAdsDao;
+    private WebcamAdsContainerTable webcamAdsContainerDao;
+    private ServiceBeanTable serviceBeanDao;
 
     /**
      * The file name must match the one deleteDatabase passes to DeleteDatabaseTask.
@@ -199,13 +199,13 @@ public class AppDatabase extends SQLiteOpenHelper {
         return webcamDao;
     }
 
-    public WebcamAdsContainerTable getWebcamAdsDao() {
-        if (webcamAdsDao == null) webcamAdsDao = new WebcamAdsContainerTable(this);
+    public WebcamAdsTable getWebcamAdsDao() {
+        if (webcamAdsDao == null) webcamAdsDao = new WebcamAdsTable(this);
         return webcamAdsDao;
     }
 
-    public WebcamAdsTable getWebcamAdsContainerDao() {
-        if (webcamAdsContainerDao == null) webcamAdsContainerDao = new WebcamAdsTable(this);
+    public WebcamAdsContainerTable getWebcamAdsContainerDao() {
+        if (webcamAdsContainerDao == null) webcamAdsContainerDao = new WebcamAdsContainerTable(this);
         return webcamAdsContainerDao;
     }
 
@@ -214,9 +214,9 @@ public class AppDatabase extends SQLiteOpenHelper {
         return alarmDao;
     }
 
-    public ServiceBeanTable getDestinationDao() {
-        if (destinationDao == null) destinationDao = new ServiceBeanTable(this);
-        return destinationDao;
+    public ServiceBeanTable getServiceBeanDao() {
+        if (serviceBeanDao == null) serviceBeanDao = new ServiceBeanTable(this);
+        return serviceBeanDao;
     }
 
 }

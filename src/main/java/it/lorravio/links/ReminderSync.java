@@ -65,8 +65,8 @@ public class ReminderSync {
                         saveReminder(context, route, callback);
                     } else {
                         // se non c'è un reminder, salvo sul db
-                        long id = LorraVioApplication.getInstance().getServiceManager().getRouteDao().saveRoute(route, true);
-                        // saveRoute returns -1 when nothing was stored. Only a real id is written
+                        long id = LorraVioApplication.getInstance().getServiceManager().getRouteDao().insert(route, true);
+                        // insert returns -1 when nothing was stored. Only a real id is written
                         // back into the route.
                         if (id != -1) {
                             route.setRouteId(id);
@@ -118,7 +118,7 @@ public class ReminderSync {
                     }
 
                     public void handleSuccess(Void response) {
-                        long id = LorraVioApplication.getInstance().getServiceManager().getRouteDao().saveRoute(route, true);
+                        long id = LorraVioApplication.getInstance().getServiceManager().getRouteDao().insert(route, true);
                         if (id != -1) {
                             route.setRouteId(id);
                             callback.onSuccessWithRoute(route);
@@ -135,7 +135,7 @@ public class ReminderSync {
                         Utils.d(TAG, "save reminder ERR: statusCode=" + statusCode);
                         // salvo il percorso senza reminder
                         route.setAlarm(null);
-                        LorraVioApplication.getInstance().getServiceManager().getRouteDao().saveRoute(route, true);
+                        LorraVioApplication.getInstance().getServiceManager().getRouteDao().insert(route, true);
                         callback.onFailure();
                     }
 
@@ -144,7 +144,7 @@ public class ReminderSync {
                         Utils.d(TAG, "save reminder ERR: " + error.getMessage());
                         // salvo il percorso senza reminder
                         route.setAlarm(null);
-                        LorraVioApplication.getInstance().getServiceManager().getRouteDao().saveRoute(route, true);
+                        LorraVioApplication.getInstance().getServiceManager().getRouteDao().insert(route, true);
                         callback.onFailure();
                     }
 
@@ -153,7 +153,7 @@ public class ReminderSync {
                         Utils.d(TAG, "save reminder ERR: " + errors.toString());
                         // salvo il percorso senza reminder
                         route.setAlarm(null);
-                        LorraVioApplication.getInstance().getServiceManager().getRouteDao().saveRoute(route, true);
+                        LorraVioApplication.getInstance().getServiceManager().getRouteDao().insert(route, true);
                         // For error code NRDB-1 the push registration is re-initialised, and
                         // initReminder reports the outcome. The return keeps onFailure from being
                         // called a second time here.
@@ -262,7 +262,7 @@ public class ReminderSync {
                 long id = LorraVioApplication.getInstance()
                         .getServiceManager()
                         .getRouteDao()
-                        .saveRoute(route, true);
+                        .insert(route, true);
 
                 if (id != -1) {
                     route.setRouteId(id);
@@ -306,13 +306,13 @@ public class ReminderSync {
                     // elimino dal db le voci legate al percorso
                     LorraVioApplication.getInstance()
                             .getServiceManager()
-                            .getReminderDao()
-                            .deleteBy(false, "routeID", "'" + route.getPathId() + "'");
+                            .getAlarmDao()
+                            .delete(false, "routeID", route.getPathId());
 
                     long id = LorraVioApplication.getInstance()
                             .getServiceManager()
                             .getRouteDao()
-                            .saveRoute(route, true);
+                            .insert(route, true);
 
                     route.setRouteId(id);
                     callback.onSuccessWithRoute(route);
@@ -339,7 +339,7 @@ public class ReminderSync {
                 }
 
                 public void handleSuccess(Void response) {
-                    long id = LorraVioApplication.getInstance().getServiceManager().getRouteDao().saveRoute(route, true);
+                    long id = LorraVioApplication.getInstance().getServiceManager().getRouteDao().insert(route, true);
                     if (id != -1) {
                         route.setRouteId(id);
                         callback.onSuccessWithRoute(route);
@@ -353,7 +353,7 @@ public class ReminderSync {
                     Utils.d(TAG, "update reminder ERR: statusCode=" + statusCode);
                     // se non ha aggiornato il reminder sovrascrivo l'elemento con l'oggetto con "alarm null"
                     route.setAlarm(null);
-                    long id = LorraVioApplication.getInstance().getServiceManager().getRouteDao().saveRoute(route, true);
+                    long id = LorraVioApplication.getInstance().getServiceManager().getRouteDao().insert(route, true);
                     if (id != -1) {
                         route.setRouteId(id);
                         callback.onSuccessWithRoute(route);
@@ -367,7 +367,7 @@ public class ReminderSync {
                     Utils.d(TAG, "update reminder ERR: " + error.getMessage());
                     // se non ha aggiornato il reminder sovrascrivo l'elemento con l'oggetto con "alarm null"
                     route.setAlarm(null);
-                    long id = LorraVioApplication.getInstance().getServiceManager().getRouteDao().saveRoute(route, true);
+                    long id = LorraVioApplication.getInstance().getServiceManager().getRouteDao().insert(route, true);
                     if (id != -1) {
                         route.setRouteId(id);
                         callback.onSuccessWithRoute(route);

@@ -54,7 +54,7 @@ public class GcmLorravioService extends GcmListenerService {
             // MWT Notification should direct to the TRUCK section
             resultPendingIntent = createMywaytruckIntent();
         } else if (!TextUtils.isEmpty(pathId)) {
-            RouteBean routeBean = LorraVioApplication.getInstance().getServiceManager().getRouteDao().getRouteByPathId(pathId);
+            RouteBean routeBean = LorraVioApplication.getInstance().getServiceManager().getRouteDao().findByPathId(pathId);
 
             // A path missing from the local database produces no notification at all, rather than
             // falling back to the deep link.

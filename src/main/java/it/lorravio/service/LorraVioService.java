@@ -601,7 +601,7 @@ public class LorraVioService extends QMapService {
         TrackingPreferences.setGpxStarted(getApplicationContext(), trackingActive);
 
         // Dati storati
-        LorraVioApplication.getInstance().getServiceManager().getTrackDao().saveAll(trackedCooPoints);
+        LorraVioApplication.getInstance().getServiceManager().getCooPointDao().insertAll(trackedCooPoints);
         LorraVioApplication.getInstance().saveData("memory_stored_comfort_message_data_key", comfortMessage);
         LorraVioApplication.getInstance().saveData("memory_stored_comfort_message_timestamp_key", comfortMessageTimestamp);
         LorraVioApplication.getInstance().saveData("memory_stored_webcam_list_data_key", webcamList);
@@ -633,7 +633,7 @@ public class LorraVioService extends QMapService {
 
             trackingActive = TrackingPreferences.isGpxStarted(getApplicationContext());
 
-            trackedCooPoints = ListUtils2.synchronizedOrNew(LorraVioApplication.getInstance().getServiceManager().getTrackDao().getAll());
+            trackedCooPoints = ListUtils2.synchronizedOrNew(LorraVioApplication.getInstance().getServiceManager().getCooPointDao().findAll());
 
             // subList(0, size - 2) needs at least two stored points. With fewer, trackedLatLngs
             // keeps whatever value it already had.
@@ -1746,7 +1746,7 @@ public class LorraVioService extends QMapService {
             trackedCooPoints = null;
             trackedLatLngs = null;
             // Starting a new recording wipes both the in-memory track and the stored one.
-            LorraVioApplication.getInstance().getServiceManager().getTrackDao().deleteAll();
+            LorraVioApplication.getInstance().getServiceManager().getCooPointDao().deleteAll();
 
             // The last known position becomes the first point. recordTrackPoint ignores null, so
             // with no position the track starts at the next location.
@@ -1823,7 +1823,7 @@ public class LorraVioService extends QMapService {
 
         trackedCooPoints = null;
         trackedLatLngs = null;
-        LorraVioApplication.getInstance().getServiceManager().getTrackDao().deleteAll();
+        LorraVioApplication.getInstance().getServiceManager().getCooPointDao().deleteAll();
 
         lastLocation = null;
         recordingDistance = 0;

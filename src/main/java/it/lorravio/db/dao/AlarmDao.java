@@ -43,17 +43,17 @@ public class AlarmDao extends AbstractDao<Reminder> {
 	}
 	
 	@Override
-	protected void loadChildren(SQLiteDatabase db, Reminder obj) {
+	protected void loadRelations(SQLiteDatabase db, Reminder obj) {
 		 
 	}
 
 	@Override
-	protected void saveChildren(SQLiteDatabase db, Reminder obj, long id) {
+	protected void saveRelations(SQLiteDatabase db, Reminder obj, long id) {
 	
 	}
 
 	@Override
-	protected void loadRelations(SQLiteDatabase db, List<Reminder> list) {
+	protected void deleteRelations(SQLiteDatabase db, List<Reminder> list) {
 		
 	}
 

@@ -40,17 +40,17 @@ public class CooPointDao extends AbstractDao<CooInjectorBean.CooPoint> {
 	}
 	
 	@Override
-	protected void loadChildren(SQLiteDatabase db, CooInjectorBean.CooPoint obj) {
+	protected void loadRelations(SQLiteDatabase db, CooInjectorBean.CooPoint obj) {
 		 
 	}
 
 	@Override
-	protected void saveChildren(SQLiteDatabase db, CooInjectorBean.CooPoint obj, long id) {
+	protected void saveRelations(SQLiteDatabase db, CooInjectorBean.CooPoint obj, long id) {
 	
 	}
 
 	@Override
-	protected void loadRelations(SQLiteDatabase db, List<CooInjectorBean.CooPoint> list) {
+	protected void deleteRelations(SQLiteDatabase db, List<CooInjectorBean.CooPoint> list) {
 		
 	}
 

@@ -44,17 +44,17 @@ public class  FavoriteDao extends AbstractDao<SavedDestination> {
 	}
 	
 	@Override
-	protected void loadChildren(SQLiteDatabase db, SavedDestination obj) {
+	protected void loadRelations(SQLiteDatabase db, SavedDestination obj) {
 		 
 	}
 
 	@Override
-	protected void saveChildren(SQLiteDatabase db, SavedDestination obj, long id) {
+	protected void saveRelations(SQLiteDatabase db, SavedDestination obj, long id) {
 	
 	}
 
 	@Override
-	protected void loadRelations(SQLiteDatabase db, List<SavedDestination> list) {
+	protected void deleteRelations(SQLiteDatabase db, List<SavedDestination> list) {
 		
 	}
 

@@ -62,17 +62,17 @@ public class HistoryDao extends AbstractDao<HistoryBean> {
     }
 
     @Override
-    protected void loadChildren(SQLiteDatabase db, HistoryBean obj) {
+    protected void loadRelations(SQLiteDatabase db, HistoryBean obj) {
 
     }
 
     @Override
-    protected void saveChildren(SQLiteDatabase db, HistoryBean obj, long id) {
+    protected void saveRelations(SQLiteDatabase db, HistoryBean obj, long id) {
 
     }
 
     @Override
-    protected void loadRelations(SQLiteDatabase db, List<HistoryBean> list) {
+    protected void deleteRelations(SQLiteDatabase db, List<HistoryBean> list) {
 
     }
 

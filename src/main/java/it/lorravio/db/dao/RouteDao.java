@@ -2,11 +2,10 @@ package it.lorravio.db.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import it.lorravio.LorraVioApplication;
+import it.lorravio.db.AppDatabase;
 import it.lorravio.data.RoutePoint;
 import it.lorravio.data.RouteBean;
 import it.lorravio.data.RouteStep;
@@ -53,24 +52,20 @@ public class RouteDao extends AbstractDao<RouteBean> {
 	}
 	
 	@Override
-	protected void loadChildren(SQLiteDatabase db, RouteBean obj) {
+	protected void loadRelations(SQLiteDatabase db, RouteBean obj) {
 		
-		// The row id is what the child tables store in route_id. The quoted literal still matches
-		// the INTEGER column through SQLite type affinity.
+		// The row id is what the child tables store in route_id. The bound text still matches the
+		// INTEGER column through SQLite type affinity.
 		long time = obj.getRouteId();
 		obj.setInstructions(
-				LorraVioApplication.getInstance().
-				getServiceManager().getRouteInstructionDao().find(db, true, "route_id",  "'" + time + "'"));
+				((AppDatabase) helper).getRouteInstructionDao().find(db, true, "route_id",  "" + time));
 		obj.setInputs(
-				LorraVioApplication.getInstance().
-				getServiceManager().getRouteInputDao().find(db, true, "route_id",  "'" + time + "'"));
+				((AppDatabase) helper).getRouteInputDao().find(db, true, "route_id",  "" + time));
 		obj.setPoints(
-				LorraVioApplication.getInstance().
-				getServiceManager().getRoutePointDao().find(db, true, "route_id",  "'" + time + "'"));
+				((AppDatabase) helper).getRoutePointDao().find(db, true, "route_id",  "" + time));
 		// The alarm is looked up by path id, not by row id.
 		obj.setAlarm(
-				LorraVioApplication.getInstance().
-				getServiceManager().getAlarmDao().findFirst(db, true, "routeID", quote(obj.getPathId())));
+				((AppDatabase) helper).getAlarmDao().findFirst(db, true, "routeID", quote(obj.getPathId())));
 	}
 
 	/**
@@ -78,7 +73,7 @@ public class RouteDao extends AbstractDao<RouteBean> {
 	 * child is inserted.
 	 */
 	@Override
-	protected void saveChildren(SQLiteDatabase db, RouteBean obj, long time) {
+	protected void saveRelations(SQLiteDatabase db, RouteBean obj, long time) {
 
 		List<RouteStep> instructions = obj.getInstructions();
 		if (instructions != null) {
@@ -86,7 +81,7 @@ public class RouteDao extends AbstractDao<RouteBean> {
 				// For a step, setStepTime sets the route_id value. The same holds for setEndTime
 				// on inputs and points.
 				step.setStepTime(time);
-				LorraVioApplication.getInstance().getServiceManager().getRouteInstructionDao().insert(db, step, true);
+				((AppDatabase) helper).getRouteInstructionDao().insert(db, step, true);
 			}
 		}
 		
@@ -94,7 +89,7 @@ public class RouteDao extends AbstractDao<RouteBean> {
 		if (inputs != null) {
 			for (Waypoint input : inputs) {
 				input.setEndTime(time);
-				LorraVioApplication.getInstance().getServiceManager().getRouteInputDao().insert(db, input, true);
+				((AppDatabase) helper).getRouteInputDao().insert(db, input, true);
 			}
 		}
 		
@@ -102,7 +97,7 @@ public class RouteDao extends AbstractDao<RouteBean> {
 		if (points != null) {
 			for (RoutePoint point : points) {
 				point.setEndTime(time);
-				LorraVioApplication.getInstance().getServiceManager().getRoutePointDao().insert(db, point, true);
+				((AppDatabase) helper).getRoutePointDao().insert(db, point, true);
 			}
 		}
 
@@ -110,23 +105,23 @@ public class RouteDao extends AbstractDao<RouteBean> {
         // saving with no alarm clears the reminder.
         Reminder alarm = obj.getAlarm();
         if(alarm != null) {
-            LorraVioApplication.getInstance().getServiceManager().getAlarmDao().insert(db, alarm, false);
+            ((AppDatabase) helper).getAlarmDao().insert(db, alarm, false);
         } else {
-            LorraVioApplication.getInstance().getServiceManager().getAlarmDao().delete(db, false, "routeID", quote(obj.getPathId()));
+            ((AppDatabase) helper).getAlarmDao().delete(db, false, "routeID", quote(obj.getPathId()));
         }
 	}
 	
 	@Override
-	protected void loadRelations(SQLiteDatabase db, List<RouteBean> list) {
+	protected void deleteRelations(SQLiteDatabase db, List<RouteBean> list) {
 		// Deletes the instruction, input, point and alarm rows of every route in the list. A null
 		// list does nothing.
 		if (list != null) {
 			for (RouteBean ss : list) {
 				
-				LorraVioApplication.getInstance().getServiceManager().getRouteInstructionDao().delete(db, true, "route_id", "'" + ss.getRouteId() + "'");
-				LorraVioApplication.getInstance().getServiceManager().getRouteInputDao().delete(db, true, "route_id", "'" + ss.getRouteId() + "'");
-				LorraVioApplication.getInstance().getServiceManager().getRoutePointDao().delete(db, true, "route_id", "'" + ss.getRouteId() + "'");
-                LorraVioApplication.getInstance().getServiceManager().getAlarmDao().delete(db, true, "routeID", quote(ss.getPathId()));
+				((AppDatabase) helper).getRouteInstructionDao().delete(db, true, "route_id", "" + ss.getRouteId());
+				((AppDatabase) helper).getRouteInputDao().delete(db, true, "route_id", "" + ss.getRouteId());
+				((AppDatabase) helper).getRoutePointDao().delete(db, true, "route_id", "" + ss.getRouteId());
+                ((AppDatabase) helper).getAlarmDao().delete(db, true, "routeID", quote(ss.getPathId()));
 			}
 		}
 	}
@@ -152,11 +147,11 @@ public class RouteDao extends AbstractDao<RouteBean> {
 	}
 
 	/**
-	 * A null value turns into the text 'null', not SQL NULL, so it only matches a stored string
-	 * "null".
+	 * The value is bound as a parameter. A null value turns into the text "null", not SQL NULL, so
+	 * it only matches a stored string "null".
 	 */
 	private static String quote(String value) {
-		return DatabaseUtils.sqlEscapeString(String.valueOf(value));
+		return String.valueOf(value);
 	}
 
 }

@@ -29,9 +29,11 @@ public class RouteInputDao extends AbstractDao<Waypoint> {
 		
 		ContentValues cv = new ContentValues();
 		
-		// The waypoint's start time is its row id.
-		cv.put("_id", object.getStartTime());
-		// The end time holds the owning route's row id; RouteDao.saveChildren sets it before
+		// The waypoint's start time is its row id. With 0 or less, _id is left out, so
+		// AUTOINCREMENT assigns a new one.
+		if (object.getStartTime() > 0)
+			cv.put("_id", object.getStartTime());
+		// The end time holds the owning route's row id; RouteDao.saveRelations sets it before
 		// insert.
 		cv.put("route_id", object.getEndTime());		
 		cv.put("number", object.getType());
@@ -43,17 +45,17 @@ public class RouteInputDao extends AbstractDao<Waypoint> {
 	}
 	
 	@Override
-	protected void loadChildren(SQLiteDatabase db, Waypoint obj) {
+	protected void loadRelations(SQLiteDatabase db, Waypoint obj) {
 		 
 	}
 
 	@Override
-	protected void saveChildren(SQLiteDatabase db, Waypoint obj, long id) {
+	protected void saveRelations(SQLiteDatabase db, Waypoint obj, long id) {
 	
 	}
 
 	@Override
-	protected void loadRelations(SQLiteDatabase db, List<Waypoint> list) {
+	protected void deleteRelations(SQLiteDatabase db, List<Waypoint> list) {
 		
 	}
 	

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.provider.BaseColumns;
 
 import it.lorravio.data.RouteStep;
 import it.open.androidlab.dao.AbstractDao;
@@ -38,10 +39,13 @@ public class RouteInstructionTable extends AbstractDao {
     }
 
     /**
-     * No value is put for the step id, which readFromCursor reads back from column 0.
+     * The step id goes to _id only when it is above 0, so a new step gets its own row and a stored
+     * one is replaced; readFromCursor reads it back from column 0.
      */
     protected ContentValues toContentValues(RouteStep object) {
         ContentValues vals = new ContentValues();
+        if (object.getStepId() > 0)
+            vals.put(BaseColumns._ID, object.getStepId());
         vals.put(ROUTE_ID, object.getStepTime());
         vals.put(NUMBER, object.getStepType());
         vals.put(DIRECTION, object.getRoadName());
@@ -84,10 +88,10 @@ public class RouteInstructionTable extends AbstractDao {
     }
 
     /**
-     * Left empty: loading a list adds nothing to the route steps.
+     * Left empty: route steps have no rows of their own to delete.
      */
     @Override
-    protected void loadRelations(SQLiteDatabase db, List list) {
+    protected void deleteRelations(SQLiteDatabase db, List list) {
     }
 
     @Override

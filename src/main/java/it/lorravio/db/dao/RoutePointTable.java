@@ -33,11 +33,13 @@ public class RoutePointTable extends AbstractDao {
     }
 
     /**
-     * The start time is written under the column name _id.
+     * The start time is written under the column name _id, and only when it is above 0, so that
+     * AUTOINCREMENT gives a new point its own row.
      */
     protected ContentValues toContentValues(RoutePoint object) {
         ContentValues vals = new ContentValues();
-        vals.put(START_TIME, object.getStartTime());
+        if (object.getStartTime() > 0)
+            vals.put(START_TIME, object.getStartTime());
         vals.put(END_TIME, object.getEndTime());
         vals.put(TYPE, object.getType());
         vals.put(LATITUDE, object.getLatitude());
@@ -66,7 +68,7 @@ public class RoutePointTable extends AbstractDao {
     }
 
     @Override
-    protected void loadRelations(SQLiteDatabase db, List list) {
+    protected void deleteRelations(SQLiteDatabase db, List list) {
     }
 
     @Override

@@ -68,7 +68,7 @@ public class ServiceBeanTable extends AbstractDao {
     }
 
     @Override
-    protected void loadRelations(SQLiteDatabase db, List list) {
+    protected void deleteRelations(SQLiteDatabase db, List list) {
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.provider.BaseColumns;
 
-import it.lorravio.LorraVioApplication;
+import it.lorravio.db.AppDatabase;
 import it.open.androidlab.dao.AbstractDao;
 import it.openreply.qmaplibrary.net.model.Webcam;
 import it.openreply.qmaplibrary.net.model.WebcamADSContainer;
@@ -70,11 +70,11 @@ public class WebcamAdsContainerTable extends AbstractDao {
 	}
 
 	@Override
-	protected void loadRelations(SQLiteDatabase db, List list) {
+	protected void deleteRelations(SQLiteDatabase db, List list) {
 		if (list!=null)
 			for (WebcamADSContainer container: (List<WebcamADSContainer>)list) 
 			{
-				LorraVioApplication.getInstance().getServiceManager().getWebcamAdsDao().deleteWhere(db, true, WebcamTable.CONTAINERID, "'"+container.getContainerId()+"'" );
+				((AppDatabase) helper).getWebcamAdsDao().delete(db, true, WebcamTable.CONTAINERID, "" + container.getContainerId());
 				
 			}
 	}
@@ -97,10 +97,9 @@ public class WebcamAdsContainerTable extends AbstractDao {
 	protected void loadWebcams(SQLiteDatabase db, WebcamADSContainer container) {
 
 		long atId = container.getContainerId();
-		// The container id is wrapped in quotes, so an id of 7 is matched as '7'.
-		container.setTelecamere(LorraVioApplication.getInstance() 
-				.getServiceManager().getWebcamAdsDao()
-				.queryWhere(db, true, WebcamTable.CONTAINERID, "'" + atId + "'")); 
+		// The container id is bound as text and matches the INTEGER column through type affinity.
+		container.setTelecamere(((AppDatabase) helper).getWebcamAdsDao()
+				.find(db, true, WebcamTable.CONTAINERID, "" + atId)); 
 	}
 
 	/**
@@ -112,7 +111,7 @@ public class WebcamAdsContainerTable extends AbstractDao {
 		if (container.getTelecamere() != null)
 			for (Webcam obj : container.getTelecamere()) {
 				obj.setContainerId(containerId);
-				LorraVioApplication.getInstance().getServiceManager().getWebcamAdsDao().save(db, obj, false); 
+				((AppDatabase) helper).getWebcamAdsDao().insert(db, obj, false); 
 			}
 
 	}

@@ -75,7 +75,7 @@ public class WebcamAdsTable extends AbstractDao {
     }
 
     @Override
-    protected void loadRelations(SQLiteDatabase db, List list) {
+    protected void deleteRelations(SQLiteDatabase db, List list) {
     }
 
     @Override

@@ -141,7 +141,7 @@ public class WebcamAdsContainerDialogFragment extends LorraVioDialogFragment {
         final View removeFromPreferredButton = mContentView.findViewById(it.lorravio.truck.R.id.textView_webcam_remove_preferred);
         View shareButton = mContentView.findViewById(it.lorravio.truck.R.id.btn_share);
 
-        final WebcamAdsContainerTable table = LorraVioApplication.getInstance().getServiceManager().getWebcamAdsContainerTable();
+        final WebcamAdsContainerTable table = LorraVioApplication.getInstance().getServiceManager().getWebcamAdsContainerDao();
 
         // Favourite state is read once. After that the click handlers swap the two buttons
         // themselves, keeping exactly one of them visible.
@@ -165,9 +165,7 @@ public class WebcamAdsContainerDialogFragment extends LorraVioDialogFragment {
             @Override
             public void onClick(View view) {
                 LorraVioApplication.getInstance().getConfigManager().trackWebcamPreferred(false);
-                // The id is wrapped in single quotes so it matches as a text value in the delete
-                // condition.
-                table.delete(true, "id", "'" + container.getId() + "'");
+                table.delete(true, "id", container.getId());
 
                 addToPreferredButton.setVisibility(View.VISIBLE);
                 removeFromPreferredButton.setVisibility(View.GONE);

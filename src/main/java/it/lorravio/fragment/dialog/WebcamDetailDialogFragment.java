@@ -165,7 +165,7 @@ public class WebcamDetailDialogFragment extends LorraVioDialogFragment
     {
         super.onViewCreated(view, savedInstanceState);
 
-        final WebcamTable webcamTable = LorraVioApplication.getInstance().getServiceManager().getWebcamTable();
+        final WebcamTable webcamTable = LorraVioApplication.getInstance().getServiceManager().getWebcamDao();
 
         framesContainer = mContentView.findViewById(it.lorravio.truck.R.id.container_webcam_frames);
         framesPlaceholder = (ImageView) mContentView.findViewById(it.lorravio.truck.R.id.frames_placeholder);

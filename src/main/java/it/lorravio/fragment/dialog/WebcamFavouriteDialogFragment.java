@@ -114,7 +114,7 @@ public class WebcamFavouriteDialogFragment extends LorraVioServiceDialogFragment
                         for (Webcam cam : getNotifier().getService().getCameraData().getTelecamere()) {
                             if (cam.equals(webcam)) {
                                 webcam.setUrlDettaglio(cam.getUrlDettaglio());
-                                LorraVioApplication.getInstance().getServiceManager().getWebcamRepository().update(webcam);
+                                LorraVioApplication.getInstance().getServiceManager().getWebcamDao().insert(webcam);
                                 break;
                             }
                         }
@@ -165,9 +165,9 @@ public class WebcamFavouriteDialogFragment extends LorraVioServiceDialogFragment
 
     private void refreshList() {
         List<Webcam> webcams = LorraVioApplication.getInstance().getServiceManager()
-                .getWebcamRepository().getFavourites();
+                .getWebcamDao().findAll();
         List<WebcamADSContainer> ads = LorraVioApplication.getInstance().getServiceManager()
-                .getAdsRepository().getFavouriteAds(true);
+                .getWebcamAdsContainerDao().findAll(true);
 
         // The empty view shows only when both sources are empty; one non-empty source is enough to
         // show the list.

@@ -536,7 +536,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
                 public void run() {
                     if (isAdded()) {
                         synchronized (this) {
-                            final List<SavedDestination> saved = LorraVioApplication.getInstance().getServiceManager().getFavoriteStore().getFavorites();
+                            final List<SavedDestination> saved = LorraVioApplication.getInstance().getServiceManager().getFavoriteDao().findAll();
                             mHandler.post(new Runnable() {
 
                                 @Override

@@ -115,7 +115,7 @@ public class MyPathsFragment extends AbstractMainFragment implements
 	
 	private void loadPaths() {
 		paths = LorraVioApplication.getInstance().getServiceManager()
-				.getPathsTable().getAll(true);
+				.getRouteDao().findAll(true);
 		Collections.reverse(paths);
 		// selectedFlags is index-aligned with paths and rebuilt on every load, starting all true.
 		// Adapter positions index both.
@@ -242,7 +242,7 @@ public class MyPathsFragment extends AbstractMainFragment implements
 								@Override
 								public void onPerformed(Void result) {
 									LorraVioApplication.getInstance()
-									.getServiceManager().getRemindersTable().delete(false, "routeID", "'"+ route.getPathId() + "'");
+									.getServiceManager().getAlarmDao().delete(false, "routeID", route.getPathId());
 									deleteRouteOnServer(position, route);
 								}
 
@@ -289,7 +289,7 @@ public class MyPathsFragment extends AbstractMainFragment implements
 							if (response.getStatus() == 0) {
 								if (route.getRouteId() >= 0) {
 									LorraVioApplication.getInstance()
-											.getServiceManager().getPathsTable().delete(true, "_id", route.getRouteId() + "");
+											.getServiceManager().getRouteDao().delete(true, "_id", route.getRouteId() + "");
 								}
 							} else {
 								showDeleteError(position);

@@ -64,7 +64,7 @@ public class SettingsFragment extends AbstractMainFragment
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 		// The list from the service is changed in place below, so it has to be mutable.
-		destinations = LorraVioApplication.getInstance().getServiceManager().getFavoriteService().getAll();
+		destinations = LorraVioApplication.getInstance().getServiceManager().getFavoriteDao().findAll();
 		
 		// Slots 0 and 1 must always hold home (id 1) and work (id 2), using placeholders when
 		// nothing is saved. If the first id is 2, home is inserted before it. If the first id is
@@ -280,7 +280,7 @@ public class SettingsFragment extends AbstractMainFragment
 				adapter.notifyDataSetChanged();
 				
 				updateListHeight();
-				LorraVioApplication.getInstance().getServiceManager().getFavoriteService().save(current);
+				LorraVioApplication.getInstance().getServiceManager().getFavoriteDao().insert(current);
 			}
 		});
 	}
@@ -314,7 +314,7 @@ public class SettingsFragment extends AbstractMainFragment
 			adapter.notifyDataSetChanged();
 			updateListHeight();
 
-			LorraVioApplication.getInstance().getServiceManager().getFavoriteService().save(newObj);
+			LorraVioApplication.getInstance().getServiceManager().getFavoriteDao().insert(newObj);
 		}
 	}
 	

@@ -127,7 +127,7 @@ public class WebcamListFragment extends LorraVioServiceBaseFragment {
 						for (Webcam w : allWebcams) {
 							if (w.equals(webcam)) {
 								webcam.setUrlDettaglio(w.getUrlDettaglio());
-								LorraVioApplication.getInstance().getServiceManager().getWebcamService().save(webcam);
+								LorraVioApplication.getInstance().getServiceManager().getWebcamDao().insert(webcam);
 								break;
 							}
 						}
@@ -151,8 +151,8 @@ public class WebcamListFragment extends LorraVioServiceBaseFragment {
 	}
 	
 	private void refreshList() {
-		List<Webcam> allWebcams = LorraVioApplication.getInstance().getServiceManager().getWebcamService().getFavorites();
-		List<WebcamADSContainer> allContainers = LorraVioApplication.getInstance().getServiceManager().getWebcamAdsService().getContainers(true);
+		List<Webcam> allWebcams = LorraVioApplication.getInstance().getServiceManager().getWebcamDao().findAll();
+		List<WebcamADSContainer> allContainers = LorraVioApplication.getInstance().getServiceManager().getWebcamAdsContainerDao().findAll(true);
 		
 		// When there are no favorite webcams and no ad containers, the placeholder is shown
 		// instead of the list. In that case items and the adapter keep whatever they held before.

@@ -530,7 +530,7 @@ public class CreatePathFragment extends LorraVioServiceBaseFragment implements
 				// with place id "1" or "2" are left out. The summary still receives the whole
 				// route.
 				final List<HistoryBean> realDestinations = filterRealDestinations( destinations );
-				LorraVioApplication.getInstance().getServiceManager().getHistoryManager().addDestinations( realDestinations, true );
+				LorraVioApplication.getInstance().getServiceManager().getHistoryDao().insertAll( realDestinations, true );
 				mBridge.switchToSection( PathSummaryFragment.TAG , route , true );
 			}
 		};
@@ -566,7 +566,7 @@ public class CreatePathFragment extends LorraVioServiceBaseFragment implements
 
 	@Override
 	public void onRecentDeleteConfirmed() {
-		LorraVioApplication.getInstance().getServiceManager().getHistoryManager().clearDestinations();
+		LorraVioApplication.getInstance().getServiceManager().getHistoryDao().deleteAll();
 		refreshPathViews();
 		ToastUtils.mkTextAndShow( getActivity() , R.string.dialog_delete_destination_performed );
 	}

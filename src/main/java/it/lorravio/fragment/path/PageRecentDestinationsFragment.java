@@ -145,7 +145,7 @@ public class PageRecentDestinationsFragment extends BaseFragment implements Dele
 
 	@Override
 	public void onRecentDeleteConfirmed() {
-		LorraVioApplication.getInstance().getServiceManager().getHistoryManager().clearDestinations();
+		LorraVioApplication.getInstance().getServiceManager().getHistoryDao().deleteAll();
 		// Rebuilding after clearing finds an empty adapter and therefore hides the list.
 		setupList();
 		ToastUtils.mkTextAndShow( getActivity() , it.obtazo.R.string.dialog_delete_destination_performed );

@@ -96,7 +96,7 @@ public class PageSavePathsFragment extends
 
     //carica i percorsi salvati, dal più recente, e mostra la lista o il contenitore vuoto
     private void loadPaths() {
-        paths = LorraVioApplication.getInstance().getServiceManager().getRouteStore().getAllRoutes(true);
+        paths = LorraVioApplication.getInstance().getServiceManager().getRouteDao().findAll(true);
         // The store returns the oldest route first, so the list is reversed to put the newest on
         // top.
         Collections.reverse(paths);
@@ -229,9 +229,7 @@ public class PageSavePathsFragment extends
                         }
 
                         public void onReminderDeleted(Void response) {
-                            // The path id is passed here wrapped in single quotes, while the route
-                            // id below is passed without quotes.
-                            LorraVioApplication.getInstance().getServiceManager().getReminderStore().updateRoute(false, "routeID", "'" + route.getPathId() + "'");
+                            LorraVioApplication.getInstance().getServiceManager().getAlarmDao().delete(false, "routeID", route.getPathId());
                             deleteRoute(position, route);
                         }
 
@@ -276,7 +274,7 @@ public class PageSavePathsFragment extends
                             // local record updated, and only for a route id of 0 or more.
                             if (response.getStatus() == 0) {
                                 if (route.getRouteId() >= 0) {
-                                    LorraVioApplication.getInstance().getServiceManager().getRouteStore().updateRoute(true, "_id", route.getRouteId() + "");
+                                    LorraVioApplication.getInstance().getServiceManager().getRouteDao().delete(true, "_id", route.getRouteId() + "");
                                 }
                             } else {
                                 showDeleteError(position);

@@ -448,9 +448,9 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 						historyBean.setPlaceId(route.getEndPoint());
 						LorraVioApplication.getInstance().getServiceManager().getHistoryDao().insert(historyBean);
 					} else {
-						HistoryBean item = (HistoryBean) LorraVioApplication.getInstance().getServiceManager().getHistoryDao().findFirstWhere(false, "display_name", "\"" + route.getEndPoint() + "\"");
+						HistoryBean item = (HistoryBean) LorraVioApplication.getInstance().getServiceManager().getHistoryDao().findOne(false, "display_name", route.getEndPoint());
 						if (item != null) {
-							LorraVioApplication.getInstance().getServiceManager().getHistoryDao().deleteById(false, "\"" + item.getPlaceId() + "\"");
+							LorraVioApplication.getInstance().getServiceManager().getHistoryDao().deleteById(false, item.getPlaceId());
 						}
 					}
 				} else {
@@ -591,7 +591,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 			// this path id.
 			isSaved = LorraVioApplication.getInstance().getServiceManager().getHistoryDao().exists("display_name", route.getEndPoint());
 		} else {
-			isSaved = LorraVioApplication.getInstance().getServiceManager().getSavedRouteDao().exists("path_id", route.getPathId());
+			isSaved = LorraVioApplication.getInstance().getServiceManager().getRouteDao().exists("path_id", route.getPathId());
 		}
 		if (isSaved) {
 			showSavedState();
@@ -686,8 +686,8 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 					// A status of 0 is treated as success: the local row is deleted by route id
 					// and the id is reset to 0. Any other status shows the error.
 					if (resp.getStatus() == 0) {
-						LorraVioApplication.getInstance().getServiceManager().getSavedRouteDao()
-								.deleteWhere(true, "_id", route.getRouteId() + "");
+						LorraVioApplication.getInstance().getServiceManager().getRouteDao()
+								.delete(true, "_id", route.getRouteId() + "");
 						route.setRouteId(0L);
 					} else {
 						showDeleteError();

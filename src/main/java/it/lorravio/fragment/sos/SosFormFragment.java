@@ -241,7 +241,7 @@ public class SosFormFragment extends BaseFragment {
                         public void onPerformed(Object data) {
                             // The response is stored before handleResponse runs, so it is kept
                             // even when the fragment is no longer added.
-                            LorraVioApplication.getInstance().getServiceManager().getSosManager().saveResponse((SosServiceResponse) data);
+                            LorraVioApplication.getInstance().getServiceManager().getServiceBeanDao().insert((SosServiceResponse) data);
                             handleResponse((SosServiceResponse) data);
                         }
 

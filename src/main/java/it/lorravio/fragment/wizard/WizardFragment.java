@@ -64,7 +64,7 @@ public class WizardFragment extends LorraVioSimpleFragment implements ChooseDest
                         favCopy.add(sd);
                     }
                 }
-                LorraVioApplication.getInstance().getServiceManager().getFavoriteStore().saveFavorites(favCopy);
+                LorraVioApplication.getInstance().getServiceManager().getFavoriteDao().insertAll(favCopy);
                 mBridge.castTo(WizardActivity.class).completeWizard();
             }
         });

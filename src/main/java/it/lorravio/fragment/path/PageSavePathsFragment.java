@@ -271,7 +271,7 @@ public class PageSavePathsFragment extends
                         public void run() {
                             mBridge.dismissProgress();
                             // A status of 0 means the server deleted the route. Only then is the
-                            // local record updated, and only for a route id of 0 or more.
+                            // local record deleted, and only for a route id of 0 or more.
                             if (response.getStatus() == 0) {
                                 if (route.getRouteId() >= 0) {
                                     LorraVioApplication.getInstance().getServiceManager().getRouteDao().delete(true, "_id", route.getRouteId() + "");

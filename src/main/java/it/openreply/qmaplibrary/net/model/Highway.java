@@ -25,7 +25,7 @@ public class Highway implements Serializable {
 	@JsonProperty("network_aspi")
 	private boolean networkAspi;
 
-	@JsonProperty("speed_data")
+	@JsonProperty("speed_list")
 	private List<Speed> speedList = new ArrayList<>();
 
 	public String getName() {

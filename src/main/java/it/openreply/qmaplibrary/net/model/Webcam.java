@@ -21,7 +21,7 @@ public class Webcam extends POI {
 	@JsonProperty("placeholder")
 	private String placeholder;
 
-	@JsonProperty("url_dettaglio")
+	@JsonProperty("urlDettaglio")
 	private String urlDettaglio;
 
 	private long containerId;

@@ -29,7 +29,7 @@ public class WebcamDetail implements Serializable {
 	@JsonProperty("video")
 	private String video;
 
-	@JsonProperty("placeholder_video")
+	@JsonProperty("placeholderVideo")
 	private String placeholderVideo;
 
 	public String getResponse() {

@@ -17,10 +17,10 @@ public class WonderfulCountryItinerary implements Serializable {
 	@JsonProperty("id")
 	private String id;
 
-	@JsonProperty("colore")
+	@JsonProperty("color")
 	private String color;
 
-	@JsonProperty("tappe")
+	@JsonProperty("stepList")
 	private List<String> stepList;
 
 	public String getId() {

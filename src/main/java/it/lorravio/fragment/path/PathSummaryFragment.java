@@ -187,7 +187,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 		// mapFragment is assigned in onActivityCreated before getExtendedMapAsync is called, so
 		// null here means no map to draw on.
 		if (mapFragment != null) {
-			mapFragment.getExtendedMap().d().b(false);
+			mapFragment.getExtendedMap().getUiSettings().setCompassEnabled(false);
 			mapFragment.updateMapTilesManagement(false);
 			mapFragment.enableTrafficOverlay(true);
 
@@ -201,7 +201,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 					new PostKeepAliveTask.PostKeepAliveListener() {
 
 				@Override
-				public void onPerformed(Object result) {
+				public void onPerformed(KeepAliveBean result) {
 					onKeepAlive((KeepAliveBean) result);
 				}
 
@@ -295,12 +295,12 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 		}
 		com.google.android.gms.maps.model.LatLngBounds bounds = boundsBuilder.build();
 		final int padding = (int) Logger.dpToPx(getActivity(), 40f);
-		mapFragment.getExtendedMap().b(CameraUpdateFactory.newLatLngBounds(bounds, padding));
+		mapFragment.getExtendedMap().moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
 		//move focus to center
 		final int scrollPixel = (int) Logger.dpToPx(getActivity(), 30f);
 		// A negative y scrolls the camera up by 30 dp, so the route is drawn 30 dp lower on
 		// screen.
-		mapFragment.getExtendedMap().b(CameraUpdateFactory.scrollBy(0f, -scrollPixel));
+		mapFragment.getExtendedMap().moveCamera(CameraUpdateFactory.scrollBy(0f, -scrollPixel));
 	}
 
 	private void updateSummaryText(List<POI> alertList) {
@@ -378,7 +378,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 			// Route time missing: load the route to get it
 			NetworkService.getInstance().getRouteActionLoad(new GetRouteLoadTask.GetRouteLoadListener() {
 				@Override
-				public void onPerformed(Object result) {
+				public void onPerformed(RoutingData result) {
 					onRoutingData((RoutingData) result);
 				}
 
@@ -677,7 +677,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 		GetRouteDeleteTask.GetRouteDeleteListener delListener = new GetRouteDeleteTask.GetRouteDeleteListener() {
 
 			@Override
-			public void onPerformed(Object result) {
+			public void onPerformed(RouteResponse result) {
 				onRouteDeleted((RouteResponse) result);
 			}
 

@@ -1,6 +1,5 @@
 package it.openreply.qmaplibrary.utils;
 
-import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -31,7 +30,7 @@ public class JSONUtils {
         return OBJECT_MAPPER.readValue(json, typeReference);
     }
 
-    public static String convertToJsonString(Object object) throws JsonProcessingException {
+    public static String convertToJsonString(Object object) throws IOException {
         return OBJECT_MAPPER.writeValueAsString(object);
     }
 }

@@ -1,0 +1,138 @@
+package it.openreply.qmaplibrary.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import it.openreply.qmaplibrary.QMapApplication;
+import it.openreply.qmaplibrary.manager.RemoteConstantManager;
+import it.openreply.qmaplibrary.net.model.POIConfig;
+import it.openreply.qmaplibrary.net.model.ServiceAreaDetailResponseBean;
+import it.openreply.qmaplibrary.net.model.abstracts.POI;
+import it.openreply.qmaplibrary.net.task.GetPOIConfigTask;
+import it.openreply.qmaplibrary.net.task.GetPOITask;
+import it.openreply.qmaplibrary.net.task.GetServiceAreaDetailTask;
+import it.openreply.qmaplibrary.preference.QMapConfiguration;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+/**
+ * The library's network tasks against the stub server, with the library's Application started.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = QMapApplication.class)
+public class NetworkServiceTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    /** Collects the one outcome of a request. */
+    static class Outcome<T> extends NetworkListener<T> {
+        final CountDownLatch done = new CountDownLatch(1);
+        final AtomicReference<T> result = new AtomicReference<>();
+        volatile int failureCode;
+        volatile Throwable failure;
+
+        @Override
+        public void onPerformed(T value) {
+            result.set(value);
+            done.countDown();
+        }
+
+        @Override
+        public void onFailed(int code) {
+            failureCode = code;
+            done.countDown();
+        }
+
+        @Override
+        public void onFailed(Throwable throwable) {
+            failure = throwable;
+            done.countDown();
+        }
+
+        Outcome<T> await() throws InterruptedException {
+            assertTrue("no answer", done.await(20, TimeUnit.SECONDS));
+            return this;
+        }
+    }
+
+    static class ConfigOutcome extends GetPOIConfigTask.GetPOIConfigTaskListener {
+        final Outcome<POIConfig> outcome = new Outcome<>();
+        @Override public void onPerformed(POIConfig result) { outcome.onPerformed(result); }
+        @Override public void onFailed(int code) { outcome.onFailed(code); }
+        @Override public void onFailed(Throwable throwable) { outcome.onFailed(throwable); }
+    }
+
+    @Test
+    public void downloadedConfigReplacesTheBundledRemoteConstants() throws Exception {
+        // The application loaded the bundled config at start.
+        String bundledVersion = RemoteConstantManager.getStringById(RemoteConstantManager.CONSTANT_CURRENT_VERSION);
+        assertEquals("1.0", bundledVersion);
+
+        ConfigOutcome listener = new ConfigOutcome();
+        NetworkService.getInstance().getPOIConfig(listener);
+        POIConfig config = listener.outcome.await().result.get();
+        assertNotNull("config download failed: " + listener.outcome.failureCode + " " + listener.outcome.failure, config);
+
+        QMapConfiguration.setPOIConfig(config);
+        assertNotEquals(bundledVersion, RemoteConstantManager.getStringById(RemoteConstantManager.CONSTANT_CURRENT_VERSION));
+        assertTrue(RemoteConstantManager.getStringById(RemoteConstantManager.URL_BASE).startsWith("http://traffic-dev.mobile.example"));
+        assertEquals(300, RemoteConstantManager.getIntById(RemoteConstantManager.CONSTANT_RCA_MIN_METERS, -1));
+        assertTrue(RemoteConstantManager.getTimestamp(RemoteConstantManager.CONSTANT_RESET_CACHE, -1L) > 0);
+    }
+
+    static class PoiOutcome extends GetPOITask.GetPOITaskListener {
+        final Outcome<List<POI>> outcome = new Outcome<>();
+        @Override public void onPerformed(List<POI> result) { outcome.onPerformed(result); }
+        @Override public void onFailed(int code) { outcome.onFailed(code); }
+        @Override public void onFailed(Throwable throwable) { outcome.onFailed(throwable); }
+    }
+
+    @Test
+    public void poisAskedInBoundsLieInsideThem() throws Exception {
+        LatLngBounds bounds = new LatLngBounds(new LatLng(44.0, 7.0), new LatLng(46.5, 12.5));
+        PoiOutcome listener = new PoiOutcome();
+        NetworkService.getInstance().getPOI(bounds, listener, "alert", "event", "work", "service_area", "autovelox", "tutor");
+        List<POI> pois = listener.outcome.await().result.get();
+
+        assertNotNull("POI request failed: " + listener.outcome.failureCode + " " + listener.outcome.failure, pois);
+        assertFalse(pois.isEmpty());
+        for (POI poi : pois) {
+            assertTrue(poi.getComplexId() + " outside the bounds", bounds.contains(new LatLng(poi.getLat(), poi.getLon())));
+        }
+    }
+
+    static class DetailOutcome extends GetServiceAreaDetailTask.GetServiceAreaDetailListener {
+        final Outcome<ServiceAreaDetailResponseBean> outcome = new Outcome<>();
+        @Override public void onPerformed(ServiceAreaDetailResponseBean result) { outcome.onPerformed(result); }
+        @Override public void onFailed(int code) { outcome.onFailed(code); }
+        @Override public void onFailed(Throwable throwable) { outcome.onFailed(throwable); }
+    }
+
+    @Test
+    public void unknownServiceAreaReachesTheFailureCallback() throws Exception {
+        DetailOutcome listener = new DetailOutcome();
+        NetworkService.getInstance().getServiceAreaDetail(listener, "http://www2.roadinfo.example/BWA/lorravio/getAreaServizio?id=NONE");
+
+        assertEquals(404, listener.outcome.await().failureCode);
+    }
+}

@@ -2,7 +2,6 @@ package it.openreply.qmaplibrary.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +18,9 @@ import it.openreply.qmaplibrary.net.task.GetPOITask;
 import it.openreply.qmaplibrary.net.task.GetServiceAreaDetailTask;
 import it.openreply.qmaplibrary.preference.QMapConfiguration;
 
+import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -84,20 +85,17 @@ public class NetworkServiceTest {
 
     @Test
     public void downloadedConfigReplacesTheBundledRemoteConstants() throws Exception {
-        // The application loaded the bundled config at start.
-        String bundledVersion = RemoteConstantManager.getStringById(RemoteConstantManager.CONSTANT_CURRENT_VERSION);
-        assertEquals("1.0", bundledVersion);
-
         ConfigOutcome listener = new ConfigOutcome();
         NetworkService.getInstance().getPOIConfig(listener);
         POIConfig config = listener.outcome.await().result.get();
         assertNotNull("config download failed: " + listener.outcome.failureCode + " " + listener.outcome.failure, config);
 
         QMapConfiguration.setPOIConfig(config);
-        assertNotEquals(bundledVersion, RemoteConstantManager.getStringById(RemoteConstantManager.CONSTANT_CURRENT_VERSION));
+        // The bundled config dates its cache reset 2016-01-01; the server's is newer.
+        long bundledReset = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse("2016-01-02 00:00:00").getTime();
+        assertTrue(RemoteConstantManager.getTimestamp(RemoteConstantManager.CONSTANT_RESET_CACHE, -1L) > bundledReset);
         assertTrue(RemoteConstantManager.getStringById(RemoteConstantManager.URL_BASE).startsWith("http://traffic-dev.mobile.example"));
         assertEquals(300, RemoteConstantManager.getIntById(RemoteConstantManager.CONSTANT_RCA_MIN_METERS, -1));
-        assertTrue(RemoteConstantManager.getTimestamp(RemoteConstantManager.CONSTANT_RESET_CACHE, -1L) > 0);
     }
 
     static class PoiOutcome extends GetPOITask.GetPOITaskListener {

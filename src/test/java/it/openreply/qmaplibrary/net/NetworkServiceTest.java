@@ -5,20 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.location.Location;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import it.openreply.qmaplibrary.QMapApplication;
 import it.openreply.qmaplibrary.manager.RemoteConstantManager;
+import it.openreply.qmaplibrary.net.model.CooInjectorBean;
+import it.openreply.qmaplibrary.net.model.Highway;
+import it.openreply.qmaplibrary.net.model.KeepAliveBean;
 import it.openreply.qmaplibrary.net.model.POIConfig;
 import it.openreply.qmaplibrary.net.model.ServiceAreaDetailResponseBean;
 import it.openreply.qmaplibrary.net.model.abstracts.POI;
 import it.openreply.qmaplibrary.net.task.GetPOIConfigTask;
 import it.openreply.qmaplibrary.net.task.GetPOITask;
 import it.openreply.qmaplibrary.net.task.GetServiceAreaDetailTask;
+import it.openreply.qmaplibrary.net.task.PostKeepAliveTask;
 import it.openreply.qmaplibrary.preference.QMapConfiguration;
+import it.openreply.qmaplibrary.utils.StringEncoder;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
@@ -29,6 +37,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
@@ -116,6 +125,39 @@ public class NetworkServiceTest {
         assertFalse(pois.isEmpty());
         for (POI poi : pois) {
             assertTrue(poi.getComplexId() + " outside the bounds", bounds.contains(new LatLng(poi.getLat(), poi.getLon())));
+        }
+    }
+
+    static class KeepAliveOutcome extends PostKeepAliveTask.PostKeepAliveListener {
+        final Outcome<KeepAliveBean> outcome = new Outcome<>();
+        @Override public void onPerformed(KeepAliveBean result) { outcome.onPerformed(result); }
+        @Override public void onFailed(int code) { outcome.onFailed(code); }
+        @Override public void onFailed(Throwable throwable) { outcome.onFailed(throwable); }
+    }
+
+    @Test
+    public void keepAliveOnAHighwayCarriesItsSpeedProfileAndPois() throws Exception {
+        // Southbound from Lodi towards Piacenza, one fix every 10 s.
+        List<CooInjectorBean.CooPoint> track = new ArrayList<>();
+        for (int k = 0; k < 5; k++) {
+            Location fix = new Location("gps");
+            fix.setLatitude(45.300 - k * 0.004);
+            fix.setLongitude(9.470 + k * 0.0036);
+            fix.setTime(1_450_000_000_000L + k * 10_000L);
+            track.add(new CooInjectorBean.CooPoint(fix));
+        }
+        String gpx = StringEncoder.encodeGpx(RuntimeEnvironment.getApplication(), track);
+        KeepAliveOutcome listener = new KeepAliveOutcome();
+        NetworkService.getInstance().postKeepAlive("", PostKeepAliveTask.TYPE.ALL, gpx, listener);
+        KeepAliveBean keepAlive = listener.outcome.await().result.get();
+
+        assertNotNull("keep-alive failed: " + listener.outcome.failureCode + " " + listener.outcome.failure, keepAlive);
+        Highway highway = keepAlive.getHighway();
+        assertNotNull(highway);
+        assertFalse(highway.getSpeedList().isEmpty());
+        assertFalse(keepAlive.getPoiList().isEmpty());
+        for (POI poi : keepAlive.getPoiList()) {
+            assertEquals(poi.getComplexId(), highway.getRoadLcd(), poi.getRoadLcd());
         }
     }
 

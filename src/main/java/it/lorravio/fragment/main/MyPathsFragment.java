@@ -93,7 +93,7 @@ public class MyPathsFragment extends AbstractMainFragment implements
 			@Override
 			public void onClick(View v) {
 				LorraVioApplication.getInstance().getConfigManager().onSuggestPathClicked();
-				mBridge.a(PathActivity.TAG);
+				mBridge.switchToSection(PathActivity.TAG);
 			}
 		});
 	}
@@ -115,7 +115,7 @@ public class MyPathsFragment extends AbstractMainFragment implements
 	
 	private void loadPaths() {
 		paths = LorraVioApplication.getInstance().getServiceManager()
-				.getPathsTable().getAll(true);
+				.getRouteDao().findAll(true);
 		Collections.reverse(paths);
 		// selectedFlags is index-aligned with paths and rebuilt on every load, starting all true.
 		// Adapter positions index both.
@@ -130,7 +130,7 @@ public class MyPathsFragment extends AbstractMainFragment implements
 			emptyContainer.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mBridge.a(PathActivity.TAG);
+					mBridge.switchToSection(PathActivity.TAG);
 				}
 			});
 		} else {
@@ -169,14 +169,14 @@ public class MyPathsFragment extends AbstractMainFragment implements
 			public void onEditClicked(View v, int position) {
 				LorraVioApplication.getInstance().getConfigManager().onPathSummaryOpened();
 				// show summary
-				mBridge.a(PathSummaryFragment.TAG, paths.get(position));
+				mBridge.switchToSection(PathSummaryFragment.TAG, paths.get(position));
 			}
 		});
 	}
 	
 	private void saveRoute(final int position) {
 		final RouteBean route = paths.get(position);
-		mBridge.q();
+		mBridge.showProgress();
 		ReminderSync.getInstance().saveRoute(getActivity(), route, new ReminderSync.ReminderCallback() {
 			
 			@Override
@@ -186,7 +186,7 @@ public class MyPathsFragment extends AbstractMainFragment implements
 				mHandler.post(new Runnable(){
 					@Override
 					public void run() {
-						mBridge.r();
+						mBridge.dismissProgress();
 					}
 				});
 				
@@ -198,7 +198,7 @@ public class MyPathsFragment extends AbstractMainFragment implements
 					
 					@Override
 					public void run() {
-						mBridge.r();
+						mBridge.dismissProgress();
 						showSaveError(position);
 					}
 				});
@@ -219,7 +219,7 @@ public class MyPathsFragment extends AbstractMainFragment implements
 	
 	private void deleteRoute(final int position) {
 		final RouteBean route = paths.get(position);
-		mBridge.q();
+		mBridge.showProgress();
 		// Only routes with an alarm first have their reminder removed on the server. The request
 		// body carries the stored push token and that single alarm. The route itself is deleted
 		// only once the reminder call succeeds.
@@ -242,19 +242,19 @@ public class MyPathsFragment extends AbstractMainFragment implements
 								@Override
 								public void onPerformed(Void result) {
 									LorraVioApplication.getInstance()
-									.getServiceManager().getRemindersTable().delete(false, "routeID", "'"+ route.getPathId() + "'");
+									.getServiceManager().getAlarmDao().delete(false, "routeID", route.getPathId());
 									deleteRouteOnServer(position, route);
 								}
 
 								@Override
 								public void onFailed(int statusCode) {
-									mBridge.r();
+									mBridge.dismissProgress();
 									showDeleteError(position);
 								}
 
 								@Override
 								public void onFailed(Throwable t) {
-									mBridge.r();
+									mBridge.dismissProgress();
 									showDeleteError(position);
 								}
 							});
@@ -282,14 +282,14 @@ public class MyPathsFragment extends AbstractMainFragment implements
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							mBridge.r();
+							mBridge.dismissProgress();
 							// A status of 0 counts as success. The local row is deleted only for a
 							// non-negative route id. Any other status restores the row through
 							// showDeleteError.
 							if (response.getStatus() == 0) {
 								if (route.getRouteId() >= 0) {
 									LorraVioApplication.getInstance()
-											.getServiceManager().getPathsTable().delete(true, "_id", route.getRouteId() + "");
+											.getServiceManager().getRouteDao().delete(true, "_id", route.getRouteId() + "");
 								}
 							} else {
 								showDeleteError(position);
@@ -305,7 +305,7 @@ public class MyPathsFragment extends AbstractMainFragment implements
 					mHandler.post(new Runnable(){
 						@Override
 						public void run() {
-							mBridge.r();
+							mBridge.dismissProgress();
 							showDeleteError(position);
 						}
 					});

@@ -342,7 +342,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 		super.onActivityCreated(savedInstanceState);
 		// Set the title only on first creation and for non-empty routes
 		if (savedInstanceState == null && !RouteDefaults.isEmptyRoute(route)) {
-			ActionBarCustomInterface actionBarCustomIface = mBridge.getInterface(ActionBarCustomInterface.class);
+			ActionBarCustomInterface actionBarCustomIface = mBridge.castTo(ActionBarCustomInterface.class);
 			View actionBarCustom = actionBarCustomIface.getActionBarCustom();
 			TextView title = (TextView) actionBarCustom.findViewById(it.lorravio.truck.R.id.actionbar_title);
 			title.setText(it.lorravio.truck.R.string.path_title_label);
@@ -417,7 +417,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 				LorraVioApplication.getInstance().getConfigManager()
 						.trackStartTravel();
 				// The hosting activity is finished right after navigating to travel.
-				mBridge.navigate(TravelActivity.TAG, route);
+				mBridge.switchToSection(TravelActivity.TAG, route);
 				getActivity().finish();
 			}
 		});
@@ -448,9 +448,9 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 						historyBean.setPlaceId(route.getEndPoint());
 						LorraVioApplication.getInstance().getServiceManager().getHistoryDao().insert(historyBean);
 					} else {
-						HistoryBean item = (HistoryBean) LorraVioApplication.getInstance().getServiceManager().getHistoryDao().findFirstWhere(false, "display_name", "\"" + route.getEndPoint() + "\"");
+						HistoryBean item = (HistoryBean) LorraVioApplication.getInstance().getServiceManager().getHistoryDao().findOne(false, "display_name", route.getEndPoint());
 						if (item != null) {
-							LorraVioApplication.getInstance().getServiceManager().getHistoryDao().deleteById(false, "\"" + item.getPlaceId() + "\"");
+							LorraVioApplication.getInstance().getServiceManager().getHistoryDao().deleteById(false, item.getPlaceId());
 						}
 					}
 				} else {
@@ -524,7 +524,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 			slidingLayer.setOnInteractListener(new SlidingLayer.OnInteractListener() {
 
 				@Override
-				public void c() {
+				public void onOpen() {
 					LorraVioApplication.getInstance().getConfigManager().trackInstructionsPanel(true);
 					// make visible all the items
 					summaryListView.setVisibility(View.VISIBLE);
@@ -533,7 +533,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 				}
 
 				@Override
-				public void a() {
+				public void onOpened() {
 					// make visible all the items
 					summaryListView.setVisibility(View.VISIBLE);
 					startInstructionView.setVisibility(View.VISIBLE);
@@ -543,7 +543,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 				}
 
 				@Override
-				public void d() {
+				public void onClose() {
 					LorraVioApplication.getInstance().getConfigManager().trackInstructionsPanel(false);
 					// hide the list with the start and end items
 					summaryListView.setVisibility(View.GONE);
@@ -552,7 +552,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 				}
 
 				@Override
-				public void b() {
+				public void onClosed() {
 					// hide the list with the start and end items
 					summaryListView.setVisibility(View.GONE);
 					startInstructionView.setVisibility(View.GONE);
@@ -591,7 +591,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 			// this path id.
 			isSaved = LorraVioApplication.getInstance().getServiceManager().getHistoryDao().exists("display_name", route.getEndPoint());
 		} else {
-			isSaved = LorraVioApplication.getInstance().getServiceManager().getSavedRouteDao().exists("path_id", route.getPathId());
+			isSaved = LorraVioApplication.getInstance().getServiceManager().getRouteDao().exists("path_id", route.getPathId());
 		}
 		if (isSaved) {
 			showSavedState();
@@ -686,8 +686,8 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 					// A status of 0 is treated as success: the local row is deleted by route id
 					// and the id is reset to 0. Any other status shows the error.
 					if (resp.getStatus() == 0) {
-						LorraVioApplication.getInstance().getServiceManager().getSavedRouteDao()
-								.deleteWhere(true, "_id", route.getRouteId() + "");
+						LorraVioApplication.getInstance().getServiceManager().getRouteDao()
+								.delete(true, "_id", route.getRouteId() + "");
 						route.setRouteId(0L);
 					} else {
 						showDeleteError();

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.androidmapsextensions.Marker;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
 
 import it.openreply.qmaplibrary.net.model.GenericPOI;
 import it.openreply.qmaplibrary.net.model.POIConfig;
@@ -51,12 +53,22 @@ public class QMapFragmentTest {
         return config;
     }
 
-    @Test
-    public void aPoiUpdateBecomesMarkersShownByEnabledType() {
+    private static QMapFragment mapOnScreen() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         QMapFragment fragment = new QMapFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
+        return fragment;
+    }
+
+    private static void moveCamera(QMapFragment fragment, double lat, double lon, float zoom) {
+        fragment.getExtendedMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), zoom));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aPoiUpdateBecomesMarkersShownByEnabledType() {
+        QMapFragment fragment = mapOnScreen();
         fragment.setMarkersVisibilityByPOIType("event_alert", true);
 
         POI accident = poi("event_alert", "1", 44.49, 11.34);
@@ -82,5 +94,22 @@ public class QMapFragmentTest {
         assertSame(accidentMarker, fragment.getMarkerByPOI(accident));
         assertEquals(null, fragment.getMarkerByPOI(roadworks));
         assertEquals(43.77, fragment.getMarkerByPOI(queue).getPosition().latitude, 1e-9);
+    }
+
+    @Test
+    public void cameraMovesShowAMarkerOnlyFromItsTypesZoomAndWhileOnScreen() {
+        QMapFragment fragment = mapOnScreen();
+        fragment.setMarkersVisibilityByPOIType("work", true);
+        fragment.setMarkersVisibilityByZoom("work", 10);
+        POI roadworks = poi("work", "5", 44.49, 11.34);
+        fragment.refreshMarkers(Arrays.<POI>asList(roadworks), config("work"));
+        Marker marker = fragment.getMarkerByPOI(roadworks);
+
+        moveCamera(fragment, 44.49, 11.34, 8f);
+        assertFalse(marker.isVisible());
+        moveCamera(fragment, 44.49, 11.34, 12f);
+        assertTrue(marker.isVisible());
+        moveCamera(fragment, 41.90, 12.49, 12f);
+        assertFalse(marker.isVisible());
     }
 }

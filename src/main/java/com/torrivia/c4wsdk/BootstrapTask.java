@@ -205,7 +205,7 @@ public class BootstrapTask extends AsyncTask<String, Integer, ApiResponse> {
                                                 loginForm.has("params") ? loginForm.getJSONObject("params") : new JSONObject(),
                                                 loginForm.has("hidden_params") ? loginForm.getJSONArray("hidden_params") : new JSONArray()
                                         );
-                                FormRequest.load(context, "c4w_form_login_obj", loginFormObj);
+                                FormRequest.save(context, "c4w_form_login_obj", loginFormObj);
 
                                 JSONObject logoutForm = response.getResponseJson().getJSONObject("data").getJSONObject("logout");
                                 FormRequest logoutFormObj =
@@ -215,7 +215,7 @@ public class BootstrapTask extends AsyncTask<String, Integer, ApiResponse> {
                                                 logoutForm.has("params") ? logoutForm.getJSONObject("params") : new JSONObject(),
                                                 logoutForm.has("hidden_params") ? logoutForm.getJSONArray("hidden_params") : new JSONArray()
                                         );
-                                FormRequest.load(context, "c4w_form_logout_obj", logoutFormObj);
+                                FormRequest.save(context, "c4w_form_logout_obj", logoutFormObj);
 
                                 callback.onSuccess(response);
                             } catch (Exception e) {

@@ -2,12 +2,12 @@ package it.lorravio.links;
 
 import android.content.Context;
 
-import com.torrivia.c4wsdk.a_2;
-import com.torrivia.c4wsdk.b_2;
-import com.torrivia.c4wsdk.c;
-import com.torrivia.c4wsdk.e;
-import com.torrivia.c4wsdk.f;
-import com.torrivia.c4wsdk.j;
+import com.torrivia.c4wsdk.ApiError;
+import com.torrivia.c4wsdk.ApiResponse;
+import com.torrivia.c4wsdk.ApiTask;
+import com.torrivia.c4wsdk.BootstrapTask;
+import com.torrivia.c4wsdk.KeyValue;
+import com.torrivia.c4wsdk.ResultCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,18 +86,18 @@ public class WifiConnector {
   }
 
   private static void bootstrap(final Context context, final BootstrapCallback callback) {
-    new b_2(context, new j() {
+    new BootstrapTask(context, new ResultCallback() {
       @Override
-      public void a(a_2 response) {
+      public void onSuccess(ApiResponse response) {
         // Code 1001 stops the chain. onMessage is always sent before onError.
-        if (response.c() == 1001) {
+        if (response.getResponseCode() == 1001) {
           final String message = "User is already connected to internet and the bootstrap can't be performed with success. (1001)";
           callback.onMessage("Bootstrap: FAILURE -> " + message);
           callback.onError(new BootstrapError(message));
-        } else if (response.b()) {
-          // When b() is true, the response goes to a(...) with response.a() and the chain does not
+        } else if (response.hasError()) {
+          // When hasError() is true, the response goes to onError(...) with getRequestError() and the chain does not
           // continue.
-          a(response.a());
+          onError(response.getRequestError());
         } else {
           callback.onMessage("Bootstrap: SUCCESS -> " + response.toString());
           fetchDefaultProduct(context, callback);
@@ -105,7 +105,7 @@ public class WifiConnector {
       }
 
       @Override
-      public void a(c error) {
+      public void onError(ApiError error) {
         callback.onMessage("Bootstrap: FAILURE -> " + error.toString());
         callback.onError(new BootstrapError(describeError(error)));
       }
@@ -113,18 +113,18 @@ public class WifiConnector {
   }
 
   private static void fetchDefaultProduct(final Context context, final BootstrapCallback callback) {
-    e.a(context, new j() {
+    ApiTask.fetchProductApp(context, new ResultCallback() {
       @Override
-      public void a(a_2 response) {
+      public void onSuccess(ApiResponse response) {
         callback.onMessage("Get Internet App Default Product: SUCCESS -> " + response.toString());
-        if (response.b()) {
-          a(response.a());
+        if (response.hasError()) {
+          onError(response.getRequestError());
         } else {
           // If parsing fails, onError has already fired and product stays null, so signup is
           // skipped.
           AppDefaultProduct product = null;
           try {
-            JSONObject response_json = response.d();
+            JSONObject response_json = response.getResponseJson();
             String pName = response_json.getJSONObject("data").getJSONObject("product").getString("name");
             String pId = response_json.getJSONObject("data").getJSONObject("product").getString("id");
             if (pId != null) {
@@ -140,7 +140,7 @@ public class WifiConnector {
       }
 
       @Override
-      public void a(c error) {
+      public void onError(ApiError error) {
         callback.onMessage("Get Internet App Default Product: FAILURE -> " + error.toString());
         callback.onError(new BootstrapError(describeError(error)));
       }
@@ -150,21 +150,21 @@ public class WifiConnector {
   private static void passThroughSignup(final Context context, final AppDefaultProduct product, final BootstrapCallback callback) {
     callback.onMessage("SDK Pass Through Signup: PARAMS -> " + "id=" + product.id + ", name=" + product.name);
     // Only the product id is sent; the name is used just in the log message.
-    e.b(context, product.id, new j() {
+    ApiTask.signUpProduct(context, product.id, new ResultCallback() {
       @Override
-      public void a(a_2 response) {
+      public void onSuccess(ApiResponse response) {
         callback.onMessage("SDK Pass Through Signup: SUCCESS -> " + response.toString());
-        if (response.b()) {
-          a(response.a());
+        if (response.hasError()) {
+          onError(response.getRequestError());
         } else {
           // Any exception while reading the username or password reports genericError, and login
           // is skipped.
-          f keyValue = null;
+          KeyValue keyValue = null;
           try {
-            JSONObject response_json = response.d();
+            JSONObject response_json = response.getResponseJson();
             final String username = response_json.getJSONObject("data").getString("username");
             final String password = response_json.getJSONObject("data").getString("password");
-            keyValue = new f(username, password);
+            keyValue = new KeyValue(username, password);
           } catch (Exception ignored) {
             callback.onError(genericError);
           }
@@ -175,24 +175,24 @@ public class WifiConnector {
       }
 
       @Override
-      public void a(c error) {
+      public void onError(ApiError error) {
         callback.onMessage("SDK Pass Through Signup: FAILURE -> " + error.toString());
         callback.onError(new BootstrapError(describeError(error)));
       }
     });
   }
 
-  private static void login(Context context, f keyValue, final BootstrapCallback callback) {
+  private static void login(Context context, KeyValue keyValue, final BootstrapCallback callback) {
     callback.onMessage("Login: PARAMS -> " + keyValue.toString());
-    e.a(context, keyValue.a, keyValue.b, new j() {
+    ApiTask.login(context, keyValue.key, keyValue.value, new ResultCallback() {
       @Override
-      public void a(a_2 response) {
+      public void onSuccess(ApiResponse response) {
         callback.onMessage("Login: SUCCESS -> " + response.toString());
         callback.onSuccess();
       }
 
       @Override
-      public void a(c error) {
+      public void onError(ApiError error) {
         callback.onMessage("Login: FAILURE -> " + error.toString());
         callback.onError(new BootstrapError(describeError(error)));
       }
@@ -200,9 +200,9 @@ public class WifiConnector {
   }
 
   /**
-   * Formats the error as "a() - b()", joined by a spaced dash.
+   * Formats the error as "code - message", joined by a spaced dash.
    */
-  private static String describeError(c error) {
-    return error.a() + " - " + error.b();
+  private static String describeError(ApiError error) {
+    return error.getErrorCode() + " - " + error.getMessage();
   }
 }

@@ -36,7 +36,7 @@ import it.openreply.qmaplibrary.utils.NetworkUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.altevik.b_2;
+import net.altevik.KeyboardVisibilityListener;
 
 /**
  * Request form for one SOS type, "M" or "S". The user picks road, direction and km and enters
@@ -131,9 +131,9 @@ public class SosFormFragment extends BaseFragment {
 
         helper = new ConnectionManager(getActivity());
         // Hides the header icon when the callback passes true and shows it again on false.
-        helper.setConfig(new b_2() {
+        helper.setConfig(new KeyboardVisibilityListener() {
             @Override
-            public void a(boolean isKeyboardVisible) {
+            public void onVisibilityChanged(boolean isKeyboardVisible) {
 
                 if (isKeyboardVisible) {
                     iconView.setVisibility(View.GONE);

@@ -2,11 +2,15 @@ package it.lorravio.ui.support;
 
 import android.app.Activity;
 
+import net.altevik.KeyboardListenerHandle;
+import net.altevik.KeyboardVisibilityListener;
+import net.altevik.KeyboardVisibilityUtils;
+
 public class ConnectionManager {
 
     private final Activity activity;
-    private net.a.a.a.d connection;
-    private net.a.a.a.b_2 config;
+    private KeyboardListenerHandle connection;
+    private KeyboardVisibilityListener config;
 
     public ConnectionManager(Activity activity) {
         this.activity = activity;
@@ -16,7 +20,7 @@ public class ConnectionManager {
      * A non-null config closes any existing connection before opening a new one. A null config
      * keeps the current connection.
      */
-    public void setConfig(net.a.a.a.b_2 config){
+    public void setConfig(KeyboardVisibilityListener config){
         this.config = config;
         reconnect();
     }
@@ -26,13 +30,13 @@ public class ConnectionManager {
             if(connection != null){
                 disconnect();
             }
-            connection = net.a.a.a.a_2.a(activity, config);
+            connection = KeyboardVisibilityUtils.registerListener(activity, config);
         }
     }
 
     private void disconnect() {
         if(connection != null){
-            connection.a();
+            connection.remove();
             connection = null;
         }
     }

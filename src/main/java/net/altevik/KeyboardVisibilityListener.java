@@ -1,0 +1,5 @@
+package net.altevik;
+
+public interface KeyboardVisibilityListener {
+    void onVisibilityChanged(boolean isVisible);
+}

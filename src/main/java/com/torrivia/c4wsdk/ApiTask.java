@@ -336,6 +336,7 @@ public class ApiTask extends AsyncTask {
 
             conn.setRequestMethod("POST");
             conn.setInstanceFollowRedirects(true);
+            conn.setDoOutput(true);
 
             JSONObject jsonParam = Utils.buildRequestParams(params, context);
 

@@ -3,7 +3,8 @@
  * POI config, POIs, routes, keep-alive, GPS tracks, reminders and push tokens, comfort messages,
  * TV schedule, SOS), the data services at www2.roadinfo.example (webcams, ADS containers, blue
  * points, generic POIs, service-area details, itineraries, pages and images), the fuel-price
- * service at www2.traffic-info.example and the social-share service at api.example.
+ * service at www2.traffic-info.example, the social-share service at api.example, and the captive
+ * Wi-Fi portal of the c4w SDK's test environment (its redirect probe, splash portal and API).
  *
  * One small HTTP server (the JDK's com.sun.net.httpserver, no framework). The app's JVM uses it as
  * its HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=N), so the code's .example URLs reach
@@ -73,6 +74,7 @@ public final class StubServer {
 
     private static final Map<String, Handler> HOSTS = new ConcurrentHashMap<>();
     private static HttpServer server;
+    private static ProxyFront front;
 
     private StubServer() {
     }
@@ -101,7 +103,7 @@ public final class StubServer {
                 Thread.currentThread().interrupt();
             }
         }
-        int actual = server.getAddress().getPort();
+        int actual = front.port();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(actual));
         System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]|*.maven.org");
@@ -111,6 +113,7 @@ public final class StubServer {
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            front.close();
             server = null;
         }
     }
@@ -125,13 +128,14 @@ public final class StubServer {
 
     private static HttpServer create(int port) {
         try {
-            HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             s.createContext("/", StubServer::exchange);
             s.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-server");
                 t.setDaemon(true);
                 return t;
             }));
+            front = new ProxyFront(port, s.getAddress().getPort());
             return s;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -2185,11 +2189,342 @@ public final class StubServer {
         return Response.png(size, size, m.group(1) + ((Integer.parseInt(m.group(3)) + Integer.parseInt(m.group(4))) % 2), Integer.parseInt(m.group(2)));
     }
 
+    // ------------------------------------------------------------------ Wi-Fi portal (c4w SDK, test environment)
+
+    public static final String PROBE_HOST = "appsdk.redirect.example";
+    public static final String PORTAL_HOST = "splashtest.portal.example";
+    public static final String PORTAL_API_HOST = "apitest01.portal-service.example";
+
+    /** Replaces the Wi-Fi portal with a fresh one: no accounts, no client let out. */
+    public static void resetPortal() {
+        Portal portal = new Portal("hs-a1-secchia-ovest");
+        register(PROBE_HOST, portal::probe);
+        register(PORTAL_HOST, portal::splash);
+        register(PORTAL_API_HOST, portal::api);
+    }
+
+    /**
+     * One hotspot the device is under: its access point sends an unauthorised client through a
+     * gateway page to the splash portal (meta refreshes); the portal's login form lets a client out
+     * for its product's minutes; the SDK's API bootstraps the environment, offers the area's app
+     * product, signs the device up and checks each login step.
+     */
+    static final class Portal {
+        static final Map<String, String> APP_KEYS = Collections.singletonMap("c4w-app-key-lorravio-truck", "it.lorravio.truck");
+        static final Map<String, String[]> HOTSPOTS = new LinkedHashMap<>();   // id -> tenant, wifiarea, ap model, realm
+        static final Map<String, Object[]> PRODUCTS = new LinkedHashMap<>();   // wifiarea -> id, name, minutes
+
+        static {
+            HOTSPOTS.put("hs-a1-secchia-ovest", new String[]{"tn-highway", "wa-a1-north", "gw-200", "guest.highway.example"});
+            HOTSPOTS.put("hs-a1-arda-est", new String[]{"tn-highway", "wa-a1-north", "gw-200", "guest.highway.example"});
+            HOTSPOTS.put("hs-a14-conero-sud", new String[]{"tn-highway", "wa-a14-adriatic", "gw-310", "guest.highway.example"});
+            PRODUCTS.put("wa-a1-north", new Object[]{"pr-app-free-60", "Free 60 minutes", 60});
+            PRODUCTS.put("wa-a14-adriatic", new Object[]{"pr-app-free-30", "Free 30 minutes", 30});
+        }
+
+        /** The device's MAC as its access point sees it. */
+        static final String CLIENT_MAC = "02:00:5e:10:2a:07";
+
+        final String hotspotId;
+        final String[] hotspot;
+        final Map<String, Long> letOutUntil = new ConcurrentHashMap<>();     // client MAC -> end of session
+        final Map<String, String[]> accounts = new ConcurrentHashMap<>();    // username -> password, product id
+        final Map<String, String> signups = new ConcurrentHashMap<>();       // device id + product -> username
+        final java.security.SecureRandom random = new java.security.SecureRandom();
+
+        Portal(String hotspotId) {
+            this.hotspotId = hotspotId;
+            this.hotspot = HOTSPOTS.get(hotspotId);
+        }
+
+        boolean isOut(String mac) {
+            Long until = mac == null ? null : letOutUntil.get(mac);
+            return until != null && until > System.currentTimeMillis();
+        }
+
+        Response probe(Request r) {
+            if (isOut(CLIENT_MAC)) {
+                return Response.html("Splashportal for Guest WiFi", "<article>You are connected to " + hotspot[3] + ".</article>");
+            }
+            if (r.path.equals("/gateway")) {
+                return refresh("http://" + PORTAL_HOST + "/" + hotspot[0] + "/" + hotspot[1] + "/" + hotspotId + "?ap_model=" + hotspot[2]
+                        + "&client_mac=" + enc(CLIENT_MAC) + "&redirect_url=" + enc("http://" + PROBE_HOST + "/"));
+            }
+            return refresh("http://" + PROBE_HOST + "/gateway");
+        }
+
+        static Response refresh(String url) {
+            String page = "<!DOCTYPE html><html><head><meta http-equiv=\"refresh\" content=\"0; url=" + url + "\"></head><body>Redirecting...</body></html>";
+            return new Response(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** The splash page of a hotspot (/tenant/wifiarea/hotspot) and its login and logout forms' actions. */
+        Response splash(Request r) {
+            Matcher login = match(r.path, "/([\\w-]+)/login");
+            if (login != null && r.method.equals("POST")) {
+                String[] hs = HOTSPOTS.get(r.form.get("hotspot_id"));
+                String user = r.form.get("user");
+                String[] account = null;
+                if (hs != null && hs[0].equals(login.group(1)) && user != null && user.endsWith("@" + hs[3])) {
+                    account = accounts.get(user.substring(0, user.length() - hs[3].length() - 1));
+                }
+                if (account == null || !account[0].equals(r.form.get("pass")) || !CLIENT_MAC.equals(r.form.get("client_mac"))) {
+                    return new Response(401, "text/html; charset=utf-8", "<html><body><h1>Login refused</h1></body></html>".getBytes(StandardCharsets.UTF_8));
+                }
+                Object[] product = productById(account[1]);
+                letOutUntil.put(CLIENT_MAC, System.currentTimeMillis() + (Integer) product[2] * 60000L);
+                return Response.html("Welcome", "<p>" + esc((String) product[1]) + " on " + esc(hs[3]) + "</p>");
+            }
+            if (match(r.path, "/([\\w-]+)/logout") != null && r.query.get("client_mac") != null) {
+                letOutUntil.remove(r.query.get("client_mac"));
+                return Response.html("Logged out", "<p>Your session has ended.</p>");
+            }
+            Matcher page = match(r.path, "/([\\w-]+)/([\\w-]+)/([\\w-]+)");
+            String[] hs = page == null ? null : HOTSPOTS.get(page.group(3));
+            if (hs == null || !hs[0].equals(page.group(1)) || !hs[1].equals(page.group(2))) {
+                return null;
+            }
+            return Response.html("Guest Wi-Fi", "<form method=\"post\" action=\"/" + hs[0] + "/login\"><input name=\"user\">"
+                    + "<input name=\"pass\" type=\"password\"><input type=\"hidden\" name=\"hotspot_id\" value=\"" + page.group(3) + "\"></form>");
+        }
+
+        Response api(Request r) {
+            Matcher m = match(r.path, "/apiauth/(\\w+)");
+            if (m == null || !r.method.equals("POST")) {
+                return null;
+            }
+            Map<String, Object> req = asMap(r.json());
+            String bundle = APP_KEYS.get(str(req, "app_key"));
+            if (bundle == null || !bundle.equals(str(req, "app_bundle"))) {
+                return error(403, "Invalid app key");
+            }
+            String endpoint = m.group(1);
+            if (endpoint.equals("bootstrap")) {
+                return bootstrap(str(req, "ap_redirect"));
+            }
+            // every other call carries the environment the bootstrap gave
+            String[] hs = HOTSPOTS.get(str(req, "hotspot_id"));
+            if (hs == null || !hs[0].equals(str(req, "tenant_id")) || !hs[1].equals(str(req, "wifiarea_id"))) {
+                return error(400, "Unknown captive portal environment");
+            }
+            Object[] product = PRODUCTS.get(hs[1]);
+            String username = str(req, "username");
+            String[] account = username == null ? null : accounts.get(username);
+            switch (endpoint) {
+                case "getproductapp":
+                    return ok(obj("product", obj("id", product[0], "name", product[1], "minutes", product[2])));
+                case "sdkpassthroughsignup": {
+                    Map<String, Object> signup = asMap(req.get("signup"));
+                    String deviceId = str(signup, "clientDeviceId");
+                    if (!"sdkPassThrough".equals(str(req, "type")) || deviceId == null || deviceId.isEmpty()) {
+                        return error(400, "Invalid sign-up request");
+                    }
+                    if (!product[0].equals(str(signup, "productId"))) {
+                        return error(404, "Product not available in this area");
+                    }
+                    String[] created = signUp(deviceId, (String) product[0]);
+                    return ok(obj("username", created[0], "password", created[1]));
+                }
+                case "prelogin":
+                    if (account == null || !account[0].equals(str(req, "password"))) {
+                        return error(401, "Invalid username or password");
+                    }
+                    return ok(obj("full_username", username + "@" + hs[3], "password", account[0]));
+                case "postauth":
+                    if (account == null || !(username + "@" + hs[3]).equals(str(req, "full_username"))) {
+                        return error(401, "Invalid username");
+                    }
+                    if (!isOut(str(req, "client_mac"))) {
+                        return error(403, "Client not authorised on the hotspot");
+                    }
+                    return ok(obj("hotspot_id", str(req, "hotspot_id"), "expires_at", letOutUntil.get(str(req, "client_mac"))));
+                case "postlogin":
+                    if (account == null || !account[0].equals(str(req, "password"))) {
+                        return error(401, "Invalid username or password");
+                    }
+                    return ok(null);
+                default:
+                    return error(404, "Unknown endpoint " + endpoint);
+            }
+        }
+
+        /** The environment of the portal URL the probe ended on, with its login and logout forms. */
+        Response bootstrap(String apRedirect) {
+            URI uri;
+            try {
+                uri = new URI(apRedirect);
+            } catch (Exception e) {
+                return error(400, "Invalid ap_redirect");
+            }
+            Matcher page = uri.getPath() == null ? null : match(uri.getPath(), "/([\\w-]+)/([\\w-]+)/([\\w-]+)");
+            String[] hs = page == null ? null : HOTSPOTS.get(page.group(3));
+            Map<String, String> query = decodeForm(uri.getRawQuery());
+            if (!PORTAL_HOST.equals(uri.getHost()) || hs == null || !hs[0].equals(page.group(1)) || !hs[1].equals(page.group(2))
+                    || query.get("client_mac") == null) {
+                return error(404, "No captive portal known for " + apRedirect);
+            }
+            String portal = "http://" + PORTAL_HOST + "/" + hs[0];
+            Map<String, Object> env = obj("tenant_id", hs[0], "wifiarea_id", hs[1], "hotspot_id", page.group(3), "ap_model", hs[2],
+                    "realm", hs[3], "redirect_url", query.get("redirect_url"), "client_mac", query.get("client_mac"));
+            Map<String, Object> login = obj("action_url", portal + "/login",
+                    "form", obj("type", "POST", "body", "x-www-form-urlencoded", "content-type", "application/x-www-form-urlencoded"),
+                    "params", obj("username", obj("name", "user"), "password", obj("name", "pass")),
+                    "hidden_params", list(obj("name", "hotspot_id", "value", page.group(3)), obj("name", "client_mac", "value", query.get("client_mac"))));
+            Map<String, Object> logout = obj("action_url", portal + "/logout", "form", obj("type", "GET"), "params", obj(),
+                    "hidden_params", list(obj("name", "client_mac", "value", query.get("client_mac"))));
+            return ok(obj("env", env, "login", login, "logout", logout));
+        }
+
+        /** One account per device and product: signing up again gives the same one. */
+        synchronized String[] signUp(String deviceId, String productId) {
+            String username = signups.get(deviceId + "/" + productId);
+            if (username == null) {
+                username = String.format("app%08x", (deviceId + "/" + productId).hashCode());
+                accounts.put(username, new String[]{String.format("%012x", random.nextLong() & 0xFFFFFFFFFFFFL), productId});
+                signups.put(deviceId + "/" + productId, username);
+            }
+            return new String[]{username, accounts.get(username)[0]};
+        }
+
+        static Object[] productById(String id) {
+            for (Object[] p : PRODUCTS.values()) {
+                if (p[0].equals(id)) {
+                    return p;
+                }
+            }
+            return null;
+        }
+
+        static Response ok(Object data) {
+            return Response.json(obj("status", "success", "data", data));
+        }
+
+        static Response error(int status, String message) {
+            return Response.json(status, obj("status", "error", "message", message));
+        }
+    }
+
+    /**
+     * The proxy's front door. The JDK's HttpServer finds no context for a proxied request whose URL
+     * has an empty path ("GET http://host HTTP/1.1", as the redirect probe's URL gives), so this
+     * relay gives such request lines the path "/" and passes everything else through unchanged.
+     */
+    static final class ProxyFront {
+        static final Pattern NO_PATH = Pattern.compile("^(\\S+ [a-zA-Z]+://[^/?\\s]+)([?\\s])");
+
+        final java.net.ServerSocket listener;
+        final int backendPort;
+
+        ProxyFront(int port, int backendPort) throws IOException {
+            this.backendPort = backendPort;
+            this.listener = new java.net.ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+            daemon(this::acceptLoop);
+        }
+
+        int port() {
+            return listener.getLocalPort();
+        }
+
+        void close() {
+            try {
+                listener.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+        }
+
+        static void daemon(Runnable r) {
+            Thread t = new Thread(r, "stub-server-front");
+            t.setDaemon(true);
+            t.start();
+        }
+
+        void acceptLoop() {
+            while (!listener.isClosed()) {
+                try {
+                    java.net.Socket client = listener.accept();
+                    java.net.Socket backend = new java.net.Socket(InetAddress.getLoopbackAddress(), backendPort);
+                    daemon(() -> pipe(backend, client));
+                    daemon(() -> relayRequests(client, backend));
+                } catch (IOException e) {
+                    // listener closed, or backend gone
+                }
+            }
+        }
+
+        /** Responses come back in order on the same connection: bytes pass through as they are. */
+        static void pipe(java.net.Socket from, java.net.Socket to) {
+            try (InputStream in = from.getInputStream(); OutputStream out = to.getOutputStream()) {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    out.write(buf, 0, n);
+                    out.flush();
+                }
+            } catch (IOException ignored) {
+                // connection closed
+            } finally {
+                closeQuietly(from);
+                closeQuietly(to);
+            }
+        }
+
+        /** Reads each request's head and its Content-Length body, fixing the request line. */
+        static void relayRequests(java.net.Socket client, java.net.Socket backend) {
+            try (InputStream in = client.getInputStream(); OutputStream out = backend.getOutputStream()) {
+                for (String head; (head = readHead(in)) != null; ) {
+                    Matcher m = NO_PATH.matcher(head);
+                    if (m.find()) {
+                        head = m.replaceFirst("$1/$2");
+                    }
+                    out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+                    long length = 0;
+                    for (String line : head.split("\r\n")) {
+                        if (line.toLowerCase(Locale.ROOT).startsWith("content-length:")) {
+                            length = Long.parseLong(line.substring(15).trim());
+                        }
+                    }
+                    byte[] buf = new byte[8192];
+                    for (int n; length > 0 && (n = in.read(buf, 0, (int) Math.min(buf.length, length))) > 0; length -= n) {
+                        out.write(buf, 0, n);
+                    }
+                    out.flush();
+                }
+            } catch (IOException ignored) {
+                // connection closed
+            } finally {
+                closeQuietly(client);
+                closeQuietly(backend);
+            }
+        }
+
+        static String readHead(InputStream in) throws IOException {
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            int matched = 0;
+            for (int b; (b = in.read()) >= 0; ) {
+                head.write(b);
+                matched = b == (matched % 2 == 0 ? '\r' : '\n') ? matched + 1 : (b == '\r' ? 1 : 0);
+                if (matched == 4) {
+                    return new String(head.toByteArray(), StandardCharsets.ISO_8859_1);
+                }
+            }
+            return null;
+        }
+
+        static void closeQuietly(java.net.Socket s) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+        }
+    }
+
     static {
         register(API_HOST, StubServer::api);
         register(BWA_HOST, StubServer::bwa);
         register(FUEL_HOST, StubServer::fuel);
         register(SOCIAL_HOST, StubServer::social);
         register(TILES_HOST, StubServer::tiles);
+        resetPortal();
     }
 }

@@ -1,60 +1,38 @@
 package it.lorravio.links;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.sun.net.httpserver.HttpServer;
 import com.torrivia.c4wsdk.ApiError;
 import com.torrivia.c4wsdk.ApiResponse;
 import com.torrivia.c4wsdk.ApiTask;
 import com.torrivia.c4wsdk.BootstrapTask;
 import com.torrivia.c4wsdk.ResultCallback;
 
-import java.net.InetSocketAddress;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.PortalStub;
-import stubserver.ProxyFront;
+import stubserver.StubServer;
 
-/** The SDK's chain against the stub portal, reached as the JVM's HTTP proxy. */
+/** The SDK's chain against the stub server's Wi-Fi portal. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiConnectorTest {
-    private HttpServer server;
-    private ProxyFront proxy;
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void startPortal() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new PortalStub());
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
-        proxy = new ProxyFront(server.getAddress().getPort());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(proxy.getPort()));
+    public void startPortal() {
+        StubServer.start();
+        StubServer.resetPortal();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-    }
-
-    @After
-    public void stopPortal() throws Exception {
-        proxy.close();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.stop(0);
     }
 
     @Test

@@ -2478,14 +2478,28 @@ public final class StubServer {
                     }
                     out.write(head.getBytes(StandardCharsets.ISO_8859_1));
                     long length = 0;
+                    boolean chunked = false;
                     for (String line : head.split("\r\n")) {
-                        if (line.toLowerCase(Locale.ROOT).startsWith("content-length:")) {
+                        String lower = line.toLowerCase(Locale.ROOT);
+                        if (lower.startsWith("content-length:")) {
                             length = Long.parseLong(line.substring(15).trim());
                         }
+                        chunked |= lower.startsWith("transfer-encoding:") && lower.contains("chunked");
                     }
-                    byte[] buf = new byte[8192];
-                    for (int n; length > 0 && (n = in.read(buf, 0, (int) Math.min(buf.length, length))) > 0; length -= n) {
-                        out.write(buf, 0, n);
+                    if (chunked) {
+                        // each chunk: its size line, the data and CRLF; size 0 ends with trailers and a blank line
+                        for (String size; (size = readLine(in, out)) != null; ) {
+                            long n = Long.parseLong(size.split(";")[0].trim(), 16);
+                            if (n == 0) {
+                                while (!(size = readLine(in, out)).isEmpty()) {
+                                    // trailer
+                                }
+                                break;
+                            }
+                            copy(in, out, n + 2);
+                        }
+                    } else {
+                        copy(in, out, length);
                     }
                     out.flush();
                 }
@@ -2495,6 +2509,26 @@ public final class StubServer {
                 closeQuietly(client);
                 closeQuietly(backend);
             }
+        }
+
+        static void copy(InputStream in, OutputStream out, long length) throws IOException {
+            byte[] buf = new byte[8192];
+            for (int n; length > 0 && (n = in.read(buf, 0, (int) Math.min(buf.length, length))) > 0; length -= n) {
+                out.write(buf, 0, n);
+            }
+        }
+
+        /** Passes one CRLF-ended line on and returns it without its CRLF. */
+        static String readLine(InputStream in, OutputStream out) throws IOException {
+            StringBuilder line = new StringBuilder();
+            for (int b; (b = in.read()) >= 0; ) {
+                out.write(b);
+                if (b == '\n') {
+                    return line.toString().replace("\r", "");
+                }
+                line.append((char) b);
+            }
+            throw new IOException("connection closed in a chunked body");
         }
 
         static String readHead(InputStream in) throws IOException {

@@ -35,7 +35,7 @@ import it.lorravio.activity.PathActivity;
 import it.lorravio.activity.SosActivity;
 import it.lorravio.activity.TravelActivity;
 import it.lorravio.activity.base.LorraVioEmptyServiceActivity;
-import it.lorravio.activity.listener.TravelListener;
+import it.lorravio.activity.travel.TravelListener;
 import it.lorravio.config.AppConfig;
 import it.lorravio.data.RouteBean;
 import it.lorravio.links.RoutingHelper;
@@ -1394,10 +1394,10 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 
 	private void openTutorPanel() {
 		if (!AppConfig.TUTOR_DEMO_MODE) {
-			tutorPanel.close(true, new TutorPanelFragment.OnPanelClosedListener() {
+			tutorPanel.resetTutor(true, new TutorPanelFragment.BlinkEndListener() {
 
 				@Override
-				public void onPanelClosed() {
+				public void onBlinkEnd() {
 					hideTutorWarning();
 				}
 			});
@@ -1507,8 +1507,8 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 	}
 
 	@Override
-	public void onGpsStatusChanged(boolean available) {
-		super.onGpsStatusChanged(available);
+	public void onLocationAvailabilityChanged(boolean available) {
+		super.onLocationAvailabilityChanged(available);
 		if (!available) {
 			ToastUtils.mkTextAndShow(this, it.obtazo.R.string.toast_gps_interrupt);
 		} else {

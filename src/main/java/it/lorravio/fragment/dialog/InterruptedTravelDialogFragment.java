@@ -14,7 +14,7 @@ public class InterruptedTravelDialogFragment extends CommonDialogFragment {
 
     public static final String TAG = InterruptedTravelDialogFragment.class.getSimpleName();
 
-    private TravelListener listener;
+    private InterruptedTravelListener listener;
     private RoutingHelper.Route route;
 
     public static InterruptedTravelDialogFragment newInstance(RoutingHelper.Route route) {
@@ -44,9 +44,9 @@ public class InterruptedTravelDialogFragment extends CommonDialogFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The host activity must implement TravelListener, or this cast throws ClassCastException
-        // on attach.
-        listener = (TravelListener)activity;
+        // The host activity must implement InterruptedTravelListener, or this cast throws
+        // ClassCastException on attach.
+        listener = (InterruptedTravelListener)activity;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class InterruptedTravelDialogFragment extends CommonDialogFragment {
     /**
      * Both callbacks receive the route read from the arguments.
      */
-    public interface TravelListener {
+    public interface InterruptedTravelListener {
         void onSaveTravel(RoutingHelper.Route route);
         void onDiscardTravel(RoutingHelper.Route route);
     }

@@ -40,9 +40,9 @@ public class RouteRecordingDialogFragment extends LorraVioDialogFragment impleme
     private boolean launchedFromTravel = false;
     public boolean bound;
     public LorraVioService service;
-    private RecordingListener listener;
+    private RouteRecordingListener listener;
 
-    public interface RecordingListener {
+    public interface RouteRecordingListener {
         void onRecordingStopped();
     }
 
@@ -144,10 +144,10 @@ public class RouteRecordingDialogFragment extends LorraVioDialogFragment impleme
 
     @Override
     public void onAttach(Activity activity) {
-        // TravelActivity must implement RecordingListener, or this cast throws. Other hosts get no
+        // TravelActivity must implement RouteRecordingListener, or this cast throws. Other hosts get no
         // listener.
         if (activity instanceof TravelActivity) {
-            listener = (RecordingListener) activity;
+            listener = (RouteRecordingListener) activity;
             launchedFromTravel = true;
         }
         super.onAttach(activity);

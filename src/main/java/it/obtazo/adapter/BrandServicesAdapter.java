@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import it.obtazo.R;
@@ -25,7 +26,12 @@ public class BrandServicesAdapter extends BaseAdapter {
     private Context mContext;
     private List<Pair<ServiziBrandBean, ServiziBrandBean>> mList;
     private float mViewMargin;
-    public BrandServicesAdapter(Context context, List<Pair<ServiziBrandBean, ServiziBrandBean>> list){
+    private DisplayImageOptions mOptions;
+    /**
+     * defaultIcon is shown for a brand without a logo URL (the leading "Carburanti" entry) or whose logo fails.
+     */
+    public BrandServicesAdapter(Context context, int defaultIcon, List<Pair<ServiziBrandBean, ServiziBrandBean>> list){
+        mOptions = new DisplayImageOptions.Builder().cacheInMemory(true).showImageForEmptyUri(defaultIcon).showImageOnFail(defaultIcon).build();
         // Applied as the left container's left margin only on rows showing two logos.
         mViewMargin = context.getResources().getDimension(R.dimen.brand_services_negative_margin);
         mContext = context;
@@ -67,7 +73,7 @@ public class BrandServicesAdapter extends BaseAdapter {
         }
 
         // Each pair's first must be non-null. Only second may be null.
-        ImageLoader.getInstance().displayImage(mList.get(position).first.getImg(), holder.leftLogo);
+        ImageLoader.getInstance().displayImage(mList.get(position).first.getImg(), holder.leftLogo, mOptions);
 
         // Both branches set gravity, margin and visibility, because a recycled row keeps the state
         // of the row it last showed. A two-logo row reused for a single logo would otherwise keep
@@ -83,7 +89,7 @@ public class BrandServicesAdapter extends BaseAdapter {
             ((LinearLayout.LayoutParams)holder.leftContainer.getLayoutParams()).setMargins((int) mViewMargin, 0, 0, 0);
             holder.emptyView.setVisibility(View.VISIBLE);
             holder.rightContainer.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayImage(mList.get(position).second.getImg(), holder.rightLogo);
+            ImageLoader.getInstance().displayImage(mList.get(position).second.getImg(), holder.rightLogo, mOptions);
         }
 
         return convertView;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import it.lorravio.adapter.BrandServicesAdapter;
+import it.obtazo.adapter.BrandServicesAdapter;
 import it.lorravio.adapter.ServiceAreaAdapter;
 import it.lorravio.adapter.ServiceAreaAdapter.ServiceItem;
 import it.lorravio.fragment.abstracts.LorraVioServiceDialogFragment;

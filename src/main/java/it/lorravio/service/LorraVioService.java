@@ -601,7 +601,7 @@ public class LorraVioService extends QMapService {
         TrackingPreferences.setGpxStarted(getApplicationContext(), trackingActive);
 
         // Dati storati
-        LorraVioApplication.getInstance().getServiceManager().getTrackDao().saveAll(trackedCooPoints);
+        LorraVioApplication.getInstance().getServiceManager().getCooPointDao().insertAll(trackedCooPoints);
         LorraVioApplication.getInstance().saveData("memory_stored_comfort_message_data_key", comfortMessage);
         LorraVioApplication.getInstance().saveData("memory_stored_comfort_message_timestamp_key", comfortMessageTimestamp);
         LorraVioApplication.getInstance().saveData("memory_stored_webcam_list_data_key", webcamList);
@@ -633,7 +633,7 @@ public class LorraVioService extends QMapService {
 
             trackingActive = TrackingPreferences.isGpxStarted(getApplicationContext());
 
-            trackedCooPoints = ListUtils2.synchronizedOrNew(LorraVioApplication.getInstance().getServiceManager().getTrackDao().getAll());
+            trackedCooPoints = ListUtils2.synchronizedOrNew(LorraVioApplication.getInstance().getServiceManager().getCooPointDao().findAll());
 
             // subList(0, size - 2) needs at least two stored points. With fewer, trackedLatLngs
             // keeps whatever value it already had.
@@ -871,7 +871,7 @@ public class LorraVioService extends QMapService {
             NetworkRequester.getInstance().requestComfortMessage(url, new ComfortMessageTask.ComfortMessageListener() {
 
                 @Override
-                public void onPerformed(Object result) {
+                public void onPerformed(ComfortMessageBean result) {
                     handleComfortMessage((ComfortMessageBean) result);
                 }
 
@@ -940,7 +940,7 @@ public class LorraVioService extends QMapService {
             NetworkRequester.getInstance().requestPalinsesto(url, new InfoTask.InfoListener() {
 
                 @Override
-                public void onPerformed(Object result) {
+                public void onPerformed(HighwayData result) {
                     handleHighwayData((HighwayData) result);
                 }
 
@@ -1026,7 +1026,7 @@ public class LorraVioService extends QMapService {
                 }
 
                 @Override
-                public void onPerformed(Object result) {
+                public void onPerformed(WebcamADSList result) {
                     handleWebcamADSList((WebcamADSList) result);
                 }
 
@@ -1089,7 +1089,7 @@ public class LorraVioService extends QMapService {
                 }
 
                 @Override
-                public void onPerformed(Object result) {
+                public void onPerformed(WebcamList result) {
                     handleWebcamList((WebcamList) result);
                 }
 
@@ -1133,7 +1133,7 @@ public class LorraVioService extends QMapService {
             NetworkService.getInstance().postBluPointList(url, new PostBluPointListTask.PostBluPointListListener() {
 
                 @Override
-                public void onPerformed(Object result) {
+                public void onPerformed(BluPointList result) {
                     handleBluPointList((BluPointList) result);
                 }
 
@@ -1231,7 +1231,7 @@ public class LorraVioService extends QMapService {
 
                 @SuppressWarnings("unchecked")
                 @Override
-                public void onPerformed(Object result) {
+                public void onPerformed(List<POI> result) {
                     handleDynamicGenericPois((List<POI>) result);
                 }
 
@@ -1321,7 +1321,7 @@ public class LorraVioService extends QMapService {
             NetworkService.getInstance().getPOI(url, new GetPOITask.GetPOITaskListener() {
                 @SuppressWarnings("unchecked")
                 @Override
-                public void onPerformed(Object result) {
+                public void onPerformed(List<POI> result) {
                     handleWork((List<POI>) result);
                 }
 
@@ -1381,7 +1381,7 @@ public class LorraVioService extends QMapService {
             NetworkService.getInstance().postGenericPOIList(url, new PostGenericPOITask.PostGenericPOITaskListener() {
                 @SuppressWarnings("unchecked")
                 @Override
-                public void onPerformed(Object result) {
+                public void onPerformed(List<POI> result) {
                     handleGenericPois((List<POI>) result);
                 }
 
@@ -1443,7 +1443,7 @@ public class LorraVioService extends QMapService {
 
                 @SuppressWarnings("unchecked")
                 @Override
-                public void onPerformed(Object result) {
+                public void onPerformed(List<POI> result) {
                     handleServiceAreas((List<POI>) result);
                 }
 
@@ -1500,7 +1500,7 @@ public class LorraVioService extends QMapService {
             NetworkService.getInstance().getPOI(url, new GetPOITask.GetPOITaskListener() {
                 @SuppressWarnings("unchecked")
                 @Override
-                public void onPerformed(Object result) {
+                public void onPerformed(List<POI> result) {
                     handleTutors((List<POI>) result);
                 }
 
@@ -1556,7 +1556,7 @@ public class LorraVioService extends QMapService {
             NetworkService.getInstance().getPOI(url, new GetPOITask.GetPOITaskListener() {
                 @SuppressWarnings("unchecked")
                 @Override
-                public void onPerformed(Object result) {
+                public void onPerformed(List<POI> result) {
                     handleAutovelox((List<POI>) result);
                 }
 
@@ -1614,7 +1614,7 @@ public class LorraVioService extends QMapService {
             NetworkService.getInstance().getWonderfulPlaceInfo(url, new PostWonderfulPlaceInfoTask.PostWonderfulPlaceInfoListener() {
 
                 @Override
-                public void onPerformed(Object result) {
+                public void onPerformed(WonderfulCountryInfo result) {
                     handleWonderfulCountry((WonderfulCountryInfo) result);
                 }
 
@@ -1746,7 +1746,7 @@ public class LorraVioService extends QMapService {
             trackedCooPoints = null;
             trackedLatLngs = null;
             // Starting a new recording wipes both the in-memory track and the stored one.
-            LorraVioApplication.getInstance().getServiceManager().getTrackDao().deleteAll();
+            LorraVioApplication.getInstance().getServiceManager().getCooPointDao().deleteAll();
 
             // The last known position becomes the first point. recordTrackPoint ignores null, so
             // with no position the track starts at the next location.
@@ -1777,7 +1777,7 @@ public class LorraVioService extends QMapService {
 
             NetworkService.getInstance().getGetRouteCreateGpx(new GetRouteCreateGpxTask.GetRouteCreateGpxListener() {
                 @Override
-                public void onPerformed(Object result) {
+                public void onPerformed(RoutingData result) {
                     handleRoutingData((RoutingData) result);
                 }
 
@@ -1823,7 +1823,7 @@ public class LorraVioService extends QMapService {
 
         trackedCooPoints = null;
         trackedLatLngs = null;
-        LorraVioApplication.getInstance().getServiceManager().getTrackDao().deleteAll();
+        LorraVioApplication.getInstance().getServiceManager().getCooPointDao().deleteAll();
 
         lastLocation = null;
         recordingDistance = 0;

@@ -165,7 +165,7 @@ public class WebcamDetailDialogFragment extends LorraVioDialogFragment
     {
         super.onViewCreated(view, savedInstanceState);
 
-        final WebcamTable webcamTable = LorraVioApplication.getInstance().getServiceManager().getWebcamTable();
+        final WebcamTable webcamTable = LorraVioApplication.getInstance().getServiceManager().getWebcamDao();
 
         framesContainer = mContentView.findViewById(it.lorravio.truck.R.id.container_webcam_frames);
         framesPlaceholder = (ImageView) mContentView.findViewById(it.lorravio.truck.R.id.frames_placeholder);
@@ -334,7 +334,7 @@ public class WebcamDetailDialogFragment extends LorraVioDialogFragment
         NetworkService.getInstance().getWebcamDetail(webcam.getUrlDettaglio(), new GetWebcamDetailTask.GetWebcamDetailListener()
         {
             @Override
-            public void onPerformed(Object result)
+            public void onPerformed(WebcamDetail result)
             {
                 onDetailReceived((WebcamDetail) result);
             }

@@ -96,7 +96,7 @@ public class PageSavePathsFragment extends
 
     //carica i percorsi salvati, dal più recente, e mostra la lista o il contenitore vuoto
     private void loadPaths() {
-        paths = LorraVioApplication.getInstance().getServiceManager().getRouteStore().getAllRoutes(true);
+        paths = LorraVioApplication.getInstance().getServiceManager().getRouteDao().findAll(true);
         // The store returns the oldest route first, so the list is reversed to put the newest on
         // top.
         Collections.reverse(paths);
@@ -224,14 +224,12 @@ public class PageSavePathsFragment extends
                     String streamReminder = JSONUtils.convertToJsonString(reminderItem);
                     NetworkService.getInstance().postDeleteReminder(getActivity(), streamReminder, new PostDeleteReminderTask.PostDeleteReminderListener() {
                         @Override
-                        public void onPerformed(Object o) {
+                        public void onPerformed(Void o) {
                             onReminderDeleted((Void) o);
                         }
 
                         public void onReminderDeleted(Void response) {
-                            // The path id is passed here wrapped in single quotes, while the route
-                            // id below is passed without quotes.
-                            LorraVioApplication.getInstance().getServiceManager().getReminderStore().updateRoute(false, "routeID", "'" + route.getPathId() + "'");
+                            LorraVioApplication.getInstance().getServiceManager().getAlarmDao().delete(false, "routeID", route.getPathId());
                             deleteRoute(position, route);
                         }
 
@@ -260,7 +258,7 @@ public class PageSavePathsFragment extends
     private void deleteRoute(final int position, final RouteBean route) {
         NetworkService.getInstance().getRouteActionDelete(new GetRouteDeleteTask.GetRouteDeleteListener() {
             @Override
-            public void onPerformed(Object o) {
+            public void onPerformed(RouteResponse o) {
                 onDeleteResponse((RouteResponse) o);
             }
 
@@ -273,10 +271,10 @@ public class PageSavePathsFragment extends
                         public void run() {
                             mBridge.dismissProgress();
                             // A status of 0 means the server deleted the route. Only then is the
-                            // local record updated, and only for a route id of 0 or more.
+                            // local record deleted, and only for a route id of 0 or more.
                             if (response.getStatus() == 0) {
                                 if (route.getRouteId() >= 0) {
-                                    LorraVioApplication.getInstance().getServiceManager().getRouteStore().updateRoute(true, "_id", route.getRouteId() + "");
+                                    LorraVioApplication.getInstance().getServiceManager().getRouteDao().delete(true, "_id", route.getRouteId() + "");
                                 }
                             } else {
                                 showDeleteError(position);

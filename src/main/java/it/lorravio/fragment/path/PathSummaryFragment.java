@@ -187,7 +187,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 		// mapFragment is assigned in onActivityCreated before getExtendedMapAsync is called, so
 		// null here means no map to draw on.
 		if (mapFragment != null) {
-			mapFragment.getExtendedMap().d().b(false);
+			mapFragment.getExtendedMap().getUiSettings().setCompassEnabled(false);
 			mapFragment.updateMapTilesManagement(false);
 			mapFragment.enableTrafficOverlay(true);
 
@@ -201,7 +201,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 					new PostKeepAliveTask.PostKeepAliveListener() {
 
 				@Override
-				public void onPerformed(Object result) {
+				public void onPerformed(KeepAliveBean result) {
 					onKeepAlive((KeepAliveBean) result);
 				}
 
@@ -295,12 +295,12 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 		}
 		com.google.android.gms.maps.model.LatLngBounds bounds = boundsBuilder.build();
 		final int padding = (int) Logger.dpToPx(getActivity(), 40f);
-		mapFragment.getExtendedMap().b(CameraUpdateFactory.newLatLngBounds(bounds, padding));
+		mapFragment.getExtendedMap().moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
 		//move focus to center
 		final int scrollPixel = (int) Logger.dpToPx(getActivity(), 30f);
 		// A negative y scrolls the camera up by 30 dp, so the route is drawn 30 dp lower on
 		// screen.
-		mapFragment.getExtendedMap().b(CameraUpdateFactory.scrollBy(0f, -scrollPixel));
+		mapFragment.getExtendedMap().moveCamera(CameraUpdateFactory.scrollBy(0f, -scrollPixel));
 	}
 
 	private void updateSummaryText(List<POI> alertList) {
@@ -378,7 +378,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 			// Route time missing: load the route to get it
 			NetworkService.getInstance().getRouteActionLoad(new GetRouteLoadTask.GetRouteLoadListener() {
 				@Override
-				public void onPerformed(Object result) {
+				public void onPerformed(RoutingData result) {
 					onRoutingData((RoutingData) result);
 				}
 
@@ -448,9 +448,9 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 						historyBean.setPlaceId(route.getEndPoint());
 						LorraVioApplication.getInstance().getServiceManager().getHistoryDao().insert(historyBean);
 					} else {
-						HistoryBean item = (HistoryBean) LorraVioApplication.getInstance().getServiceManager().getHistoryDao().findFirstWhere(false, "display_name", "\"" + route.getEndPoint() + "\"");
+						HistoryBean item = (HistoryBean) LorraVioApplication.getInstance().getServiceManager().getHistoryDao().findOne(false, "display_name", route.getEndPoint());
 						if (item != null) {
-							LorraVioApplication.getInstance().getServiceManager().getHistoryDao().deleteById(false, "\"" + item.getPlaceId() + "\"");
+							LorraVioApplication.getInstance().getServiceManager().getHistoryDao().deleteById(false, item.getPlaceId());
 						}
 					}
 				} else {
@@ -591,7 +591,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 			// this path id.
 			isSaved = LorraVioApplication.getInstance().getServiceManager().getHistoryDao().exists("display_name", route.getEndPoint());
 		} else {
-			isSaved = LorraVioApplication.getInstance().getServiceManager().getSavedRouteDao().exists("path_id", route.getPathId());
+			isSaved = LorraVioApplication.getInstance().getServiceManager().getRouteDao().exists("path_id", route.getPathId());
 		}
 		if (isSaved) {
 			showSavedState();
@@ -677,7 +677,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 		GetRouteDeleteTask.GetRouteDeleteListener delListener = new GetRouteDeleteTask.GetRouteDeleteListener() {
 
 			@Override
-			public void onPerformed(Object result) {
+			public void onPerformed(RouteResponse result) {
 				onRouteDeleted((RouteResponse) result);
 			}
 
@@ -686,8 +686,8 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 					// A status of 0 is treated as success: the local row is deleted by route id
 					// and the id is reset to 0. Any other status shows the error.
 					if (resp.getStatus() == 0) {
-						LorraVioApplication.getInstance().getServiceManager().getSavedRouteDao()
-								.deleteWhere(true, "_id", route.getRouteId() + "");
+						LorraVioApplication.getInstance().getServiceManager().getRouteDao()
+								.delete(true, "_id", route.getRouteId() + "");
 						route.setRouteId(0L);
 					} else {
 						showDeleteError();

@@ -28,7 +28,8 @@ public class ConfigPreferences {
 		WEBCAM_REQUEST_PERIOD("WEBCAM_REQUEST_PERIOD"),
 		BLUPOINT_REQUEST_PERIOD("BLUPOINT_REQUEST_PERIOD"),
 		WORK_REQUEST_PERIOD("WORK_REQUEST_PERIOD"),
-		COMFORT_MESSAGE_REQUEST_PERIOD("COMFORT_MESSAGE_REQUEST_PERIOD");
+		COMFORT_MESSAGE_REQUEST_PERIOD("COMFORT_MESSAGE_REQUEST_PERIOD"),
+		TUTOR_MESSAGE_DURATION("TUTOR_MESSAGE_DURATION");
 
 		String key;
 		
@@ -59,6 +60,7 @@ public class ConfigPreferences {
 		vResetLabelTimeMax = -1;
 		vResetLabelDistanceMax = -1;
 		vComfortMessageRequestPeriod = -1;
+		vTutorMessageDuration = -1;
 		
 	}
 	
@@ -72,6 +74,7 @@ public class ConfigPreferences {
 	private static long vResetLabelTimeMax;
 	private static float vResetLabelDistanceMax;
 	private static long vComfortMessageRequestPeriod;
+	private static long vTutorMessageDuration;
 	
 	
 	public static float getMainPageVisibleArea() {
@@ -130,6 +133,14 @@ public class ConfigPreferences {
 					ConfigKey.COMFORT_MESSAGE_REQUEST_PERIOD.key, 
 					20*60*1000);
 		return vComfortMessageRequestPeriod;
+	}
+	
+	public static long getTutorMessageDuration() {
+		if (vTutorMessageDuration == -1)
+			vTutorMessageDuration = prefs.getLong(
+					ConfigKey.TUTOR_MESSAGE_DURATION.key, 
+					3000);
+		return vTutorMessageDuration;
 	}
 	
 	public static void setComfortMessageRequestPeriod(long value) {

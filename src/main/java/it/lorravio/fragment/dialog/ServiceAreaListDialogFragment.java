@@ -132,7 +132,7 @@ public class ServiceAreaListDialogFragment extends LorraVioDialogFragment {
 
 	private View priceContainer1;
 
-	private AbstractTravelActivity.TravelTarget stateListener = new AbstractTravelActivity.TravelTarget() {
+	private AbstractTravelActivity.StateListener stateListener = new AbstractTravelActivity.StateListener() {
 
 		@Override
 		public void onStateChanged() {

@@ -123,7 +123,7 @@ public abstract class AbstractLorraVioActivity extends LorraVioSlidingServiceAct
         getActionBarCustom().findViewById(R.id.actionbar_menu_handle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LorraVioApplication.getInstance().getMenuStatus().setMenuOpen(!isMenuOpen());
+                LorraVioApplication.getInstance().getTracker().trackHomeSideMenu(!isMenuOpen());
                 toggleMenu();
             }
         });

@@ -114,7 +114,7 @@ public class AddAddressActivity extends LorraVioBaseServiceActivity implements R
 				} else {
 					
 					// The config manager is notified only after a save passes validation.
-					LorraVioApplication.getInstance().getConfigManager().onAddressSaved();
+					LorraVioApplication.getInstance().getTracker().trackFavoriteSaveTap();
 					Intent resultData = new Intent();
 					
 					// The keys match the extras read in onCreate, so a result can be fed back as

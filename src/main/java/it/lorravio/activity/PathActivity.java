@@ -132,7 +132,7 @@ public class PathActivity extends LorraVioBaseServiceActivity implements Routing
             // Checked only on first creation, so a recreation does not track the visit twice.
             if (redirectFromPush) {
                 // registra la visita
-                LorraVioApplication.getInstance().getConfigManager().trackScreen("traffico");
+                LorraVioApplication.getInstance().getTracker().sendScreen("traffico");
             }
         }
 

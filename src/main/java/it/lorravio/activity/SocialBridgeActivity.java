@@ -37,10 +37,10 @@ public class SocialBridgeActivity extends FragmentActivity implements RoutingHel
 		// With no redirect it routes at once with a null route, which route() does not read. With
 		// a redirect, only the screen is tracked here.
 		if (this.routingHelper.hasNoRedirect()) {
-			LorraVioApplication.getInstance().getConfigManager().trackScreen("generica");
+			LorraVioApplication.getInstance().getTracker().sendScreen("generica");
 			route(null);
 		} else {
-			LorraVioApplication.getInstance().getConfigManager().trackScreen("internal_routing");
+			LorraVioApplication.getInstance().getTracker().sendScreen("internal_routing");
 		}
 
 	}

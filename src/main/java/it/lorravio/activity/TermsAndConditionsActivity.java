@@ -168,8 +168,8 @@ public class TermsAndConditionsActivity extends FragmentActivity implements Rout
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// refresh della configurazione
-		LorraVioApplication.getInstance().getConfigManager().refreshConfig();
+		// screen view
+		LorraVioApplication.getInstance().getTracker().sendTncScreen();
 	}
 
 	/**

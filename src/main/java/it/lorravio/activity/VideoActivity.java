@@ -126,7 +126,7 @@ public class VideoActivity extends LorraVioBaseActivity implements RoutingHelper
         // onStart, onResume and onStop bracket the session. onStart and onResume each fire again
         // when the activity returns to the foreground.
         if (myWayVideo) {
-            LorraVioApplication.getInstance().getConfigManager().startVideoSession();
+            LorraVioApplication.getInstance().getTracker().startVideoSession();
         }
     }
 
@@ -135,7 +135,7 @@ public class VideoActivity extends LorraVioBaseActivity implements RoutingHelper
         super.onResume();
 
         if (myWayVideo) {
-            LorraVioApplication.getInstance().getConfigManager().resumeVideoSession();
+            LorraVioApplication.getInstance().getTracker().sendMywayNewsVideoScreen();
         }
     }
 
@@ -144,7 +144,7 @@ public class VideoActivity extends LorraVioBaseActivity implements RoutingHelper
         // The session is ended before super.onStop, while the activity is still in its started
         // state.
         if (myWayVideo) {
-            LorraVioApplication.getInstance().getConfigManager().endVideoSession();
+            LorraVioApplication.getInstance().getTracker().endVideoSession();
         }
         super.onStop();
     }

@@ -206,7 +206,7 @@ public class RouteAdapter extends ArrayAdapter<RouteBean> {
                 // With no listener set, toggling only moves the switch: nothing is stored or
                 // deleted.
                 if (listener != null){
-                    LorraVioApplication.getInstance().getConfigManager().setReminderEnabled(isChecked);
+                    LorraVioApplication.getInstance().getTracker().trackRouteTrafficAlertsSwitch(isChecked);
                     if(isChecked){
                         listener.onReminderToggled(buttonView, position);
                     } else {

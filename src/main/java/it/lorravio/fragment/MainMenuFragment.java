@@ -64,7 +64,7 @@ public class MainMenuFragment extends LorraVioServiceBaseFragment {
       public void onItemClick(LinearListView parent, View view, int position, long id) {
         POIConfig.MenuItem item = (POIConfig.MenuItem) parent.getAdapter().getItem(position);
         // The config manager is told about the selection before the fragment changes.
-        LorraVioApplication.getInstance().getConfigManager().onMenuItemSelected(item.getId());
+        LorraVioApplication.getInstance().getTracker().trackHomeMenuSection(item.getId());
         mBridge.switchToSection(PoiMenuHelper.resolveFragmentTag(item.getId()));
       }
     };
@@ -76,7 +76,7 @@ public class MainMenuFragment extends LorraVioServiceBaseFragment {
     settingsButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        LorraVioApplication.getInstance().getConfigManager().onSettingsSelected();
+        LorraVioApplication.getInstance().getTracker().trackHomeSettingsTap();
         mBridge.switchToSection(SettingsFragment.TAG);
       }
     });

@@ -206,7 +206,7 @@ public class LorraVioService extends QMapService {
         Intent intent = new Intent("broadcast_poi_config");
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
-        LorraVioApplication.getInstance().getSosManager().log("POI config retrieved: " + poiConfig);
+        LorraVioApplication.getInstance().getLogger().logInfo("POI config retrieved: " + poiConfig);
         PoiFilterPreferences.saveFilterDefaults(this, poiConfig.getFilterList());
 
         // reset cache
@@ -242,18 +242,18 @@ public class LorraVioService extends QMapService {
                     && poiConfig.getItemByType("sos_road") != null
                     && poiConfig.getItemByType("sos_road").getTimestamp() > TimestampPref.getTimestamp(this, TimestampPref.CONFIG_KEY.SOS_ROAD)) {
                 Logger.debug(TAG, "exec chiamata per highway data");
-                LorraVioApplication.getInstance().getSosManager().log("exec chiamata per highway data");
+                LorraVioApplication.getInstance().getLogger().logInfo("exec chiamata per highway data");
                 requestSosRoad(poiConfig.getItemByType("sos_road").getUrl());
             } else {
                 try {
-                    LorraVioApplication.getInstance().getSosManager().log("load dati di highway data");
+                    LorraVioApplication.getInstance().getLogger().logInfo("load dati di highway data");
                     Logger.debug(TAG, "load dati di highway data");
                     // The file holds the bare highway list, the same value handleHighwayData
                     // writes; the stored object must match this cast.
                     highwayList = (List<HighwayDataItem>) InternalStorage.readObject(this, "sos_road");
                 } catch (ReadException readException) {
                     readException.printStackTrace();
-                    LorraVioApplication.getInstance().getSosManager().log("ERRORE nel caricamento delle highway data da file locale");
+                    LorraVioApplication.getInstance().getLogger().logInfo("ERRORE nel caricamento delle highway data da file locale");
                     Logger.debug(TAG, "ERRORE nel caricamento delle highway datada file locale");
                     requestSosRoad(poiConfig.getItemByType("sos_road").getUrl());
                 }
@@ -271,16 +271,16 @@ public class LorraVioService extends QMapService {
             if (poiConfig != null && poiConfig.getItemByType("telecamere_ads") != null
                     && poiConfig.getItemByType("telecamere_ads").getTimestamp() > TimestampPref.getTimestamp(this, TimestampPref.CONFIG_KEY.TELECAMERE_ADS)) {
                 Logger.debug(TAG, "exec chiamata per TELECAMERE ADS");
-                LorraVioApplication.getInstance().getSosManager().log("exec chiamata per TELECAMERE ADS");
+                LorraVioApplication.getInstance().getLogger().logInfo("exec chiamata per TELECAMERE ADS");
                 requestWebcamADSList(poiConfig.getItemByType("telecamere_ads").getUrl());
             } else {
                 try {
-                    LorraVioApplication.getInstance().getSosManager().log("load dati di TELECAMERE ADS");
+                    LorraVioApplication.getInstance().getLogger().logInfo("load dati di TELECAMERE ADS");
                     Logger.debug(TAG, "load dati di TELECAMERE ADS");
                     webcamADSList = (WebcamADSList) InternalStorage.readObject(this, "telecamere_ads");
                 } catch (ReadException readException) {
                     readException.printStackTrace();
-                    LorraVioApplication.getInstance().getSosManager().log("ERRORE nel caricamento delle TELECAMERE ADS da file locale");
+                    LorraVioApplication.getInstance().getLogger().logInfo("ERRORE nel caricamento delle TELECAMERE ADS da file locale");
                     Logger.debug(TAG, "ERRORE nel caricamento delle TELECAMERE ADS da file locale");
                     requestWebcamADSList(poiConfig.getItemByType("telecamere_ads").getUrl());
                 }
@@ -292,16 +292,16 @@ public class LorraVioService extends QMapService {
             if (poiConfig != null && poiConfig.getItemByType("telecamere") != null
                     && poiConfig.getItemByType("telecamere").getTimestamp() > TimestampPref.getTimestamp(this, TimestampPref.CONFIG_KEY.TELECAMERE)) {
                 Logger.debug(TAG, "exec chiamata per TELECAMERE");
-                LorraVioApplication.getInstance().getSosManager().log("exec chiamata per TELECAMERE");
+                LorraVioApplication.getInstance().getLogger().logInfo("exec chiamata per TELECAMERE");
                 requestWebcamList(poiConfig.getItemByType("telecamere").getUrl());
             } else {
                 try {
-                    LorraVioApplication.getInstance().getSosManager().log("load dati di TELECAMERE");
+                    LorraVioApplication.getInstance().getLogger().logInfo("load dati di TELECAMERE");
                     Logger.debug(TAG, "load dati di TELECAMERE");
                     webcamList = (WebcamList) InternalStorage.readObject(this, "telecamere");
                 } catch (ReadException readException) {
                     readException.printStackTrace();
-                    LorraVioApplication.getInstance().getSosManager().log("ERRORE nel caricamento delle TELECAMERE da file locale");
+                    LorraVioApplication.getInstance().getLogger().logInfo("ERRORE nel caricamento delle TELECAMERE da file locale");
                     Logger.debug(TAG, "ERRORE nel caricamento delle TELECAMERE da file locale");
                     requestWebcamList(poiConfig.getItemByType("telecamere").getUrl());
                 }
@@ -313,12 +313,12 @@ public class LorraVioService extends QMapService {
             if (poiConfig != null && poiConfig.getItemByType("punti_blu") != null
                     && poiConfig.getItemByType("punti_blu").getTimestamp() > TimestampPref.getTimestamp(this, TimestampPref.CONFIG_KEY.PUNTI_BLU)) {
                 Logger.debug(TAG, "exec chiamata per PUNTI_BLU");
-                LorraVioApplication.getInstance().getSosManager().log("exec chiamata per PUNTI_BLU");
+                LorraVioApplication.getInstance().getLogger().logInfo("exec chiamata per PUNTI_BLU");
                 postBluPointList2(poiConfig.getItemByType("punti_blu").getUrl());
             } else {
                 try {
                     Logger.debug(TAG, "load dati di PUNTI_BLU");
-                    LorraVioApplication.getInstance().getSosManager().log("load dati di PUNTI_BLU");
+                    LorraVioApplication.getInstance().getLogger().logInfo("load dati di PUNTI_BLU");
                     // The file holds the whole BluPointList, the type written by
                     // postBluPointList2, and only its PuntoBlu list is kept. A null read leaves
                     // puntiBlu as it was.
@@ -329,7 +329,7 @@ public class LorraVioService extends QMapService {
                 } catch (ReadException readException) {
                     readException.printStackTrace();
                     Logger.debug(TAG, "ERRORE nel caricamento dei PUNTI_BLU da file locale");
-                    LorraVioApplication.getInstance().getSosManager().log("ERRORE nel caricamento dei PUNTI_BLU da file locale");
+                    LorraVioApplication.getInstance().getLogger().logInfo("ERRORE nel caricamento dei PUNTI_BLU da file locale");
                     postBluPointList2(poiConfig.getItemByType("punti_blu").getUrl());
                 }
             }
@@ -340,17 +340,17 @@ public class LorraVioService extends QMapService {
             if (poiConfig != null && poiConfig.getItemByType("service_area") != null
                     && poiConfig.getItemByType("service_area").getTimestamp() > TimestampPref.getTimestamp(this, TimestampPref.CONFIG_KEY.AREA_SERVIZIO)) {
                 Logger.debug(TAG, "exec chiamata per AREE_SERVIZIO");
-                LorraVioApplication.getInstance().getSosManager().log("exec chiamata per AREE_SERVIZIO");
+                LorraVioApplication.getInstance().getLogger().logInfo("exec chiamata per AREE_SERVIZIO");
                 requestServiceAreas(poiConfig.getItemByType("service_area").getUrl());
             } else {
                 try {
                     Logger.debug(TAG, "load dati di AREE_SERVIZIO");
-                    LorraVioApplication.getInstance().getSosManager().log("load dati di AREE_SERVIZIO");
+                    LorraVioApplication.getInstance().getLogger().logInfo("load dati di AREE_SERVIZIO");
                     serviceAreas = (List<POI>) InternalStorage.readObject(this, "service_area");
                 } catch (ReadException readException) {
                     readException.printStackTrace();
                     Logger.debug(TAG, "ERRORE nel caricamento dei AREE_SERVIZIO da file locale");
-                    LorraVioApplication.getInstance().getSosManager().log("ERRORE nel caricamento dei AREE_SERVIZIO da file locale");
+                    LorraVioApplication.getInstance().getLogger().logInfo("ERRORE nel caricamento dei AREE_SERVIZIO da file locale");
                     requestServiceAreas(poiConfig.getItemByType("service_area").getUrl());
                 }
             }
@@ -361,17 +361,17 @@ public class LorraVioService extends QMapService {
             if (poiConfig != null && poiConfig.getItemByType("tutor") != null
                     && poiConfig.getItemByType("tutor").getTimestamp() > TimestampPref.getTimestamp(this, TimestampPref.CONFIG_KEY.TUTOR)) {
                 Logger.debug(TAG, "exec chiamata per TUTOR");
-                LorraVioApplication.getInstance().getSosManager().log("exec chiamata per TUTOR");
+                LorraVioApplication.getInstance().getLogger().logInfo("exec chiamata per TUTOR");
                 requestTutors(poiConfig.getItemByType("tutor").getUrl());
             } else {
                 try {
                     Logger.debug(TAG, "load dati di TUTOR");
-                    LorraVioApplication.getInstance().getSosManager().log("load dati di TUTOR");
+                    LorraVioApplication.getInstance().getLogger().logInfo("load dati di TUTOR");
                     tutors = (List<POI>) InternalStorage.readObject(this, "tutor");
                 } catch (ReadException readException) {
                     readException.printStackTrace();
                     Logger.debug(TAG, "ERRORE nel caricamento dei TUTOR da file locale");
-                    LorraVioApplication.getInstance().getSosManager().log("ERRORE nel caricamento dei TUTOR da file locale");
+                    LorraVioApplication.getInstance().getLogger().logInfo("ERRORE nel caricamento dei TUTOR da file locale");
                     requestTutors(poiConfig.getItemByType("tutor").getUrl());
                 }
             }
@@ -382,17 +382,17 @@ public class LorraVioService extends QMapService {
             if (poiConfig != null && poiConfig.getItemByType("autovelox") != null
                     && poiConfig.getItemByType("autovelox").getTimestamp() > TimestampPref.getTimestamp(this, TimestampPref.CONFIG_KEY.AUTOVELOX)) {
                 Logger.debug(TAG, "exec chiamata per AUTOVELOX");
-                LorraVioApplication.getInstance().getSosManager().log("exec chiamata per AUTOVELOX");
+                LorraVioApplication.getInstance().getLogger().logInfo("exec chiamata per AUTOVELOX");
                 requestAutovelox(poiConfig.getItemByType("autovelox").getUrl());
             } else {
                 try {
                     Logger.debug(TAG, "load dati di AUTOVELOX");
-                    LorraVioApplication.getInstance().getSosManager().log("load dati di AUTOVELOX");
+                    LorraVioApplication.getInstance().getLogger().logInfo("load dati di AUTOVELOX");
                     autovelox = (List<POI>) InternalStorage.readObject(this, "autovelox");
                 } catch (ReadException readException) {
                     readException.printStackTrace();
                     Logger.debug(TAG, "ERRORE nel caricamento dei AUTOVELOX da file locale");
-                    LorraVioApplication.getInstance().getSosManager().log("ERRORE nel caricamento dei AUTOVELOX da file locale");
+                    LorraVioApplication.getInstance().getLogger().logInfo("ERRORE nel caricamento dei AUTOVELOX da file locale");
                     requestAutovelox(poiConfig.getItemByType("autovelox").getUrl());
                 }
 
@@ -404,17 +404,17 @@ public class LorraVioService extends QMapService {
             if (poiConfig != null && poiConfig.getItemByType("wonderful_country") != null
                     && poiConfig.getItemByType("wonderful_country").getTimestamp() > TimestampPref.getTimestamp(this, TimestampPref.CONFIG_KEY.WONDERFUL_COUNTRY)) {
                 Logger.debug(TAG, "exec chiamata per WONDERFUL_COUNTRY");
-                LorraVioApplication.getInstance().getSosManager().log("exec chiamata per WONDERFUL_COUNTRY");
+                LorraVioApplication.getInstance().getLogger().logInfo("exec chiamata per WONDERFUL_COUNTRY");
                 requestWonderfulCountry(poiConfig.getItemByType("wonderful_country").getUrl());
             } else {
                 try {
                     Logger.debug(TAG, "load dati di WONDERFUL_COUNTRY");
-                    LorraVioApplication.getInstance().getSosManager().log("load dati di WONDERFUL_COUNTRY");
+                    LorraVioApplication.getInstance().getLogger().logInfo("load dati di WONDERFUL_COUNTRY");
                     wonderfulCountryInfo = (WonderfulCountryInfo) InternalStorage.readObject(this, "wonderful_country");
                 } catch (ReadException readException) {
                     readException.printStackTrace();
                     Logger.debug(TAG, "ERRORE nel caricamento dei WONDERFUL_COUNTRY da file locale");
-                    LorraVioApplication.getInstance().getSosManager().log("ERRORE nel caricamento dei WONDERFUL_COUNTRY da file locale");
+                    LorraVioApplication.getInstance().getLogger().logInfo("ERRORE nel caricamento dei WONDERFUL_COUNTRY da file locale");
                     requestWonderfulCountry(poiConfig.getItemByType("wonderful_country").getUrl());
                 }
 
@@ -426,17 +426,17 @@ public class LorraVioService extends QMapService {
             if (poiConfig != null && poiConfig.getItemByType("work") != null
                     && poiConfig.getItemByType("work").getTimestamp() > TimestampPref.getTimestamp(this, TimestampPref.CONFIG_KEY.WORK)) {
                 Logger.debug(TAG, "exec chiamata per WORK");
-                LorraVioApplication.getInstance().getSosManager().log("exec chiamata per WORK");
+                LorraVioApplication.getInstance().getLogger().logInfo("exec chiamata per WORK");
                 requestWork(poiConfig.getItemByType("work").getUrl());
             } else {
                 try {
                     Logger.debug(TAG, "load dati di WORK");
-                    LorraVioApplication.getInstance().getSosManager().log("load dati di WORK");
+                    LorraVioApplication.getInstance().getLogger().logInfo("load dati di WORK");
                     works = (List<POI>) InternalStorage.readObject(this, "work");
                 } catch (ReadException readException) {
                     readException.printStackTrace();
                     Logger.debug(TAG, "ERRORE nel caricamento dei WORK da file locale");
-                    LorraVioApplication.getInstance().getSosManager().log("ERRORE nel caricamento dei WORK da file locale");
+                    LorraVioApplication.getInstance().getLogger().logInfo("ERRORE nel caricamento dei WORK da file locale");
                     requestWork(poiConfig.getItemByType("work").getUrl());
                 }
             }
@@ -447,17 +447,17 @@ public class LorraVioService extends QMapService {
             if (poiConfig != null && poiConfig.getItemByType("generic_poi") != null
                     && poiConfig.getItemByType("generic_poi").getTimestamp() > TimestampPref.getTimestamp(this, TimestampPref.CONFIG_KEY.GENERIC_POI)) {
                 Logger.debug(TAG, "exec chiamata per GENERIC_POI");
-                LorraVioApplication.getInstance().getSosManager().log("exec chiamata per GENERIC_POI");
+                LorraVioApplication.getInstance().getLogger().logInfo("exec chiamata per GENERIC_POI");
                 requestGenericPois(poiConfig.getItemByType("generic_poi").getUrl());
             } else {
                 try {
                     Logger.debug(TAG, "load dati di GENERIC_POI");
-                    LorraVioApplication.getInstance().getSosManager().log("load dati di GENERIC_POI");
+                    LorraVioApplication.getInstance().getLogger().logInfo("load dati di GENERIC_POI");
                     genericPois = (List<POI>) InternalStorage.readObject(this, "generic_poi");
                 } catch (ReadException readException) {
                     readException.printStackTrace();
                     Logger.debug(TAG, "ERRORE nel caricamento dei GENERIC_POI da file locale");
-                    LorraVioApplication.getInstance().getSosManager().log("ERRORE nel caricamento dei GENERIC_POI da file locale");
+                    LorraVioApplication.getInstance().getLogger().logInfo("ERRORE nel caricamento dei GENERIC_POI da file locale");
                     requestGenericPois(poiConfig.getItemByType("generic_poi").getUrl());
                 }
 
@@ -535,9 +535,9 @@ public class LorraVioService extends QMapService {
                         + "]\n";
             }
 
-            LorraVioApplication.getInstance().getSosManager().log("poi travel returned: " + poiList.size() + "\n" + str);
-            LorraVioApplication.getInstance().getSosManager().log("hightway: " + highway);
-            LorraVioApplication.getInstance().getSosManager().log("isOnPath: " + isOnPath);
+            LorraVioApplication.getInstance().getLogger().logInfo("poi travel returned: " + poiList.size() + "\n" + str);
+            LorraVioApplication.getInstance().getLogger().logInfo("hightway: " + highway);
+            LorraVioApplication.getInstance().getLogger().logInfo("isOnPath: " + isOnPath);
         }
 
         // The list passed in is rewritten in place after super has already seen it. Anything
@@ -854,7 +854,7 @@ public class LorraVioService extends QMapService {
                 Looper.getMainLooper();
                 if (poiConfig != null && poiConfig.getItemByType("comfort") != null) {
                     Logger.debug(TAG, "exec chiamata per COMMON_TYPE_COMFORT in routine");
-                    LorraVioApplication.getInstance().getSosManager().log("exec chiamata per COMMON_TYPE_COMFORT in routine");
+                    LorraVioApplication.getInstance().getLogger().logInfo("exec chiamata per COMMON_TYPE_COMFORT in routine");
                     requestComfortMessage(poiConfig.getItemByType("comfort").getUrl());
                 }
             } // end of run
@@ -947,7 +947,7 @@ public class LorraVioService extends QMapService {
                 @Override
                 public void onFailed(Throwable throwable) {
                     Log.i(TAG, "getSosRoadData with error " + throwable.getMessage());
-                    LorraVioApplication.getInstance().getSosManager().log("getSosRoadData with error " + throwable.getMessage());
+                    LorraVioApplication.getInstance().getLogger().logInfo("getSosRoadData with error " + throwable.getMessage());
                     sosRoadRequestPending = false;
                     retry();
                 }
@@ -955,7 +955,7 @@ public class LorraVioService extends QMapService {
                 @Override
                 public void onFailed(int resultCode) {
                     Log.i(TAG, "getSosRoadData with status code " + resultCode);
-                    LorraVioApplication.getInstance().getSosManager().log("getSosRoadData with status code " + resultCode);
+                    LorraVioApplication.getInstance().getLogger().logInfo("getSosRoadData with status code " + resultCode);
                     sosRoadRequestPending = false;
                     retry();
                 }
@@ -973,7 +973,7 @@ public class LorraVioService extends QMapService {
 
                 public void handleHighwayData(HighwayData result) {
                     Logger.debug("getSosRoadData", "getSosRoadData performed");
-                    LorraVioApplication.getInstance().getSosManager().log("getSosRoadData performed");
+                    LorraVioApplication.getInstance().getLogger().logInfo("getSosRoadData performed");
 
                     try {
                         // The timestamp is stored only after the write succeeds. If writing fails,
@@ -986,7 +986,7 @@ public class LorraVioService extends QMapService {
                     } catch (WriteException e) {
                         e.printStackTrace();
                         Logger.debug(TAG, "ERRORE nel salvataggio delle highway data da file locale");
-                        LorraVioApplication.getInstance().getSosManager().log("ERRORE nel salvataggio delle highway data da file locale");
+                        LorraVioApplication.getInstance().getLogger().logInfo("ERRORE nel salvataggio delle highway data da file locale");
                     }
 
                     // The pending flag is cleared last, after the data is assigned, so no second
@@ -1012,7 +1012,7 @@ public class LorraVioService extends QMapService {
                 @Override
                 public void onFailed(Throwable throwable) {
                     Log.i(TAG, "getWebcamListFailed with error " + throwable.getMessage());
-                    LorraVioApplication.getInstance().getSosManager().log("getWebcamADSListFailed with error " + throwable.getMessage());
+                    LorraVioApplication.getInstance().getLogger().logInfo("getWebcamADSListFailed with error " + throwable.getMessage());
                     webcamADSRequestPending = false;
                     retry();
                 }
@@ -1020,7 +1020,7 @@ public class LorraVioService extends QMapService {
                 @Override
                 public void onFailed(int resultCode) {
                     Log.i(TAG, "getWebcamADSListFailed with status code " + resultCode);
-                    LorraVioApplication.getInstance().getSosManager().log("getWebcamADSListFailed with status code " + resultCode);
+                    LorraVioApplication.getInstance().getLogger().logInfo("getWebcamADSListFailed with status code " + resultCode);
                     webcamADSRequestPending = false;
                     retry();
                 }
@@ -1041,7 +1041,7 @@ public class LorraVioService extends QMapService {
 
                 public void handleWebcamADSList(WebcamADSList result) {
                     Logger.debug("getWebcamADSList", "getWebcamADSList performed");
-                    LorraVioApplication.getInstance().getSosManager().log("getWebcamADSList performed");
+                    LorraVioApplication.getInstance().getLogger().logInfo("getWebcamADSList performed");
 
                     try {
                         InternalStorage.writeObject(LorraVioService.this, "telecamere_ads", result);
@@ -1049,7 +1049,7 @@ public class LorraVioService extends QMapService {
                     } catch (WriteException e) {
                         e.printStackTrace();
                         Logger.debug(TAG, "ERRORE nel salvataggio delle telecamere ADS da file locale");
-                        LorraVioApplication.getInstance().getSosManager().log("ERRORE nel salvataggio delle telecamere ADS da file locale");
+                        LorraVioApplication.getInstance().getLogger().logInfo("ERRORE nel salvataggio delle telecamere ADS da file locale");
                     }
 
                     // propagatePOIUpdate runs before the pending flag is cleared, so the
@@ -1075,7 +1075,7 @@ public class LorraVioService extends QMapService {
                 @Override
                 public void onFailed(Throwable throwable) {
                     Log.i(TAG, "getWebcamListFailed with error " + throwable.getMessage());
-                    LorraVioApplication.getInstance().getSosManager().log("getWebcamListFailed with error " + throwable.getMessage());
+                    LorraVioApplication.getInstance().getLogger().logInfo("getWebcamListFailed with error " + throwable.getMessage());
                     webcamRequestPending = false;
                     retry();
                 }
@@ -1083,7 +1083,7 @@ public class LorraVioService extends QMapService {
                 @Override
                 public void onFailed(int resultCode) {
                     Log.i(TAG, "getWebcamListFailed with status code " + resultCode);
-                    LorraVioApplication.getInstance().getSosManager().log("getWebcamListFailed with status code " + resultCode);
+                    LorraVioApplication.getInstance().getLogger().logInfo("getWebcamListFailed with status code " + resultCode);
                     webcamRequestPending = false;
                     retry();
                 }
@@ -1104,7 +1104,7 @@ public class LorraVioService extends QMapService {
 
                 public void handleWebcamList(WebcamList result) {
                     Logger.debug("getWebcamList", "getWebcamList performed");
-                    LorraVioApplication.getInstance().getSosManager().log("getWebcamList performed");
+                    LorraVioApplication.getInstance().getLogger().logInfo("getWebcamList performed");
 
                     try {
                         InternalStorage.writeObject(LorraVioService.this, "telecamere", result);
@@ -1112,7 +1112,7 @@ public class LorraVioService extends QMapService {
                     } catch (WriteException e) {
                         e.printStackTrace();
                         Logger.debug(TAG, "ERRORE nel salvataggio delle telecamere da file locale");
-                        LorraVioApplication.getInstance().getSosManager().log("ERRORE nel salvataggio delle telecamere da file locale");
+                        LorraVioApplication.getInstance().getLogger().logInfo("ERRORE nel salvataggio delle telecamere da file locale");
                     }
 
                     webcamList = result;
@@ -1140,7 +1140,7 @@ public class LorraVioService extends QMapService {
                 @Override
                 public void onFailed(Throwable throwable) {
                     Logger.debug(TAG, "bluPointListFailed with error " + throwable.getMessage());
-                    LorraVioApplication.getInstance().getSosManager().log("bluPointListFailed with error " + throwable.getMessage());
+                    LorraVioApplication.getInstance().getLogger().logInfo("bluPointListFailed with error " + throwable.getMessage());
                     bluPointRequestPending = false;
                     retry();
                 }
@@ -1148,7 +1148,7 @@ public class LorraVioService extends QMapService {
                 @Override
                 public void onFailed(int resultCode) {
                     Logger.debug(TAG, "bluPointListFailed with status code " + resultCode);
-                    LorraVioApplication.getInstance().getSosManager().log("bluPointListFailed with status code " + resultCode);
+                    LorraVioApplication.getInstance().getLogger().logInfo("bluPointListFailed with status code " + resultCode);
                     bluPointRequestPending = false;
                     retry();
                 }
@@ -1164,7 +1164,7 @@ public class LorraVioService extends QMapService {
 
                 public void handleBluPointList(BluPointList result) {
                     Logger.debug(TAG, "bluPointList performed");
-                    LorraVioApplication.getInstance().getSosManager().log("bluPointList performed");
+                    LorraVioApplication.getInstance().getLogger().logInfo("bluPointList performed");
 
                     try {
                         InternalStorage.writeObject(LorraVioService.this, "punti_blu", result);
@@ -1172,7 +1172,7 @@ public class LorraVioService extends QMapService {
                     } catch (WriteException e) {
                         e.printStackTrace();
                         Logger.debug(TAG, "ERRORE nel salvataggio dei puntiblu da file locale");
-                        LorraVioApplication.getInstance().getSosManager().log("ERRORE nel salvataggio dei puntiblu da file locale");
+                        LorraVioApplication.getInstance().getLogger().logInfo("ERRORE nel salvataggio dei puntiblu da file locale");
                     }
 
                     puntiBlu = result.getPuntiBlu();
@@ -1200,7 +1200,7 @@ public class LorraVioService extends QMapService {
                 public void run() {
                     if (poiConfig != null && poiConfig.getItemByType("dynamic_generic_poi") != null) {
                         Logger.debug(TAG, "exec chiamata per POI_SUPERTYPE_DYNAMIC_GENERIC_POI in routine");
-                        LorraVioApplication.getInstance().getSosManager().log("exec chiamata per POI_SUPERTYPE_DYNAMIC_GENERIC_POI in routine");
+                        LorraVioApplication.getInstance().getLogger().logInfo("exec chiamata per POI_SUPERTYPE_DYNAMIC_GENERIC_POI in routine");
 
                         // The list is set to null on purpose, because requestDynamicGenericPois
                         // only fires while the list is null. Until the response arrives, the
@@ -1238,7 +1238,7 @@ public class LorraVioService extends QMapService {
                 @Override
                 public void onFailed(Throwable throwable) {
                     Logger.debug(TAG, "executeGetDynamicGenericPOI failed with error " + throwable.getMessage());
-                    LorraVioApplication.getInstance().getSosManager().log("executeGetDynamicGenericPOI failed with error " + throwable.getMessage());
+                    LorraVioApplication.getInstance().getLogger().logInfo("executeGetDynamicGenericPOI failed with error " + throwable.getMessage());
                     dynamicGenericPoiRequestPending = false;
                     retry();
                 }
@@ -1246,7 +1246,7 @@ public class LorraVioService extends QMapService {
                 @Override
                 public void onFailed(int resultCode) {
                     Logger.debug(TAG, "executeGetDynamicGenericPOI failed with status code " + resultCode);
-                    LorraVioApplication.getInstance().getSosManager().log("executeGetDynamicGenericPOI failed with status code " + resultCode);
+                    LorraVioApplication.getInstance().getLogger().logInfo("executeGetDynamicGenericPOI failed with status code " + resultCode);
                     dynamicGenericPoiRequestPending = false;
                     retry();
                 }
@@ -1262,7 +1262,7 @@ public class LorraVioService extends QMapService {
 
                 public void handleDynamicGenericPois(List<POI> result) {
                     Logger.debug(TAG, "executeGetDynamicGenericPOI performed");
-                    LorraVioApplication.getInstance().getSosManager().log("executeGetDynamicGenericPOI performed");
+                    LorraVioApplication.getInstance().getLogger().logInfo("executeGetDynamicGenericPOI performed");
 
                     try {
                         InternalStorage.writeObject(LorraVioService.this, "dynamic_generic_poi", result);
@@ -1270,7 +1270,7 @@ public class LorraVioService extends QMapService {
                     } catch (WriteException e) {
                         e.printStackTrace();
                         Logger.debug(TAG, "ERRORE nel salvataggio di executeGetDynamicGenericPOI da file locale");
-                        LorraVioApplication.getInstance().getSosManager().log("ERRORE nel salvataggiodi executeGetDynamicGenericPOI da file locale");
+                        LorraVioApplication.getInstance().getLogger().logInfo("ERRORE nel salvataggiodi executeGetDynamicGenericPOI da file locale");
                     }
 
                     // A null result is stored as an empty list. The list is then non-null, which
@@ -1303,7 +1303,7 @@ public class LorraVioService extends QMapService {
 
                 if (poiConfig != null && poiConfig.getItemByType("work") != null) {
                     Logger.debug(TAG, "exec chiamata per WORK in routine");
-                    LorraVioApplication.getInstance().getSosManager().log("exec chiamata per WORK in routine");
+                    LorraVioApplication.getInstance().getLogger().logInfo("exec chiamata per WORK in routine");
                     requestWork(poiConfig.getItemByType("work").getUrl());
                 }
 
@@ -1328,7 +1328,7 @@ public class LorraVioService extends QMapService {
                 @Override
                 public void onFailed(Throwable throwable) {
                     Logger.debug(TAG, "executeGetWork failed with error " + throwable.getMessage());
-                    LorraVioApplication.getInstance().getSosManager().log("executeGetWork failed with error " + throwable.getMessage());
+                    LorraVioApplication.getInstance().getLogger().logInfo("executeGetWork failed with error " + throwable.getMessage());
                     workRequestPending = false;
                     retry();
                 }
@@ -1336,7 +1336,7 @@ public class LorraVioService extends QMapService {
                 @Override
                 public void onFailed(int resultCode) {
                     Logger.debug(TAG, "executeGetWork failed with status code " + resultCode);
-                    LorraVioApplication.getInstance().getSosManager().log("executeGetWork failed with status code " + resultCode);
+                    LorraVioApplication.getInstance().getLogger().logInfo("executeGetWork failed with status code " + resultCode);
                     workRequestPending = false;
                     retry();
                 }
@@ -1352,7 +1352,7 @@ public class LorraVioService extends QMapService {
 
                 public void handleWork(List<POI> result) {
                     Logger.debug(TAG, "executeGetWork performed");
-                    LorraVioApplication.getInstance().getSosManager().log("executeGetWork performed");
+                    LorraVioApplication.getInstance().getLogger().logInfo("executeGetWork performed");
 
                     try {
                         InternalStorage.writeObject(LorraVioService.this, "work", result);
@@ -1360,7 +1360,7 @@ public class LorraVioService extends QMapService {
                     } catch (WriteException e) {
                         e.printStackTrace();
                         Logger.debug(TAG, "ERRORE nel salvataggio di executeGetWork da file locale");
-                        LorraVioApplication.getInstance().getSosManager().log("ERRORE nel salvataggiodi executeGetWork da file locale");
+                        LorraVioApplication.getInstance().getLogger().logInfo("ERRORE nel salvataggiodi executeGetWork da file locale");
                     }
 
                     // A null result becomes an empty list, so works is never set to null here.
@@ -1388,7 +1388,7 @@ public class LorraVioService extends QMapService {
                 @Override
                 public void onFailed(Throwable throwable) {
                     Logger.debug(TAG, "generic_poi failed with error " + throwable.getMessage());
-                    LorraVioApplication.getInstance().getSosManager().log("generic_poi failed with error " + throwable.getMessage());
+                    LorraVioApplication.getInstance().getLogger().logInfo("generic_poi failed with error " + throwable.getMessage());
                     genericPoiRequestPending = false;
                     retry();
                 }
@@ -1396,7 +1396,7 @@ public class LorraVioService extends QMapService {
                 @Override
                 public void onFailed(int resultCode) {
                     Logger.debug(TAG, "generic_poi failed with status code " + resultCode);
-                    LorraVioApplication.getInstance().getSosManager().log("generic_poi failed with status code " + resultCode);
+                    LorraVioApplication.getInstance().getLogger().logInfo("generic_poi failed with status code " + resultCode);
                     genericPoiRequestPending = false;
                     retry();
                 }
@@ -1412,7 +1412,7 @@ public class LorraVioService extends QMapService {
 
                 public void handleGenericPois(List<POI> result) {
                     Logger.debug(TAG, "generic_poi performed");
-                    LorraVioApplication.getInstance().getSosManager().log("generic_poi performed");
+                    LorraVioApplication.getInstance().getLogger().logInfo("generic_poi performed");
 
                     try {
                         InternalStorage.writeObject(LorraVioService.this, "generic_poi", result);
@@ -1420,7 +1420,7 @@ public class LorraVioService extends QMapService {
                     } catch (WriteException e) {
                         e.printStackTrace();
                         Logger.debug(TAG, "ERRORE nel salvataggio dei generic_poi da file locale");
-                        LorraVioApplication.getInstance().getSosManager().log("ERRORE nel salvataggio dei generic_poi da file locale");
+                        LorraVioApplication.getInstance().getLogger().logInfo("ERRORE nel salvataggio dei generic_poi da file locale");
                     }
 
                     // genericPois may become null here. ListUtils2.isEmpty then treats it as
@@ -1450,7 +1450,7 @@ public class LorraVioService extends QMapService {
                 @Override
                 public void onFailed(Throwable throwable) {
                     Logger.debug(TAG, "serviceAreaListFailed with error " + throwable.getMessage());
-                    LorraVioApplication.getInstance().getSosManager().log("serviceAreaListFailed with error " + throwable.getMessage());
+                    LorraVioApplication.getInstance().getLogger().logInfo("serviceAreaListFailed with error " + throwable.getMessage());
                     serviceAreaRequestPending = false;
                     retry();
                 }
@@ -1458,7 +1458,7 @@ public class LorraVioService extends QMapService {
                 @Override
                 public void onFailed(int resultCode) {
                     Logger.debug(TAG, "serviceAreaListFailed with status code " + resultCode);
-                    LorraVioApplication.getInstance().getSosManager().log("serviceAreaListFailed with status code " + resultCode);
+                    LorraVioApplication.getInstance().getLogger().logInfo("serviceAreaListFailed with status code " + resultCode);
                     serviceAreaRequestPending = false;
                     retry();
                 }
@@ -1474,7 +1474,7 @@ public class LorraVioService extends QMapService {
 
                 public void handleServiceAreas(List<POI> result) {
                     Logger.debug(TAG, "serviceAreaList performed");
-                    LorraVioApplication.getInstance().getSosManager().log("serviceAreaList performed");
+                    LorraVioApplication.getInstance().getLogger().logInfo("serviceAreaList performed");
 
                     try {
                         InternalStorage.writeObject(LorraVioService.this, "service_area", result);
@@ -1482,7 +1482,7 @@ public class LorraVioService extends QMapService {
                     } catch (WriteException e) {
                         e.printStackTrace();
                         Logger.debug(TAG, "ERRORE nel salvataggio delle aree di servizio da file locale");
-                        LorraVioApplication.getInstance().getSosManager().log("ERRORE nel salvataggio delle aree di servizio da file locale");
+                        LorraVioApplication.getInstance().getLogger().logInfo("ERRORE nel salvataggio delle aree di servizio da file locale");
                     }
 
                     serviceAreas = result;
@@ -1507,7 +1507,7 @@ public class LorraVioService extends QMapService {
                 @Override
                 public void onFailed(Throwable throwable) {
                     Logger.debug(TAG, "tutorListFailed with error " + throwable.getMessage());
-                    LorraVioApplication.getInstance().getSosManager().log("tutorListFailed with error " + throwable.getMessage());
+                    LorraVioApplication.getInstance().getLogger().logInfo("tutorListFailed with error " + throwable.getMessage());
                     tutorRequestPending = false;
                     retry();
                 }
@@ -1515,7 +1515,7 @@ public class LorraVioService extends QMapService {
                 @Override
                 public void onFailed(int resultCode) {
                     Logger.debug(TAG, "tutorListFailed with status code " + resultCode);
-                    LorraVioApplication.getInstance().getSosManager().log("tutorListFailed with status code " + resultCode);
+                    LorraVioApplication.getInstance().getLogger().logInfo("tutorListFailed with status code " + resultCode);
                     tutorRequestPending = false;
                     retry();
                 }
@@ -1531,7 +1531,7 @@ public class LorraVioService extends QMapService {
 
                 public void handleTutors(List<POI> result) {
                     Logger.debug(TAG, "tutorList performed");
-                    LorraVioApplication.getInstance().getSosManager().log("tutorList performed");
+                    LorraVioApplication.getInstance().getLogger().logInfo("tutorList performed");
 
                     try {
                         InternalStorage.writeObject(LorraVioService.this, "tutor", result);
@@ -1539,7 +1539,7 @@ public class LorraVioService extends QMapService {
                     } catch (WriteException e) {
                         e.printStackTrace();
                         Logger.debug(TAG, "ERRORE nel salvataggio dei tutor da file locale");
-                        LorraVioApplication.getInstance().getSosManager().log("ERRORE nel salvataggio dei tutor da file locale");
+                        LorraVioApplication.getInstance().getLogger().logInfo("ERRORE nel salvataggio dei tutor da file locale");
                     }
 
                     tutors = result;
@@ -1563,7 +1563,7 @@ public class LorraVioService extends QMapService {
                 @Override
                 public void onFailed(Throwable throwable) {
                     Logger.debug(TAG, "autoveloxListFailed with error " + throwable.getMessage());
-                    LorraVioApplication.getInstance().getSosManager().log("autoveloxListFailed with error " + throwable.getMessage());
+                    LorraVioApplication.getInstance().getLogger().logInfo("autoveloxListFailed with error " + throwable.getMessage());
                     autoveloxRequestPending = false;
                     retry();
                 }
@@ -1571,7 +1571,7 @@ public class LorraVioService extends QMapService {
                 @Override
                 public void onFailed(int resultCode) {
                     Logger.debug(TAG, "autoveloxListFailed with status code " + resultCode);
-                    LorraVioApplication.getInstance().getSosManager().log("autoveloxListFailed with status code " + resultCode);
+                    LorraVioApplication.getInstance().getLogger().logInfo("autoveloxListFailed with status code " + resultCode);
                     autoveloxRequestPending = false;
                     retry();
                 }
@@ -1587,14 +1587,14 @@ public class LorraVioService extends QMapService {
 
                 public void handleAutovelox(List<POI> result) {
                     Logger.debug(TAG, "autoveloxList performed");
-                    LorraVioApplication.getInstance().getSosManager().log("autoveloxList performed");
+                    LorraVioApplication.getInstance().getLogger().logInfo("autoveloxList performed");
 
                     try {
                         InternalStorage.writeObject(LorraVioService.this, "autovelox", result);
                         TimestampPref.setTimestamp(LorraVioService.this, TimestampPref.CONFIG_KEY.AUTOVELOX, QMapConfiguration.getPOIConfig().getItemByType("autovelox").getTimestamp());
                     } catch (WriteException e) {
                         e.printStackTrace();
-                        LorraVioApplication.getInstance().getSosManager().log("ERRORE nel salvataggio dei autovelox da file locale");
+                        LorraVioApplication.getInstance().getLogger().logInfo("ERRORE nel salvataggio dei autovelox da file locale");
                         Logger.debug(TAG, "ERRORE nel salvataggio dei autovelox da file locale");
                     }
 
@@ -1621,7 +1621,7 @@ public class LorraVioService extends QMapService {
                 @Override
                 public void onFailed(Throwable throwable) {
                     Logger.debug(TAG, "WonderfulPlaceInfo Failed with error " + throwable.getMessage());
-                    LorraVioApplication.getInstance().getSosManager().log("WonderfulPlaceInfo Failed with error " + throwable.getMessage());
+                    LorraVioApplication.getInstance().getLogger().logInfo("WonderfulPlaceInfo Failed with error " + throwable.getMessage());
                     wonderfulCountryRequestPending = false;
                     retry();
                 }
@@ -1629,7 +1629,7 @@ public class LorraVioService extends QMapService {
                 @Override
                 public void onFailed(int resultCode) {
                     Logger.debug(TAG, "WonderfulPlaceInfo Failed with status code " + resultCode);
-                    LorraVioApplication.getInstance().getSosManager().log("WonderfulPlaceInfo Failed with status code " + resultCode);
+                    LorraVioApplication.getInstance().getLogger().logInfo("WonderfulPlaceInfo Failed with status code " + resultCode);
                     wonderfulCountryRequestPending = false;
                     retry();
                 }
@@ -1645,14 +1645,14 @@ public class LorraVioService extends QMapService {
 
                 public void handleWonderfulCountry(WonderfulCountryInfo result) {
                     Logger.debug(TAG, "WonderfulPlaceInfo performed");
-                    LorraVioApplication.getInstance().getSosManager().log("WonderfulPlaceInfo performed");
+                    LorraVioApplication.getInstance().getLogger().logInfo("WonderfulPlaceInfo performed");
 
                     try {
                         InternalStorage.writeObject(LorraVioService.this, "wonderful_country", result);
                         TimestampPref.setTimestamp(LorraVioService.this, TimestampPref.CONFIG_KEY.WONDERFUL_COUNTRY, QMapConfiguration.getPOIConfig().getItemByType("wonderful_country").getTimestamp());
                     } catch (WriteException e) {
                         e.printStackTrace();
-                        LorraVioApplication.getInstance().getSosManager().log("ERRORE nel salvataggio dei WonderfulPlaceInfo da file locale");
+                        LorraVioApplication.getInstance().getLogger().logInfo("ERRORE nel salvataggio dei WonderfulPlaceInfo da file locale");
                         Logger.debug(TAG, "ERRORE nel salvataggio dei WonderfulPlaceInfo da file locale");
                     }
 
@@ -2157,7 +2157,7 @@ public class LorraVioService extends QMapService {
                         sendingCompleted = new GcmPostManager().executeStandalone();
 
                         if (sendingCompleted) {
-                            LorraVioApplication.getInstance().getSosManager().log("send gcm standAlone completata");
+                            LorraVioApplication.getInstance().getLogger().logInfo("send gcm standAlone completata");
                             timer.cancel();
                             timer.purge();
                             onGcmRegistrationSent();

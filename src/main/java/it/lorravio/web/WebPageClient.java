@@ -207,7 +207,7 @@ public class WebPageClient extends WebViewClient {
 		
 		// A screen name takes precedence; the event parameters are then ignored.
 		if (!TextUtils.isEmpty(screenName)) {
-			LorraVioApplication.getInstance().getConfigManager().trackScreen(screenName);
+			LorraVioApplication.getInstance().getTracker().sendScreen(screenName);
 		} else {
 			final String category = uri.getQueryParameter("cat");
 			final String action = uri.getQueryParameter("action");
@@ -229,10 +229,10 @@ public class WebPageClient extends WebViewClient {
 			// A value that is missing, non-numeric, zero or negative sends the event without a
 			// value.
 			if (value > 0)
-				LorraVioApplication.getInstance().getConfigManager()
-						.trackEventWithValue(category, action, label, value);
+				LorraVioApplication.getInstance().getTracker()
+						.trackTimedEvent(category, action, label, value);
 			else
-				LorraVioApplication.getInstance().getConfigManager()
+				LorraVioApplication.getInstance().getTracker()
 						.trackEvent(category, action, label);
 
 		}	

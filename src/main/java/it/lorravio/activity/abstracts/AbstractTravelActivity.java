@@ -230,7 +230,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 		super.onCreate(savedInstanceState);
 		// The "opened" event is tracked only on a fresh creation, not when the activity is
 		// recreated from saved state.
-		if (savedInstanceState == null) LorraVioApplication.getInstance().getTracker().trackTravelOpened();
+		if (savedInstanceState == null) LorraVioApplication.getInstance().getTracker().startMapSession();
 		// The screen stays on for the whole travel.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -258,8 +258,8 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 		mapHelper = new GpsWarning(this);
 		
 		currentRoute = (RouteBean) getIntent().getSerializableExtra("intent_extra_route");
-		LorraVioApplication.getInstance().getLogger().log("TA - pathId: " + (isPathTravel() ? currentRoute.getPathId() : "null"));
-		LorraVioApplication.getInstance().getLogger().log("TA - route: " + currentRoute);
+		LorraVioApplication.getInstance().getLogger().logInfo("TA - pathId: " + (isPathTravel() ? currentRoute.getPathId() : "null"));
+		LorraVioApplication.getInstance().getLogger().logInfo("TA - route: " + currentRoute);
 
 		menuHandle = findViewById(R.id.actionbar_menu_handle);
 		actionBarContainer = findViewById(it.obtazo.R.id.action_bar_container);
@@ -315,7 +315,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 		menuHandle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LorraVioApplication.getInstance().getTracker().trackMenuHandle(isPathTravel());
+				LorraVioApplication.getInstance().getTracker().trackFollowCloseTopbar(isPathTravel());
 				AbstractTravelActivity.this.onBackPressed();
 			}
 		});
@@ -522,7 +522,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 		super.onResume();
 		logNavigationTap(dragLayout.getCurrentItem());
 
-		if (isPathTravel()) LorraVioApplication.getInstance().getTracker().trackRouteDistance(currentRoute.getDistance());
+		if (isPathTravel()) LorraVioApplication.getInstance().getTracker().trackSetRouteLength(currentRoute.getDistance());
 	}
 
 	@Override
@@ -673,7 +673,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 			public void onClick(View view) {
 				super.onClick(view);
 
-				LorraVioApplication.getInstance().getTracker().trackPoiFilterOpened(isPathTravel() ? "VaD" : "Seguimi");
+				LorraVioApplication.getInstance().getTracker().trackMapFiltersTap(isPathTravel() ? "VaD" : "Seguimi");
 				POIFilterListDialogFragment.newInstance(null).show(getSupportFragmentManager(), POIFilterListDialogFragment.TAG);
 			}
 		});
@@ -687,12 +687,12 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 				// UNTRACK.
 				switch (trackingState) {
 					case TRACK:
-						LorraVioApplication.getInstance().getTracker().trackTrackingToggled(isPathTravel() ? "VaD" : "Seguimi", false);
+						LorraVioApplication.getInstance().getTracker().trackUserCenterSwitch(isPathTravel() ? "VaD" : "Seguimi", false);
 						applyTrackingState(TrackingState.UNTRACK);
 						break;
 
 					case UNTRACK:
-						LorraVioApplication.getInstance().getTracker().trackTrackingToggled(isPathTravel() ? "VaD" : "Seguimi", true);
+						LorraVioApplication.getInstance().getTracker().trackUserCenterSwitch(isPathTravel() ? "VaD" : "Seguimi", true);
 						LatLng currentPosition = LorraVioService.getLastPosition();
 						if (currentPosition != null) {
 							mapFragment.getExtendedMap().a(CameraUpdateFactory.newLatLng(currentPosition));
@@ -741,7 +741,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 	public void onPoiClick(View container, final POI poi) {
 		// POIs of type "local" are ignored on click.
 		if(!"local".equals(poi.getType())) {
-			LorraVioApplication.getInstance().getTracker().trackPoiSelected(isPathTravel(), poi.getType());
+			LorraVioApplication.getInstance().getTracker().trackPoiListItemSelect(isPathTravel(), poi.getType());
 
 			if(mapFragment != null) {
 				mapFragment.getExtendedMap().b(CameraUpdateFactory.newLatLngZoom(RouteMapper.getLatLngFromPOI(poi), 16.0f));
@@ -779,10 +779,10 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 
 	public void stopTravelIfActive() {
 		if (getServiceBinder().isConnected()) {
-			LorraVioApplication.getInstance().getTracker().trackTravelStopped(isPathTravel());
+			LorraVioApplication.getInstance().getTracker().endMapSession(isPathTravel());
 			// The recording distance is cast to long, so the fraction is dropped: 1234.9 is
 			// tracked as 1234.
-			LorraVioApplication.getInstance().getTracker().trackTravelDistance(isPathTravel(), (long)getServiceBinder().getService().getRecordingDistance());
+			LorraVioApplication.getInstance().getTracker().trackDoneRouteLength(isPathTravel(), (long)getServiceBinder().getService().getRecordingDistance());
 
 			getServiceBinder().getService().stopTravel();
 
@@ -1075,7 +1075,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 		// the memory so that re-entering shows it again. A highway failing isNetworkAspi() leaves
 		// the memory unchanged.
 		if(highway != null && highway.isNetworkAspi() && (lastHighwayRoadLcd == null || !lastHighwayRoadLcd.equals(highway.getRoadLcd()))) {
-			LorraVioApplication.getInstance().getTracker().trackHighwayWelcome(isPathTravel());
+			LorraVioApplication.getInstance().getTracker().trackMotorwayEntry(isPathTravel());
 			WelcomeHighwayDialogFragment.newInstance(highway.getName()).show(getSupportFragmentManager(), WelcomeHighwayDialogFragment.TAG);
 			lastHighwayRoadLcd = highway.getRoadLcd();
 		} else if(highway == null) {
@@ -1285,11 +1285,11 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 			this.poisVisible = poisVisible;
 			if(poisVisible) {
 
-				LorraVioApplication.getInstance().getTracker().trackPoisVisibility(isPathTravel(), true);
+				LorraVioApplication.getInstance().getTracker().trackMapPoiGeneralSwitch(isPathTravel(), true);
 				poiPanelButton.setVisibility(View.VISIBLE);
 			} else {
 
-				LorraVioApplication.getInstance().getTracker().trackPoisVisibility(isPathTravel(), false);
+				LorraVioApplication.getInstance().getTracker().trackMapPoiGeneralSwitch(isPathTravel(), false);
 				if(mapFragment != null) {
 					mapFragment.deselectCurrentMarker();
 					mapFragment.removeAllItinerary();
@@ -1581,9 +1581,9 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 		// Page 0 is the map, 1 the multiple notices and 2 the single notice. Other positions are
 		// not tracked.
 		switch(position) {
-			case 0: LorraVioApplication.getInstance().getTracker().trackMapPageShown(isPathTravel()); break;
-			case 1: LorraVioApplication.getInstance().getTracker().trackMultipleNoticePageShown(isPathTravel()); break;
-			case 2: LorraVioApplication.getInstance().getTracker().trackSingleNoticePageShown(isPathTravel()); break;
+			case 0: LorraVioApplication.getInstance().getTracker().sendFollowMapScreen(isPathTravel()); break;
+			case 1: LorraVioApplication.getInstance().getTracker().sendFollowPoiListScreen(isPathTravel()); break;
+			case 2: LorraVioApplication.getInstance().getTracker().sendFollowSinglePoiScreen(isPathTravel()); break;
 		}
 	}
 
@@ -1730,12 +1730,12 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 	@Override
 	public void onCancelRecording()
 	{
-		LorraVioApplication.getInstance().getTracker().trackRecordingCancelled(isPathTravel());
+		LorraVioApplication.getInstance().getTracker().trackCancelClose(isPathTravel());
 	}
 
 	@Override
 	public void onSaveRoute(RoutingHelper.Route route) {
-		LorraVioApplication.getInstance().getTracker().trackRecordingSaved(isPathTravel());
+		LorraVioApplication.getInstance().getTracker().trackSaveAndClose(isPathTravel());
 
 		try {
 			RouteRecapDialogFragment recapDialog = RouteRecapDialogFragment
@@ -1749,7 +1749,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 	@Override
 	public void onDiscardRoute(RoutingHelper.Route route) {
 
-		LorraVioApplication.getInstance().getTracker().trackRecordingDiscarded(isPathTravel());
+		LorraVioApplication.getInstance().getTracker().trackCloseWithoutSaving(isPathTravel());
 
 		// A null route means back was pressed, so the travel just ends. Otherwise the requested
 		// screen opens.
@@ -1760,13 +1760,13 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 	@Override
 	public void onDiscardTravel(RoutingHelper.Route route) {
 
-		LorraVioApplication.getInstance().getTracker().trackRecordingDiscarded(isPathTravel());
+		LorraVioApplication.getInstance().getTracker().trackCloseWithoutSaving(isPathTravel());
 	}
 
 	@Override
 	public void onSaveTravel(RoutingHelper.Route route) {
 
-		LorraVioApplication.getInstance().getTracker().trackRecordingDiscarded(isPathTravel());
+		LorraVioApplication.getInstance().getTracker().trackCloseWithoutSaving(isPathTravel());
 
 		if(route == null) markResumed();
 		else routeToInternalActivity(route);

@@ -150,7 +150,7 @@ public class ChooseDestinationPathDialogFragment extends LorraVioDialogFragment 
 		clearInputButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LorraVioApplication.getInstance().getConfigManager().onClearInputClicked(fromCreatePath);
+				LorraVioApplication.getInstance().getTracker().trackSearchInputClear(fromCreatePath);
 				destinationEditText.setText("");
 			}
 		});
@@ -158,7 +158,7 @@ public class ChooseDestinationPathDialogFragment extends LorraVioDialogFragment 
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LorraVioApplication.getInstance().getConfigManager().onCancelClicked(fromCreatePath);
+				LorraVioApplication.getInstance().getTracker().trackSearchCancel(fromCreatePath);
 				dismissAllowingStateLoss();
 			}
 		});
@@ -213,7 +213,7 @@ public class ChooseDestinationPathDialogFragment extends LorraVioDialogFragment 
 		suggestionsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				LorraVioApplication.getInstance().getConfigManager().onSuggestionSelected(fromCreatePath);
+				LorraVioApplication.getInstance().getTracker().trackSearchAddressSelect(fromCreatePath);
 				((DestinationSelectedListener) getTargetFragment()).onDestinationSelected(destinations.get(position),
 						getTargetRequestCode());
 				dismissAllowingStateLoss();
@@ -245,8 +245,8 @@ public class ChooseDestinationPathDialogFragment extends LorraVioDialogFragment 
 			});
 			return;
 		}
-		LorraVioApplication.getInstance().getSosManager().log("geocoding - isPresent() : " + Geocoder.isPresent());
-		LorraVioApplication.getInstance().getSosManager().log("geocoding - query: " + s);
+		LorraVioApplication.getInstance().getLogger().logInfo("geocoding - isPresent() : " + Geocoder.isPresent());
+		LorraVioApplication.getInstance().getLogger().logInfo("geocoding - query: " + s);
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -272,8 +272,8 @@ public class ChooseDestinationPathDialogFragment extends LorraVioDialogFragment 
 
 					@Override
 					public void onPerformed(List<Address> result) {
-						LorraVioApplication.getInstance().getSosManager()
-								.log("geocoding - searchWithBounds: " + (result == null ? "null" : result.toString()));
+						LorraVioApplication.getInstance().getLogger()
+								.logInfo("geocoding - searchWithBounds: " + (result == null ? "null" : result.toString()));
 						final List<Destination> destinationListFromGeolocatorAddressList = RouteMapper
 								.getDestinationListFromGeolocatorAddressList(result);
 						mHandler.post(new Runnable() {
@@ -300,7 +300,7 @@ public class ChooseDestinationPathDialogFragment extends LorraVioDialogFragment 
 					@Override
 					public void onFailed(final Throwable e) {
 						Logger.log(TAG, e.getMessage());
-						LorraVioApplication.getInstance().getSosManager().logError("geocoding - searchWithBounds: " + e.getMessage());
+						LorraVioApplication.getInstance().getLogger().logError("geocoding - searchWithBounds: " + e.getMessage());
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -329,8 +329,8 @@ public class ChooseDestinationPathDialogFragment extends LorraVioDialogFragment 
 
 			@Override
 			public void onPerformed(List<Address> result) {
-				LorraVioApplication.getInstance().getSosManager()
-						.log("geocoding - searchWithoutBounds: " + (result == null ? "null" : result.toString()));
+				LorraVioApplication.getInstance().getLogger()
+						.logInfo("geocoding - searchWithoutBounds: " + (result == null ? "null" : result.toString()));
 				final List<Destination> destinationListFromGeolocatorAddressList = RouteMapper.getDestinationListFromGeolocatorAddressList(result);
 				mHandler.post(new Runnable() {
 					@Override
@@ -346,7 +346,7 @@ public class ChooseDestinationPathDialogFragment extends LorraVioDialogFragment 
 			@Override
 			public void onFailed(final Throwable e) {
 				Logger.log(TAG, e.getMessage());
-				LorraVioApplication.getInstance().getSosManager().logError("geocoding - searchWithoutBounds: " + e.getMessage());
+				LorraVioApplication.getInstance().getLogger().logError("geocoding - searchWithoutBounds: " + e.getMessage());
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {

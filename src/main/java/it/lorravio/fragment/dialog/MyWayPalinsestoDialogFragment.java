@@ -107,6 +107,6 @@ public class MyWayPalinsestoDialogFragment extends LorraVioDialogFragment {
     public void onResume() {
         super.onResume();
         // This is reported on every resume, not only the first time the dialog is shown.
-        LorraVioApplication.getInstance().getConfigManager().onMyWayPalinsestoResumed();
+        LorraVioApplication.getInstance().getTracker().sendMywayNewsFeedScreen();
     }
 }

@@ -402,9 +402,9 @@ public class NewEditRouteNameDialogFragment extends LorraVioDialogFragment {
             public void onClick(View v) {
                 // Analytics fire on every tap, before the name check, so rejected saves are
                 // counted too.
-                LorraVioApplication.getInstance().getConfigManager().onSaveRouteClicked(isExisting, isFromTravel);
+                LorraVioApplication.getInstance().getTracker().trackRouteSaveConfirm(isExisting, isFromTravel);
                 if (!isExisting) {
-                    LorraVioApplication.getInstance().getConfigManager().onNewRouteSaveClicked(route.getDistance(), isFromTravel);
+                    LorraVioApplication.getInstance().getTracker().trackSavedRouteLength(route.getDistance(), isFromTravel);
                 }
                 // When this check on the typed text is true, only the empty-name message is shown.
                 // Nothing is saved and no progress is shown.
@@ -451,7 +451,7 @@ public class NewEditRouteNameDialogFragment extends LorraVioDialogFragment {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LorraVioApplication.getInstance().getConfigManager().onReminderSwitchChanged(isExisting, isChecked, isFromTravel);
+                LorraVioApplication.getInstance().getTracker().trackRouteSaveTrafficSwitch(isExisting, isChecked, isFromTravel);
                 if (isChecked) {
                     alertSettingsContainer.setVisibility(View.VISIBLE);
                     adviseLabel.setVisibility(View.GONE);
@@ -476,7 +476,7 @@ public class NewEditRouteNameDialogFragment extends LorraVioDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        LorraVioApplication.getInstance().getConfigManager().onEditRouteResumed(isExisting, isFromTravel);
+        LorraVioApplication.getInstance().getTracker().trackRouteSaveOrEdit(isExisting, isFromTravel);
     }
 
     /**

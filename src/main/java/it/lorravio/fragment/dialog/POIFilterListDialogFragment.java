@@ -92,7 +92,7 @@ public class POIFilterListDialogFragment extends LorraVioDialogFragment {
                 @Override
                 public void onFilterToggled(POIConfig.Filter filter, boolean enabled) {
                     // Tracking runs on every toggle, whether or not a listener is set.
-                    LorraVioApplication.getInstance().getTracker().trackPoiFilter(filter.getId(), enabled);
+                    LorraVioApplication.getInstance().getTracker().trackPoiFilterSwitch(filter.getId(), enabled);
                     if (filterListener != null) {
                         filterListener.onFilterChanged(filter, enabled);
                     }

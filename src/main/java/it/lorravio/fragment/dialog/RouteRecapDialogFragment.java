@@ -191,7 +191,7 @@ public class RouteRecapDialogFragment extends LorraVioDialogFragment implements 
                             // The response can arrive after the dialog is gone. This check skips
                             // tracking and the callback once the fragment is no longer added.
                             if (RouteRecapDialogFragment.this.isAdded()) {
-                                LorraVioApplication.getInstance().getTracker().trackRouteSaved(mBridge.castTo(TravelActivity.class).getTrackingLabel());
+                                LorraVioApplication.getInstance().getTracker().trackRecapSaveTap(mBridge.castTo(TravelActivity.class).isPathTravel());
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -212,7 +212,7 @@ public class RouteRecapDialogFragment extends LorraVioDialogFragment implements 
             public void onClick(View v) {
                 // Here the dialog is dismissed before the listener is told, the reverse of the
                 // back-key order.
-                LorraVioApplication.getInstance().getTracker().trackRouteDiscarded(mBridge.castTo(TravelActivity.class).getTrackingLabel());
+                LorraVioApplication.getInstance().getTracker().trackRecapCancelTap(mBridge.castTo(TravelActivity.class).isPathTravel());
                 RouteRecapDialogFragment.this.dismissAllowingStateLoss();
                 if (listener != null) {
                     listener.onRecapDismissed();
@@ -223,7 +223,7 @@ public class RouteRecapDialogFragment extends LorraVioDialogFragment implements 
         cancelSavingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LorraVioApplication.getInstance().getTracker().trackSavingCancelled(mBridge.castTo(TravelActivity.class).getTrackingLabel());
+                LorraVioApplication.getInstance().getTracker().trackRecapFailureCancel(mBridge.castTo(TravelActivity.class).isPathTravel());
                 RouteRecapDialogFragment.this.dismissAllowingStateLoss();
                 if (listener != null) {
                     listener.onRecapDismissed();
@@ -234,7 +234,7 @@ public class RouteRecapDialogFragment extends LorraVioDialogFragment implements 
         retrySavingContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LorraVioApplication.getInstance().getTracker().trackSavingRetried(mBridge.castTo(TravelActivity.class).getTrackingLabel());
+                LorraVioApplication.getInstance().getTracker().trackRecapRetrySave(mBridge.castTo(TravelActivity.class).isPathTravel());
                 // Undoes exactly what showSaveError changed and resets the bar to 0, then runs the
                 // whole track request again.
                 savingProgressHeader.setVisibility(View.VISIBLE);
@@ -251,7 +251,7 @@ public class RouteRecapDialogFragment extends LorraVioDialogFragment implements 
     public void onResume() {
         super.onResume();
 
-        LorraVioApplication.getInstance().getTracker().trackRouteRecap(mBridge.castTo(TravelActivity.class).getTrackingLabel());
+        LorraVioApplication.getInstance().getTracker().sendRecapScreen(mBridge.castTo(TravelActivity.class).isPathTravel());
     }
 
     private void loadRouteTrack() {

@@ -323,8 +323,8 @@ public class ServiceAreaListDialogFragment extends LorraVioDialogFragment {
 					public void onClick(View v) {
 						// Stores the current travel state before opening the detail dialog. This
 						// needs the host to be a TravelActivity.
-						LorraVioApplication.getInstance().getConfigManager()
-						.setTravelState(mBridge.castTo(TravelActivity.class).getTravelState());
+						LorraVioApplication.getInstance().getTracker()
+						.trackPoiServiceAreaTap(mBridge.castTo(TravelActivity.class).isPathTravel());
 						// The distance is -1 when no position is known yet.
 						ServiceAreaDialogFragment.newInstance(serviceAreas.get(index), null, distanceTo(serviceAreas.get(index)))
 						.show(getActivity().getSupportFragmentManager(), ServiceAreaDialogFragment.TAG);

@@ -124,7 +124,7 @@ public class WebcamAdsContainerDialogFragment extends LorraVioDialogFragment {
         adsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                LorraVioApplication.getInstance().getConfigManager().trackWebcamOpened();
+                LorraVioApplication.getInstance().getTracker().trackAdsDetailSingleTap();
 
                 // The list position indexes getTelecamere() directly, so the adapter must show
                 // that list in the same order.
@@ -153,7 +153,7 @@ public class WebcamAdsContainerDialogFragment extends LorraVioDialogFragment {
         addToPreferredButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LorraVioApplication.getInstance().getConfigManager().trackWebcamPreferred(true);
+                LorraVioApplication.getInstance().getTracker().trackAdsFavoriteSwitch(true);
                 table.insert(container, true);
 
                 addToPreferredButton.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class WebcamAdsContainerDialogFragment extends LorraVioDialogFragment {
         removeFromPreferredButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LorraVioApplication.getInstance().getConfigManager().trackWebcamPreferred(false);
+                LorraVioApplication.getInstance().getTracker().trackAdsFavoriteSwitch(false);
                 // The id is wrapped in single quotes so it matches as a text value in the delete
                 // condition.
                 table.delete(true, "id", "'" + container.getId() + "'");

@@ -210,7 +210,7 @@ public class WebcamDetailDialogFragment extends LorraVioDialogFragment
                 {
                     // The config flag follows the last save or remove action, not how many webcams
                     // the table holds.
-                    LorraVioApplication.getInstance().getConfigManager().setWebcamSaved(true);
+                    LorraVioApplication.getInstance().getTracker().trackCamerasFavoriteSwitch(true);
                     webcamTable.insert(webcam);
                     favoriteButton.setVisibility(View.GONE);
                     removeButton.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class WebcamDetailDialogFragment extends LorraVioDialogFragment
                 @Override
                 public void onClick(View v)
                 {
-                    LorraVioApplication.getInstance().getConfigManager().setWebcamSaved(false);
+                    LorraVioApplication.getInstance().getTracker().trackCamerasFavoriteSwitch(false);
                     // Deletes the row whose _id matches this webcam.
                     webcamTable.delete(false, "_id", webcam.getId());
                     favoriteButton.setVisibility(View.VISIBLE);

@@ -514,7 +514,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
     @Override
     public void onResume() {
         super.onResume();
-        LorraVioApplication.getInstance().getConfigManager().logHomeView();
+        LorraVioApplication.getInstance().getTracker().sendHomeScreen();
 
         if (FragmentUtils.isAttached(this)) {
             // Marker visibility and tile settings need a ready map. Before that, the map-ready
@@ -553,7 +553,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
 
     @Override
     public void openWizard() {
-        LorraVioApplication.getInstance().getConfigManager().logWizardOpen();
+        LorraVioApplication.getInstance().getTracker().trackHomeWizardTap();
         mBridge.switchToSection(WizardActivity.TAG);
     }
 
@@ -628,7 +628,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
             mapFragment.setOnExtendedMarkerClickListener(new OnExtendedMarkerClickListener() {
                 @Override
                 public boolean onExtendedMarkerClick(h marker, POI poi, h ghost, POI ghostPoi) {
-                    LorraVioApplication.getInstance().getConfigManager().logPoiClick("home", poi.getType());
+                    LorraVioApplication.getInstance().getTracker().trackPoiMarkerSelect("home", poi.getType());
                     poiInfoCard.showPoiCard(poi);
                     setupGestureListener();
                     // Returning true marks the marker click as handled by this fragment.
@@ -889,13 +889,13 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
                 poiInfoCard.hideCard();
                 switch (trackMode) {
                     case TRACK:
-                        LorraVioApplication.getInstance().getConfigManager().logTrackingToggle("home", false);
+                        LorraVioApplication.getInstance().getTracker().trackUserCenterSwitch("home", false);
                         applyTrackMode(TrackMode.UNTRACK);
                         break;
                     // Tracking resumes only when a last position exists. Otherwise the mode stays
                     // UNTRACK.
                     case UNTRACK:
-                        LorraVioApplication.getInstance().getConfigManager().logTrackingToggle("home", true);
+                        LorraVioApplication.getInstance().getTracker().trackUserCenterSwitch("home", true);
                         LatLng pos = LorraVioService.getLastPosition();
                         if (pos != null) {
                             moveCamera(pos);
@@ -914,7 +914,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
             @Override
             public void onClick(View v) {
                 super.onClick(v);
-                LorraVioApplication.getInstance().getConfigManager().logSearchOpen("home");
+                LorraVioApplication.getInstance().getTracker().trackAddressSearchOnMap("home");
                 ChooseDestinationPathDialogFragment.newInstance(AbstractHomeFragment.this, 0).show(getActivity().getSupportFragmentManager(), TAG);
             }
         });
@@ -924,7 +924,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
             @Override
             public void onClick(View v) {
                 super.onClick(v);
-                LorraVioApplication.getInstance().getConfigManager().logPoiFilterOpen("home");
+                LorraVioApplication.getInstance().getTracker().trackMapFiltersTap("home");
                 POIFilterListDialogFragment.newInstance(AbstractHomeFragment.this).show(getActivity().getSupportFragmentManager(), POIFilterListDialogFragment.TAG);
             }
         });
@@ -932,7 +932,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
         myPathButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LorraVioApplication.getInstance().getConfigManager().logMyPathOpen();
+                LorraVioApplication.getInstance().getTracker().trackHomeRouteManagementTap();
                 mBridge.switchToSection(PathActivity.TAG);
             }
         });
@@ -940,7 +940,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
         startTravelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LorraVioApplication.getInstance().getConfigManager().logStartTravelOpen();
+                LorraVioApplication.getInstance().getTracker().trackHomeFollowMeTap();
                 mBridge.switchToSection(TravelActivity.TAG);
             }
         });

@@ -355,7 +355,7 @@ public abstract class AbstractInfoTrafficFragment extends LorraVioServiceBaseFra
             mapFragment.setOnExtendedMarkerClickListener(new OnExtendedMarkerClickListener() {
                 @Override
                 public boolean onExtendedMarkerClick(Marker marker, POI poi, Marker predecessor, POI predecessorPoi) {
-                    LorraVioApplication.getInstance().getConfigManager().logPoiClick(RedirectUtils.getTrackingSection(redirectSource), poi.getType());
+                    LorraVioApplication.getInstance().getTracker().trackPoiMarkerSelect(RedirectUtils.getTrackingSection(redirectSource), poi.getType());
                     poiCardController.showPoiCard(poi);
                     setupGestureListener();
                     // Returning true consumes the click, so the POI card replaces the default
@@ -538,13 +538,13 @@ public abstract class AbstractInfoTrafficFragment extends LorraVioServiceBaseFra
 
                 switch (trackingState) {
                     case TRACK:
-                        LorraVioApplication.getInstance().getConfigManager().logTrackingToggle(RedirectUtils.getTrackingSection(redirectSource),
+                        LorraVioApplication.getInstance().getTracker().trackUserCenterSwitch(RedirectUtils.getTrackingSection(redirectSource),
                                 false);
 
                         setTrackingState(TrackingState.UNTRACK);
                         break;
                     case UNTRACK:
-                        LorraVioApplication.getInstance().getConfigManager().logTrackingToggle(RedirectUtils.getTrackingSection(redirectSource), true);
+                        LorraVioApplication.getInstance().getTracker().trackUserCenterSwitch(RedirectUtils.getTrackingSection(redirectSource), true);
 
                         // Move the camera ...
                         LatLng lastPosition = LorraVioService.getLastPosition();
@@ -564,7 +564,7 @@ public abstract class AbstractInfoTrafficFragment extends LorraVioServiceBaseFra
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LorraVioApplication.getInstance().getConfigManager().logSearchClick(RedirectUtils.getTrackingSection(redirectSource));
+                LorraVioApplication.getInstance().getTracker().trackAddressSearchOnMap(RedirectUtils.getTrackingSection(redirectSource));
                 // Just show the choose destination fragment
                 ChooseDestinationPathDialogFragment.newInstance(AbstractInfoTrafficFragment.this, 0)
                         .show(getActivity().getSupportFragmentManager(), TAG);

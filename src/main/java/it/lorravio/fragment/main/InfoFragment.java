@@ -83,7 +83,7 @@ public class InfoFragment extends AbstractMainFragment {
             public void onClick(View v) {
                 // Visibility is read before collapse or expand runs, so "!= VISIBLE" here means
                 // the legend is about to open. Both calls must stay above the animation.
-                LorraVioApplication.getInstance().getConfigManager().onLegendToggled(legendContent.getVisibility() != View.VISIBLE);
+                LorraVioApplication.getInstance().getTracker().trackInfoLegend(legendContent.getVisibility() != View.VISIBLE);
                 legendIcon.setImageResource(legendContent.getVisibility() != View.VISIBLE ? R.drawable.arrow_blu_up : R.drawable.arrow_blu_dw);
                 if (legendContent.getVisibility() == View.VISIBLE)
                     ViewAnimator.collapse(legendContent);
@@ -96,7 +96,7 @@ public class InfoFragment extends AbstractMainFragment {
     @Override
     public void onResume() {
         super.onResume();
-        LorraVioApplication.getInstance().getConfigManager().onInfoShown();
+        LorraVioApplication.getInstance().getTracker().sendInfoSectionScreen();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class InfoFragment extends AbstractMainFragment {
     private View.OnClickListener tncClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            LorraVioApplication.getInstance().getConfigManager().onTermsAndConditionsClicked();
+            LorraVioApplication.getInstance().getTracker().trackInfoTncTap();
             Intent i = new Intent(getActivity(), TermsAndConditionsActivity.class);
             startActivity(i);
         }

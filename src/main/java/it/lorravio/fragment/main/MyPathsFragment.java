@@ -92,7 +92,7 @@ public class MyPathsFragment extends AbstractMainFragment implements
         suggestButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LorraVioApplication.getInstance().getConfigManager().onSuggestPathClicked();
+				LorraVioApplication.getInstance().getTracker().trackNewRouteSearchTap();
 				mBridge.switchToSection(PathActivity.TAG);
 			}
 		});
@@ -101,7 +101,7 @@ public class MyPathsFragment extends AbstractMainFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		LorraVioApplication.getInstance().getConfigManager().onMyPathsShown();
+		LorraVioApplication.getInstance().getTracker().sendRouteManagementScreen();
 		// Paths are reloaded on every resume, so edits made on other screens appear when
 		// returning.
 		loadPaths();
@@ -146,7 +146,7 @@ public class MyPathsFragment extends AbstractMainFragment implements
 
 			@Override
 			public void onReminderToggled(View v, int which) {
-				LorraVioApplication.getInstance().getConfigManager().onEditPathNameClicked();
+				LorraVioApplication.getInstance().getTracker().trackRouteEditTap();
 				// This callback opens the rename dialog for the row. The dialog answers through
 				// onRouteSaved2 or onEditCancelled, and both reload the list.
 				NewEditRouteNameDialogFragment.newInstance(which, paths.get(which), MyPathsFragment.this)
@@ -160,14 +160,14 @@ public class MyPathsFragment extends AbstractMainFragment implements
 
 			@Override
 			public void onDeleteClicked(View v, int position) {
-				LorraVioApplication.getInstance().getConfigManager().onDeletePathClicked();
+				LorraVioApplication.getInstance().getTracker().trackRouteDeleteTap();
 				ConfirmDeletePathDialogFragment.newInstance(MyPathsFragment.this, position)
 					.show(getActivity().getSupportFragmentManager(), TAG);
 			}
 
 			@Override
 			public void onEditClicked(View v, int position) {
-				LorraVioApplication.getInstance().getConfigManager().onPathSummaryOpened();
+				LorraVioApplication.getInstance().getTracker().trackRouteSummaryTap();
 				// show summary
 				mBridge.switchToSection(PathSummaryFragment.TAG, paths.get(position));
 			}
@@ -344,7 +344,7 @@ public class MyPathsFragment extends AbstractMainFragment implements
 	@Override
 	public void onEditCancelled() {
 		// Cancelling the rename counts as showing this screen again.
-		LorraVioApplication.getInstance().getConfigManager().onMyPathsShown();
+		LorraVioApplication.getInstance().getTracker().sendRouteManagementScreen();
 		loadPaths();
 	}
 

@@ -66,7 +66,7 @@ public class MyWayFragment extends LorraVioSimpleFragment {
 			
 			@Override
 			public void onClick(View v) {
-				LorraVioApplication.getInstance().getConfigManager().onNewsVideoClicked();
+				LorraVioApplication.getInstance().getTracker().trackMywayVideoTap();
 				VideoActivity.launch(getActivity(), "http://media.example/app/infovideo.mp4", false, true);
 			}
 		});
@@ -89,7 +89,7 @@ public class MyWayFragment extends LorraVioSimpleFragment {
 				// when a successful response comes in. Failure callbacks do nothing, so the tap
 				// simply stays pending.
 				if ( palinsesto != null ) {
-					LorraVioApplication.getInstance().getConfigManager().onScheduleOpened();
+					LorraVioApplication.getInstance().getTracker().trackMywayFeedTap();
 					MyWayPalinsestoDialogFragment.newInstance(palinsesto.getPalinsesto()).show(
 							getActivity().getSupportFragmentManager(), MyWayPalinsestoDialogFragment.TAG);
 				}
@@ -112,7 +112,7 @@ public class MyWayFragment extends LorraVioSimpleFragment {
 							@Override
 							public void run() {
 								if ( FragmentUtils.isAttached(MyWayFragment.this) ) {
-									LorraVioApplication.getInstance().getConfigManager().onScheduleOpened();
+									LorraVioApplication.getInstance().getTracker().trackMywayFeedTap();
 									MyWayPalinsestoDialogFragment.newInstance(palinsesto.getPalinsesto()).show(
 											getActivity().getSupportFragmentManager(), MyWayPalinsestoDialogFragment.TAG);
 								}
@@ -152,6 +152,6 @@ public class MyWayFragment extends LorraVioSimpleFragment {
     @Override
     public void onResume() {
     	super.onResume();
-    	LorraVioApplication.getInstance().getConfigManager().onMyWayShown();
+    	LorraVioApplication.getInstance().getTracker().sendMywayNewsScreen();
     }
 }

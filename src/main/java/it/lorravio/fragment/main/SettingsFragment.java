@@ -136,7 +136,7 @@ public class SettingsFragment extends AbstractMainFragment
 	public void onResume() {
 		super.onResume();
 		
-		LorraVioApplication.getInstance().getConfigManager().trackSettingsView();
+		LorraVioApplication.getInstance().getTracker().sendSettingsScreen();
 	}
 	
 	private void setupListeners() {
@@ -144,7 +144,7 @@ public class SettingsFragment extends AbstractMainFragment
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				LorraVioApplication.getInstance().getConfigManager().trackAutoveloxAndTutorToggle(isChecked);
+				LorraVioApplication.getInstance().getTracker().trackSettingsAutoveloxSwitch(isChecked);
 
 				PreferencesManager.getInstance().setFlag(
 						PreferencesManager.FlagKey.AUTOVELOX_AND_TUTOR, isChecked);
@@ -155,7 +155,7 @@ public class SettingsFragment extends AbstractMainFragment
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				LorraVioApplication.getInstance().getConfigManager().trackSpeakerToggle(isChecked);
+				LorraVioApplication.getInstance().getTracker().trackSettingsSoundAlertsSwitch(isChecked);
 
 				PreferencesManager.getInstance().setFlag(
 						PreferencesManager.FlagKey.SPEAKER, isChecked);
@@ -168,7 +168,7 @@ public class SettingsFragment extends AbstractMainFragment
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				LorraVioApplication.getInstance().getConfigManager().trackFavoriteEdit(true);
+				LorraVioApplication.getInstance().getTracker().trackSettingsPreferredAddress(true);
 
 				// Positions 0 and 1 are the fixed home and work slots, and they are edited through
 				// the destination dialog. Every other row opens AddAddressActivity. The position
@@ -199,7 +199,7 @@ public class SettingsFragment extends AbstractMainFragment
 			
 			@Override
 			public void remove(int which) {
-				LorraVioApplication.getInstance().getConfigManager().trackFavoriteEdit(false);
+				LorraVioApplication.getInstance().getTracker().trackSettingsPreferredAddress(false);
 
 				// An index equal to the size refers to no stored destination, so nothing is
 				// recorded or removed. Only the list is refreshed.
@@ -235,7 +235,7 @@ public class SettingsFragment extends AbstractMainFragment
 			
 			@Override
 			public void onClick(View v) {
-				LorraVioApplication.getInstance().getConfigManager().trackTutorialReset();
+				LorraVioApplication.getInstance().getTracker().trackSettingsTutorialReset();
 
 				PreferencesManager.getInstance().setFlag(
 						PreferencesManager.FlagKey.HOME_FRAGMENT_TUTORIAL, false);
@@ -260,7 +260,7 @@ public class SettingsFragment extends AbstractMainFragment
 		infoLinkView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                LorraVioApplication.getInstance().getConfigManager().trackInfoLinkClick();
+                LorraVioApplication.getInstance().getTracker().trackSettingsInfoTap();
 
                 mBridge.switchToSection(InfoFragment.TAG);
 			}

@@ -61,8 +61,8 @@ public class WebViewSectionFragment extends AbstractMainFragment {
 				// The action-bar callback can fire after the fragment has been detached, and then
 				// getActivity() is null.
 				if (getActivity() != null) {					
-					LorraVioApplication.getInstance().getConfigManager()
-					.trackSectionBack(sectionId);
+					LorraVioApplication.getInstance().getTracker()
+					.trackWebBackTap(sectionId);
 					
 					getActivity().onBackPressed();
 				}
@@ -71,8 +71,8 @@ public class WebViewSectionFragment extends AbstractMainFragment {
 			@Override
 			public void onBackHandleClick() {
 				if (getActivity() != null) {
-					LorraVioApplication.getInstance().getConfigManager()
-					.trackSectionExit(sectionId);
+					LorraVioApplication.getInstance().getTracker()
+					.trackWebCloseTap(sectionId);
 					
 					// This must be set before onBackPressed is triggered, so that this fragment's
 					// onBackPressed returns false and does not consume the press as web
@@ -113,8 +113,8 @@ public class WebViewSectionFragment extends AbstractMainFragment {
 			
 			@Override
 			public void onUrlIntercepted(String url) {
-				LorraVioApplication.getInstance().getConfigManager()
-					.trackSectionLink(sectionId, url);
+				LorraVioApplication.getInstance().getTracker()
+					.trackWebInterceptedEvent(sectionId, url);
 			}
 		});
 
@@ -123,8 +123,8 @@ public class WebViewSectionFragment extends AbstractMainFragment {
 		retryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LorraVioApplication.getInstance().getConfigManager()
-					.trackSectionRetry(sectionId);
+				LorraVioApplication.getInstance().getTracker()
+					.trackWebRetryTap(sectionId);
 				
 				// Reloads whatever page is current, which may differ from the section's start URL
 				// if the user followed links.
@@ -144,8 +144,8 @@ public class WebViewSectionFragment extends AbstractMainFragment {
 	public void onResume() {
 		super.onResume();
 		
-		LorraVioApplication.getInstance().getConfigManager()
-			.trackSectionView(sectionId);
+		LorraVioApplication.getInstance().getTracker()
+			.sendWebScreen(sectionId);
 	}
 	
 	@Override

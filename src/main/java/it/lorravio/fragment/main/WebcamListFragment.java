@@ -118,7 +118,7 @@ public class WebcamListFragment extends LorraVioServiceBaseFragment {
 				Object data = items.get(position).getData();
 				
 				if (data instanceof Webcam) {
-					LorraVioApplication.getInstance().getConfigManager().trackWebcamClick();
+					LorraVioApplication.getInstance().getTracker().trackCamerasDetailTap();
 					Webcam webcam = (Webcam) data;
 					
 					// fill in a missing detail url from the service's webcam list
@@ -139,7 +139,7 @@ public class WebcamListFragment extends LorraVioServiceBaseFragment {
 				}
 				
 				if (data instanceof WebcamADSContainer) {
-					LorraVioApplication.getInstance().getConfigManager().trackWebcamAdsClick();
+					LorraVioApplication.getInstance().getTracker().trackCamerasAdsDetailTap();
 					WebcamADSContainer container = (WebcamADSContainer) data;
 					
 					WebcamAdsContainerDialogFragment dialog = WebcamAdsContainerDialogFragment.newInstance(container);
@@ -190,7 +190,7 @@ public class WebcamListFragment extends LorraVioServiceBaseFragment {
 	public void onResume() {
 		super.onResume();
 		
-		LorraVioApplication.getInstance().getConfigManager().trackWebcamListView();
+		LorraVioApplication.getInstance().getTracker().sendCamerasSectionScreen();
 		
 		refreshList();
 	}

@@ -225,7 +225,7 @@ public class CreatePathFragment extends LorraVioServiceBaseFragment implements
 				// The button is disabled for 400 ms so repeated taps cannot reverse the list again
 				// before the list view has updated.
 				if ( !allDestinationsEmpty( destinations ) ) {
-					LorraVioApplication.getInstance().getConfigManager().onSwitchStartEnd();
+					LorraVioApplication.getInstance().getTracker().trackNewRouteSwapTap();
 					btnSwitchStartEnd.setEnabled( false );
 					Collections.reverse( destinations );
 					destinationsAdapter.notifyDataSetChanged();
@@ -293,7 +293,7 @@ public class CreatePathFragment extends LorraVioServiceBaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		LorraVioApplication.getInstance().getConfigManager().onCreatePathShown();
+		LorraVioApplication.getInstance().getTracker().sendNewRouteSearchScreen();
 		// hide actionbar
 		ActionBarUtils.hideActionBar( getActivity() );
 	}
@@ -315,7 +315,7 @@ public class CreatePathFragment extends LorraVioServiceBaseFragment implements
 		listDrag.setOnItemClickListener( new LinearListView.OnItemClickListener() {
 			@Override
 			public void onItemClick( LinearListView parent, View view, int position, long id ) {
-				LorraVioApplication.getInstance().getConfigManager().onChooseDestination();
+				LorraVioApplication.getInstance().getTracker().trackNewRouteSearchPoiTap();
 				ChooseDestinationPathDialogFragment.newInstance( CreatePathFragment.this , position ).show( getActivity().getSupportFragmentManager() , ChooseDestinationPathDialogFragment.TAG );
 			}
 		} );
@@ -525,7 +525,7 @@ public class CreatePathFragment extends LorraVioServiceBaseFragment implements
 		final View.OnClickListener openPathListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LorraVioApplication.getInstance().getConfigManager().onOpenPathSummary();
+				LorraVioApplication.getInstance().getTracker().trackNewRouteSummaryTap();
 				// Only real destinations go to history. The current-location entry and entries
 				// with place id "1" or "2" are left out. The summary still receives the whole
 				// route.

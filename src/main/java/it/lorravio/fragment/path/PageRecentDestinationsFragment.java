@@ -125,7 +125,7 @@ public class PageRecentDestinationsFragment extends BaseFragment implements Dele
 			deleteButton.setOnClickListener( new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					LorraVioApplication.getInstance().getConfigManager().onDeleteRecentDestinations();
+					LorraVioApplication.getInstance().getTracker().trackSuggestedDestinationsClear();
 					DeleteRecentDestinationsDialogFragment.newInstance(PageRecentDestinationsFragment.this).show(getChildFragmentManager(), TAG);
 				}
 			} );
@@ -133,7 +133,7 @@ public class PageRecentDestinationsFragment extends BaseFragment implements Dele
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					LorraVioApplication.getInstance().getConfigManager().onRecentDestinationSelected();
+					LorraVioApplication.getInstance().getTracker().trackSuggestedDestinationSelect();
 					pathListener.onDestinationSelected( recentAdapter.getEntry( position ) );
 				}
 			});

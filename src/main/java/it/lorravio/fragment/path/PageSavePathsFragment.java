@@ -136,13 +136,13 @@ public class PageSavePathsFragment extends
         adapter.setListener(new RouteAdapter.RouteActionListener() {
             @Override
             public void onEditClicked(View v, int pos) {
-                LorraVioApplication.getInstance().getConfigManager().trackRouteOpened();
+                LorraVioApplication.getInstance().getTracker().trackRouteSummaryTap();
                 mBridge.switchToSection(PathSummaryFragment.TAG, paths.get(pos)); //qui carica il path
             }
 
             @Override
             public void onReminderToggled(View v, int pos) {
-                LorraVioApplication.getInstance().getConfigManager().trackRouteEdit();
+                LorraVioApplication.getInstance().getTracker().trackRouteEditTap();
                 NewEditRouteNameDialogFragment.newInstance(pos, paths.get(pos), PageSavePathsFragment.this).show(getActivity().getSupportFragmentManager(), TAG);
             }
 
@@ -153,7 +153,7 @@ public class PageSavePathsFragment extends
 
             @Override
             public void onDeleteClicked(View v, int pos) {
-                LorraVioApplication.getInstance().getConfigManager().trackRouteDelete();
+                LorraVioApplication.getInstance().getTracker().trackRouteDeleteTap();
                 ConfirmDeletePathDialogFragment.newInstance(PageSavePathsFragment.this, pos).show(getActivity().getSupportFragmentManager(), TAG);
             }
         });

@@ -119,8 +119,8 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 	public void onEditDismissed() {
 		// Re-reading the saved state keeps the toggle in line with what the dialog actually
 		// stored.
-		LorraVioApplication.getInstance().getConfigManager()
-				.trackPathSummaryScreen();
+		LorraVioApplication.getInstance().getTracker()
+				.sendRouteSummaryScreen();
 		refreshSavedState();
 	}
 
@@ -179,7 +179,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 	public void onResume() {
 		super.onResume();
 		ActionBarUtils.showActionBar(getActivity());
-        LorraVioApplication.getInstance().getConfigManager().trackPathSummaryScreen();
+        LorraVioApplication.getInstance().getTracker().sendRouteSummaryScreen();
     }
 
 	@Override
@@ -240,7 +240,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 			mapFragment.setOnExtendedMarkerClickListener(new OnExtendedMarkerClickListener() {
 				@Override
 				public boolean onExtendedMarkerClick(Marker marker, POI poi, Marker markerCluster, POI poiCluster) {
-					LorraVioApplication.getInstance().getConfigManager().trackPoiClick("sommario percorso", poi.getType());
+					LorraVioApplication.getInstance().getTracker().trackPoiMarkerSelect("sommario percorso", poi.getType());
 					poiCardController.showPoiCard(poi);
 					setupGestureListener();
 					return true;   // click consumed
@@ -414,8 +414,8 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 		startTravelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LorraVioApplication.getInstance().getConfigManager()
-						.trackStartTravel();
+				LorraVioApplication.getInstance().getTracker()
+						.trackSummaryVadTap();
 				// The hosting activity is finished right after navigating to travel.
 				mBridge.switchToSection(TravelActivity.TAG, route);
 				getActivity().finish();
@@ -431,12 +431,12 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 				isSaved = !isSaved;
 				if (isSaved) {
 					showSavedState();
-					LorraVioApplication.getInstance().getConfigManager()
-							.trackRouteSaved();
+					LorraVioApplication.getInstance().getTracker()
+							.trackSummarySaveRouteTap();
 				}
 				else {
-					LorraVioApplication.getInstance().getConfigManager()
-							.trackRouteUnsaved();
+					LorraVioApplication.getInstance().getTracker()
+							.trackSummaryDeleteRouteTap();
 					showUnsavedState();
 				}
 				//If is redirect from Portami then record in history, else save in database
@@ -525,7 +525,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 
 				@Override
 				public void onOpen() {
-					LorraVioApplication.getInstance().getConfigManager().trackInstructionsPanel(true);
+					LorraVioApplication.getInstance().getTracker().trackSummaryVerticalPanel(true);
 					// make visible all the items
 					summaryListView.setVisibility(View.VISIBLE);
 					startInstructionView.setVisibility(View.VISIBLE);
@@ -544,7 +544,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 
 				@Override
 				public void onClose() {
-					LorraVioApplication.getInstance().getConfigManager().trackInstructionsPanel(false);
+					LorraVioApplication.getInstance().getTracker().trackSummaryVerticalPanel(false);
 					// hide the list with the start and end items
 					summaryListView.setVisibility(View.GONE);
 					startInstructionView.setVisibility(View.GONE);

@@ -344,7 +344,7 @@ public class TravelSingleNoticeFragment extends LorraVioServiceBaseFragment impl
 				// poIs.
 				streetPoiIcon.setOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(View v) {
-						LorraVioApplication.getInstance().getConfigManager().trackServiceAreaClick(mBridge.castTo(TravelActivity.class).getTrackingInfo());
+						LorraVioApplication.getInstance().getTracker().trackPoiSingleFuelTap(mBridge.castTo(TravelActivity.class).isPathTravel());
 						ArrayList<ServiceAreaBean> serviceAreaList = new ArrayList<>();
 						serviceAreaList.add(ServiceAreaBean.class.cast(first));
 

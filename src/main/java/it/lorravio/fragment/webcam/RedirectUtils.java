@@ -22,11 +22,11 @@ public class RedirectUtils {
 	
     public static void refreshWebcamData(String code) {
         if ("telecamere".equals(code)) {
-            LorraVioApplication.getInstance().getConfigManager().refreshAggregatedPOIList();
+            LorraVioApplication.getInstance().getTracker().sendCamerasTrafficMapScreen();
         } else if("telecamere_ads".equals(code)) {
-            LorraVioApplication.getInstance().getConfigManager().resetPendingCooPoints();
+            LorraVioApplication.getInstance().getTracker().sendCamerasAdsMapScreen();
         } else if("wonderful_country".equals(code)) {
-            LorraVioApplication.getInstance().getConfigManager().refreshBluPoints();
+            LorraVioApplication.getInstance().getTracker().sendSpmMapScreen();
         }
     }
     

@@ -142,7 +142,7 @@ public class AddAddressFragment extends LorraVioSimpleFragment implements Choose
 				frag.setIconListener(new IconSelectListener() {
 					@Override
 					public void onIconSelected(String icon) {
-						LorraVioApplication.getInstance().getConfigManager().onAddressIconSelected(icon);
+						LorraVioApplication.getInstance().getTracker().trackFavoriteIconSelect(icon);
 						selectedIcon = icon;
 						selectIcon(icon);
 					}
@@ -194,7 +194,7 @@ public class AddAddressFragment extends LorraVioSimpleFragment implements Choose
 	public void onResume() {
 		super.onResume();
 		
-		LorraVioApplication.getInstance().getConfigManager().onAddAddressShown();
+		LorraVioApplication.getInstance().getTracker().sendCreateFavoriteScreen();
 	}
 	
 	/**

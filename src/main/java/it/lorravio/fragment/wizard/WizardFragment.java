@@ -71,7 +71,7 @@ public class WizardFragment extends LorraVioSimpleFragment implements ChooseDest
         mContentView.findViewById(it.lorravio.truck.R.id.wizard_notnow_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LorraVioApplication.getInstance().getConfigManager().onWizardSkipped();
+                LorraVioApplication.getInstance().getTracker().trackWizardCancelTap();
                 mBridge.castTo(WizardActivity.class).completeWizard();
             }
         });
@@ -108,7 +108,7 @@ public class WizardFragment extends LorraVioSimpleFragment implements ChooseDest
         favoritesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                LorraVioApplication.getInstance().getConfigManager().onFavoriteClicked();
+                LorraVioApplication.getInstance().getTracker().trackWizardAddFavoriteTap();
                 // Home and work are picked from the dialog, other entries open the address editor
                 if(position == 0 || position == 1) {
                     ChooseDestinationPathDialogFragment.newInstance(WizardFragment.this, position).show(getActivity().getSupportFragmentManager(), WizardFragment.TAG);
@@ -179,7 +179,7 @@ public class WizardFragment extends LorraVioSimpleFragment implements ChooseDest
     public void onResume() {
         super.onResume();
         
-        LorraVioApplication.getInstance().getConfigManager().onWizardShown();
+        LorraVioApplication.getInstance().getTracker().sendWizardScreen();
     }
 
     @Override

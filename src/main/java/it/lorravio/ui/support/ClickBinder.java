@@ -15,15 +15,15 @@ public class ClickBinder {
 
     /**
      * When adapterView is null, the id is looked up in the activity. The activity must implement
-     * ActivityHost, or the click throws ClassCastException. The config cache is cleared before the
-     * event is logged.
+     * ActivityHost, or the click throws ClassCastException. The tap is tracked before the
+     * section switches.
      */
     public static void bindClickInView(final FragmentActivity activity, View adapterView, int id) {
         View view = adapterView == null ? activity.findViewById(id) : adapterView.findViewById(id);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LorraVioApplication.getInstance().getConfigManager().clearCache();
+                LorraVioApplication.getInstance().getTracker().trackHomeMwyTap();
                 ((ActivityHost) ActivityHost.class.cast(activity)).switchToSection(PoiMenuHelper.resolveFragmentTag("MWY2"));
             }
         });

@@ -109,7 +109,7 @@ public class ComfortPanel
 				@Override
 				public void onClick(final View v)
 				{
-					LorraVioApplication.getInstance().getConfigManager().setComfortSeen(messageKey);
+					LorraVioApplication.getInstance().getTracker().trackComfortMessageTap(messageKey);
 					// Disabled for 1 s so a double tap opens the dialog only once.
 					v.setEnabled(false);
 					ComfortDialogFragment.newInstance(bean).show(activity.getSupportFragmentManager(), ComfortDialogFragment.TAG);

@@ -48,7 +48,7 @@ public abstract class PoiCardController {
 
             @Override
             public void onPoiDetails(POI poi) {
-                LorraVioApplication.getInstance().getConfigManager().trackPoiShare(PoiCardController.this.screenName,
+                LorraVioApplication.getInstance().getTracker().trackShareTap(PoiCardController.this.screenName,
                         poi.getType());
 
                 // The context must be an ActivityHost; otherwise the cast throws

@@ -95,7 +95,7 @@ public class GenericPoiCardRenderer implements PoiCardRenderer {
                 public void onClick(View v) {
                     // The tap is tracked before the dialog opens. The context must be a
                     // FragmentActivity for the cast to succeed.
-                    LorraVioApplication.getInstance().getConfigManager().trackPoiPageInfo(params.getScreenName(),
+                    LorraVioApplication.getInstance().getTracker().trackDetailTap(params.getScreenName(),
                             params.getPoi().getType());
                     GenericPOIDialogFragment.newInstance(
                             (GenericPOI) params.getPoi())

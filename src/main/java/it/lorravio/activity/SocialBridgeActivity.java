@@ -1,5 +1,6 @@
 package it.lorravio.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -65,7 +66,7 @@ public class SocialBridgeActivity extends FragmentActivity implements RoutingHel
 		Logger.log(TAG, "internal routing - lastActivityClazz: " + AppStateHandler.getLastActivityOpenedClazz());
 
 		// choose the activity to open: the last opened one, or the splash if there is none
-		Class<?> activityToOpen = AppStateHandler.getLastActivityOpenedClazz() != null ? AppStateHandler.getLastActivityOpenedClazz()
+		Class<? extends Activity> activityToOpen = AppStateHandler.getLastActivityOpenedClazz() != null ? AppStateHandler.getLastActivityOpenedClazz()
 				: SplashActivity.class;
 
 		// open the chosen activity

@@ -13,9 +13,9 @@ import it.lorravio.links.RoutingHelper;
 import it.lorravio.social.redirect.RedirectHandler;
 import it.lorravio.preferences.PreferencesManager;
 import it.lorravio.preferences.PreferencesManager.FlagKey;
-import it.lorravio.routing.RouteDefaults;
 import it.lorravio.truck.R;
 import it.lorravio.ui.support.LorraVioServiceConnector;
+import it.obtazo.utils.ObtaZoUtils;
 import it.open.androidlab.util.Logger;
 import it.openreply.qmaplibrary.preference.TimestampPref;
 
@@ -57,7 +57,7 @@ public class SplashActivity extends FragmentActivity implements RoutingHelper.Ro
 		setContentView(R.layout.activity_splash);
 
 		// check for the play services -> if ok go next
-		if(RouteDefaults.checkPlayServices(this)) {
+		if(ObtaZoUtils.checkPlayServices(this)) {
 			// start the handler according to configuration
 			delayHandler = new Handler();
 			// Posted rather than run inline, so the splash layout shows first. The delay is 3000

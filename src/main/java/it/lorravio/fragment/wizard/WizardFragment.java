@@ -65,14 +65,14 @@ public class WizardFragment extends LorraVioSimpleFragment implements ChooseDest
                     }
                 }
                 LorraVioApplication.getInstance().getServiceManager().getFavoriteStore().saveFavorites(favCopy);
-                mBridge.castTo(WizardActivity.class).completeWizard();
+                mBridge.castTo(WizardActivity.class).openMainActivity();
             }
         });
         mContentView.findViewById(it.lorravio.truck.R.id.wizard_notnow_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LorraVioApplication.getInstance().getTracker().trackWizardCancelTap();
-                mBridge.castTo(WizardActivity.class).completeWizard();
+                mBridge.castTo(WizardActivity.class).openMainActivity();
             }
         });
         return mContentView;

@@ -225,11 +225,11 @@ public abstract class AbstractLorraVioActivity extends LorraVioSlidingServiceAct
         super.onResume();
 
         // If the user wants to enable background, then start from here, until the service is running
-        if (getServiceConnector().isServiceBound())
-            if (getServiceConnector().getServiceManager().isBackgroundDisabledWhenNotInTravel()) {
-                getServiceConnector().getServiceManager().stopForeground(true);
+        if (getServiceConnector().isBound())
+            if (getServiceConnector().getService().isBackgroundDisabledWhenNotInTravel()) {
+                getServiceConnector().getService().stopForeground(true);
             } else {
-                getServiceConnector().getServiceManager().startForegroundNotification(AbstractLorraVioActivity.class);
+                getServiceConnector().getService().startForegroundNotification(AbstractLorraVioActivity.class);
             }
     }
 
@@ -301,7 +301,7 @@ public abstract class AbstractLorraVioActivity extends LorraVioSlidingServiceAct
     }
 
     private void openPoi(RoutingHelper.Route route) {
-        POI poi = getServiceConnector().getServiceManager().findPOI(route.dataMap.get("type"), route.dataMap.get("id"));
+        POI poi = getServiceConnector().getService().findPOI(route.dataMap.get("type"), route.dataMap.get("id"));
         if (poi.getType().equals("telecamere")) {
             // Autoplay only when the key is present and its value parses as "true", ignoring case.
             boolean play = route.dataMap.containsKey("autoplay") && Boolean.parseBoolean(route.dataMap.get("autoplay"));
@@ -330,7 +330,7 @@ public abstract class AbstractLorraVioActivity extends LorraVioSlidingServiceAct
 
     private void openPoiOrPosition(RoutingHelper.Route route) {
         if (RoutingHelper.RouteAction.SOCIAL_POI.matches(route.idSection)) {
-            POI poi = getServiceConnector().getServiceManager().findPOI(route.dataMap.get("type"), route.dataMap.get("id"));
+            POI poi = getServiceConnector().getService().findPOI(route.dataMap.get("type"), route.dataMap.get("id"));
             Logger.log("input_poi", "IBActivity POI retrieved " + poi);
 
             boolean autoOpen = route.dataMap.containsKey("auto_open") && Boolean.parseBoolean(route.dataMap.get("auto_open"));
@@ -478,8 +478,8 @@ public abstract class AbstractLorraVioActivity extends LorraVioSlidingServiceAct
         // through super.
         switch(getSupportFragmentManager().getBackStackEntryCount()) {
             case 0:
-                if (getServiceConnector().isServiceBound()) {
-                    getServiceConnector().getServiceManager().killService();
+                if (getServiceConnector().isBound()) {
+                    getServiceConnector().getService().killService();
                 } else {
                     super.onBackPressed();
                 }

@@ -70,7 +70,7 @@ public class AddAddressActivity extends LorraVioBaseServiceActivity implements R
 		super.onCreate(savedInstanceState);
 
 		// redirect handling
-		navigationHelper = new RedirectHandler(this, getRoutingContext());
+		navigationHelper = new RedirectHandler(this, getServiceConnector());
 		navigationHelper.onCreate(savedInstanceState);
 		// restoreState runs after onCreate on the helper; a null bundle is passed through on a
 		// fresh start.

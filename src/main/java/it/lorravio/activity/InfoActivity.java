@@ -72,7 +72,7 @@ public class InfoActivity extends LorraVioBaseServiceActivity implements Routing
         actionBarView.findViewById(R.id.actionbar_menu_handle).setVisibility(View.GONE);
 
         // redirect handling
-        navigationHelper = new RedirectHandler(this, getRoutingContext());
+        navigationHelper = new RedirectHandler(this, getServiceConnector());
         navigationHelper.onCreate(savedInstanceState);
         navigationHelper.restoreState(savedInstanceState);
 

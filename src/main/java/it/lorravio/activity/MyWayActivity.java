@@ -70,7 +70,7 @@ public class MyWayActivity extends LorraVioBaseServiceActivity implements Routin
         actionBarView.findViewById(R.id.actionbar_menu_handle).setVisibility(View.GONE);
 
         // redirect handling
-        navigationHelper = new RedirectHandler(this, getRoutingContext());
+        navigationHelper = new RedirectHandler(this, getServiceConnector());
         navigationHelper.onCreate(savedInstanceState);
         navigationHelper.restoreState(savedInstanceState);
 

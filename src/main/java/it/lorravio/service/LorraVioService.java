@@ -937,7 +937,7 @@ public class LorraVioService extends QMapService {
         // The flag is cleared before each retry; otherwise the retry would return at once.
         if (!sosRoadRequestPending && highwayList == null) {
             sosRoadRequestPending = true;
-            NetworkRequester.getInstance().requestPalinsesto(url, new InfoTask.InfoListener() {
+            NetworkRequester.getInstance().requestInfo(url, new InfoTask.InfoListener() {
 
                 @Override
                 public void onPerformed(HighwayData result) {

@@ -85,7 +85,7 @@ public class AbstractInfoTrafficActivity extends LorraVioBaseServiceActivity imp
 
         actionBarView = findViewById(it.obtazo.R.id.action_bar_container);
 
-        delegate = new RedirectHandler(this, getServiceHelper());
+        delegate = new RedirectHandler(this, getServiceConnector());
         delegate.onCreate(savedInstanceState);
         delegate.restoreState(savedInstanceState);
 
@@ -127,8 +127,8 @@ public class AbstractInfoTrafficActivity extends LorraVioBaseServiceActivity imp
     protected void onResume() {
         super.onResume();
 
-        if (getServiceHelper().isServiceBound()) {
-            getServiceHelper().getService().stopForeground(true);
+        if (getServiceConnector().isBound()) {
+            getServiceConnector().getService().stopForeground(true);
         }
     }
 

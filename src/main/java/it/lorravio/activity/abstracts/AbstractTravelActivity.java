@@ -248,7 +248,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 		});
 
 
-		serviceHelper = new RedirectHandler(this, getServiceBinder());
+		serviceHelper = new RedirectHandler(this, getServiceConnector());
 		serviceHelper.onCreate(savedInstanceState);
 
 		serviceHelper.restoreState(savedInstanceState);
@@ -310,7 +310,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 
 		// "VaD" marks path travel and "Seguimi" free travel. The same pair is used for the
 		// trackers and the comfort panel.
-		poiCard = new DefaultPoiCardController(this, poiCardContainer, mapFragment, getServiceBinder(), isPathTravel() ? "VaD" : "Seguimi");
+		poiCard = new DefaultPoiCardController(this, poiCardContainer, mapFragment, getServiceConnector(), isPathTravel() ? "VaD" : "Seguimi");
 
 		menuHandle.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -403,9 +403,9 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 			@Override
 			public void onClick(View v) {
 
-				if (getServiceBinder().isConnected()) {
+				if (getServiceConnector().isBound()) {
 					ComfortDialogFragment
-							.newInstance(getServiceBinder().getService().getComfortMessage())
+							.newInstance(getServiceConnector().getService().getComfortMessage())
 							.show(getSupportFragmentManager(), ComfortDialogFragment.TAG);
 				}
 			}
@@ -511,7 +511,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 
 		// On the first start the service is not yet bound, so onServiceReady starts the travel
 		// instead. This covers later restarts.
-		if (getServiceBinder().isConnected()) startTravelTracking();
+		if (getServiceConnector().isBound()) startTravelTracking();
 
 		mapHelper.showIfGpsOff();
 		if(!LorraVioService.isLocationAvailable()) ToastUtils.mkTextAndShow(this, it.obtazo.R.string.toast_gps_interrupt);
@@ -553,7 +553,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 
 	private void startTravelTracking() {
 		// A free travel is started with an empty path id.
-		getServiceBinder().getService().startOrUpdateTravel(isPathTravel() ? currentRoute.getPathId() : "");
+		getServiceConnector().getService().startOrUpdateTravel(isPathTravel() ? currentRoute.getPathId() : "");
 	}
 
 
@@ -564,7 +564,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 		// only when the travel is long and a track is being recorded. A short free travel leaves
 		// at once.
 		if (hasLongTravel() || isPathTravel()) {
-			if (hasLongTravel() && getServiceBinder().getService().isTracking()) {
+			if (hasLongTravel() && getServiceConnector().getService().isTracking()) {
 				InterruptedRecordingDialogFragment.newInstance(route)
 						.show(getSupportFragmentManager(), InterruptedRecordingDialogFragment.TAG);
 			} else {
@@ -733,7 +733,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 
 			markResumed();
 		} else if (SosActivity.SOS_EVENT.equals(eventName)) {
-			SosRequester.mkDialogSosAndStart(this, handler, getServiceBinder());
+			SosRequester.mkDialogSosAndStart(this, handler, getServiceConnector());
 		}
 	}
 
@@ -778,16 +778,16 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 	}
 
 	public void stopTravelIfActive() {
-		if (getServiceBinder().isConnected()) {
+		if (getServiceConnector().isBound()) {
 			LorraVioApplication.getInstance().getTracker().trackTravelStopped(isPathTravel());
 			// The recording distance is cast to long, so the fraction is dropped: 1234.9 is
 			// tracked as 1234.
-			LorraVioApplication.getInstance().getTracker().trackTravelDistance(isPathTravel(), (long)getServiceBinder().getService().getRecordingDistance());
+			LorraVioApplication.getInstance().getTracker().trackTravelDistance(isPathTravel(), (long)getServiceConnector().getService().getRecordingDistance());
 
-			getServiceBinder().getService().stopTravel();
+			getServiceConnector().getService().stopTravel();
 
 			// The track is reset only when one is being recorded.
-			if (getServiceBinder().getService().isTracking()) getServiceBinder().getService().resetTracking();
+			if (getServiceConnector().getService().isTracking()) getServiceConnector().getService().resetTracking();
 		}
 	}
 
@@ -895,11 +895,11 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 				// instead of the route's decoded points.
 				routePoints = ListUtils.copy(currentRoute.getDecodedPoints());
 
-				if (FragmentUtils.isAttached(mapFragment) || !getServiceBinder().isConnected()) {
+				if (FragmentUtils.isAttached(mapFragment) || !getServiceConnector().isBound()) {
 					if(Constants.TRAVEL_LOG_ENABLE)
 						QMapApplication.self().getInternalLogger().logSuccess("rpa", "RPA retrieved OK [pathId: " + currentRoute.getPathId() + "]");
 
-					getServiceBinder().getService().startOrUpdateTravel(currentRoute.getPathId());
+					getServiceConnector().getService().startOrUpdateTravel(currentRoute.getPathId());
 					handler.post(new Runnable() {
 
 						@Override
@@ -1008,8 +1008,8 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 	private synchronized void refreshMarkers() {
 		// There are no markers when no keep-alive has arrived. Otherwise the service's list is
 		// copied before being passed to the map.
-		List<POI> pois = Collections.synchronizedList( getServiceBinder().getService().getLastKeepAlive() == null ?
-				new LinkedList<POI>() : new LinkedList<POI>(getServiceBinder().getService().getCurrentKeepAlivePOIList()));
+		List<POI> pois = Collections.synchronizedList( getServiceConnector().getService().getLastKeepAlive() == null ?
+				new LinkedList<POI>() : new LinkedList<POI>(getServiceConnector().getService().getCurrentKeepAlivePOIList()));
 		mapFragment.updateMarkers(pois, -1, true);
 
 		// Markers were just rebuilt, so the saved POI selection is applied again.
@@ -1023,8 +1023,8 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 		List<POI> pois;
 		// The aggregated list is copied while locked. When hidden, an empty list is passed so that
 		// all POI markers are removed.
-		synchronized (getServiceBinder().getService().getAggregatedPOIList()) {
-			pois = visible ? new LinkedList<POI>(getServiceBinder().getService().getAggregatedPOIList()) : new LinkedList<POI>();
+		synchronized (getServiceConnector().getService().getAggregatedPOIList()) {
+			pois = visible ? new LinkedList<POI>(getServiceConnector().getService().getAggregatedPOIList()) : new LinkedList<POI>();
 		}
 		mapFragment.updateMarkers(pois, QMapConfiguration.getPOIConfig());
 	}
@@ -1114,7 +1114,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 
 	@Override
 	public void onLocationChanged(Location location) {
-		if(getServiceBinder().isConnected()) {
+		if(getServiceConnector().isBound()) {
 			checkAutovelox(LorraVioService.getLastPosition());
 			checkTutor();
 
@@ -1122,7 +1122,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 				// The recorded distance is divided by 1000 and shown with one decimal: 1234
 				// becomes "1.2 Km". String.format uses the default locale, so the separator may be
 				// a comma.
-				float distance = getServiceBinder().getService().getRecordingDistance() / 1000.0f;
+				float distance = getServiceConnector().getService().getRecordingDistance() / 1000.0f;
 				distanceRecordText.setText(String.format("%.1f", distance) + " Km");
 			}
 
@@ -1145,10 +1145,10 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 		// again only while a track is being recorded.
 		mapFragment.removePolyline("tag_recording_path");
 		
-		if(getServiceBinder().getService().isTracking()) {
+		if(getServiceConnector().getService().isTracking()) {
 
 			
-			mapFragment.addPolyline(getServiceBinder().getService().getTrackLatLngs()
+			mapFragment.addPolyline(getServiceConnector().getService().getTrackLatLngs()
 					, "tag_recording_path"
 					, getResources().getColor(R.color.main_app_color_40)
 					, 0
@@ -1164,7 +1164,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 
 	private void checkAutovelox(LatLng currentMapPosition) {
 
-		AutoveloxBean autovelox = getServiceBinder().getService().getNearestAutovelox();
+		AutoveloxBean autovelox = getServiceConnector().getService().getNearestAutovelox();
 
 		if(autovelox == null) {
 
@@ -1218,7 +1218,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 
 	public void checkTutor(){
 
-		TutorBean currentTutor = getServiceBinder().getService().getCurrentTutor();
+		TutorBean currentTutor = getServiceConnector().getService().getCurrentTutor();
 
 		if(currentTutor != null) {
 			// isEnter means the tutor differs from the last one handled. isOut means no tutor was
@@ -1242,8 +1242,8 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 				// Average-speed tracking restarts with every new tutor, so each segment is
 				// averaged on its own.
 				synchronized (this) {
-					getServiceBinder().getService().stopTutorSpeedAverageTracking();
-					getServiceBinder().getService().startTutorSpeedAverageTracking();
+					getServiceConnector().getService().stopTutorSpeedAverageTracking();
+					getServiceConnector().getService().startTutorSpeedAverageTracking();
 				}
 
 				// isTutorPassed reads lastTutor, which was just set to currentTutor.
@@ -1266,7 +1266,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 
 		// The tutor section ends only when there is no current tutor and the service reports no
 		// other tutor for the last one. Only then is lastTutor cleared and the panel closed.
-		if(tutorPanel.isEnabled() && currentTutor == null && getServiceBinder().getService().isOtherTutorAbsent(lastTutor)) {
+		if(tutorPanel.isEnabled() && currentTutor == null && getServiceConnector().getService().isOtherTutorAbsent(lastTutor)) {
 
 			if (PreferencesManager.getInstance().getFlag(PreferencesManager.FlagKey.SPEAKER) && lastTutor != null && tts != null && speakingTutor) {
 				speakingTutor = false;
@@ -1281,7 +1281,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 	private void setPoisVisible(boolean poisVisible) {
 		// Nothing happens until the map exists and the service is bound. The poisVisible field
 		// changes only inside this guard, so earlier calls are dropped.
-		if(mapFragment != null && mapFragment.getMap() != null && getServiceBinder().isConnected()) {
+		if(mapFragment != null && mapFragment.getMap() != null && getServiceConnector().isBound()) {
 			this.poisVisible = poisVisible;
 			if(poisVisible) {
 
@@ -1310,11 +1310,11 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 	private void updateEtaPanel() {
 
 		if(isPathTravel()) {
-			if (getServiceBinder().isConnected() && getServiceBinder().getService().hasKeepAliveETA()) {
+			if (getServiceConnector().isBound() && getServiceConnector().getService().hasKeepAliveETA()) {
 				etaView.setVisibility(View.VISIBLE);
 				noEtaView.setVisibility(View.GONE);
 
-				KeepAliveBean lastKeepAlive = getServiceBinder().getService().getLastKeepAlive();
+				KeepAliveBean lastKeepAlive = getServiceConnector().getService().getLastKeepAlive();
 
 				// The remaining time is in seconds, hence the factor of 1000 to reach
 				// milliseconds. For example, 1800 s at 10:00 shows the duration followed by the
@@ -1336,9 +1336,9 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 	}
 
 	private void updateArrivalDistance() {
-		if (getServiceBinder().isConnected() && getServiceBinder().getService().hasKeepAliveETA()) {
-			float remainingDistance = getServiceBinder().getService().getLastKeepAlive().getRemainingDistance();
-			float traveledDistance = getServiceBinder().getService().getCurrentKeepAliveTraveledDistance();
+		if (getServiceConnector().isBound() && getServiceConnector().getService().hasKeepAliveETA()) {
+			float remainingDistance = getServiceConnector().getService().getLastKeepAlive().getRemainingDistance();
+			float traveledDistance = getServiceConnector().getService().getCurrentKeepAliveTraveledDistance();
 			// The distance still to go is the keep-alive remaining distance minus what has been
 			// traveled since that keep-alive: 12.0 - 3.5 = 8.5. If the traveled distance is
 			// larger, the negative value is passed on as is.
@@ -1349,7 +1349,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 	}
 
 	private boolean isTutorPassed(TutorBean tutor){
-		float remainingDistanceTraveled = tutor.getNextTutorDistance() - getServiceBinder().getService().getCurrentTutorTraveledDistance();
+		float remainingDistanceTraveled = tutor.getNextTutorDistance() - getServiceConnector().getService().getCurrentTutorTraveledDistance();
 
 		// A tutor counts as passed when its end flag equals 1, when it is no longer in the
 		// keep-alive POI list, or when the distance left is 0 or less. For example, next 5000
@@ -1401,7 +1401,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 					hideTutorWarning();
 				}
 			});
-			getServiceBinder().getService().stopTutorSpeedAverageTracking();
+			getServiceConnector().getService().stopTutorSpeedAverageTracking();
 		}
 	}
 
@@ -1498,7 +1498,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 	private boolean isTutorAbsent(String commonTutorId) {
 		// An empty keep-alive list counts as absent, because the method returns true when nothing
 		// matches.
-		for (POI poi : getServiceBinder().getService().getCurrentKeepAlivePOIList()) {
+		for (POI poi : getServiceConnector().getService().getCurrentKeepAlivePOIList()) {
 			if (RouteMapper.isTutor(poi) && TutorBean.class.cast(poi).getCommonTutorId().equals(commonTutorId)) {
 				return false;
 			}
@@ -1521,7 +1521,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 		// This mirrors route() with a null route. The dialog callbacks treat null as "finish"
 		// rather than "navigate".
 		if (hasLongTravel() || isPathTravel()) {
-			if (hasLongTravel() && getServiceBinder().getService().isTracking()) {
+			if (hasLongTravel() && getServiceConnector().getService().isTracking()) {
 				InterruptedRecordingDialogFragment.newInstance(null)
 						.show(getSupportFragmentManager(), InterruptedRecordingDialogFragment.TAG);
 			} else {
@@ -1638,7 +1638,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 		// True when the service is not connected, or when the recorded distance is at least 1000
 		// (999 gives false, 1000 gives true). A true result routes back and exit actions through a
 		// confirmation dialog.
-		return !getServiceBinder().isConnected() || (getServiceBinder().isConnected() && (getServiceBinder().getService().getRecordingDistance() >= 1000.0f));
+		return !getServiceConnector().isBound() || (getServiceConnector().isBound() && (getServiceConnector().getService().getRecordingDistance() >= 1000.0f));
 	}
 	
 	private boolean firstHighwayLoad = true;
@@ -1673,7 +1673,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 
 				// The Chronometer measures against SystemClock.elapsedRealtime(), so the service's
 				// recording start time must use that same timebase.
-				timerChronometer.setBase(getServiceBinder().getService().getRecordingStartTime());
+				timerChronometer.setBase(getServiceConnector().getService().getRecordingStartTime());
 
 				final SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
 				// The elapsed milliseconds are formatted as a date, so GMT keeps the local offset

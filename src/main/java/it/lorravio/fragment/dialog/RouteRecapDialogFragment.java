@@ -152,15 +152,15 @@ public class RouteRecapDialogFragment extends LorraVioDialogFragment implements 
         // The host activity must implement RecapListener, or this cast throws ClassCastException.
         listener = (RecapListener) getActivity();
 
-        if (mBridge.castTo(LorraVioEmptyServiceActivity.class).getServiceConnector().isServiceConnected()) {
+        if (mBridge.castTo(LorraVioEmptyServiceActivity.class).getServiceConnector().isBound()) {
             loadRouteTrack();
         } else {
             // The listener removes itself before loading, so a later reconnect does not request
             // the track a second time.
-            mBridge.castTo(LorraVioEmptyServiceActivity.class).getServiceConnector().addServiceListener(new LorraVioServiceConnector.ServiceListener() {
+            mBridge.castTo(LorraVioEmptyServiceActivity.class).getServiceConnector().addListeners(new LorraVioServiceConnector.ServiceListener() {
                 @Override
                 public void onServiceReady(LorraVioService service) {
-                    mBridge.castTo(LorraVioEmptyServiceActivity.class).getServiceConnector().removeServiceListener(this);
+                    mBridge.castTo(LorraVioEmptyServiceActivity.class).getServiceConnector().removeListeners(this);
                     loadRouteTrack();
                 }
             });

@@ -108,10 +108,10 @@ public class WebcamFavouriteDialogFragment extends LorraVioServiceDialogFragment
                     Webcam webcam = (Webcam) obj;
                     // Without a detail URL, take it from the matching camera of the service and store it
                     if (Logger.isEmpty(webcam.getUrlDettaglio())
-                            && getNotifier().isServiceReady()) {
+                            && getNotifier().isBound()) {
                         // The first camera equal to this one wins; its URL is copied over and the
                         // favourite is written back through the repository.
-                        for (Webcam cam : getNotifier().getService().getCameraData().getTelecamere()) {
+                        for (Webcam cam : getNotifier().getService().getWebcamListOrEmpty().getTelecamere()) {
                             if (cam.equals(webcam)) {
                                 webcam.setUrlDettaglio(cam.getUrlDettaglio());
                                 LorraVioApplication.getInstance().getServiceManager().getWebcamDao().insert(webcam);

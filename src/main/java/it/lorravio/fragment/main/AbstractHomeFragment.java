@@ -201,7 +201,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
             if (mapFragment != null) {
                 // Unlike the location and service callbacks, this does not check markersLoaded.
                 // Every POI list change refreshes the markers.
-                if (getNotifier().isPoiDataReady()) {
+                if (getNotifier().isBound()) {
                     updateMarkersIfReady();
                 }
             }
@@ -213,7 +213,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
         super.onLocationChanged(location);
 
         if (mapFragment != null) {
-            if (getNotifier().isPoiDataReady()) {
+            if (getNotifier().isBound()) {
                 // Location fixes arrive often. The markersLoaded check keeps them from refreshing
                 // markers once a non-empty list is on the map.
                 if (!markersLoaded) {
@@ -615,11 +615,11 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
             }, 1000);
             mapFragment.setMyLocationExtendedEnabled(true, QMapConfiguration.getMyLocationCustomMarkerSpeed(), R.drawable.map_mark_posizione_3_inviaggio);
 
-            if (getNotifier().isPoiDataReady()) {
+            if (getNotifier().isBound()) {
                 mapFragment.setMarkerVisibilityByZoom(QMapConfiguration.getPOIConfig());
             }
 
-            if (getNotifier().isPoiDataReady()) {
+            if (getNotifier().isBound()) {
                 if (!markersLoaded) {
                     updateMarkersIfReady();
                 }
@@ -730,13 +730,13 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
 
         if (cachedMapPosition > 0) {
             mapFragment.getExtendedMap().moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(initialPosition, cachedMapPosition));
-            if (getNotifier().isPoiDataReady()) {
+            if (getNotifier().isBound()) {
                 if (!markersLoaded) {
                     updateMarkersIfReady();
                 }
             }
         } else if (initialPosition.equals(Constants.POSITION_DEFAULT)) {
-            if (getNotifier().isPoiDataReady()) {
+            if (getNotifier().isBound()) {
                 if (!markersLoaded) {
                     updateMarkersIfReady();
                 }
@@ -751,7 +751,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
                 public void onMapLoaded() {
                     if (FragmentUtils.isAttached(AbstractHomeFragment.this)) {
                         mBridge.castTo(LorraVioActivity.class).setLastMapZoom(mapFragment.getExtendedMap().getCameraPosition().zoom);
-                        if (getNotifier().isPoiDataReady()) {
+                        if (getNotifier().isBound()) {
                             if (!markersLoaded) {
                                 updateMarkersIfReady();
                             }
@@ -768,7 +768,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
      * refreshed even when already loaded, and the input POI is handled after that.
      */
     private void updateMarkersIfReady() {
-        if (getNotifier().isPoiDataReady()) {
+        if (getNotifier().isBound()) {
             if (QMapConfiguration.getPOIConfig() == null) {
                 return;
             }
@@ -781,7 +781,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
                 mapFragment.setMarkerVisibilityByZoom(QMapConfiguration.getPOIConfig());
             }
 
-            markersLoaded = !ListUtils2.isEmpty(getNotifier().getPoiData().getPoiList());
+            markersLoaded = !ListUtils2.isEmpty(getNotifier().getService().getAggregatedPOIList());
 
             refreshMarkers();
 
@@ -847,7 +847,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
     private void refreshMarkers() {
         Logger.log(TAG, "[GenericPOIIconUtils] refreshMarker check");
 
-        if (getNotifier().isPoiDataReady()) {
+        if (getNotifier().isBound()) {
             if (QMapConfiguration.getPOIConfig() == null) {
                 return;
             }
@@ -858,7 +858,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
 
             Logger.log(TAG, "[GenericPOIIconUtils] refreshMarker perform");
 
-            mapFragment.refreshMarkers(getNotifier().getPoiData().getPoiList(), QMapConfiguration.getPOIConfig());
+            mapFragment.refreshMarkers(getNotifier().getService().getAggregatedPOIList(), QMapConfiguration.getPOIConfig());
         }
     }
 

@@ -261,7 +261,7 @@ public abstract class AbstractInfoTrafficFragment extends LorraVioServiceBaseFra
 
             // This is the same mode selection as onPoisChanged. It only runs if the service
             // connected before the map fragment existed.
-            if (getNotifier().isServiceConnected() && markersLoaded == false) {
+            if (getNotifier().isBound() && markersLoaded == false) {
                 markersLoaded = true;
                 if (noRedirect) {
                     mapFragment.refreshMarkers(getNotifier().getService().getAggregatedPOIList(), QMapConfiguration.getPOIConfig());
@@ -417,8 +417,8 @@ public abstract class AbstractInfoTrafficFragment extends LorraVioServiceBaseFra
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (isAdded() && getNotifier().isServiceConnected()) {
-                                        List<POI> stepList = RouteMapper.extractWonderfulCountryStepList(itinerary, getNotifier().getService().getWonderfulCountryPOIList());
+                                    if (isAdded() && getNotifier().isBound()) {
+                                        List<POI> stepList = RouteMapper.extractWonderfulCountryStepList(itinerary, getNotifier().getService().getWonderfulCountry());
                                         mapFragment.addItinerary(itinerary, stepList, true);
                                     }
                                 }

@@ -122,8 +122,8 @@ public class WebcamListFragment extends LorraVioServiceBaseFragment {
 					Webcam webcam = (Webcam) data;
 					
 					// fill in a missing detail url from the service's webcam list
-					if (Logger.isBlank(webcam.getUrlDettaglio()) && getNotifier().isServiceReady()) {
-						List<Webcam> allWebcams = getNotifier().getService().getWebcamData().getTelecamere();
+					if (Logger.isBlank(webcam.getUrlDettaglio()) && getNotifier().isBound()) {
+						List<Webcam> allWebcams = getNotifier().getService().getWebcamListOrEmpty().getTelecamere();
 						for (Webcam w : allWebcams) {
 							if (w.equals(webcam)) {
 								webcam.setUrlDettaglio(w.getUrlDettaglio());

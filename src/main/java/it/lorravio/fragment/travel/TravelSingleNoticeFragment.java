@@ -57,7 +57,7 @@ public class TravelSingleNoticeFragment extends LorraVioServiceBaseFragment impl
 	@Override
 	public void onTravelPoisChanged(List<POI> poIs, Highway highway, boolean onPath)
 	{
-		if(getNotifier().isServiceBound())
+		if(getNotifier().isBound())
 		{
 			noKeepAliveOverlay.setVisibility(View.GONE);
 
@@ -115,7 +115,7 @@ public class TravelSingleNoticeFragment extends LorraVioServiceBaseFragment impl
 	public void onLocationChanged(Location location)
 	{
 		// Refreshes distances on each fix. Views are only updated while the service is bound.
-		if(getNotifier().isServiceBound())
+		if(getNotifier().isBound())
 			updatePoiViews(getNotifier().getService().getCurrentKeepAlivePOIList(),
 					getNotifier().getService().getCurrentHighway(),
 					getNotifier().getService().isOnPath());

@@ -168,7 +168,7 @@ public class TutorPanelFragment extends LorraVioServiceBaseFragment {
 		super.onLocationChanged(location);
 		
 		if(tutor != null) {
-			showSpeedValue(getNotifier().getTutorTracker().getCurrentTutorAverageSpeed());
+			showSpeedValue(getNotifier().getService().getCurrentTutorAverageSpeed());
 			updateProgress();
 		}
 	}
@@ -244,8 +244,8 @@ public class TutorPanelFragment extends LorraVioServiceBaseFragment {
 	private void updateProgress() {
 		// When a tutor is active, tutor must be non-null here. progressValue is stored even during
 		// a blink, so the blink's end can restore the latest value.
-		if(getNotifier().isTutorActive()) {
-			progressValue = (int) (getNotifier().getTutorTracker().getCurrentTutorTraveledDistance() / tutor.getNextTutorDistance() * 100.0F);
+		if(getNotifier().isBound()) {
+			progressValue = (int) (getNotifier().getService().getCurrentTutorTraveledDistance() / tutor.getNextTutorDistance() * 100.0F);
 			
 			// Any value at or below 3 becomes 3, so the bar never shows less than 3.
 			if(progressValue <= 3) {

@@ -9,6 +9,7 @@ import android.os.IBinder;
 
 import it.lorravio.service.LorraVioService;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
@@ -65,8 +66,9 @@ public class LorraVioServiceConnector {
         public void onServiceConnected(ComponentName className, IBinder binder) {
             service = ((LorraVioService.LocalBinder) binder).getService();
             bound = true;
-            // Listeners added after this point are not called until the next connection.
-            for (ServiceListener l : listeners) {
+            // Listeners added after this point are not called until the next connection. The loop
+            // runs on a copy, so a listener may remove itself from inside onServiceReady.
+            for (ServiceListener l : new ArrayList<>(listeners)) {
                 l.onServiceReady(service);
             }
         }

@@ -200,12 +200,15 @@ public class POIConfig implements Serializable {
 
         /**
          * Milliseconds since the epoch for the stored date. If the text does not match the
-         * pattern, it logs and returns 0, so 0 means "unknown" to callers.
+         * pattern, it logs and returns 0, so 0 means "unknown" to callers. The shared format is
+         * not thread-safe, and the service's download threads read these dates at once.
          */
         public long getTimestamp() {
             long timestamp = 0;
             try {
-                timestamp = DATE_FORMAT.parse(date).getTime();
+                synchronized (DATE_FORMAT) {
+                    timestamp = DATE_FORMAT.parse(date).getTime();
+                }
             } catch (ParseException e) {
                 e.printStackTrace();
                 Utils.d("POIConfigItem", "[!!!] ERROR IN DATE PARSING of " + type + " POIConfigItem: " + date);

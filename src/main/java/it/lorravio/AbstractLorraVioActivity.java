@@ -239,14 +239,14 @@ public abstract class AbstractLorraVioActivity extends LorraVioSlidingServiceAct
         super.onStop();
     }
 
-    public void setHomeZoom(float f) {
+    public void setLastMapZoom(float f) {
         homeZoom = f;
     }
 
     /**
-     * Returns the zoom from setHomeZoom or from restored state.
+     * Returns the zoom from setLastMapZoom or from restored state.
      */
-    public float markPaused() {
+    public float getLastMapZoom() {
         return homeZoom;
     }
 

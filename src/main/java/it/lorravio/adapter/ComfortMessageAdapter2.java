@@ -18,7 +18,7 @@ import java.util.List;
 
 public class ComfortMessageAdapter2 extends BaseAdapter {
 
-    private List<EventoMsgConforto> messages;
+    private List<? extends EventoMsgConforto> messages;
     private LayoutInflater inflater;
     /**
      * The pattern has literal parentheses, so the date appears in brackets after the road name. It
@@ -26,7 +26,7 @@ public class ComfortMessageAdapter2 extends BaseAdapter {
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("(dd/MM/yyyy HH:mm)");
 
-    public ComfortMessageAdapter2(Context context, List<EventoMsgConforto> messages) {
+    public ComfortMessageAdapter2(Context context, List<? extends EventoMsgConforto> messages) {
         inflater = LayoutInflater.from(context);
         this.messages = messages;
     }
@@ -68,7 +68,7 @@ public class ComfortMessageAdapter2 extends BaseAdapter {
         // The Date constructor reads getDate() as epoch milliseconds. The road and the bracketed
         // date are joined by a single space.
         holder.roadDate.setText(StringUtils.defaultString(messages.get(position).getRoad()) + " " + dateFormat.format(new Date(messages.get(position).getDate())));
-        holder.description.setText(StringUtils.defaultString(messages.get(position).getDescrition()));
+        holder.description.setText(StringUtils.defaultString(messages.get(position).getDescription()));
 
         return v;
     }

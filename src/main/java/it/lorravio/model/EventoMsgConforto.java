@@ -55,11 +55,11 @@ public class EventoMsgConforto implements Serializable {
 		this.mDate = date;
 	}
 
-	public String getDescrition() {
+	public String getDescription() {
 		return mDescrition;
 	}
 
-	public void setDescrition(final String description) {
+	public void setDescription(final String description) {
 		this.mDescrition = description;
 	}
 

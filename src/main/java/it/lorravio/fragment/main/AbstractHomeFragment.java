@@ -487,8 +487,8 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
                 // Built first but not shown here. It is shown only when the my-path showcase is
                 // dismissed, so the order is my-path, then start-travel, then the redo dialog.
                 final MyWayShowcaseView showcase = new MyWayShowcaseView.Builder(getActivity(), new ViewTarget(startTravelButton))
-                        .setRadius2(startTravelButton.getMeasuredWidth() / 2)
-                        .setMessage3(startTravelTutorial)
+                        .setRadius(startTravelButton.getMeasuredWidth() / 2)
+                        .setMessage(startTravelTutorial)
                         .setDismissListener(new MyWayShowcaseView.DismissListener() {
 
                             @Override
@@ -498,8 +498,8 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
                         }).build();
 
                 new MyWayShowcaseView.Builder(getActivity(), new ViewTarget(myPathButton))
-                        .setRadius2(myPathButton.getMeasuredWidth() / 2)
-                        .setMessage3(routeTutorial)
+                        .setRadius(myPathButton.getMeasuredWidth() / 2)
+                        .setMessage(routeTutorial)
                         .setDismissListener(new MyWayShowcaseView.DismissListener() {
 
                             @Override
@@ -552,13 +552,13 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
     }
 
     @Override
-    public void openWizard() {
+    public void onEmptyClick() {
         LorraVioApplication.getInstance().getConfigManager().logWizardOpen();
         mBridge.switchToSection(WizardActivity.TAG);
     }
 
     @Override
-    public void onRouteSelected(SavedDestination destination, RouteBean route) {
+    public void onFavoriteClick(SavedDestination destination, RouteBean route) {
         mBridge.switchToSection(PathSummaryFragment.TAG, route);
     }
 

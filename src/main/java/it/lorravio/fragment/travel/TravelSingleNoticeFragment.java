@@ -504,8 +504,8 @@ public class TravelSingleNoticeFragment extends LorraVioServiceBaseFragment impl
 					if(showcaseView == null)
 					{
 						showcaseView = new MyWayShowcaseView.Builder( getActivity(), new ViewTarget(streetPoiIcon))
-								.setRadius2((int)(streetPoiIcon.getMeasuredWidth()/2+Logger.dpToPx(getActivity(), 25.0F)))
-								.setMessage2(it.obtazo.R.string.tutorial_service_area)
+								.setRadius((int)(streetPoiIcon.getMeasuredWidth()/2+Logger.dpToPx(getActivity(), 25.0F)))
+								.setMessage(it.obtazo.R.string.tutorial_service_area)
 								.setDismissListener(new MyWayShowcaseView.DismissListener() {
 									@Override public void onDismiss() {
 										PreferencesManager.getInstance().setFlag(PreferencesManager.FlagKey.TRAVEL_ACTIVITY_SERVICE_AREA_TUTORIAL, true);

@@ -24,7 +24,7 @@ public class ClickBinder {
             @Override
             public void onClick(View v) {
                 LorraVioApplication.getInstance().getConfigManager().clearCache();
-                ((ActivityHost) ActivityHost.class.cast(activity)).switchToSection(PoiMenuHelper.resolveFragmentTag("MWY2"));
+                ((ActivityHost) ActivityHost.class.cast(activity)).switchToSection(PoiMenuHelper.resolveFragmentTag("MWY"));
             }
         });
     }

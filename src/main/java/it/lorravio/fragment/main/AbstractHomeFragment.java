@@ -951,7 +951,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
      * selected. Each call installs a fresh listener on the same layout.
      */
     private void setupGestureListener() {
-        gestureLayout.setDragDetectionEnabled(true);
+        gestureLayout.beginTracking(true);
         gestureLayout.setUserDragEventListener(new GestureDetectorLayout.UserDragEventListener() {
             @Override
             public void onDragStarted() {

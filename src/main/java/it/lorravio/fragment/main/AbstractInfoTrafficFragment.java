@@ -508,7 +508,7 @@ public abstract class AbstractInfoTrafficFragment extends LorraVioServiceBaseFra
     }
 
     private void setupGestureListener() {
-        gestureLayout.setDetectionEnabled(true);
+        gestureLayout.beginTracking(true);
         gestureLayout.setUserDragEventListener(new GestureDetectorLayout.UserDragEventListener() {
             @Override
             public void onDragStarted() {

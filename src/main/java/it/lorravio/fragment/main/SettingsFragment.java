@@ -20,7 +20,7 @@ import it.lorravio.fragment.abstracts.AbstractMainFragment;
 import it.lorravio.fragment.dialog.ChooseDestinationPathDialogFragment;
 import it.lorravio.fragment.dialog.ResetTutorialDialogFragment;
 import it.lorravio.preferences.PreferencesManager;
-import it.lorravio.ui.SwitchWithReset;
+import it.open.androidlab.ui.base.SwitchResettable;
 import it.lorravio.ui.support.ActionBarUtils;
 import it.obtazo.R;
 import it.open.androidlab.ui.util.ListViewMeasurer;
@@ -42,8 +42,8 @@ public class SettingsFragment extends AbstractMainFragment
 	private static final String workLabel = LorraVioApplication.context().
 			getResources().getString(R.string.settings_work_label);
 	
-	private SwitchWithReset autoveloxAndTutorSwitch;
-	private SwitchWithReset speakerSwitch;
+	private SwitchResettable autoveloxAndTutorSwitch;
+	private SwitchResettable speakerSwitch;
 	
 	private View resetTutorialButton;
 	private View infoLinkView;
@@ -103,8 +103,8 @@ public class SettingsFragment extends AbstractMainFragment
 		
 		ActionBarUtils.showTitleRes(getActivity(), R.string.main_menu_item_label_settings, false);
 		
-		autoveloxAndTutorSwitch = (SwitchWithReset)mContentView.findViewById(it.lorravio.truck.R.id.setting_autovelox_and_tutor);
-		speakerSwitch = (SwitchWithReset)mContentView.findViewById(it.lorravio.truck.R.id.setting_speaker);
+		autoveloxAndTutorSwitch = (SwitchResettable)mContentView.findViewById(it.lorravio.truck.R.id.setting_autovelox_and_tutor);
+		speakerSwitch = (SwitchResettable)mContentView.findViewById(it.lorravio.truck.R.id.setting_speaker);
 		favoritesList = (DragSortListView)mContentView.findViewById(it.lorravio.truck.R.id.settings_list_favorites);
 		resetTutorialButton = mContentView.findViewById(it.lorravio.truck.R.id.btn_reset_tutorial);
         infoLinkView = mContentView.findViewById(it.lorravio.truck.R.id.info_link);

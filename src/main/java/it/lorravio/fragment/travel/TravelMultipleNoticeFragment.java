@@ -70,7 +70,7 @@ public class TravelMultipleNoticeFragment extends LorraVioServiceBaseFragment {
 	public void onTravelPoisChanged(List<POI> pois, Highway highway, boolean onPath) {
 		// Undoes the dimmed state set by onTravelPoiFailed. hasInfo and onPath are stored anyway
 		// because they choose the empty-list text.
-		if (getServiceConnection().isBound()) {
+		if (getNotifier().isBound()) {
 			adapter.setNightMode(false);
 			keepAliveOverlay.setVisibility(View.GONE);
 			ImageEffects.restore(noPoiIcon);
@@ -82,12 +82,12 @@ public class TravelMultipleNoticeFragment extends LorraVioServiceBaseFragment {
 
 	@Override
 	public void onLocationChanged(Location loc) {
-		if (getServiceConnection().isBound()) {
-			List<POI> poiList = getServiceConnection().getService().getCurrentKeepAlivePOIList();
+		if (getNotifier().isBound()) {
+			List<POI> poiList = getNotifier().getService().getCurrentKeepAlivePOIList();
 			updatePoiList(poiList);
-			updateStreetIndicators(getServiceConnection().getService().isOnHighway(),
-					getServiceConnection().getService().isOnPath(),
-					!ListUtils2.isEmpty(getServiceConnection().getService().getCurrentKeepAlivePOIList()));
+			updateStreetIndicators(getNotifier().getService().isOnHighway(),
+					getNotifier().getService().isOnPath(),
+					!ListUtils2.isEmpty(getNotifier().getService().getCurrentKeepAlivePOIList()));
 		}
 	}
 
@@ -147,10 +147,10 @@ public class TravelMultipleNoticeFragment extends LorraVioServiceBaseFragment {
 				// Apply an update that arrived while the list was scrolling
 				if (pendingUpdate) {
 					pendingUpdate = false;
-					updatePoiList(getServiceConnection().getService().getCurrentKeepAlivePOIList());
-					updateStreetIndicators(getServiceConnection().getService().isOnHighway(),
-							getServiceConnection().getService().isOnPath(),
-							!ListUtils2.isEmpty(getServiceConnection().getService().getCurrentKeepAlivePOIList()));
+					updatePoiList(getNotifier().getService().getCurrentKeepAlivePOIList());
+					updateStreetIndicators(getNotifier().getService().isOnHighway(),
+							getNotifier().getService().isOnPath(),
+							!ListUtils2.isEmpty(getNotifier().getService().getCurrentKeepAlivePOIList()));
 				}
 			}
 
@@ -171,12 +171,12 @@ public class TravelMultipleNoticeFragment extends LorraVioServiceBaseFragment {
 			arrivalView.setVisibility(View.VISIBLE);
 		}
 		// When not bound, null gives the placeholder row and the no-POI message.
-		List<POI> keepAlivePoiList = getServiceConnection().isBound()
-				? getServiceConnection().getService().getCurrentKeepAlivePOIList() : null;
+		List<POI> keepAlivePoiList = getNotifier().isBound()
+				? getNotifier().getService().getCurrentKeepAlivePOIList() : null;
 		updatePoiList(keepAlivePoiList);
-		if (getServiceConnection().isBound()) {
-			updateStreetIndicators(getServiceConnection().getService().isOnHighway(),
-					getServiceConnection().getService().isOnPath(),
+		if (getNotifier().isBound()) {
+			updateStreetIndicators(getNotifier().getService().isOnHighway(),
+					getNotifier().getService().isOnPath(),
 					!ListUtils2.isEmpty(keepAlivePoiList));
 		}
 	}

@@ -62,42 +62,38 @@ public class ComfortPanel
 
 	public void showPanel(final ComfortMessageBean message)
 	{
-		// A message whose lastUpdate differs from the last one displayed is not shown here.
-		// lastPanelTime is reset to 0 so the next call counts as a first showing. With no current
-		// message, isNewMessage is false and the panel is scheduled.
-		if (!hasMessage(message) || !isNewMessage(message.getFirst(), currentMessage))
-		{
-			// comfort panel delay
-			handler.postDelayed(new Runnable()
-			{
-				@Override
-				public void run()
-				{
-					if (shouldShowPanel(message))
-					{
-						addPanelView(message, lastPanelTime != 0);
-
-						// Stamped before remainingPanelTime runs, so the auto-hide delay comes out
-						// close to 4000 ms.
-						lastPanelTime = DateUtils.now();
-
-						// auto-hide the panel once its display time is over
-						handler.postDelayed(new Runnable()
-						{
-							@Override
-							public void run()
-							{
-								hidePanel(false);
-							}
-						}, remainingPanelTime());
-					}
-				}
-			}, 300);
-		}
-		else
+		// A message whose lastUpdate differs from the last one displayed counts as a first
+		// showing: lastPanelTime is reset to 0 before the panel is scheduled.
+		if (hasMessage(message) && isNewMessage(message.getFirst(), currentMessage))
 		{
 			lastPanelTime = 0;
 		}
+		// comfort panel delay
+		handler.postDelayed(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if (shouldShowPanel(message))
+				{
+					addPanelView(message, lastPanelTime != 0);
+
+					// Stamped before remainingPanelTime runs, so the auto-hide delay comes out
+					// close to 4000 ms.
+					lastPanelTime = DateUtils.now();
+
+					// auto-hide the panel once its display time is over
+					handler.postDelayed(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							hidePanel(false);
+						}
+					}, remainingPanelTime());
+				}
+			}
+		}, 300);
 	}
 
 	public void bindPanelClick(final View view, final ComfortMessageBean bean, final String messageKey)

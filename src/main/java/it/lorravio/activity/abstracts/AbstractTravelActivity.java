@@ -733,7 +733,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 
 			markResumed();
 		} else if (SosActivity.SOS_EVENT.equals(eventName)) {
-			SosRequester.mkDialogSosAndStart(this, handler, getServiceConnector());
+			SosRequester.requestSos(this, handler, getServiceConnector());
 		}
 	}
 

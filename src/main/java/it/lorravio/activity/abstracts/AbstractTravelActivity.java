@@ -1142,10 +1142,10 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 
 	private void refreshRecordingPolyline() {
 		// The polyline is removed first, so at most one polyline with this tag exists. It is drawn
-		// again only while a track is being recorded.
+		// again only while a track is being recorded and has its first points.
 		mapFragment.removePolyline("tag_recording_path");
 		
-		if(getServiceConnector().getService().isTracking()) {
+		if(getServiceConnector().getService().isTracking() && getServiceConnector().getService().getTrackLatLngs() != null) {
 
 			
 			mapFragment.addPolyline(getServiceConnector().getService().getTrackLatLngs()

@@ -101,13 +101,13 @@ public class AutoveloxDialogFragment extends LorraVioServiceDialogFragment {
 			return;
 		}
 
-		// The dialog closes once the camera is beyond the monitor distance or is judged to be
-		// behind. The direction check works on a copy of the location stack.
+		// The dialog closes once the camera is beyond the warning distance the travel screen opened
+		// it at, or is judged to be behind. The direction check works on a copy of the location stack.
 		float distance = RouteMapper.distancePOI2point(autoveloxBean, RouteMapper.getLatLngFromLocation(location));
 		Logger.log("autovelox_log", "autovelox distance from position: DISTANCE -> " + distance);
 
         // check for stop conditions
-        if (distance > ConfigPreferences.getMonitorDistanceAutovelox()
+        if (distance > RouteMapper.getAutoveloxWarningDistance(autoveloxBean, ConfigPreferences.getMonitorDistanceAutovelox(), ConfigPreferences.getTimeLimitAutovelox())
                 || RouteMapper.isAutoveloxBack(new ArrayList<Location>(LorraVioService.getLastLocationStack()), autoveloxBean, ConfigPreferences.getAngleDirectionExit())) {
             dismissAllowingStateLoss();
             return;

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import it.lorravio.data.RouteStep;
-import it.lorravio.routing.RouteDefaults;
+import it.obtazo.utils.ObtaZoUtils;
 import it.lorravio.truck.R;
 import it.open.androidlab.util.Logger;
 import it.openreply.qmaplibrary.net.model.Instruction;
@@ -55,7 +55,7 @@ public class InstructionAdapter extends ArrayAdapter<RouteStep> {
 
         // The maneuver field must hold a number, as Float.parseFloat throws on anything else. It
         // is formatted as an approximate distance in km.
-        h.distance.setText(RouteDefaults.formatDistanceApproximation(Float.parseFloat(item.getManeuver()), "km"));
+        h.distance.setText(ObtaZoUtils.formatDistanceApproximation(Float.parseFloat(item.getManeuver()), "km"));
 
         return convertView;
     }

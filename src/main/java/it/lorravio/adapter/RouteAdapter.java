@@ -17,7 +17,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 import it.lorravio.LorraVioApplication;
 import it.lorravio.data.RouteBean;
 import it.lorravio.preferences.PreferencesManager;
-import it.lorravio.routing.RouteDefaults;
+import it.obtazo.utils.ObtaZoUtils;
 import it.lorravio.routing.RouteMapper;
 import it.obtazo.R;
 import it.openreply.qmaplibrary.net.NetworkService;
@@ -120,7 +120,7 @@ public class RouteAdapter extends ArrayAdapter<RouteBean> {
         viewHolder.startPointText.setText(item.getStartPoint());
         viewHolder.endPointText.setText(item.getEndPoint());
 
-        viewHolder.distanceText.setText(RouteDefaults.formatDistanceApproximation(item.getDistance(), "km"));
+        viewHolder.distanceText.setText(ObtaZoUtils.formatDistanceApproximation(item.getDistance(), "km"));
 
         // Until the time arrives the text is cleared so a recycled row shows no other route's
         // duration. Each getView before the response starts another request, and handleRoute keeps
@@ -322,7 +322,7 @@ public class RouteAdapter extends ArrayAdapter<RouteBean> {
                     item.setRouteTime(outputRoute.getRouteTime());
 
                     durationLoaded[position] = true;
-                    durationTexts.put(position, RouteDefaults.formatDurationString(outputRoute.getRouteTime()));
+                    durationTexts.put(position, ObtaZoUtils.formatDurationString(outputRoute.getRouteTime()));
                     // Posting through the view runs the redraw on the UI thread that owns the
                     // list.
                     durationView.post(new Runnable() {

@@ -123,6 +123,9 @@ public class HistoryBean implements Serializable {
 	public void setFocused(boolean focused) {
 		isFocused = focused;
 	}
+	public boolean isFocused() {
+		return isFocused;
+	}
 
 	@Override
 	public String toString() {

@@ -13,6 +13,7 @@ import it.lorravio.data.RouteStep;
 import it.lorravio.data.SavedDestination;
 import it.lorravio.data.Waypoint;
 import it.obtazo.utils.LorraVioMapCoreUtils;
+import it.obtazo.utils.ObtaZoUtils;
 import it.open.androidlab.util.Logger;
 import it.openreply.qmaplibrary.net.model.Destination;
 import it.openreply.qmaplibrary.net.model.Instruction;
@@ -120,7 +121,7 @@ public class RouteMapper extends LorraVioMapCoreUtils {
         if (instructions != null) {
             for (Instruction i : instructions) {
                 RouteStep s = new RouteStep();
-                s.setStepType(i.getDrive_direction());
+                s.setStepType(Integer.parseInt(i.getDrive_direction()));
                 s.setInstruction(i.getName());
                 s.setManeuver(i.getLength() + "");
                 s.setEndIndex(i.getTime());
@@ -179,7 +180,7 @@ public class RouteMapper extends LorraVioMapCoreUtils {
             point.setPlaceId(destination.getPlaceId());
             point.setLatitude(Double.parseDouble(destination.getLat()));
             point.setLongitude(Double.parseDouble(destination.getLon()));
-            point.setDisplayName(RouteDefaults.getDestinationLabel(destination));
+            point.setDisplayName(ObtaZoUtils.getDestinationLabel(destination));
             String city = "";
             String road = "";
             // City and road stay empty strings when the destination has no address.

@@ -31,7 +31,7 @@ import it.lorravio.adapter.TypefaceWheelAdapter;
 import it.lorravio.data.RouteBean;
 import it.lorravio.links.ReminderSync;
 import it.lorravio.truck.R;
-import it.lorravio.ui.SwitchWithReset;
+import it.open.androidlab.ui.base.SwitchResettable;
 import it.lorravio.routing.RouteDefaults;
 import it.obtazo.fragment.abstracts.LorraVioDialogFragment;
 import it.obtazo.utils.ToastUtils;
@@ -139,7 +139,7 @@ public class NewEditRouteNameDialogFragment extends LorraVioDialogFragment {
     /**
      * Reminder enabled switch
      */
-    private SwitchWithReset reminderSwitch;
+    private SwitchResettable reminderSwitch;
 
     /**
      * Monday checkbox
@@ -330,7 +330,7 @@ public class NewEditRouteNameDialogFragment extends LorraVioDialogFragment {
         sundayToggle = (ToggleButton) mContentView.findViewById(R.id.checkbox_sunday);
         adviseLabel = mContentView.findViewById(R.id.label_advise);
         alertSettingsContainer = mContentView.findViewById(R.id.alert_settings_container);
-        reminderSwitch = (SwitchWithReset) mContentView.findViewById(R.id.switch_enable_warning_alert);
+        reminderSwitch = (SwitchResettable) mContentView.findViewById(R.id.switch_enable_warning_alert);
         allDaysToggle = (ToggleButton) mContentView.findViewById(R.id.toggle_all_days);
         specificDayToggle = (ToggleButton) mContentView.findViewById(R.id.toggle_specific_day);
         allDaysContainer = mContentView.findViewById(R.id.toggle_all_days_container);

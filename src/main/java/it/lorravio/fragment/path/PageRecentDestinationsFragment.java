@@ -111,7 +111,7 @@ public class PageRecentDestinationsFragment extends BaseFragment implements Dele
 		listView.setAdapter( recentAdapter );
 		recentAdapter.setListener(new RecentAdapter.Listener() {
 			@Override
-			public void onListChanged() {
+			public void onItemDeleted() {
 				pathListener.onListChanged();
 			}
 		} );

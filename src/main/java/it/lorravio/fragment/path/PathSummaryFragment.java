@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.androidmapsextensions.GoogleMap;
-import it.open.androidlab.activity.base.Marker;
+import com.androidmapsextensions.Marker;
 import com.androidmapsextensions.OnMapReadyCallback;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -39,6 +39,7 @@ import it.lorravio.ui.support.ActionBarUtils;
 import it.obtazo.R;
 import it.obtazo.activity.interfaces.ActionBarCustomInterface;
 import it.obtazo.fragment.base.LorraVioMapFragment;
+import it.obtazo.utils.ObtaZoUtils;
 import it.obtazo.utils.ToastUtils;
 import it.open.androidlab.ui.TodoToast;
 import it.open.androidlab.ui.listener.ConsumingTouchListener;
@@ -110,13 +111,13 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 	private View panelButtonsContainer;
 
 	@Override
-	public void onRouteSaved(RouteBean route) {
+	public void onRouteSaved2(RouteBean route) {
 		// The returned bean replaces the current route, so a later delete uses its route id.
 		this.route = route;
 	}
 
 	@Override
-	public void onEditDismissed() {
+	public void onEditCancelled() {
 		// Re-reading the saved state keeps the toggle in line with what the dialog actually
 		// stored.
 		LorraVioApplication.getInstance().getConfigManager()
@@ -367,12 +368,12 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 			routeToText.setText(route.getEndPoint());
 		}
 		//format distance to show approximate value
-		distanceText.setText(RouteDefaults.formatDistanceApproximation(route.getDistance(),"km"));
+		distanceText.setText(ObtaZoUtils.formatDistanceApproximation(route.getDistance(),"km"));
 
 		// A route time of 0 or less means it is unknown, so the route is loaded by path id and
 		// only its time is copied over. Load failures are ignored and leave the time text unset.
 		if (route.getRouteTime() > 0) {
-			timeText.setText(RouteDefaults.formatShortDurationString(route.getRouteTime()));
+			timeText.setText(ObtaZoUtils.formatShortDurationString(route.getRouteTime()));
 			timeText.setVisibility(View.VISIBLE);
 		} else {
 			// Route time missing: load the route to get it
@@ -389,7 +390,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								timeText.setText(RouteDefaults.formatShortDurationString(route.getRouteTime()));
+								timeText.setText(ObtaZoUtils.formatShortDurationString(route.getRouteTime()));
 								timeText.setVisibility(View.VISIBLE);
 							}
 						});
@@ -455,9 +456,9 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 					}
 				} else {
 					if (isSaved) {
-						// Saving goes through the name dialog. onEditDismissed then re-reads the
+						// Saving goes through the name dialog. onEditCancelled then re-reads the
 						// stored state, so the toggle reverts if nothing was saved.
-						NewEditRouteNameDialogFragment dialog = NewEditRouteNameDialogFragment.newInstance(-1, route, null);
+						NewEditRouteNameDialogFragment dialog = NewEditRouteNameDialogFragment.newInstance(-1, route, PathSummaryFragment.this);
 						dialog.show(getActivity().getSupportFragmentManager(), NewEditRouteNameDialogFragment.TAG);
 					}
 					else {
@@ -635,7 +636,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 		layoutParams.height = (int) LorraVioApplication.context().getResources().getDimension(R.dimen.summary_item_height)/2;
 		startInstructionView.findViewById(it.lorravio.truck.R.id.vertical_line).setLayoutParams(layoutParams);
 		//show distance
-		((TextView) startInstructionView.findViewById(it.lorravio.truck.R.id.distance_tv)).setText(RouteDefaults.formatDistanceApproximation(Float.parseFloat(firstStep.getManeuver()),"km"));
+		((TextView) startInstructionView.findViewById(it.lorravio.truck.R.id.distance_tv)).setText(ObtaZoUtils.formatDistanceApproximation(Float.parseFloat(firstStep.getManeuver()),"km"));
 		// show the location pin
 		startInstructionView.findViewById(it.lorravio.truck.R.id.imageView_item_instruction_location_pin).setVisibility(View.VISIBLE);
 		startInstructionView.findViewById(it.lorravio.truck.R.id.distance_tv).setVisibility(View.GONE);

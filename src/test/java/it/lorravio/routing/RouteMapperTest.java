@@ -14,7 +14,6 @@ import com.google.android.gms.maps.model.LatLng;
 import it.lorravio.data.HistoryBean;
 import it.lorravio.data.RouteBean;
 import it.lorravio.data.RouteStep;
-import it.openreply.qmaplibrary.QMapApplication;
 import it.openreply.qmaplibrary.geocoding.GetGeocodingTask;
 import it.openreply.qmaplibrary.net.NetworkService;
 import it.openreply.qmaplibrary.net.model.RoutingData;
@@ -40,7 +39,7 @@ import stubserver.StubServer;
 
 /** A route between two addresses found by the Geocoder, computed by the server and mapped to a RouteBean. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = QMapApplication.class, shadows = RouteMapperTest.NamedGeocoder.class)
+@Config(shadows = RouteMapperTest.NamedGeocoder.class)
 public class RouteMapperTest {
 
     /** The device Geocoder, answering a few Italian addresses by name. */

@@ -120,8 +120,8 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 	public void onEditCancelled() {
 		// Re-reading the saved state keeps the toggle in line with what the dialog actually
 		// stored.
-		LorraVioApplication.getInstance().getConfigManager()
-				.trackPathSummaryScreen();
+		LorraVioApplication.getInstance().getTracker()
+				.sendRouteSummaryScreen();
 		refreshSavedState();
 	}
 
@@ -180,7 +180,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 	public void onResume() {
 		super.onResume();
 		ActionBarUtils.showActionBar(getActivity());
-        LorraVioApplication.getInstance().getConfigManager().trackPathSummaryScreen();
+        LorraVioApplication.getInstance().getTracker().sendRouteSummaryScreen();
     }
 
 	@Override
@@ -241,7 +241,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 			mapFragment.setOnExtendedMarkerClickListener(new OnExtendedMarkerClickListener() {
 				@Override
 				public boolean onExtendedMarkerClick(Marker marker, POI poi, Marker markerCluster, POI poiCluster) {
-					LorraVioApplication.getInstance().getConfigManager().trackPoiClick("sommario percorso", poi.getType());
+					LorraVioApplication.getInstance().getTracker().trackPoiMarkerSelect("sommario percorso", poi.getType());
 					poiCardController.showPoiCard(poi);
 					setupGestureListener();
 					return true;   // click consumed
@@ -415,8 +415,8 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 		startTravelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LorraVioApplication.getInstance().getConfigManager()
-						.trackStartTravel();
+				LorraVioApplication.getInstance().getTracker()
+						.trackSummaryVadTap();
 				// The hosting activity is finished right after navigating to travel.
 				mBridge.switchToSection(TravelActivity.TAG, route);
 				getActivity().finish();
@@ -432,12 +432,12 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 				isSaved = !isSaved;
 				if (isSaved) {
 					showSavedState();
-					LorraVioApplication.getInstance().getConfigManager()
-							.trackRouteSaved();
+					LorraVioApplication.getInstance().getTracker()
+							.trackSummarySaveRouteTap();
 				}
 				else {
-					LorraVioApplication.getInstance().getConfigManager()
-							.trackRouteUnsaved();
+					LorraVioApplication.getInstance().getTracker()
+							.trackSummaryDeleteRouteTap();
 					showUnsavedState();
 				}
 				//If is redirect from Portami then record in history, else save in database
@@ -526,7 +526,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 
 				@Override
 				public void onOpen() {
-					LorraVioApplication.getInstance().getConfigManager().trackInstructionsPanel(true);
+					LorraVioApplication.getInstance().getTracker().trackSummaryVerticalPanel(true);
 					// make visible all the items
 					summaryListView.setVisibility(View.VISIBLE);
 					startInstructionView.setVisibility(View.VISIBLE);
@@ -545,7 +545,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 
 				@Override
 				public void onClose() {
-					LorraVioApplication.getInstance().getConfigManager().trackInstructionsPanel(false);
+					LorraVioApplication.getInstance().getTracker().trackSummaryVerticalPanel(false);
 					// hide the list with the start and end items
 					summaryListView.setVisibility(View.GONE);
 					startInstructionView.setVisibility(View.GONE);

@@ -168,4 +168,27 @@ public class ReminderSyncTest {
         assertNull(stored.getAlarm());
         assertEquals(0, serverReminders().size());
     }
+
+    @Test
+    public void reminderSwitchedOffIsDeletedOnTheServerAndLocallyWhileTheRouteStays() throws Exception {
+        registerDevice();
+        RouteBean route = milanoBologna();
+        Reminder reminder = mondayWednesdayFriday(route.getPathId());
+        route.setAlarm(reminder);
+        Outcome saved = new Outcome();
+        ReminderSync.getInstance().saveRoute(context, route, saved);
+        await(saved.done);
+        assertEquals(1, serverReminders().size());
+
+        RouteBean edited = saved.route;
+        edited.setAlarm(null);
+        Outcome synced = new Outcome();
+        ReminderSync.getInstance().syncReminder(context, edited, reminder, synced);
+        await(synced.done);
+
+        assertEquals("route", synced.result);
+        assertEquals(0, serverReminders().size());
+        assertEquals(0, db.getAlarmDao().findAll().size());
+        assertNull(db.getRouteDao().findByPathId(route.getPathId()).getAlarm());
+    }
 }

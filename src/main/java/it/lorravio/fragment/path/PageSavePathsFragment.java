@@ -326,7 +326,7 @@ public class PageSavePathsFragment extends
 
     @Override
     public void onEditCancelled() {
-        LorraVioApplication.getInstance().getConfigManager().trackEditCancelled();
+        LorraVioApplication.getInstance().getTracker().sendRouteManagementScreen();
         loadPaths();
     }
 

@@ -479,6 +479,7 @@ public class CreatePathFragment extends LorraVioServiceBaseFragment implements
 						@Override
 						public void run() {
 							hideRouteProgress();
+							btnSwitchStartEnd.setVisibility( View.VISIBLE );
 							showRouteError();
 						}
 					},1000);

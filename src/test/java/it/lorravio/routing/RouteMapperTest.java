@@ -56,6 +56,17 @@ public class RouteMapperTest {
             return new ArrayList<>();
         }
 
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max, double south, double west, double north, double east) {
+            List<Address> inside = new ArrayList<>();
+            for (Address a : getFromLocationName(name, max)) {
+                if (a.getLatitude() >= south && a.getLatitude() <= north && a.getLongitude() >= west && a.getLongitude() <= east) {
+                    inside.add(a);
+                }
+            }
+            return inside;
+        }
+
         static Address address(String road, String city, double lat, double lon) {
             Address a = new Address(Locale.ITALY);
             a.setThoroughfare(road);

@@ -1,0 +1,109 @@
+package it.lorravio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import it.lorravio.fragment.dialog.ChooseDestinationPathDialogFragment;
+import it.lorravio.fragment.path.PathSummaryFragment;
+import it.lorravio.routing.RouteMapperTest;
+import it.lorravio.service.LorraVioService;
+import it.lorravio.truck.R;
+import it.open.androidlab.ui.base.LinearListView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+/** The path screens: a route built from two searched addresses, its summary. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RouteMapperTest.NamedGeocoder.class)
+public class PathActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    private ServiceController<LorraVioService> service;
+
+    @After
+    public void stopService() {
+        service.destroy();
+    }
+
+    /** The path screen, bound to the app's service as on a device. */
+    private PathActivity startPathScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(LorraVioService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LorraVioService.class), service.get().onBind(null));
+        return Robolectric.buildActivity(PathActivity.class).setup().get();
+    }
+
+    private static void idleUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    /** Taps the slot, types the address in the search dialog and takes its first suggestion. */
+    private static void choose(final PathActivity activity, int slot, String address) throws Exception {
+        ((LinearListView) activity.findViewById(R.id.list_drag)).getChildAt(slot).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ChooseDestinationPathDialogFragment.TAG)).getDialog();
+        ((EditText) dialog.findViewById(R.id.edit_text_destination)).setText(address);
+        final ListView suggestions = (ListView) dialog.findViewById(R.id.choose_destination_suggestions_list);
+        idleUntil(new Callable<Boolean>() {
+            @Override public Boolean call() { return suggestions.getVisibility() == View.VISIBLE && suggestions.getAdapter().getCount() > 0; }
+        });
+        suggestions.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void routeBetweenTwoSearchedAddressesShowsInTheSummary() throws Exception {
+        final PathActivity activity = startPathScreen();
+        choose(activity, 0, "Via Roma 1, Milano");
+        choose(activity, 1, "Via Emilia, Bologna");
+        final TextView distance = (TextView) activity.findViewById(R.id.tv_first_path_distance);
+        idleUntil(new Callable<Boolean>() {
+            @Override public Boolean call() { return distance.getText().length() > 0; }
+        });
+        // Milano to Bologna on the A1, about 200 km in two hours.
+        String shown = distance.getText().toString();
+        assertTrue(shown, shown.matches("2\\d\\d(\\.\\d)? km"));
+        assertTrue(((TextView) activity.findViewById(R.id.tv_first_path_duration)).getText().toString().startsWith("2 ore"));
+        LinearListView roads = (LinearListView) activity.findViewById(R.id.linear_list_path_steps);
+        assertEquals("A1 Milano-Napoli", ((TextView) roads.getChildAt(0)).getText().toString());
+
+        activity.findViewById(R.id.path_retrieved_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PathSummaryFragment summary = (PathSummaryFragment) activity.getSupportFragmentManager().findFragmentByTag(PathSummaryFragment.TAG);
+        View view = summary.getView();
+        assertEquals(shown, ((TextView) view.findViewById(R.id.summary_distance_tv)).getText().toString());
+        assertEquals("Via Roma, Milano", ((TextView) view.findViewById(R.id.route_from)).getText().toString());
+        assertEquals("Via Emilia, Bologna", ((TextView) view.findViewById(R.id.route_to)).getText().toString());
+    }
+}

@@ -10,17 +10,24 @@ import android.content.ComponentName;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import antistatic.spinnerwheel.AbstractWheel;
+
+import it.lorravio.LorraVioApplication;
+import it.lorravio.data.RouteBean;
 import it.lorravio.fragment.dialog.ChooseDestinationPathDialogFragment;
+import it.lorravio.fragment.dialog.NewEditRouteNameDialogFragment;
 import it.lorravio.fragment.path.PathSummaryFragment;
 import it.lorravio.routing.RouteMapperTest;
 import it.lorravio.service.LorraVioService;
 import it.lorravio.truck.R;
 import it.open.androidlab.ui.base.LinearListView;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -105,5 +112,40 @@ public class PathActivityTest {
         assertEquals(shown, ((TextView) view.findViewById(R.id.summary_distance_tv)).getText().toString());
         assertEquals("Via Roma, Milano", ((TextView) view.findViewById(R.id.route_from)).getText().toString());
         assertEquals("Via Emilia, Bologna", ((TextView) view.findViewById(R.id.route_to)).getText().toString());
+    }
+
+    @Test
+    public void routeSavedFromTheSummaryWithWeekdaysAndTimeIsStoredWithItsReminder() throws Exception {
+        final PathActivity activity = startPathScreen();
+        choose(activity, 0, "Via Roma 1, Milano");
+        choose(activity, 1, "Via Emilia, Bologna");
+        final TextView distance = (TextView) activity.findViewById(R.id.tv_first_path_distance);
+        idleUntil(new Callable<Boolean>() {
+            @Override public Boolean call() { return distance.getText().length() > 0; }
+        });
+        activity.findViewById(R.id.path_retrieved_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.container_save_route).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final DialogFragment edit = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(NewEditRouteNameDialogFragment.TAG);
+        Dialog dialog = edit.getDialog();
+        ((EditText) dialog.findViewById(R.id.edit_text_routename)).setText("Casa - Ufficio");
+        ((CompoundButton) dialog.findViewById(R.id.switch_enable_warning_alert)).setChecked(true);
+        dialog.findViewById(R.id.checkbox_monday).performClick();
+        dialog.findViewById(R.id.checkbox_friday).performClick();
+        ((AbstractWheel) dialog.findViewById(R.id.hour)).setCurrentItem(7);
+        ((AbstractWheel) dialog.findViewById(R.id.mins)).setCurrentItem(30);
+        dialog.findViewById(R.id.actionbar_save).performClick();
+        idleUntil(new Callable<Boolean>() {
+            @Override public Boolean call() { return !edit.isAdded(); }
+        });
+        RouteBean saved = LorraVioApplication.getInstance().getServiceManager().getRouteDao().findAll(true).get(0);
+        assertEquals("Casa - Ufficio", saved.getCustomRouteName());
+        // The reminder is kept only once the server took it.
+        assertEquals(Arrays.asList(1, 5), saved.getAlarm().getRecurringDays());
+        assertTrue(saved.getAlarm().getDate().endsWith(":30:00"));
+        // The summary shows the steps without changing the route it saves.
+        assertEquals(3, saved.getInstructions().size());
     }
 }

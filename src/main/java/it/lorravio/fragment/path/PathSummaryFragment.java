@@ -509,7 +509,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 				summaryListView.setVisibility(View.VISIBLE);
 			}
 		});
-		routeSteps = route.getInstructions();
+		routeSteps = new ArrayList<RouteStep>(route.getInstructions());
         InstructionAdapter adapter = null;
 		// Only with at least 3 steps is the list built. The first step is taken out to feed the
 		// start item, and the last two are dropped because the footer shows the end point instead.

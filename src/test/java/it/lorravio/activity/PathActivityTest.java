@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import com.google.android.gms.maps.model.LatLng;
 import android.content.ComponentName;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -21,6 +22,17 @@ import it.lorravio.LorraVioApplication;
 import it.lorravio.data.RouteBean;
 import it.lorravio.fragment.dialog.ChooseDestinationPathDialogFragment;
 import it.lorravio.fragment.dialog.NewEditRouteNameDialogFragment;
+import it.lorravio.fragment.path.PageSavePathsFragment;
+import it.lorravio.db.AppDatabase;
+import it.lorravio.links.ReminderSync;
+import it.lorravio.preferences.PreferencesManager;
+import it.lorravio.routing.RouteMapper;
+import it.openreply.qmaplibrary.net.NetworkService;
+import it.openreply.qmaplibrary.net.model.Reminder;
+import it.openreply.qmaplibrary.net.model.ReminderList;
+import it.openreply.qmaplibrary.net.model.RoutingData;
+import it.openreply.qmaplibrary.net.task.GetReminderListTask;
+import it.openreply.qmaplibrary.net.task.GetRouteTask;
 import it.lorravio.fragment.path.PathSummaryFragment;
 import it.lorravio.routing.RouteMapperTest;
 import it.lorravio.service.LorraVioService;
@@ -61,10 +73,16 @@ public class PathActivityTest {
 
     /** The path screen, bound to the app's service as on a device. */
     private PathActivity startPathScreen() {
+        if (service == null) {
+            startService();
+        }
+        return Robolectric.buildActivity(PathActivity.class).setup().get();
+    }
+
+    private void startService() {
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(LorraVioService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LorraVioService.class), service.get().onBind(null));
-        return Robolectric.buildActivity(PathActivity.class).setup().get();
     }
 
     private static void idleUntil(Callable<Boolean> condition) throws Exception {
@@ -147,5 +165,67 @@ public class PathActivityTest {
         assertTrue(saved.getAlarm().getDate().endsWith(":30:00"));
         // The summary shows the steps without changing the route it saves.
         assertEquals(3, saved.getInstructions().size());
+    }
+
+    @Test
+    public void savedRouteDeletedFromTheListIsRemovedLocallyAndOnTheServerWithItsReminder() throws Exception {
+        startService();
+        // the push registration of the service gives the token the reminders go with
+        idleUntil(new Callable<Boolean>() {
+            @Override public Boolean call() { return PreferencesManager.getInstance().getString(PreferencesManager.StringKey.TOKEN_GCM) != null; }
+        });
+        final RoutingData[] answer = new RoutingData[1];
+        NetworkService.getInstance().getRoute(new GetRouteTask.GetRouteListener() {
+            @Override public void onPerformed(RoutingData data) { answer[0] = data; }
+            @Override public void onFailed(int code) { }
+            @Override public void onFailed(Throwable e) { }
+        }, new LatLng[]{new LatLng(45.464, 9.190), new LatLng(44.494, 11.343)}, RuntimeEnvironment.getApplication(), true);
+        idleUntil(new Callable<Boolean>() {
+            @Override public Boolean call() { return answer[0] != null; }
+        });
+        final RouteBean route = RouteMapper.toRoute(answer[0]);
+        route.setCustomRouteName("Casa - Ufficio");
+        Reminder reminder = new Reminder();
+        reminder.setPathId(route.getPathId());
+        reminder.setDate("2026-12-16 06:30:00");
+        reminder.setRecurringDays(Arrays.asList(1, 5));
+        route.setAlarm(reminder);
+        final boolean[] saved = new boolean[1];
+        ReminderSync.getInstance().saveRoute(RuntimeEnvironment.getApplication(), route, new ReminderSync.ReminderCallback() {
+            @Override public void onSuccess() { }
+            @Override public void onSuccessWithRoute(RouteBean r) { saved[0] = r.getAlarm() != null; }
+            @Override public void onFailure() { }
+        });
+        idleUntil(new Callable<Boolean>() {
+            @Override public Boolean call() { return saved[0]; }
+        });
+
+        PathActivity activity = startPathScreen();
+        final ListView paths = (ListView) activity.findViewById(R.id.mypaths_list);
+        idleUntil(new Callable<Boolean>() {
+            @Override public Boolean call() { return paths.getAdapter() != null; }
+        });
+        paths.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        paths.layout(0, 0, 480, 800);
+        paths.getChildAt(0).findViewById(R.id.mypath_route_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog confirm = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(PageSavePathsFragment.TAG)).getDialog();
+        confirm.findViewById(R.id.textView_yes).performClick();
+
+        final AppDatabase db = LorraVioApplication.getInstance().getServiceManager();
+        idleUntil(new Callable<Boolean>() {
+            @Override public Boolean call() { return db.getRouteDao().findAll().isEmpty(); }
+        });
+        assertTrue(db.getAlarmDao().findAll().isEmpty());
+        final ReminderList[] onServer = new ReminderList[1];
+        NetworkService.getInstance().getReminderList(activity, new GetReminderListTask.GetReminderListListener() {
+            @Override public void onPerformed(ReminderList list) { onServer[0] = list; }
+            @Override public void onFailed(int code) { }
+            @Override public void onFailed(Throwable e) { }
+        }, PreferencesManager.getInstance().getString(PreferencesManager.StringKey.TOKEN_GCM));
+        idleUntil(new Callable<Boolean>() {
+            @Override public Boolean call() { return onServer[0] != null; }
+        });
+        assertTrue(onServer[0].getReminders().isEmpty());
     }
 }

@@ -23,6 +23,9 @@ public class SosActivity extends LorraVioBaseActivity {
     // debug information
     public static final String TAG = SosActivity.class.getSimpleName();
 
+    // section event that asks a host screen to run the SOS availability check
+    public static final String SOS_EVENT = TAG + ".SOS_EVENT";
+
     /**
      * The availability response travels as a Serializable extra and is handed to every section
      * fragment.
@@ -103,6 +106,14 @@ public class SosActivity extends LorraVioBaseActivity {
             showFragment(fragment, sectionId, addToBackStack);
         }
 
+    }
+
+    /**
+     * The recap ends the flow: form and call sections are popped, so back from the recap leaves
+     * the activity.
+     */
+    private void prepareRecap() {
+        popBackStack2();
     }
 
 }

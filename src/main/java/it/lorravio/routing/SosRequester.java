@@ -8,7 +8,7 @@ import it.lorravio.activity.SosActivity;
 import it.lorravio.data.SosAvailabilityCheck;
 import it.lorravio.data.SosCallInfo;
 import it.lorravio.net.NetworkRequester;
-import it.lorravio.net.task.GpxListener;
+import it.lorravio.net.task.GpxTask.GpxListener;
 import it.lorravio.service.LorraVioService;
 import it.lorravio.truck.R;
 import it.lorravio.ui.support.LorraVioServiceConnector;
@@ -73,7 +73,7 @@ public class SosRequester {
         NetworkRequester.getInstance().submitGpx(sosType, gpxSegment, new GpxListener() {
             @Override
             public void onPerformed(SosAvailabilityCheck result) {
-                deliverGpx((SosAvailabilityCheck) result);
+                deliverGpx(result);
             }
 
             public void deliverGpx(final SosAvailabilityCheck result) {

@@ -83,7 +83,7 @@ public class SosCallFragment extends BaseFragment {
         // Uses the bundled default number when getCallInfo() is null or its number is empty. This
         // runs once, so the click handler always dials the number chosen here. For example, an
         // empty number from the server dials the default resource.
-        final String phoneNumber = availabilityResponse.getCallInfo() != null && !TextUtils.isEmpty(availabilityResponse.getCallInfo().getPhoneNumber()) ? availabilityResponse.getCallInfo().getPhoneNumber() : getString(R.string.sos_callcenter_phone_number_default);
+        final String phoneNumber = availabilityResponse.getCallInfo() != null && !TextUtils.isEmpty(availabilityResponse.getCallInfo().getNumber()) ? availabilityResponse.getCallInfo().getNumber() : getString(R.string.sos_callcenter_phone_number_default);
 
         callButton.setOnClickListener(new View.OnClickListener() {
             @Override

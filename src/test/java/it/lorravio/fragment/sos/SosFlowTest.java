@@ -10,6 +10,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
+import it.lorravio.data.HighwayDataItem;
+import it.lorravio.data.HighwayDirection;
 import it.lorravio.data.SosAvailabilityCheck;
 import it.lorravio.data.SosServiceResponse;
 import it.lorravio.net.task.DeviceReportTask;
@@ -121,12 +123,13 @@ public class SosFlowTest {
     public void reportIsStoredAndTheRecapShowsTheServersAnswer() throws Exception {
         SosAvailabilityCheck check = availability(0, 45.300, 9.470, 45.290, 9.483);
         assertEquals(0, check.getResultCode());
-        it.lorravio.data.HighwayDataItem road = check.getRoadDataItemList().get(0);
+        HighwayDataItem road = check.getRoadDataItemList().get(0);
+        HighwayDirection direction = road.getDirList().get(0);
 
         final CountDownLatch done = new CountDownLatch(1);
         final AtomicReference<SosServiceResponse> result = new AtomicReference<>();
         NetworkServiceSeed.getInstance().executeTask(new DeviceReportTask("dev-1", road.getId(), road.getDescription(),
-                road.getCStr(), road.getCRam(), "" + road.getCRoaLcd(), "+", "Direzione Napoli", 12.5f, "1",
+                road.getCStr(), road.getCRam(), "" + road.getCRoaLcd(), direction.getCVerPer(), direction.getDescription(), 12.5f, "" + direction.getCDir(),
                 true, "M", "AB123CD", "3330000000", new DeviceReportTask.DeviceReportListener() {
             @Override
             public void onPerformed(SosServiceResponse response) {

@@ -16,7 +16,9 @@ import it.obtazo.utils.LorraVioMapCoreUtils;
 import it.open.androidlab.util.Logger;
 import it.openreply.qmaplibrary.net.model.Destination;
 import it.openreply.qmaplibrary.net.model.Instruction;
+import it.openreply.qmaplibrary.net.model.PuntoBlu;
 import it.openreply.qmaplibrary.net.model.RoutingData;
+import it.openreply.qmaplibrary.net.model.abstracts.POI;
 import it.openreply.qmaplibrary.utils.JSONUtils;
 
 import java.io.IOException;
@@ -120,7 +122,7 @@ public class RouteMapper extends LorraVioMapCoreUtils {
         if (instructions != null) {
             for (Instruction i : instructions) {
                 RouteStep s = new RouteStep();
-                s.setStepType(i.getDrive_direction());
+                s.setStepType(Integer.parseInt(i.getDrive_direction()));
                 s.setInstruction(i.getName());
                 s.setManeuver(i.getLength() + "");
                 s.setEndIndex(i.getTime());
@@ -218,4 +220,11 @@ public class RouteMapper extends LorraVioMapCoreUtils {
     }
 
 
+
+    /**
+     * Blue points (PuntoBlu) are shared under the dataset name "punti_blu" instead of their own type.
+     */
+    public static boolean isBluPoint(POI poi) {
+        return poi instanceof PuntoBlu;
+    }
 }

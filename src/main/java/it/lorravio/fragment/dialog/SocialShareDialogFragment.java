@@ -108,9 +108,9 @@ public class SocialShareDialogFragment extends LorraVioDialogFragment {
             @Override
             public void onClick(View v) {
 
-                // Closing without sharing is logged through trackShareClosed, separately from the
-                // trackShare calls on the share buttons.
-                LorraVioApplication.getInstance().getConfigManager().trackShareClosed(
+                // Closing without sharing is logged through trackShareCancelled, separately from the
+                // trackShareOnTap calls on the share buttons.
+                LorraVioApplication.getInstance().getTracker().trackShareCancelled(
                         screenLabel,
                         poi == null
                                 ? "location"
@@ -125,7 +125,7 @@ public class SocialShareDialogFragment extends LorraVioDialogFragment {
         facebookMessengerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LorraVioApplication.getInstance().getConfigManager().trackShare(
+                LorraVioApplication.getInstance().getTracker().trackShareOnTap(
                         screenLabel,
                         poi == null
                                 ? "location"
@@ -145,7 +145,7 @@ public class SocialShareDialogFragment extends LorraVioDialogFragment {
         whatsAppButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LorraVioApplication.getInstance().getConfigManager().trackShare(
+                LorraVioApplication.getInstance().getTracker().trackShareOnTap(
                         screenLabel,
                         poi == null
                                 ? "location"
@@ -165,7 +165,7 @@ public class SocialShareDialogFragment extends LorraVioDialogFragment {
         smsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LorraVioApplication.getInstance().getConfigManager().trackShare(
+                LorraVioApplication.getInstance().getTracker().trackShareOnTap(
                         screenLabel,
                         poi == null
                                 ? "location"
@@ -186,7 +186,7 @@ public class SocialShareDialogFragment extends LorraVioDialogFragment {
         mailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LorraVioApplication.getInstance().getConfigManager().trackShare(
+                LorraVioApplication.getInstance().getTracker().trackShareOnTap(
                         screenLabel,
                         poi == null
                                 ? "location"

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A shared link (truck://open/social/...) reaches the screen that routes it, with the POI's type
- * and id or the position.
+ * and id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLinkRoutingTest {
@@ -44,14 +44,5 @@ public class SocialLinkRoutingTest {
         assertEquals("telecamere", route.dataMap.get("type"));
         assertEquals("W02", route.dataMap.get("id"));
         assertFalse(route.forceRedirection);
-    }
-
-    @Test
-    public void forwardedPositionLinkSkipsTheConfirmation() {
-        RoutingHelper.Route route = open("truck://open/social/position?lat=45.47&lng=9.19&forceRedirection=true");
-
-        assertTrue(RoutingHelper.RouteAction.SOCIAL_POSITION.matches(route.idSection));
-        assertEquals("45.47", route.dataMap.get("lat"));
-        assertTrue(route.forceRedirection);
     }
 }

@@ -201,7 +201,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
             if (mapFragment != null) {
                 // Unlike the location and service callbacks, this does not check markersLoaded.
                 // Every POI list change refreshes the markers.
-                if (getNotifier().isPoiDataReady()) {
+                if (getNotifier().isBound()) {
                     updateMarkersIfReady();
                 }
             }
@@ -213,7 +213,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
         super.onLocationChanged(location);
 
         if (mapFragment != null) {
-            if (getNotifier().isPoiDataReady()) {
+            if (getNotifier().isBound()) {
                 // Location fixes arrive often. The markersLoaded check keeps them from refreshing
                 // markers once a non-empty list is on the map.
                 if (!markersLoaded) {
@@ -487,8 +487,8 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
                 // Built first but not shown here. It is shown only when the my-path showcase is
                 // dismissed, so the order is my-path, then start-travel, then the redo dialog.
                 final MyWayShowcaseView showcase = new MyWayShowcaseView.Builder(getActivity(), new ViewTarget(startTravelButton))
-                        .setRadius2(startTravelButton.getMeasuredWidth() / 2)
-                        .setMessage3(startTravelTutorial)
+                        .setRadius(startTravelButton.getMeasuredWidth() / 2)
+                        .setMessage(startTravelTutorial)
                         .setDismissListener(new MyWayShowcaseView.DismissListener() {
 
                             @Override
@@ -498,8 +498,8 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
                         }).build();
 
                 new MyWayShowcaseView.Builder(getActivity(), new ViewTarget(myPathButton))
-                        .setRadius2(myPathButton.getMeasuredWidth() / 2)
-                        .setMessage3(routeTutorial)
+                        .setRadius(myPathButton.getMeasuredWidth() / 2)
+                        .setMessage(routeTutorial)
                         .setDismissListener(new MyWayShowcaseView.DismissListener() {
 
                             @Override
@@ -552,13 +552,13 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
     }
 
     @Override
-    public void openWizard() {
+    public void onEmptyClick() {
         LorraVioApplication.getInstance().getTracker().trackHomeWizardTap();
         mBridge.switchToSection(WizardActivity.TAG);
     }
 
     @Override
-    public void onRouteSelected(SavedDestination destination, RouteBean route) {
+    public void onFavoriteClick(SavedDestination destination, RouteBean route) {
         mBridge.switchToSection(PathSummaryFragment.TAG, route);
     }
 
@@ -615,11 +615,11 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
             }, 1000);
             mapFragment.setMyLocationExtendedEnabled(true, QMapConfiguration.getMyLocationCustomMarkerSpeed(), R.drawable.map_mark_posizione_3_inviaggio);
 
-            if (getNotifier().isPoiDataReady()) {
+            if (getNotifier().isBound()) {
                 mapFragment.setMarkerVisibilityByZoom(QMapConfiguration.getPOIConfig());
             }
 
-            if (getNotifier().isPoiDataReady()) {
+            if (getNotifier().isBound()) {
                 if (!markersLoaded) {
                     updateMarkersIfReady();
                 }
@@ -730,13 +730,13 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
 
         if (cachedMapPosition > 0) {
             mapFragment.getExtendedMap().moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(initialPosition, cachedMapPosition));
-            if (getNotifier().isPoiDataReady()) {
+            if (getNotifier().isBound()) {
                 if (!markersLoaded) {
                     updateMarkersIfReady();
                 }
             }
         } else if (initialPosition.equals(Constants.POSITION_DEFAULT)) {
-            if (getNotifier().isPoiDataReady()) {
+            if (getNotifier().isBound()) {
                 if (!markersLoaded) {
                     updateMarkersIfReady();
                 }
@@ -751,7 +751,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
                 public void onMapLoaded() {
                     if (FragmentUtils.isAttached(AbstractHomeFragment.this)) {
                         mBridge.castTo(LorraVioActivity.class).setLastMapZoom(mapFragment.getExtendedMap().getCameraPosition().zoom);
-                        if (getNotifier().isPoiDataReady()) {
+                        if (getNotifier().isBound()) {
                             if (!markersLoaded) {
                                 updateMarkersIfReady();
                             }
@@ -768,7 +768,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
      * refreshed even when already loaded, and the input POI is handled after that.
      */
     private void updateMarkersIfReady() {
-        if (getNotifier().isPoiDataReady()) {
+        if (getNotifier().isBound()) {
             if (QMapConfiguration.getPOIConfig() == null) {
                 return;
             }
@@ -781,7 +781,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
                 mapFragment.setMarkerVisibilityByZoom(QMapConfiguration.getPOIConfig());
             }
 
-            markersLoaded = !ListUtils2.isEmpty(getNotifier().getPoiData().getPoiList());
+            markersLoaded = !ListUtils2.isEmpty(getNotifier().getService().getAggregatedPOIList());
 
             refreshMarkers();
 
@@ -847,7 +847,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
     private void refreshMarkers() {
         Logger.log(TAG, "[GenericPOIIconUtils] refreshMarker check");
 
-        if (getNotifier().isPoiDataReady()) {
+        if (getNotifier().isBound()) {
             if (QMapConfiguration.getPOIConfig() == null) {
                 return;
             }
@@ -858,7 +858,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
 
             Logger.log(TAG, "[GenericPOIIconUtils] refreshMarker perform");
 
-            mapFragment.refreshMarkers(getNotifier().getPoiData().getPoiList(), QMapConfiguration.getPOIConfig());
+            mapFragment.refreshMarkers(getNotifier().getService().getAggregatedPOIList(), QMapConfiguration.getPOIConfig());
         }
     }
 
@@ -951,7 +951,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
      * selected. Each call installs a fresh listener on the same layout.
      */
     private void setupGestureListener() {
-        gestureLayout.setDragDetectionEnabled(true);
+        gestureLayout.beginTracking(true);
         gestureLayout.setUserDragEventListener(new GestureDetectorLayout.UserDragEventListener() {
             @Override
             public void onDragStarted() {

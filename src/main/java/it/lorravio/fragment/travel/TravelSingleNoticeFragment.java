@@ -57,7 +57,7 @@ public class TravelSingleNoticeFragment extends LorraVioServiceBaseFragment impl
 	@Override
 	public void onTravelPoisChanged(List<POI> poIs, Highway highway, boolean onPath)
 	{
-		if(getNotifier().isServiceBound())
+		if(getNotifier().isBound())
 		{
 			noKeepAliveOverlay.setVisibility(View.GONE);
 
@@ -115,7 +115,7 @@ public class TravelSingleNoticeFragment extends LorraVioServiceBaseFragment impl
 	public void onLocationChanged(Location location)
 	{
 		// Refreshes distances on each fix. Views are only updated while the service is bound.
-		if(getNotifier().isServiceBound())
+		if(getNotifier().isBound())
 			updatePoiViews(getNotifier().getService().getCurrentKeepAlivePOIList(),
 					getNotifier().getService().getCurrentHighway(),
 					getNotifier().getService().isOnPath());
@@ -504,8 +504,8 @@ public class TravelSingleNoticeFragment extends LorraVioServiceBaseFragment impl
 					if(showcaseView == null)
 					{
 						showcaseView = new MyWayShowcaseView.Builder( getActivity(), new ViewTarget(streetPoiIcon))
-								.setRadius2((int)(streetPoiIcon.getMeasuredWidth()/2+Logger.dpToPx(getActivity(), 25.0F)))
-								.setMessage2(it.obtazo.R.string.tutorial_service_area)
+								.setRadius((int)(streetPoiIcon.getMeasuredWidth()/2+Logger.dpToPx(getActivity(), 25.0F)))
+								.setMessage(it.obtazo.R.string.tutorial_service_area)
 								.setDismissListener(new MyWayShowcaseView.DismissListener() {
 									@Override public void onDismiss() {
 										PreferencesManager.getInstance().setFlag(PreferencesManager.FlagKey.TRAVEL_ACTIVITY_SERVICE_AREA_TUTORIAL, true);

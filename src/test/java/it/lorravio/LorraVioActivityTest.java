@@ -232,6 +232,18 @@ public class LorraVioActivityTest {
     }
 
     @Test
+    public void comfortButtonOpensTheServiceMessages() {
+        LorraVioActivity activity = launch(new Intent());
+        View button = activity.findViewById(R.id.home_action_bar_btn_comfort_message);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        idle(1);
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("ComfortDialogFragment");
+        ViewGroup list = dialog.getView().findViewById(R.id.comfort_list);
+        assertEquals(service.getComfortMessage().getList().size(), list.getChildCount());
+    }
+
+    @Test
     public void deepLinkOpensItsSection() {
         LorraVioActivity activity = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("truck://open/local/section?id=MWY")));
         assertTrue(section(activity) instanceof MyWayFragment);

@@ -164,6 +164,10 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
     public void onServiceReady(LorraVioService service) {
         super.onServiceReady(service);
 
+        // As the activity does: the message the service already holds shows at once, not only at
+        // the next refresh.
+        onComfortMessageChanged(service.getComfortMessage());
+
         // The service can become ready before the map fragment exists. In that case markers are
         // loaded later from the map-ready callback.
         if (isAdded() && mapFragment != null) {

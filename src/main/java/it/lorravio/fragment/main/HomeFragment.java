@@ -8,9 +8,9 @@ import it.openreply.qmaplibrary.net.model.abstracts.POI;
 public class HomeFragment extends AbstractHomeFragment {
     public static final String TAG4 = HomeFragment.class.getSimpleName();
 
-    public static HomeFragment newInstance(POI selectedPoi, boolean restoreTravel) {
+    public static HomeFragment newInstance(POI selectedPoi, boolean autoOpen) {
         HomeFragment fragment = new HomeFragment();
-        fragment.setArguments(createArguments(selectedPoi, restoreTravel));
+        fragment.setArguments(createArguments(selectedPoi, autoOpen));
         return fragment;
     }
 }

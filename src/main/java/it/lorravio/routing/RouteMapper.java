@@ -17,7 +17,9 @@ import it.obtazo.utils.ObtaZoUtils;
 import it.open.androidlab.util.Logger;
 import it.openreply.qmaplibrary.net.model.Destination;
 import it.openreply.qmaplibrary.net.model.Instruction;
+import it.openreply.qmaplibrary.net.model.PuntoBlu;
 import it.openreply.qmaplibrary.net.model.RoutingData;
+import it.openreply.qmaplibrary.net.model.abstracts.POI;
 import it.openreply.qmaplibrary.utils.JSONUtils;
 
 import java.io.IOException;
@@ -219,4 +221,11 @@ public class RouteMapper extends LorraVioMapCoreUtils {
     }
 
 
+
+    /**
+     * Blue points (PuntoBlu) are shared under the dataset name "punti_blu" instead of their own type.
+     */
+    public static boolean isBluPoint(POI poi) {
+        return poi instanceof PuntoBlu;
+    }
 }

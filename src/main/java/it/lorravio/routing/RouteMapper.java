@@ -13,10 +13,13 @@ import it.lorravio.data.RouteStep;
 import it.lorravio.data.SavedDestination;
 import it.lorravio.data.Waypoint;
 import it.obtazo.utils.LorraVioMapCoreUtils;
+import it.obtazo.utils.ObtaZoUtils;
 import it.open.androidlab.util.Logger;
 import it.openreply.qmaplibrary.net.model.Destination;
 import it.openreply.qmaplibrary.net.model.Instruction;
+import it.openreply.qmaplibrary.net.model.PuntoBlu;
 import it.openreply.qmaplibrary.net.model.RoutingData;
+import it.openreply.qmaplibrary.net.model.abstracts.POI;
 import it.openreply.qmaplibrary.utils.JSONUtils;
 
 import java.io.IOException;
@@ -120,7 +123,7 @@ public class RouteMapper extends LorraVioMapCoreUtils {
         if (instructions != null) {
             for (Instruction i : instructions) {
                 RouteStep s = new RouteStep();
-                s.setStepType(i.getDrive_direction());
+                s.setStepType(Integer.parseInt(i.getDrive_direction()));
                 s.setInstruction(i.getName());
                 s.setManeuver(i.getLength() + "");
                 s.setEndIndex(i.getTime());
@@ -179,7 +182,7 @@ public class RouteMapper extends LorraVioMapCoreUtils {
             point.setPlaceId(destination.getPlaceId());
             point.setLatitude(Double.parseDouble(destination.getLat()));
             point.setLongitude(Double.parseDouble(destination.getLon()));
-            point.setDisplayName(RouteDefaults.getDestinationLabel(destination));
+            point.setDisplayName(ObtaZoUtils.getDestinationLabel(destination));
             String city = "";
             String road = "";
             // City and road stay empty strings when the destination has no address.
@@ -218,4 +221,11 @@ public class RouteMapper extends LorraVioMapCoreUtils {
     }
 
 
+
+    /**
+     * Blue points (PuntoBlu) are shared under the dataset name "punti_blu" instead of their own type.
+     */
+    public static boolean isBluPoint(POI poi) {
+        return poi instanceof PuntoBlu;
+    }
 }

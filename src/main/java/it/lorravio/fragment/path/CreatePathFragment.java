@@ -26,7 +26,7 @@ import it.lorravio.data.RouteBean;
 import it.lorravio.fragment.abstracts.LorraVioServiceBaseFragment;
 import it.lorravio.fragment.dialog.ChooseDestinationPathDialogFragment;
 import it.lorravio.fragment.dialog.DeleteRecentDestinationsDialogFragment;
-import it.lorravio.routing.RouteDefaults;
+import it.obtazo.utils.ObtaZoUtils;
 import it.lorravio.routing.RouteMapper;
 import it.lorravio.service.LorraVioService;
 import it.lorravio.ui.support.ActionBarUtils;
@@ -479,6 +479,7 @@ public class CreatePathFragment extends LorraVioServiceBaseFragment implements
 						@Override
 						public void run() {
 							hideRouteProgress();
+							btnSwitchStartEnd.setVisibility( View.VISIBLE );
 							showRouteError();
 						}
 					},1000);
@@ -511,9 +512,9 @@ public class CreatePathFragment extends LorraVioServiceBaseFragment implements
 		final TextView distanceView = (TextView) pathRetrievedContainer.findViewById(it.lorravio.truck.R.id.tv_first_path_distance);
 		final TextView durationView  = (TextView) pathRetrievedContainer.findViewById(it.lorravio.truck.R.id.tv_first_path_duration);
 		final LinearListView routeStepsView = (LinearListView) pathRetrievedContainer.findViewById(it.lorravio.truck.R.id.linear_list_path_steps);
-		final String distanceString = RouteDefaults.formatDistanceApproximation( route.getDistance() , "km" );
+		final String distanceString = ObtaZoUtils.formatDistanceApproximation( route.getDistance() , "km" );
 	    distanceView.setText(distanceString);
-		final String timeString = RouteDefaults.formatDurationString(route.getRouteTime());
+		final String timeString = ObtaZoUtils.formatDurationString(route.getRouteTime());
 	    durationView.setText(timeString);
 		containerPathInfo.setVisibility( View.GONE );
 		errorNoResultContainer.setVisibility( View.GONE );

@@ -242,9 +242,9 @@ public class TutorPanelFragment extends LorraVioServiceBaseFragment {
 	}
 	
 	private void updateProgress() {
-		// When a tutor is active, tutor must be non-null here. progressValue is stored even during
-		// a blink, so the blink's end can restore the latest value.
-		if(getNotifier().isBound()) {
+		// Progress needs the service and a current tutor. progressValue is stored even during a
+		// blink, so the blink's end can restore the latest value.
+		if(getNotifier().isBound() && tutor != null) {
 			progressValue = (int) (getNotifier().getService().getCurrentTutorTraveledDistance() / tutor.getNextTutorDistance() * 100.0F);
 			
 			// Any value at or below 3 becomes 3, so the bar never shows less than 3.

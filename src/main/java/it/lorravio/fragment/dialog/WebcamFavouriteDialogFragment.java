@@ -102,7 +102,7 @@ public class WebcamFavouriteDialogFragment extends LorraVioServiceDialogFragment
                 // Position indexes the items list that refreshList built for the current adapter;
                 // the list is only visible once items has been set.
                 WebcamAdapter.WebcamItem item = items.get(position);
-                Object obj = item.getValue();
+                Object obj = item.getData();
 
                 if (obj instanceof Webcam) {
                     Webcam webcam = (Webcam) obj;

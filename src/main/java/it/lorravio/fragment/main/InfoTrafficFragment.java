@@ -5,7 +5,7 @@ import it.openreply.qmaplibrary.net.model.abstracts.POI;
 
 public class InfoTrafficFragment extends AbstractInfoTrafficFragment {
 
-    public static final String TAG5 = InfoTrafficFragment.class.getSimpleName();
+    public static final String SECTION_INFO_TRAFFIC = InfoTrafficFragment.class.getSimpleName();
 
     /**
      * Focuses on a single POI and passes a null itinerary. canFocus is left to the caller.

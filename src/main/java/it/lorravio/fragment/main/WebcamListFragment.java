@@ -227,12 +227,12 @@ public class WebcamListFragment extends LorraVioServiceBaseFragment {
 		}
 		
 		/**
-		 * The result is item2 minus item1. For example, timestamps 3000 and 5000 give 2000, which
-		 * is positive, so the item with 5000 sorts first.
+		 * Compares item2 with item1: for timestamps 3000 and 5000 the result is positive, so the
+		 * item with 5000 sorts first.
 		 */
 		public int compareItems(WebcamAdapter.WebcamItem item1, WebcamAdapter.WebcamItem item2) {
 			// descending order
-			return (int) (item2.getTimestamp() - item1.getTimestamp());
+			return Long.compare(item2.getTimestamp(), item1.getTimestamp());
 		}
 	}
 }

@@ -10,9 +10,9 @@ public class RedirectUtils {
 
     /**
      * Unknown or null codes leave the action bar title unchanged; "wonderful_country" is handled
-     * only by refreshWebcamData.
+     * only by onRedirectResumed.
      */
-    public static void showWebcamTitle(FragmentActivity activity, String code) {
+    public static void setupActionBar(FragmentActivity activity, String code) {
         if ("telecamere".equals(code)) {
             ActionBarUtils.showTitleRes(activity, R.string.webcam_all, false);
         } else if("telecamere_ads".equals(code)) {
@@ -20,7 +20,7 @@ public class RedirectUtils {
         }
     }
 	
-    public static void refreshWebcamData(String code) {
+    public static void onRedirectResumed(String code) {
         if ("telecamere".equals(code)) {
             LorraVioApplication.getInstance().getConfigManager().refreshAggregatedPOIList();
         } else if("telecamere_ads".equals(code)) {
@@ -33,7 +33,7 @@ public class RedirectUtils {
     /**
      * Codes other than the two webcam codes, including null, give an empty string, never null.
      */
-    public static String getWebcamTitle(String code){
+    public static String getTrackingSection(String code){
         String title = "";
         if ("telecamere".equals(code)){
             title = "telecamere viabilit\u00e0 mappa";

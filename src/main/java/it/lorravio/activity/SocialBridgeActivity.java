@@ -1,5 +1,6 @@
 package it.lorravio.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -37,10 +38,10 @@ public class SocialBridgeActivity extends FragmentActivity implements RoutingHel
 		// With no redirect it routes at once with a null route, which route() does not read. With
 		// a redirect, only the screen is tracked here.
 		if (this.routingHelper.hasNoRedirect()) {
-			LorraVioApplication.getInstance().getConfigManager().trackScreen("generica");
+			LorraVioApplication.getInstance().getTracker().sendScreen("generica");
 			route(null);
 		} else {
-			LorraVioApplication.getInstance().getConfigManager().trackScreen("internal_routing");
+			LorraVioApplication.getInstance().getTracker().sendScreen("internal_routing");
 		}
 
 	}
@@ -65,7 +66,7 @@ public class SocialBridgeActivity extends FragmentActivity implements RoutingHel
 		Logger.log(TAG, "internal routing - lastActivityClazz: " + AppStateHandler.getLastActivityOpenedClazz());
 
 		// choose the activity to open: the last opened one, or the splash if there is none
-		Class<?> activityToOpen = AppStateHandler.getLastActivityOpenedClazz() != null ? AppStateHandler.getLastActivityOpenedClazz()
+		Class<? extends Activity> activityToOpen = AppStateHandler.getLastActivityOpenedClazz() != null ? AppStateHandler.getLastActivityOpenedClazz()
 				: SplashActivity.class;
 
 		// open the chosen activity

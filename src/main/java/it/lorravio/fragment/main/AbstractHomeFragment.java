@@ -201,7 +201,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
             if (mapFragment != null) {
                 // Unlike the location and service callbacks, this does not check markersLoaded.
                 // Every POI list change refreshes the markers.
-                if (getNotifier().isPoiDataReady()) {
+                if (getNotifier().isBound()) {
                     updateMarkersIfReady();
                 }
             }
@@ -213,7 +213,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
         super.onLocationChanged(location);
 
         if (mapFragment != null) {
-            if (getNotifier().isPoiDataReady()) {
+            if (getNotifier().isBound()) {
                 // Location fixes arrive often. The markersLoaded check keeps them from refreshing
                 // markers once a non-empty list is on the map.
                 if (!markersLoaded) {
@@ -514,7 +514,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
     @Override
     public void onResume() {
         super.onResume();
-        LorraVioApplication.getInstance().getConfigManager().logHomeView();
+        LorraVioApplication.getInstance().getTracker().sendHomeScreen();
 
         if (FragmentUtils.isAttached(this)) {
             // Marker visibility and tile settings need a ready map. Before that, the map-ready
@@ -553,7 +553,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
 
     @Override
     public void openWizard() {
-        LorraVioApplication.getInstance().getConfigManager().logWizardOpen();
+        LorraVioApplication.getInstance().getTracker().trackHomeWizardTap();
         mBridge.switchToSection(WizardActivity.TAG);
     }
 
@@ -615,11 +615,11 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
             }, 1000);
             mapFragment.setMyLocationExtendedEnabled(true, QMapConfiguration.getMyLocationCustomMarkerSpeed(), R.drawable.map_mark_posizione_3_inviaggio);
 
-            if (getNotifier().isPoiDataReady()) {
+            if (getNotifier().isBound()) {
                 mapFragment.setMarkerVisibilityByZoom(QMapConfiguration.getPOIConfig());
             }
 
-            if (getNotifier().isPoiDataReady()) {
+            if (getNotifier().isBound()) {
                 if (!markersLoaded) {
                     updateMarkersIfReady();
                 }
@@ -628,7 +628,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
             mapFragment.setOnExtendedMarkerClickListener(new OnExtendedMarkerClickListener() {
                 @Override
                 public boolean onExtendedMarkerClick(Marker marker, POI poi, Marker ghost, POI ghostPoi) {
-                    LorraVioApplication.getInstance().getConfigManager().logPoiClick("home", poi.getType());
+                    LorraVioApplication.getInstance().getTracker().trackPoiMarkerSelect("home", poi.getType());
                     poiInfoCard.showPoiCard(poi);
                     setupGestureListener();
                     // Returning true marks the marker click as handled by this fragment.
@@ -730,13 +730,13 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
 
         if (cachedMapPosition > 0) {
             mapFragment.getExtendedMap().moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(initialPosition, cachedMapPosition));
-            if (getNotifier().isPoiDataReady()) {
+            if (getNotifier().isBound()) {
                 if (!markersLoaded) {
                     updateMarkersIfReady();
                 }
             }
         } else if (initialPosition.equals(Constants.POSITION_DEFAULT)) {
-            if (getNotifier().isPoiDataReady()) {
+            if (getNotifier().isBound()) {
                 if (!markersLoaded) {
                     updateMarkersIfReady();
                 }
@@ -751,7 +751,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
                 public void onMapLoaded() {
                     if (FragmentUtils.isAttached(AbstractHomeFragment.this)) {
                         mBridge.castTo(LorraVioActivity.class).setLastMapZoom(mapFragment.getExtendedMap().getCameraPosition().zoom);
-                        if (getNotifier().isPoiDataReady()) {
+                        if (getNotifier().isBound()) {
                             if (!markersLoaded) {
                                 updateMarkersIfReady();
                             }
@@ -768,7 +768,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
      * refreshed even when already loaded, and the input POI is handled after that.
      */
     private void updateMarkersIfReady() {
-        if (getNotifier().isPoiDataReady()) {
+        if (getNotifier().isBound()) {
             if (QMapConfiguration.getPOIConfig() == null) {
                 return;
             }
@@ -781,7 +781,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
                 mapFragment.setMarkerVisibilityByZoom(QMapConfiguration.getPOIConfig());
             }
 
-            markersLoaded = !ListUtils2.isEmpty(getNotifier().getPoiData().getPoiList());
+            markersLoaded = !ListUtils2.isEmpty(getNotifier().getService().getAggregatedPOIList());
 
             refreshMarkers();
 
@@ -847,7 +847,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
     private void refreshMarkers() {
         Logger.log(TAG, "[GenericPOIIconUtils] refreshMarker check");
 
-        if (getNotifier().isPoiDataReady()) {
+        if (getNotifier().isBound()) {
             if (QMapConfiguration.getPOIConfig() == null) {
                 return;
             }
@@ -858,7 +858,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
 
             Logger.log(TAG, "[GenericPOIIconUtils] refreshMarker perform");
 
-            mapFragment.refreshMarkers(getNotifier().getPoiData().getPoiList(), QMapConfiguration.getPOIConfig());
+            mapFragment.refreshMarkers(getNotifier().getService().getAggregatedPOIList(), QMapConfiguration.getPOIConfig());
         }
     }
 
@@ -889,13 +889,13 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
                 poiInfoCard.hideCard();
                 switch (trackMode) {
                     case TRACK:
-                        LorraVioApplication.getInstance().getConfigManager().logTrackingToggle("home", false);
+                        LorraVioApplication.getInstance().getTracker().trackUserCenterSwitch("home", false);
                         applyTrackMode(TrackMode.UNTRACK);
                         break;
                     // Tracking resumes only when a last position exists. Otherwise the mode stays
                     // UNTRACK.
                     case UNTRACK:
-                        LorraVioApplication.getInstance().getConfigManager().logTrackingToggle("home", true);
+                        LorraVioApplication.getInstance().getTracker().trackUserCenterSwitch("home", true);
                         LatLng pos = LorraVioService.getLastPosition();
                         if (pos != null) {
                             moveCamera(pos);
@@ -914,7 +914,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
             @Override
             public void onClick(View v) {
                 super.onClick(v);
-                LorraVioApplication.getInstance().getConfigManager().logSearchOpen("home");
+                LorraVioApplication.getInstance().getTracker().trackAddressSearchOnMap("home");
                 ChooseDestinationPathDialogFragment.newInstance(AbstractHomeFragment.this, 0).show(getActivity().getSupportFragmentManager(), TAG);
             }
         });
@@ -924,7 +924,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
             @Override
             public void onClick(View v) {
                 super.onClick(v);
-                LorraVioApplication.getInstance().getConfigManager().logPoiFilterOpen("home");
+                LorraVioApplication.getInstance().getTracker().trackMapFiltersTap("home");
                 POIFilterListDialogFragment.newInstance(AbstractHomeFragment.this).show(getActivity().getSupportFragmentManager(), POIFilterListDialogFragment.TAG);
             }
         });
@@ -932,7 +932,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
         myPathButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LorraVioApplication.getInstance().getConfigManager().logMyPathOpen();
+                LorraVioApplication.getInstance().getTracker().trackHomeRouteManagementTap();
                 mBridge.switchToSection(PathActivity.TAG);
             }
         });
@@ -940,7 +940,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
         startTravelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LorraVioApplication.getInstance().getConfigManager().logStartTravelOpen();
+                LorraVioApplication.getInstance().getTracker().trackHomeFollowMeTap();
                 mBridge.switchToSection(TravelActivity.TAG);
             }
         });

@@ -93,7 +93,7 @@ public class WebcamListFragment extends LorraVioServiceBaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				LorraVioApplication.getInstance().getConfigManager().trackAllWebcamsClick();
+				LorraVioApplication.getInstance().getTracker().trackEvent("telecamere sezione", "tap", "redirect telecamere viabilità mappa");
 
 				InfoTrafficActivity.start(getActivity(), "telecamere");
 			}
@@ -103,7 +103,7 @@ public class WebcamListFragment extends LorraVioServiceBaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				LorraVioApplication.getInstance().getConfigManager().trackAllWebcamAdsClick();
+				LorraVioApplication.getInstance().getTracker().trackEvent("telecamere sezione", "tap", "redirect telecamere ADS mappa");
 
 				InfoTrafficActivity.start(getActivity(), "telecamere_ads");
 			}

@@ -242,10 +242,10 @@ public class WebcamDetailDialogFragment extends LorraVioDialogFragment
                         // Each result path below dismisses this progress, but only while the app
                         // is in the foreground. Results arriving in the background are dropped.
                         mBridge.showProgress();
-                        NetworkRequester.getInstance().requestSocialShareForWebcam(webcam, new SocialShareTask.OnAbstractTaskListener()
+                        NetworkRequester.getInstance().requestSocialShareForPoi(webcam, new SocialShareTask.SocialShareListener()
                         {
                             @Override
-                            public void onPerformed(Object result)
+                            public void onPerformed(SocialShareInfo result)
                             {
                                 onSocialShare((SocialShareInfo) result);
                             }

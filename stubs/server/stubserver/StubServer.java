@@ -1014,11 +1014,12 @@ public final class StubServer {
             }
         }
 
-        // Webcams: image slideshows, frame loops and one video.
+        // Webcams: image slideshows, frame loops and one video. Camera ids are numbers: the app keeps a
+        // favourite camera under its id as the row id.
         Object[][] webcams = {
-                {"W01", a1, 5.0, "images"}, {"W02", a1, 120.0, "images"}, {"W03", a1, 230.0, "frames"}, {"W04", a1, 420.0, "images"},
-                {"W05", a1, 560.0, "video"}, {"W06", a4, 30.0, "images"}, {"W07", a4, 200.0, "frames"}, {"W08", a4, 360.0, "images"},
-                {"W09", a14, 50.0, "images"}, {"W10", a14, 200.0, "images"}};
+                {"101", a1, 5.0, "images"}, {"102", a1, 120.0, "images"}, {"103", a1, 230.0, "frames"}, {"104", a1, 420.0, "images"},
+                {"105", a1, 560.0, "video"}, {"106", a4, 30.0, "images"}, {"107", a4, 200.0, "frames"}, {"108", a4, 360.0, "images"},
+                {"109", a14, 50.0, "images"}, {"110", a14, 200.0, "images"}};
         for (Object[] w : webcams) {
             Road r = (Road) w[1];
             String id = (String) w[0];
@@ -1034,7 +1035,7 @@ public final class StubServer {
             List<Object> cams = new ArrayList<>();
             String[] spots = {"Ingresso", "Piazzale"};
             for (int k = 0; k < spots.length; k++) {
-                String id = sa + "-C" + (k + 1);
+                String id = String.valueOf(200 + container * 10 + k + 1);
                 Poi cam = new Poi(id, "telecamere_ads_item", area.road, area.km + 0.2 * k, area.dir, area.description + " - " + spots[k])
                         .with("name", spots[k], "placeholder", WWW + "img/webcam/" + id + "/0.png", "urlDettaglio", BWA + "getTelecamera?id=" + id,
                                 "containerId", container);
@@ -1043,7 +1044,7 @@ public final class StubServer {
                 cams.add(cam.flat());
             }
             POIS.add(new Poi(sa, "telecamere_ads", area.road, area.km, area.dir, area.description)
-                    .with("name", area.description, "placeholder", WWW + "img/webcam/" + sa + "-C1/0.png", "containerId", container++, "telecamere", cams));
+                    .with("name", area.description, "placeholder", WWW + "img/webcam/" + (200 + container * 10 + 1) + "/0.png", "containerId", container++, "telecamere", cams));
         }
 
         // Roadworks (two under way, one planned), traffic events and queues.

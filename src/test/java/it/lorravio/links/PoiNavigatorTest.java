@@ -50,7 +50,7 @@ public class PoiNavigatorTest {
 
     @Test
     public void shareDialogOpensWithTheServersInfo() throws InterruptedException {
-        assertNotNull(share("W02", SocialShareDialogFragment.TAG));
+        assertNotNull(share("102", SocialShareDialogFragment.TAG));
     }
 
     @Test

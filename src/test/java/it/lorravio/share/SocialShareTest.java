@@ -37,7 +37,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class SocialShareTest {
 
-    static final String W02_LINK = "http://api.example/services/route/truck/social/p?type=telecamere&id=W02";
+    static final String W02_LINK = "http://api.example/services/route/truck/social/p?type=telecamere&id=102";
 
     @BeforeClass
     public static void startServer() {
@@ -79,7 +79,7 @@ public class SocialShareTest {
     /** Shows the share dialog for the info and taps one of its targets. */
     static FragmentActivity tap(SocialShareInfo info, int button) {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        SocialShareDialogFragment dialog = SocialShareDialogFragment.newInstance("dettaglio telecamere", webcam("W02"), info);
+        SocialShareDialogFragment dialog = SocialShareDialogFragment.newInstance("dettaglio telecamere", webcam("102"), info);
         dialog.show(activity.getSupportFragmentManager(), SocialShareDialogFragment.TAG);
         ShadowLooper.idleMainLooper();
         dialog.getDialog().findViewById(button).performClick();
@@ -89,7 +89,7 @@ public class SocialShareTest {
 
     @Test
     public void smsCarriesTheServersLink() {
-        SocialShareInfo info = fetch(webcam("W02"));
+        SocialShareInfo info = fetch(webcam("102"));
         assertEquals(W02_LINK, info.getResponse().getLink());
 
         Intent sms = shadowOf(tap(info, R.id.btn_share_sms)).getNextStartedActivity();
@@ -100,7 +100,7 @@ public class SocialShareTest {
 
     @Test
     public void emailHasTheTitleAsSubjectAndTheLinkInTheBody() {
-        SocialShareInfo info = fetch(webcam("W02"));
+        SocialShareInfo info = fetch(webcam("102"));
 
         Intent chooser = shadowOf(tap(info, R.id.btn_share_mail)).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -117,7 +117,7 @@ public class SocialShareTest {
         messenger.packageName = "com.facebook.orca";
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(messenger);
 
-        tap(fetch(webcam("W02")), R.id.btn_share_fb_messenger);
+        tap(fetch(webcam("102")), R.id.btn_share_fb_messenger);
 
         ShareLinkContent content = (ShareLinkContent) MessageDialog.getLastShownContent();
         assertEquals(Uri.parse(W02_LINK), content.getContentUrl());

@@ -93,7 +93,7 @@ public class WebcamListFragment extends LorraVioServiceBaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				LorraVioApplication.getInstance().getConfigManager().trackAllWebcamsClick();
+				LorraVioApplication.getInstance().getTracker().trackEvent("telecamere sezione", "tap", "redirect telecamere viabilità mappa");
 
 				InfoTrafficActivity.start(getActivity(), "telecamere");
 			}
@@ -103,7 +103,7 @@ public class WebcamListFragment extends LorraVioServiceBaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				LorraVioApplication.getInstance().getConfigManager().trackAllWebcamAdsClick();
+				LorraVioApplication.getInstance().getTracker().trackEvent("telecamere sezione", "tap", "redirect telecamere ADS mappa");
 
 				InfoTrafficActivity.start(getActivity(), "telecamere_ads");
 			}
@@ -227,12 +227,12 @@ public class WebcamListFragment extends LorraVioServiceBaseFragment {
 		}
 		
 		/**
-		 * The result is item2 minus item1. For example, timestamps 3000 and 5000 give 2000, which
-		 * is positive, so the item with 5000 sorts first.
+		 * Compares item2 with item1: for timestamps 3000 and 5000 the result is positive, so the
+		 * item with 5000 sorts first.
 		 */
 		public int compareItems(WebcamAdapter.WebcamItem item1, WebcamAdapter.WebcamItem item2) {
 			// descending order
-			return (int) (item2.getTimestamp() - item1.getTimestamp());
+			return Long.compare(item2.getTimestamp(), item1.getTimestamp());
 		}
 	}
 }

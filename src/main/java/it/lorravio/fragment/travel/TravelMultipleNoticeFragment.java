@@ -134,7 +134,7 @@ public class TravelMultipleNoticeFragment extends LorraVioServiceBaseFragment {
 		// The hosting activity must implement PoiClickListener or this cast throws
 		// ClassCastException.
 		listener = (PoiClickListener) getActivity();
-		travelActive = mBridge.castTo(it.lorravio.activity.TravelActivity.class).isTravelActive();
+		travelActive = mBridge.castTo(it.lorravio.activity.TravelActivity.class).isPathTravel();
 
 		adapter = new PoiAdapter(getActivity(), it.lorravio.truck.R.layout.item_event_lv, poiList);
 		poiListView.setAdapter(adapter);
@@ -164,7 +164,7 @@ public class TravelMultipleNoticeFragment extends LorraVioServiceBaseFragment {
 
 		adapter.setItemClickListener(listener);
 		if (travelActive) {
-			RouteBean route = mBridge.castTo(TravelActivity.class).getRoute();
+			RouteBean route = mBridge.castTo(TravelActivity.class).getCurrentRoute();
 			arrivalText.setText(route.getEndPoint());
 		}
 		if (travelActive) {

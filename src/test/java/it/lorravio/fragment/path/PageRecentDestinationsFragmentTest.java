@@ -1,0 +1,76 @@
+package it.lorravio.fragment.path;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.mobeta.android.dslv.DragSortListView;
+
+import it.lorravio.LorraVioApplication;
+import it.lorravio.data.HistoryBean;
+import it.lorravio.db.dao.HistoryDao;
+import it.lorravio.truck.R;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PageRecentDestinationsFragmentTest {
+
+    /** The create-path screen's side of the page. */
+    public static class PathScreen extends Fragment implements PageRecentDestinationsFragment.RecentDestinationListener {
+        int listChanges;
+        @Override public void onDestinationSelected(HistoryBean destination) { }
+        @Override public void onListChanged() { listChanges++; }
+    }
+
+    private static HistoryBean destination(String city, double lat, double lon) {
+        HistoryBean d = new HistoryBean();
+        d.setPlaceId(city);
+        d.setDisplayName(city);
+        d.setCity(city);
+        d.setLatitude(lat);
+        d.setLongitude(lon);
+        return d;
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+    }
+
+    @Test
+    public void recentDestinationSwipedAwayAndConfirmedIsDeleted() {
+        HistoryDao history = LorraVioApplication.getInstance().getServiceManager().getHistoryDao();
+        history.insert(destination("Milano", 45.464, 9.190));
+        history.insert(destination("Bologna", 44.494, 11.343));
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        PathScreen screen = new PathScreen();
+        PageRecentDestinationsFragment page = PageRecentDestinationsFragment.newInstance(screen);
+        activity.getSupportFragmentManager().beginTransaction().add(screen, "screen").commitNow();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        DragSortListView list = (DragSortListView) page.getView().findViewById(R.id.lv_recent_destination);
+        layout(list);
+
+        // The newest first: Bologna is swiped away, the row asks for confirmation.
+        list.removeItem(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        layout(list);
+        list.getChildAt(0).findViewById(R.id.confirm_delete_container).performClick();
+
+        List<HistoryBean> left = history.findAll();
+        assertEquals(1, left.size());
+        assertEquals("Milano", left.get(0).getDisplayName());
+        assertEquals(1, screen.listChanges);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+}

@@ -172,7 +172,7 @@ public class WebcamListFragmentTest {
         WebcamDetailDialogFragment.newInstance(webcam("105"), true, false).show(main.getSupportFragmentManager(), WebcamDetailDialogFragment.TAG);
         shadowOf(Looper.getMainLooper()).idle();
         final View video = main.getSupportFragmentManager().findFragmentByTag(WebcamDetailDialogFragment.TAG).getView().findViewById(R.id.btn_play_image);
-        waitFor("the video placeholder", () -> video.getVisibility() == View.VISIBLE);
+        waitFor("the video placeholder", () -> video.getVisibility() == View.VISIBLE && ((View) video.getParent()).hasOnClickListeners());
         ((View) video.getParent()).performClick();
 
         Intent intent = shadowOf(main).getNextStartedActivity();

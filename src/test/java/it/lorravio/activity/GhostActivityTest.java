@@ -11,7 +11,7 @@ import android.location.LocationRequest;
 import android.os.Looper;
 import android.widget.EditText;
 
-import it.lorravio.service.LorraVioService;
+import it.openreply.qmaplibrary.service.QMapService;
 import it.lorravio.truck.R;
 
 import java.util.List;
@@ -27,7 +27,6 @@ public class GhostActivityTest {
 
     @Test
     public void ghostSettingsChangeTheServiceLocationRequest() throws Exception {
-        stubserver.StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 
@@ -36,7 +35,7 @@ public class GhostActivityTest {
         ((EditText) ghost.findViewById(R.id.value_location_update_fastest_interval)).setText("7000");
         ((EditText) ghost.findViewById(R.id.value_location_update_distance)).setText("25");
 
-        Robolectric.buildService(LorraVioService.class).create().startCommand(0, 1);
+        Robolectric.buildService(QMapService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
 
         List<LocationRequest> requests = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))

@@ -24,6 +24,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import it.lorravio.LorraVioApplication;
 import it.lorravio.activity.PathActivity;
 import it.lorravio.data.RouteBean;
+import it.lorravio.gcm.GcmPostManager;
 import it.lorravio.model.ComfortMessageBean;
 import it.lorravio.preferences.PreferencesManager;
 import it.lorravio.receiver.listener.ServiceEventDispatcher;
@@ -195,13 +196,28 @@ public class LorraVioServiceTest implements ServiceEventDispatcher.DispatcherLis
         }
     }
 
+    /** True while a thread runs GcmPostManager code (a registration, or a callback of its posts). */
+    private static boolean registrationRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(GcmPostManager.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void pushRegistrationPostsInitThenATokenUpdate() throws Exception {
-        final LorraVioService service = startService();
         final String udid = UDIDUtils.get(app);
+        // Earlier tests registered this device on the shared stub server: forget it, so the first run posts a plain init.
+        new URL("http://traffic-dev.mobile.example/reminder/reset/" + udid).openStream().close();
+        final LorraVioService service = startService();
         final PreferencesManager prefs = PreferencesManager.getInstance();
+        // The init's callback stores the token again after the server has it: the run must be over before the next one.
         waitFor("the token on the server", () -> prefs.getString(PreferencesManager.StringKey.TOKEN_GCM) != null
-                && prefs.getString(PreferencesManager.StringKey.TOKEN_GCM).equals(serverToken(udid)));
+                && prefs.getString(PreferencesManager.StringKey.TOKEN_GCM).equals(serverToken(udid)) && !registrationRunning());
         final String firstToken = prefs.getString(PreferencesManager.StringKey.TOKEN_GCM);
 
         // GCM hands out a new token (the stand-in's store cleared) and a day has passed.

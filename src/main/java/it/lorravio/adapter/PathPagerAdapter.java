@@ -2,7 +2,6 @@ package it.lorravio.adapter;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import it.lorravio.fragment.path.PageRecentDestinationsFragment;
@@ -16,21 +15,15 @@ public class PathPagerAdapter extends FragmentPagerAdapter{
 
     /** Activity context */
     private final Context context;
-    /** Listener passed to the recent destinations page */
-    private final PageRecentDestinationsFragment.RecentDestinationListener destinationListener;
 
     /**
      * Path pager adapter constructor
      *
-     * @param activity Activity which instantiate this adapter
-     * @param listener Listener passed to the recent destinations page
+     * @param parent Fragment which instantiate this adapter and owns its pages
      */
-    public PathPagerAdapter(FragmentActivity activity, PageRecentDestinationsFragment.RecentDestinationListener listener) {
-        // The fragment manager comes from the activity, so the pages are owned by the activity,
-        // not by a parent fragment.
-        super(activity.getSupportFragmentManager());
-        this.context = activity;
-        this.destinationListener = listener;
+    public PathPagerAdapter(Fragment parent) {
+        super(parent.getChildFragmentManager());
+        this.context = parent.getActivity();
     }
 
     @Override
@@ -40,7 +33,7 @@ public class PathPagerAdapter extends FragmentPagerAdapter{
         // position returns null, so getCount must stay in step with these cases.
         switch (position) {
             case 0:
-                pageFragment = PageRecentDestinationsFragment.newInstance(destinationListener);
+                pageFragment = PageRecentDestinationsFragment.newInstance();
                 break;
             case 1:
                 pageFragment = PageSavePathsFragment.newInstance();

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import com.google.android.gms.maps.model.LatLng;
 import android.content.ComponentName;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -22,6 +27,7 @@ import it.lorravio.LorraVioApplication;
 import it.lorravio.data.RouteBean;
 import it.lorravio.fragment.dialog.ChooseDestinationPathDialogFragment;
 import it.lorravio.fragment.dialog.NewEditRouteNameDialogFragment;
+import it.lorravio.fragment.path.CreatePathFragment;
 import it.lorravio.fragment.path.PageSavePathsFragment;
 import it.lorravio.db.AppDatabase;
 import it.lorravio.links.ReminderSync;
@@ -93,8 +99,8 @@ public class PathActivityTest {
         assertTrue("timed out", condition.call());
     }
 
-    /** Taps the slot, types the address in the search dialog and takes its first suggestion. */
-    private static void choose(final PathActivity activity, int slot, String address) throws Exception {
+    /** Taps the slot, types the address in the search dialog and takes its first suggestion; gives how many were listed. */
+    private static int choose(final PathActivity activity, int slot, String address) throws Exception {
         ((LinearListView) activity.findViewById(R.id.list_drag)).getChildAt(slot).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ChooseDestinationPathDialogFragment.TAG)).getDialog();
@@ -103,8 +109,26 @@ public class PathActivityTest {
         idleUntil(new Callable<Boolean>() {
             @Override public Boolean call() { return suggestions.getVisibility() == View.VISIBLE && suggestions.getAdapter().getCount() > 0; }
         });
+        int listed = suggestions.getAdapter().getCount();
         suggestions.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
+        return listed;
+    }
+
+    @Test
+    public void placeFoundByTheBoundedAndTheUnboundedSearchIsListedOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PathActivity activity = startPathScreen();
+        // a fix in Milano puts Via Roma inside the bounded pass too
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(45.47);
+        fix.setLongitude(9.18);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        assertEquals(1, choose(activity, 0, "Via Roma 1, Milano"));
     }
 
     @Test
@@ -165,6 +189,13 @@ public class PathActivityTest {
         assertTrue(saved.getAlarm().getDate().endsWith(":30:00"));
         // The summary shows the steps without changing the route it saves.
         assertEquals(3, saved.getInstructions().size());
+
+        // back on the create screen, its tabs list the two searched places and the saved route
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        View pages = activity.getSupportFragmentManager().findFragmentByTag(CreatePathFragment.TAG).getView();
+        assertEquals(2, ((ListView) pages.findViewById(R.id.lv_recent_destination)).getCount());
+        assertEquals(1, ((ListView) pages.findViewById(R.id.mypaths_list)).getCount());
     }
 
     @Test
@@ -209,13 +240,16 @@ public class PathActivityTest {
         paths.layout(0, 0, 480, 800);
         paths.getChildAt(0).findViewById(R.id.mypath_route_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog confirm = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(PageSavePathsFragment.TAG)).getDialog();
+        Dialog confirm = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(CreatePathFragment.TAG)
+                .getChildFragmentManager().findFragmentByTag(PageSavePathsFragment.TAG)).getDialog();
         confirm.findViewById(R.id.textView_yes).performClick();
 
         final AppDatabase db = LorraVioApplication.getInstance().getServiceManager();
         idleUntil(new Callable<Boolean>() {
             @Override public Boolean call() { return db.getRouteDao().findAll().isEmpty(); }
         });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, paths.getCount());
         assertTrue(db.getAlarmDao().findAll().isEmpty());
         final ReminderList[] onServer = new ReminderList[1];
         NetworkService.getInstance().getReminderList(activity, new GetReminderListTask.GetReminderListListener() {

@@ -247,7 +247,7 @@ public class CreatePathFragment extends LorraVioServiceBaseFragment implements
 
 	private void setupPager() {
 		// setup adatpter
-		pagerAdapter = new PathPagerAdapter( getActivity() , this);
+		pagerAdapter = new PathPagerAdapter( this );
 		pagerPathInfo.setAdapter( pagerAdapter );
 
 		// setup tab changes

@@ -2,7 +2,6 @@ package it.lorravio.fragment.path;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,13 +48,10 @@ public class PageRecentDestinationsFragment extends BaseFragment implements Dele
 	};
 
 
-	public static PageRecentDestinationsFragment newInstance( final RecentDestinationListener listener ) {
+	public static PageRecentDestinationsFragment newInstance() {
 		final Bundle args = new Bundle();
 		final PageRecentDestinationsFragment fragment = new PageRecentDestinationsFragment();
 		fragment.setArguments(args);
-		// The listener is kept as the target fragment, so it must be a Fragment, or this cast
-		// throws ClassCastException.
-		fragment.setTargetFragment( (Fragment) listener, 0 );
 		return fragment;
 	}
 
@@ -63,8 +59,9 @@ public class PageRecentDestinationsFragment extends BaseFragment implements Dele
 	@Override
 	public void onCreate( Bundle savedInstanceState ) {
 		super.onCreate( savedInstanceState );
-		// The cast fails if the target fragment does not implement RecentDestinationListener.
-		pathListener = (RecentDestinationListener) getTargetFragment();
+		// The listener is the fragment whose child fragment manager holds this page; the cast fails
+		// if it does not implement RecentDestinationListener.
+		pathListener = (RecentDestinationListener) getParentFragment();
 	}
 
 

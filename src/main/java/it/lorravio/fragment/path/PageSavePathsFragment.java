@@ -113,6 +113,7 @@ public class PageSavePathsFragment extends
                 // With no routes the list gets no adapter; tapping the empty container opens the
                 // route screen instead.
                 if(ListUtils2.isEmpty(paths)) {
+                    listView.setAdapter(null);
                     emptyContainer.setVisibility(View.VISIBLE);
                     emptyContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -143,7 +144,7 @@ public class PageSavePathsFragment extends
             @Override
             public void onReminderToggled(View v, int pos) {
                 LorraVioApplication.getInstance().getTracker().trackRouteEditTap();
-                NewEditRouteNameDialogFragment.newInstance(pos, paths.get(pos), PageSavePathsFragment.this).show(getActivity().getSupportFragmentManager(), TAG);
+                NewEditRouteNameDialogFragment.newInstance(pos, paths.get(pos), PageSavePathsFragment.this).show(getFragmentManager(), TAG);
             }
 
             @Override
@@ -154,7 +155,7 @@ public class PageSavePathsFragment extends
             @Override
             public void onDeleteClicked(View v, int pos) {
                 LorraVioApplication.getInstance().getTracker().trackRouteDeleteTap();
-                ConfirmDeletePathDialogFragment.newInstance(PageSavePathsFragment.this, pos).show(getActivity().getSupportFragmentManager(), TAG);
+                ConfirmDeletePathDialogFragment.newInstance(PageSavePathsFragment.this, pos).show(getFragmentManager(), TAG);
             }
         });
     }
@@ -271,11 +272,13 @@ public class PageSavePathsFragment extends
                         public void run() {
                             mBridge.dismissProgress();
                             // A status of 0 means the server deleted the route. Only then is the
-                            // local record deleted, and only for a route id of 0 or more.
+                            // local record deleted, only for a route id of 0 or more, and the list
+                            // reloaded.
                             if (response.getStatus() == 0) {
                                 if (route.getRouteId() >= 0) {
                                     LorraVioApplication.getInstance().getServiceManager().getRouteDao().delete(true, "_id", route.getRouteId() + "");
                                 }
+                                loadPaths();
                             } else {
                                 showDeleteError(position);
                             }

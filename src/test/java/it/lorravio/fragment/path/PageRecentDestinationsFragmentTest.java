@@ -3,10 +3,14 @@ package it.lorravio.fragment.path;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.mobeta.android.dslv.DragSortListView;
 
@@ -31,6 +35,11 @@ public class PageRecentDestinationsFragmentTest {
         int listChanges;
         @Override public void onDestinationSelected(HistoryBean destination) { }
         @Override public void onListChanged() { listChanges++; }
+        @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
+            FrameLayout pages = new FrameLayout(inflater.getContext());
+            pages.setId(R.id.pager_path_info);
+            return pages;
+        }
     }
 
     private static HistoryBean destination(String city, double lat, double lon) {
@@ -55,9 +64,9 @@ public class PageRecentDestinationsFragmentTest {
         history.insert(destination("Bologna", 44.494, 11.343));
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         PathScreen screen = new PathScreen();
-        PageRecentDestinationsFragment page = PageRecentDestinationsFragment.newInstance(screen);
-        activity.getSupportFragmentManager().beginTransaction().add(screen, "screen").commitNow();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        PageRecentDestinationsFragment page = PageRecentDestinationsFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        screen.getChildFragmentManager().beginTransaction().add(R.id.pager_path_info, page).commitNow();
         DragSortListView list = (DragSortListView) page.getView().findViewById(R.id.lv_recent_destination);
         layout(list);
 

@@ -3,7 +3,10 @@ package it.openreply.qmaplibrary.net.model;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * A place found by search or geocoding. Coordinates are kept as text, as the geocoder returns
@@ -67,6 +70,22 @@ public class Destination implements Serializable {
 
 	public void setAddress(Address address) {
 		this.address = address;
+	}
+
+	/** The same place: same name and coordinates, as the geocoder gives them in each pass. */
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj)
+			return true;
+		if (obj == null || getClass() != obj.getClass())
+			return false;
+		Destination other = (Destination) obj;
+		return StringUtils.equals(displayName, other.displayName) && StringUtils.equals(lat, other.lat) && StringUtils.equals(lon, other.lon);
+	}
+
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(new Object[]{displayName, lat, lon});
 	}
 
 	@Override

@@ -123,7 +123,7 @@ public class PageRecentDestinationsFragment extends BaseFragment implements Dele
 				@Override
 				public void onClick(View v) {
 					LorraVioApplication.getInstance().getTracker().trackSuggestedDestinationsClear();
-					DeleteRecentDestinationsDialogFragment.newInstance(PageRecentDestinationsFragment.this).show(getChildFragmentManager(), TAG);
+					DeleteRecentDestinationsDialogFragment.newInstance(PageRecentDestinationsFragment.this).show(getFragmentManager(), TAG);
 				}
 			} );
 			// set onclick listener for item

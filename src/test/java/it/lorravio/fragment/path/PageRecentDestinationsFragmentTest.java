@@ -17,6 +17,7 @@ import com.mobeta.android.dslv.DragSortListView;
 import it.lorravio.LorraVioApplication;
 import it.lorravio.data.HistoryBean;
 import it.lorravio.db.dao.HistoryDao;
+import it.lorravio.fragment.dialog.DeleteRecentDestinationsDialogFragment;
 import it.lorravio.truck.R;
 
 import java.time.Duration;
@@ -57,16 +58,21 @@ public class PageRecentDestinationsFragmentTest {
         view.layout(0, 0, 480, 800);
     }
 
+    private static PageRecentDestinationsFragment showPage(PathScreen screen) {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        PageRecentDestinationsFragment page = PageRecentDestinationsFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        screen.getChildFragmentManager().beginTransaction().add(R.id.pager_path_info, page).commitNow();
+        return page;
+    }
+
     @Test
     public void recentDestinationSwipedAwayAndConfirmedIsDeleted() {
         HistoryDao history = LorraVioApplication.getInstance().getServiceManager().getHistoryDao();
         history.insert(destination("Milano", 45.464, 9.190));
         history.insert(destination("Bologna", 44.494, 11.343));
-        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         PathScreen screen = new PathScreen();
-        PageRecentDestinationsFragment page = PageRecentDestinationsFragment.newInstance();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
-        screen.getChildFragmentManager().beginTransaction().add(R.id.pager_path_info, page).commitNow();
+        PageRecentDestinationsFragment page = showPage(screen);
         DragSortListView list = (DragSortListView) page.getView().findViewById(R.id.lv_recent_destination);
         layout(list);
 
@@ -81,5 +87,22 @@ public class PageRecentDestinationsFragmentTest {
         assertEquals("Milano", left.get(0).getDisplayName());
         assertEquals(1, screen.listChanges);
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void clearingAllRecentDestinationsEmptiesTheHistoryAndHidesTheList() {
+        HistoryDao history = LorraVioApplication.getInstance().getServiceManager().getHistoryDao();
+        history.insert(destination("Milano", 45.464, 9.190));
+        PageRecentDestinationsFragment page = showPage(new PathScreen());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        page.getView().findViewById(R.id.btn_delete_recent_destinations).performClick();
+        page.getFragmentManager().executePendingTransactions();
+        DeleteRecentDestinationsDialogFragment dialog = (DeleteRecentDestinationsDialogFragment)
+                page.getFragmentManager().findFragmentByTag(PageRecentDestinationsFragment.TAG);
+        dialog.getDialog().findViewById(R.id.textView_yes).performClick();
+
+        assertEquals(0, history.findAll().size());
+        assertEquals(View.GONE, page.getView().findViewById(R.id.recent_destination_container).getVisibility());
     }
 }

@@ -1241,7 +1241,8 @@ public final class StubServer {
                 menuItem("TLC", "Webcam", "", true),
                 menuItem("TUT", "Tutor", WWW + "pages/tutor", false),
                 menuItem("INF", "Informazioni", WWW + "pages/info", false),
-                menuItem("CAN", "Cantieri", WWW + "pages/cantieri", false));
+                menuItem("CAN", "Cantieri", WWW + "pages/cantieri", false),
+                menuItem("TRK", "Mezzi pesanti", WWW + "pages/truck", false));
         List<Object> filters = list(
                 filter("filtro_TRAFFICO", "Traffico", true, "alert", "event"),
                 filter("filtro_CANTIERI", "Cantieri", true, "work"),
@@ -1395,16 +1396,39 @@ public final class StubServer {
                     pb = cb;
                 }
             }
+            // Each step starts at one of these points: the leg's start, and on a highway where the route
+            // enters it, where it leaves it by the nearest exit and where the exit's ramp ends.
             List<double[]> leg = new ArrayList<>();
             leg.add(a);
+            List<double[]> starts = new ArrayList<>(leg);
+            String[] names = {k == 0 ? startName : "Viabilita' ordinaria"};
             if (road != null) {
-                leg.addAll(subLine(road.line, pa[1], pb[1]));
+                List<double[]> along = subLine(road.line, pa[1], pb[1]);
+                double[] off = along.get(along.size() - 1);
+                double[] rampEnd = lerp(off, b, Math.min(0.5, 1000 / dist(off, b)));
+                leg.addAll(along);
+                leg.add(rampEnd);
+                starts.addAll(Arrays.asList(along.get(0), off, rampEnd));
+                int exit = 0;
+                for (int j = 1; j < road.chain.size(); j++) {
+                    exit = Math.abs(road.chain.get(j) - pb[1]) < Math.abs(road.chain.get(exit) - pb[1]) ? j : exit;
+                }
+                names = new String[]{names[0], road.name + " direzione " + road.directions[pb[1] > pa[1] ? 0 : 1],
+                        "Uscita " + road.exitName(exit), "Viabilita' ordinaria"};
             }
             leg.add(b);
             leg = densify(leg, 2000);
             double legLength = length(leg) * (road == null ? 1.2 : 1.0);
             double legTime = legLength / (road == null ? 70 / 3.6 : 105 / 3.6) + delays(leg);
             int startIndex = line.isEmpty() ? 0 : line.size() - 1;
+            for (int i = 0; i < names.length; i++) {
+                int from = leg.indexOf(starts.get(i));
+                int to = i + 1 < names.length ? leg.indexOf(starts.get(i + 1)) : leg.size() - 1;
+                double stepLength = length(leg.subList(from, to + 1)) * (road == null ? 1.2 : 1.0);
+                double az = bearing(leg.get(from), leg.get(to));
+                steps.add(list(i == 0 ? (k == 0 ? "10" : "1") : i == 2 ? "2" : "1", names[i], (int) stepLength, startIndex + from,
+                        (int) (legTime * stepLength / legLength), withUnit(stepLength), compass(az), az));
+            }
             if (!line.isEmpty()) {
                 leg = leg.subList(1, leg.size());
             }
@@ -1415,10 +1439,6 @@ public final class StubServer {
                 roadNames.add(legName);
             }
             double az = bearing(a, b);
-            if (k == 0) {
-                steps.add(list("10", startName, 0, 0, 0, "0 m", compass(az), az));
-            }
-            steps.add(list("1", legName, (int) legLength, startIndex, (int) legTime, withUnit(legLength), compass(az), az));
             boolean last = k + 2 == stops.size();
             steps.add(list(last ? "15" : "9", placeName(b), 0, line.size() - 1, 0, "0 m", compass(az), az));
             total += legLength;
@@ -1554,16 +1574,22 @@ public final class StubServer {
                 "distance", (int) length(stored)));
     }
 
-    /** POIs ahead of the sent track, of the sent type; the highway's speed profile; route progress. */
+    /** POIs ahead of the sent track, of the sent type; the highway's speed profile; route progress. Without a track, those along the path. */
     static Response keepAlive(Request r) {
         List<double[]> track = parseTrack(r.param("gpxdata"));
         String pathId = r.param("path_id");
         Map<String, Object> answer = obj("pathID", pathId == null ? "" : pathId);
+        Set<String> types = keepAliveTypes(r.param("type"));
         if (track.isEmpty()) {
-            answer.putAll(obj("status", 207, "status_message", "No position in gpxdata", "items", list()));
+            Route route = pathId == null ? null : ROUTES.get(pathId);
+            if (route == null) {
+                answer.putAll(obj("status", 207, "status_message", "No position in gpxdata", "items", list()));
+            } else {
+                answer.putAll(obj("status", 200, "status_message", "OK", "origin", route.start, "destination", route.end,
+                        "remaining_distance", route.length, "remaining_time", route.time, "items", alongRoute(route, types)));
+            }
             return Response.json(answer);
         }
-        Set<String> types = keepAliveTypes(r.param("type"));
         double[] last = track.get(track.size() - 1);
         last = new double[]{last[0], last[1]};
         double heading = heading(track);
@@ -1618,6 +1644,33 @@ public final class StubServer {
             }
         }
         return Response.json(answer);
+    }
+
+    /** The POIs of the types within 1 km of a route and, on a highway, on the route's carriageway, in route order. */
+    static List<Object> alongRoute(Route route, Set<String> types) {
+        long now = System.currentTimeMillis();
+        List<Object[]> found = new ArrayList<>();
+        for (Poi p : POIS) {
+            double[] at = project(route.line, p.pos());
+            if (!types.contains(p.type) || !p.active(now) || at[0] > 1000) {
+                continue;
+            }
+            if (p.road != null && !"0".equals(p.dir)) {
+                int seg = (int) project(p.road.line, p.pos())[2];
+                double routeBearing = bearing(route.line.get((int) at[2]), route.line.get((int) at[2] + 1));
+                String dir = angleDiff(routeBearing, bearing(p.road.line.get(seg), p.road.line.get(seg + 1))) > 90 ? "2" : "1";
+                if (!dir.equals(p.dir)) {
+                    continue;
+                }
+            }
+            found.add(new Object[]{at[1], p.flat()});
+        }
+        found.sort((x, y) -> Double.compare((Double) x[0], (Double) y[0]));
+        List<Object> items = new ArrayList<>();
+        for (Object[] f : found) {
+            items.add(f[1]);
+        }
+        return items;
     }
 
     static Set<String> keepAliveTypes(String type) {
@@ -1885,7 +1938,7 @@ public final class StubServer {
                 highwayItems(Collections.singletonList(road), Math.round(nr[1] / 100) / 10.0, dir), "call", call));
     }
 
-    /** Stores an SOS request (JSON body) and answers with its id. */
+    /** Registers every SOS request (JSON body), refused ones too, and answers with its registration id. */
     static Response sosRequest(Request r) {
         Map<String, Object> body;
         try {
@@ -1894,23 +1947,24 @@ public final class StubServer {
             body = null;
         }
         String now = fmt(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
-        if (body == null || str(body, "id_dev") == null || str(body, "c_str") == null) {
-            return Response.json(obj("response", "KO", "time", now, "return_code", 3, "return_msg", "Richiesta incompleta: id_dev e c_str sono obbligatori"));
-        }
+        String id = String.format(Locale.US, "SOS%06d", SOS_IDS.incrementAndGet());
         Road road = null;
         for (Road candidate : ROADS) {
-            if (String.valueOf(candidate.cStr).equals(str(body, "c_str"))) {
+            if (body != null && String.valueOf(candidate.cStr).equals(str(body, "c_str"))) {
                 road = candidate;
             }
         }
-        if (road == null) {
-            return Response.json(obj("response", "KO", "time", now, "return_code", 4, "return_msg", "Strada " + str(body, "c_str") + " non gestita"));
+        Map<String, Object> answer;
+        if (body == null || str(body, "id_dev") == null || str(body, "c_str") == null) {
+            answer = obj("response", "KO", "time", now, "return_code", 3, "return_msg", "Richiesta incompleta: id_dev e c_str sono obbligatori");
+        } else if (road == null) {
+            answer = obj("response", "KO", "time", now, "return_code", 4, "return_msg", "Strada " + str(body, "c_str") + " non gestita");
+        } else {
+            answer = obj("response", "OK", "time", now, "return_code", 0, "return_msg", "Richiesta registrata su " + road.name + ", km " + str(body, "km"));
         }
-        String id = String.format(Locale.US, "SOS%06d", SOS_IDS.incrementAndGet());
-        body.put("received", now);
-        SOS_REQUESTS.put(id, body);
-        return Response.json(obj("response", "OK", "time", now, "return_code", 0,
-                "return_msg", "Richiesta registrata su " + road.name + ", km " + str(body, "km"), "id_reg_all", id));
+        answer.put("id_reg_all", id);
+        SOS_REQUESTS.put(id, obj("received", now, "request", body, "answer", answer));
+        return Response.json(answer);
     }
 
     // ------------------------------------------------------------------ www2.roadinfo.example
@@ -2092,6 +2146,15 @@ public final class StubServer {
                     }
                 }
                 return Response.html("Cantieri", sb.append("</ul>").toString());
+            case "truck":
+                sb.append("<ul>");
+                for (Poi p : POIS) {
+                    if (p.type.equals("cavalcavia") || p.type.equals("parcheggio_tir") || (p.type.equals("service_area")
+                            && Arrays.asList(AREA_SERVICES.get(p.id)).contains("Parcheggio mezzi pesanti"))) {
+                        sb.append("<li>").append(esc(p.road.id)).append(" km ").append(Math.round(p.km)).append(": ").append(esc(p.description)).append("</li>");
+                    }
+                }
+                return Response.html("Mezzi pesanti", sb.append("</ul>").toString());
             case "palinsesto":
                 for (Object[] p : PROGRAMMES) {
                     sb.append(String.format(Locale.US, "<p>%02d:%02d %s</p>", p[0], p[1], esc((String) p[2])));

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -25,6 +28,7 @@ import android.widget.TextView;
 
 import com.androidmapsextensions.Marker;
 
+import it.lorravio.activity.SocialBridgeActivity;
 import it.lorravio.data.SavedDestination;
 import it.lorravio.fragment.dialog.ServiceAreaDialogFragment;
 import it.lorravio.fragment.main.HomeFragment;
@@ -32,6 +36,7 @@ import it.lorravio.fragment.main.MyWayFragment;
 import it.lorravio.fragment.main.SettingsFragment;
 import it.lorravio.fragment.main.WebViewSectionFragment;
 import it.lorravio.preferences.PreferencesManager;
+import it.lorravio.service.GcmLorravioService;
 import it.lorravio.service.LorraVioService;
 import it.lorravio.truck.R;
 import it.obtazo.fragment.base.LorraVioMapFragment;
@@ -48,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -106,9 +112,9 @@ public class LorraVioActivityTest {
         LorraVioActivity activity = launch(new Intent());
         ViewGroup withIcon = activity.findViewById(R.id.menu_list_with_icon);
         ViewGroup noIcon = activity.findViewById(R.id.menu_list_no_icon);
-        // MWY and TLC come with icons; TUT, INF and CAN are text only
+        // MWY and TLC come with icons; TUT, INF, CAN and TRK are text only
         assertEquals(2, withIcon.getChildCount());
-        assertEquals(3, noIcon.getChildCount());
+        assertEquals(4, noIcon.getChildCount());
         assertEquals("Tutor", ((TextView) noIcon.getChildAt(0).findViewById(R.id.item_main_menu_text)).getText().toString());
 
         noIcon.getChildAt(0).performClick();
@@ -241,6 +247,27 @@ public class LorraVioActivityTest {
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("ComfortDialogFragment");
         ViewGroup list = dialog.getView().findViewById(R.id.comfort_list);
         assertEquals(service.getComfortMessage().getList().size(), list.getChildCount());
+    }
+
+    @Test
+    public void myWayTruckPushOpensTheTruckSection() {
+        ActivityController<LorraVioActivity> main = Robolectric.buildActivity(LorraVioActivity.class, new Intent()).setup();
+        idle(4);
+        Bundle push = new Bundle();
+        push.putString("type", "mywaytruck");
+        push.putString("message", "Nuovi parcheggi per mezzi pesanti");
+        Robolectric.buildService(GcmLorravioService.class).create().get().onMessageReceived("sender", push);
+
+        // the notification's tap goes through the bridge to the open main screen
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        SocialBridgeActivity bridge = Robolectric.buildActivity(SocialBridgeActivity.class, tap).setup().get();
+        main.newIntent(shadowOf(bridge).getNextStartedActivity());
+        idle(2);
+
+        assertTrue(section(main.get()) instanceof WebViewSectionFragment);
+        android.webkit.WebView web = section(main.get()).getView().findViewById(R.id.webview_generic);
+        assertEquals("http://www2.roadinfo.example/pages/truck", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

@@ -130,6 +130,16 @@ public class PathActivityTest {
         assertEquals(shown, ((TextView) view.findViewById(R.id.summary_distance_tv)).getText().toString());
         assertEquals("Via Roma, Milano", ((TextView) view.findViewById(R.id.route_from)).getText().toString());
         assertEquals("Via Emilia, Bologna", ((TextView) view.findViewById(R.id.route_to)).getText().toString());
+        // Between the start and end items: the highway and the exit that leaves it.
+        ListView steps = (ListView) view.findViewById(R.id.summary_lv);
+        assertEquals(2, steps.getAdapter().getCount());
+        assertEquals("A1 Milano-Napoli direzione Napoli", ((TextView) steps.getAdapter().getView(0, null, steps).findViewById(R.id.address_tv)).getText().toString());
+        assertEquals("Uscita Bologna", ((TextView) steps.getAdapter().getView(1, null, steps).findViewById(R.id.address_tv)).getText().toString());
+        // The events on the route's carriageway: the queue at A1 km 8 towards Napoli.
+        final TextView events = (TextView) view.findViewById(R.id.summary_event);
+        idleUntil(new Callable<Boolean>() {
+            @Override public Boolean call() { return events.getText().toString().equals("1 evento sul percorso"); }
+        });
     }
 
     @Test
@@ -164,7 +174,7 @@ public class PathActivityTest {
         assertEquals(Arrays.asList(1, 5), saved.getAlarm().getRecurringDays());
         assertTrue(saved.getAlarm().getDate().endsWith(":30:00"));
         // The summary shows the steps without changing the route it saves.
-        assertEquals(3, saved.getInstructions().size());
+        assertEquals(5, saved.getInstructions().size());
     }
 
     @Test

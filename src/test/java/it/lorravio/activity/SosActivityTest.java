@@ -178,6 +178,45 @@ public class SosActivityTest {
     }
 
     @Test
+    public void refusedRequestShowsTheServersMessageAndTheFormCanBeSentAgain() throws Exception {
+        // Without a device id the server refuses the report.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        final SosActivity sos = open(onTheHighway());
+        sos.findViewById(R.id.btn_sos_meccanico).performClick();
+        section(sos);
+        type(sos, R.id.sos_form_input_plate_number, "AB123CD");
+        type(sos, R.id.sos_form_input_phone_number, "3330000000");
+        Button submit = (Button) sos.findViewById(R.id.sos_btn_form_submit);
+        submit.performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sos.getSupportFragmentManager().findFragmentByTag(SimpleOneButtonDialogFragment.TAG) != null;
+            }
+        });
+
+        // The refusal is kept under its registration id and its message shown; the form stays, ready to send.
+        List<SosServiceResponse> saved = LorraVioApplication.getInstance().getServiceManager().getServiceBeanDao().findAll();
+        assertEquals(1, saved.size());
+        assertTrue(saved.get(0).getReturnCode() != 0);
+        Fragment dialog = sos.getSupportFragmentManager().findFragmentByTag(SimpleOneButtonDialogFragment.TAG);
+        assertEquals(saved.get(0).getReturnMessage(), ((TextView) dialog.getView().findViewById(R.id.textView_subtitle)).getText().toString());
+        assertTrue(section(sos) instanceof SosFormFragment);
+        assertEquals(sos.getString(R.string.sos_form_submit_label), submit.getText().toString());
+        assertTrue(submit.isEnabled());
+
+        device();
+        submit.performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return section(sos) instanceof SosRecapFragment;
+            }
+        });
+        assertEquals(2, LorraVioApplication.getInstance().getServiceManager().getServiceBeanDao().findAll().size());
+    }
+
+    @Test
     public void emptyPhoneIsRefusedBeforeSending() throws Exception {
         SosActivity sos = open(onTheHighway());
         sos.findViewById(R.id.btn_sos_meccanico).performClick();

@@ -122,7 +122,7 @@ public class RouteMapperTest {
         assertTrue("distance " + route.getDistance(), route.getDistance() > 180000 && route.getDistance() < 260000);
         assertTrue(route.getRouteTime() > 3600);
         List<RouteStep> steps = route.getInstructions();
-        assertEquals(3, steps.size());
+        assertEquals(5, steps.size());
         // The drive direction comes as a code in text; the step keeps it as a number.
         assertEquals(1, steps.get(1).getStepType());
         assertTrue(steps.get(1).getInstruction().startsWith("A1"));

@@ -17,15 +17,19 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.androidmapsextensions.Marker;
 
+import it.lorravio.activity.InfoActivity;
 import it.lorravio.data.SavedDestination;
+import it.lorravio.fragment.dialog.ChooseDestinationPathDialogFragment;
 import it.lorravio.fragment.dialog.ServiceAreaDialogFragment;
 import it.lorravio.fragment.main.HomeFragment;
 import it.lorravio.fragment.main.MyWayFragment;
@@ -48,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import stubserver.StubServer;
 
@@ -109,6 +114,10 @@ public class LorraVioActivityTest {
         // MWY and TLC come with icons; TUT, INF and CAN are text only
         assertEquals(2, withIcon.getChildCount());
         assertEquals(3, noIcon.getChildCount());
+        // the rows stack down the menu, each as wide as the list
+        View webcam = withIcon.getChildAt(1);
+        assertTrue(webcam.getWidth() > 0 && webcam.getWidth() == withIcon.getWidth());
+        assertTrue(webcam.getTop() >= withIcon.getChildAt(0).getBottom());
         assertEquals("Tutor", ((TextView) noIcon.getChildAt(0).findViewById(R.id.item_main_menu_text)).getText().toString());
 
         noIcon.getChildAt(0).performClick();
@@ -229,6 +238,59 @@ public class LorraVioActivityTest {
         activity.findViewById(R.id.menu_btn_settings).performClick();
         idle(1);
         assertFalse(((CompoundButton) section(activity).getView().findViewById(R.id.setting_speaker)).isChecked());
+    }
+
+    /** A finger from x0 to x1 along y (screen coordinates) in 90 ms; x0 == x1 is a tap. */
+    private static void swipe(LorraVioActivity activity, int x0, int x1, int y) {
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 8, y, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, x1, y, 0));
+        // the list's animations run on the clock, not the looper
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void favouriteSwipedAwayInTheSettingsIsDeletedAndTheSlotsKeepTheirIcons() {
+        Destination milan = new Destination();
+        milan.setLat("45.4642");
+        milan.setLon("9.19");
+        milan.setDisplayName("Milano");
+        LorraVioApplication.getInstance().getServiceManager().getFavoriteDao().insert(new SavedDestination(milan, 1, "Casa", "ico_home_0_avvio"));
+        PreferencesManager.getInstance().setFlag(PreferencesManager.FlagKey.HOME_FRAGMENT_TUTORIAL, true);
+        LorraVioActivity activity = launch(new Intent());
+        activity.findViewById(R.id.menu_btn_settings).performClick();
+        idle(1);
+        ListView list = section(activity).getView().findViewById(R.id.settings_list_favorites);
+        int[] at = new int[2];
+        list.getChildAt(0).getLocationOnScreen(at);
+        int y = at[1] + list.getChildAt(0).getHeight() / 2;
+
+        swipe(activity, 300, 20, y);
+        list.getChildAt(0).findViewById(R.id.item_container).performClick();
+        idle(1);
+        assertTrue(LorraVioApplication.getInstance().getServiceManager().getFavoriteDao().findAll().isEmpty());
+        for (int i = 0; i < 2; i++) {
+            assertNotNull(((ImageView) list.getChildAt(i).findViewById(R.id.label_favorite_icon)).getDrawable());
+        }
+        // a tap still picks the slot's address
+        swipe(activity, 160, 160, y);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(SettingsFragment.TAG) instanceof ChooseDestinationPathDialogFragment);
+    }
+
+    @Test
+    public void infoShowsTheAppVersion() {
+        LorraVioActivity activity = launch(new Intent());
+        activity.findViewById(R.id.menu_btn_settings).performClick();
+        idle(1);
+        section(activity).getView().findViewById(R.id.info_link).performClick();
+        InfoActivity info = Robolectric.buildActivity(InfoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        idle(1);
+        String version = ((TextView) info.findViewById(R.id.info_version)).getText().toString();
+        assertTrue(version, version.startsWith("ver. 2.1.6 build 74"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package it.lorravio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,8 +123,11 @@ public class PathActivityTest {
         assertTrue(((TextView) activity.findViewById(R.id.tv_first_path_duration)).getText().toString().startsWith("2 ore"));
         LinearListView roads = (LinearListView) activity.findViewById(R.id.linear_list_path_steps);
         assertEquals("A1 Milano-Napoli", ((TextView) roads.getChildAt(0)).getText().toString());
+        View result = activity.findViewById(R.id.path_retrieved_container);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(result.isShown() && result.getHeight() > 0);
 
-        activity.findViewById(R.id.path_retrieved_container).performClick();
+        result.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PathSummaryFragment summary = (PathSummaryFragment) activity.getSupportFragmentManager().findFragmentByTag(PathSummaryFragment.TAG);
         View view = summary.getView();
@@ -150,8 +154,15 @@ public class PathActivityTest {
         Dialog dialog = edit.getDialog();
         ((EditText) dialog.findViewById(R.id.edit_text_routename)).setText("Casa - Ufficio");
         ((CompoundButton) dialog.findViewById(R.id.switch_enable_warning_alert)).setChecked(true);
-        dialog.findViewById(R.id.checkbox_monday).performClick();
-        dialog.findViewById(R.id.checkbox_friday).performClick();
+        // "Data" shows the date wheels, "Ripeti" the days again
+        dialog.findViewById(R.id.toggle_specific_day_container).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.single_day_container).getVisibility());
+        dialog.findViewById(R.id.toggle_all_days_container).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.all_day_container).getVisibility());
+        // every day starts on: Monday and Friday stay
+        for (int day : new int[]{R.id.checkbox_sunday, R.id.checkbox_tuesday, R.id.checkbox_wednesday, R.id.checkbox_thursday, R.id.checkbox_saturday}) {
+            dialog.findViewById(day).performClick();
+        }
         ((AbstractWheel) dialog.findViewById(R.id.hour)).setCurrentItem(7);
         ((AbstractWheel) dialog.findViewById(R.id.mins)).setCurrentItem(30);
         dialog.findViewById(R.id.actionbar_save).performClick();
@@ -165,6 +176,25 @@ public class PathActivityTest {
         assertTrue(saved.getAlarm().getDate().endsWith(":30:00"));
         // The summary shows the steps without changing the route it saves.
         assertEquals(3, saved.getInstructions().size());
+
+        // Reopened from the saved list, the dialog shows the saved days, and a save keeps them.
+        PathActivity again = startPathScreen();
+        final ListView paths = (ListView) again.findViewById(R.id.mypaths_list);
+        idleUntil(new Callable<Boolean>() {
+            @Override public Boolean call() { return paths.getAdapter() != null; }
+        });
+        paths.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        paths.layout(0, 0, 480, 800);
+        paths.getChildAt(0).findViewById(R.id.mypath_route_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final DialogFragment reopened = (DialogFragment) again.getSupportFragmentManager().findFragmentByTag(PageSavePathsFragment.TAG);
+        assertTrue(((CompoundButton) reopened.getDialog().findViewById(R.id.checkbox_monday)).isChecked());
+        assertFalse(((CompoundButton) reopened.getDialog().findViewById(R.id.checkbox_sunday)).isChecked());
+        reopened.getDialog().findViewById(R.id.actionbar_save).performClick();
+        idleUntil(new Callable<Boolean>() {
+            @Override public Boolean call() { return !reopened.isAdded(); }
+        });
+        assertEquals(Arrays.asList(1, 5), LorraVioApplication.getInstance().getServiceManager().getRouteDao().findAll(true).get(0).getAlarm().getRecurringDays());
     }
 
     @Test

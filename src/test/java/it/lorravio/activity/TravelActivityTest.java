@@ -20,6 +20,8 @@ import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -187,6 +189,21 @@ public class TravelActivityTest {
     private static Fragment shown(TravelActivity activity, String tag) {
         Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
         return f != null && f.isAdded() ? f : null;
+    }
+
+    @Test
+    public void theHandleDragsTheNoticePagesAside() throws Exception {
+        TravelActivity activity = startTravel(null);
+        View handle = activity.findViewById(R.id.handle_view);
+        int[] at = new int[2];
+        handle.getLocationOnScreen(at);
+        int x = at[0] + handle.getWidth() / 2, y = at[1] + handle.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x + 15 * i, y, 0));
+        }
+        assertEquals(150, activity.findViewById(R.id.view_high_container).getLeft());
     }
 
     @Test

@@ -94,6 +94,13 @@ public class WifiProActivityTest {
         assertEquals(dialog, activity.getSupportFragmentManager().findFragmentByTag(WifiNoCompatibleVersionDialogFragment.TAG));
     }
 
+    @Test
+    public void actionThatIsNoNumberShowsNoSpinner() {
+        WifiProActivity activity = Robolectric.buildActivity(WifiProActivity.class, link("uno")).setup().get();
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.wifi_progress).getVisibility());
+    }
+
     private static Intent link(String action) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse("truck://open/wifi?section=wifi&action=" + action));
     }

@@ -246,14 +246,14 @@ public class LorraVioActivityTest {
         assertFalse(((CompoundButton) section(activity).getView().findViewById(R.id.setting_speaker)).isChecked());
     }
 
-    /** A finger from x0 to x1 along y (screen coordinates) in 90 ms; x0 == x1 is a tap. */
-    private static void swipe(LorraVioActivity activity, int x0, int x1, int y) {
+    /** A finger from x0 to x1 along y (the view's coordinates) in 90 ms; x0 == x1 is a tap. */
+    public static void swipe(View target, int x0, int x1, int y) {
         long t = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
         for (int i = 1; i <= 8; i++) {
-            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 8, y, 0));
+            target.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 8, y, 0));
         }
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, x1, y, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, x1, y, 0));
         // the list's animations run on the clock, not the looper
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         shadowOf(Looper.getMainLooper()).idle();
@@ -275,7 +275,7 @@ public class LorraVioActivityTest {
         list.getChildAt(0).getLocationOnScreen(at);
         int y = at[1] + list.getChildAt(0).getHeight() / 2;
 
-        swipe(activity, 300, 20, y);
+        swipe(activity.getWindow().getDecorView(), 300, 20, y);
         list.getChildAt(0).findViewById(R.id.item_container).performClick();
         idle(1);
         assertTrue(LorraVioApplication.getInstance().getServiceManager().getFavoriteDao().findAll().isEmpty());
@@ -283,7 +283,7 @@ public class LorraVioActivityTest {
             assertNotNull(((ImageView) list.getChildAt(i).findViewById(R.id.label_favorite_icon)).getDrawable());
         }
         // a tap still picks the slot's address
-        swipe(activity, 160, 160, y);
+        swipe(activity.getWindow().getDecorView(), 160, 160, y);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(SettingsFragment.TAG) instanceof ChooseDestinationPathDialogFragment);
     }
 

@@ -23,12 +23,13 @@ public final class ViewUtils {
         }
     }
 
-    /** Rows are removed by a sideways fling (the list's remove listener hears it); no reordering. */
+    /** Rows are removed by a sideways fling that starts the drag on the move, so a tap stays a tap (the list's remove listener hears it); no reordering. */
     public static void setupDragList(DragSortListView list) {
         DragSortController controller = new DragSortController(list);
         controller.setSortEnabled(false);
         controller.setRemoveEnabled(true);
         controller.setRemoveMode(DragSortController.FLING_REMOVE);
+        controller.setDragInitMode(DragSortController.ON_DRAG);
         list.setFloatViewManager(controller);
         list.setOnTouchListener(controller);
         list.setDragEnabled(true);

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 
 import com.mobeta.android.dslv.DragSortListView;
 
+import it.lorravio.LorraVioActivityTest;
 import it.lorravio.LorraVioApplication;
 import it.lorravio.data.HistoryBean;
 import it.lorravio.db.dao.HistoryDao;
@@ -53,11 +54,6 @@ public class PageRecentDestinationsFragmentTest {
         return d;
     }
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
-    }
-
     private static PageRecentDestinationsFragment showPage(PathScreen screen) {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         PageRecentDestinationsFragment page = PageRecentDestinationsFragment.newInstance();
@@ -74,12 +70,12 @@ public class PageRecentDestinationsFragmentTest {
         PathScreen screen = new PathScreen();
         PageRecentDestinationsFragment page = showPage(screen);
         DragSortListView list = (DragSortListView) page.getView().findViewById(R.id.lv_recent_destination);
-        layout(list);
+        shadowOf(Looper.getMainLooper()).idle();
 
         // The newest first: Bologna is swiped away, the row asks for confirmation.
-        list.removeItem(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        layout(list);
+        int[] at = new int[2];
+        list.getChildAt(0).getLocationOnScreen(at);
+        LorraVioActivityTest.swipe(page.getActivity().getWindow().getDecorView(), 300, 20, at[1] + list.getChildAt(0).getHeight() / 2);
         list.getChildAt(0).findViewById(R.id.confirm_delete_container).performClick();
 
         List<HistoryBean> left = history.findAll();

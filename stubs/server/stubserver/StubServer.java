@@ -7,15 +7,19 @@
  * Wi-Fi portal of the c4w SDK's test environment (its redirect probe, splash portal and API).
  *
  * One small HTTP server (the JDK's com.sun.net.httpserver, no framework). The app's JVM uses it as
- * its HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=N), so the code's .example URLs reach
- * it unchanged; it answers by Host and path through a handler table (register() adds a host).
+ * its HTTP and HTTPS proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=N, the same for https.), so
+ * the code's .example URLs reach it unchanged; https comes as CONNECT and is answered with TLS and the
+ * self-signed certificate for the .example hosts in stub.p12 beside this file (password changeit),
+ * which the app's JVM trusts (-Djavax.net.ssl.trustStore=stubs/server/stubserver/stub.p12
+ * -Djavax.net.ssl.trustStorePassword=changeit). It answers by Host and path through a handler table
+ * (register() adds a host).
  * Every answer is computed from the request and a small invented data set: three highways with
  * their exits, service areas (brands, services, fuel prices), speed cameras, average-speed zones,
  * webcams, roadworks, traffic events, blue points, generic POIs, itineraries and a TV schedule.
  * Routes, GPS tracks, device reminders and SOS requests are kept in memory.
  *
- * Alone:      java stubs/server/stubserver/StubServer.java [port]     (default 8080)
- * In-process: int port = StubServer.start();   // also sets http.proxyHost/http.proxyPort
+ * Alone:      java stubs/server/stubserver/StubServer.java [port]     (default 8080; from the project's root)
+ * In-process: int port = StubServer.start();   // also sets the proxy properties and the trust
  */
 package stubserver;
 
@@ -24,6 +28,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,6 +39,9 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,6 +63,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 public final class StubServer {
 
@@ -66,6 +80,8 @@ public final class StubServer {
     static final String API = "http://" + API_HOST + "/";
     static final String BWA = "http://" + BWA_HOST + "/BWA/lorravio/";
     static final String WWW = "http://" + BWA_HOST + "/";
+    /** The https certificate for the .example hosts, self-signed (path from the project's root). */
+    static final String KEYSTORE = "stubs/server/stubserver/stub.p12";
 
     /** Answers the requests of one host; null means not found. */
     public interface Handler {
@@ -84,7 +100,7 @@ public final class StubServer {
         HOSTS.put(host.toLowerCase(Locale.ROOT), handler);
     }
 
-    /** Starts on a free port (once per JVM) and makes this JVM use it as its HTTP proxy. */
+    /** Starts on a free port (once per JVM) and makes this JVM use it as its HTTP and HTTPS proxy. */
     public static int start() {
         return start(0);
     }
@@ -102,12 +118,53 @@ public final class StubServer {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            trustCertificate();
         }
         int actual = front.port();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(actual));
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(actual));
+        }
         System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]|*.maven.org");
         return actual;
+    }
+
+    /**
+     * TLS from Conscrypt where it is on the class path, else the JDK's: Robolectric puts Conscrypt
+     * first among the JVM's providers while a test runs, and the JDK's TLS then fails to set up its
+     * key-exchange groups on Conscrypt's EC parameters.
+     */
+    static SSLContext tls() throws GeneralSecurityException {
+        try {
+            return SSLContext.getInstance("TLS", (java.security.Provider) Class.forName("org.conscrypt.OpenSSLProvider").getConstructor().newInstance());
+        } catch (ReflectiveOperationException e) {
+            return SSLContext.getInstance("TLS");
+        }
+    }
+
+    static KeyStore keyStore() throws IOException, GeneralSecurityException {
+        return KeyStore.getInstance(new File(KEYSTORE), "changeit".toCharArray());
+    }
+
+    /** This JVM's https trusts the stub's certificate beside the CAs it already trusts. */
+    static void trustCertificate() {
+        try {
+            SSLContext context = tls();
+            KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+            trusted.load(null, null);
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", context.getProvider());
+            tmf.init((KeyStore) null);
+            for (X509Certificate ca : ((X509TrustManager) tmf.getTrustManagers()[0]).getAcceptedIssuers()) {
+                trusted.setCertificateEntry("ca" + trusted.size(), ca);
+            }
+            trusted.setCertificateEntry("stubserver", keyStore().getCertificate("stub"));
+            tmf.init(trusted);
+            context.init(null, tmf.getTrustManagers(), null);
+            SSLContext.setDefault(context);
+            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        } catch (IOException | GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static synchronized void stop() {
@@ -122,8 +179,10 @@ public final class StubServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         server = create(port);
         server.start();
-        System.out.println("Stub server on 127.0.0.1:" + port + " (use it as HTTP proxy: -Dhttp.proxyHost=127.0.0.1"
-                + " -Dhttp.proxyPort=" + port + "); hosts: " + new java.util.TreeSet<>(HOSTS.keySet()));
+        System.out.println("Stub server on 127.0.0.1:" + port + " (use it as HTTP and HTTPS proxy: -Dhttp.proxyHost=127.0.0.1"
+                + " -Dhttp.proxyPort=" + port + " -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + port
+                + " -Djavax.net.ssl.trustStore=" + KEYSTORE + " -Djavax.net.ssl.trustStorePassword=changeit); hosts: "
+                + new java.util.TreeSet<>(HOSTS.keySet()));
     }
 
     private static HttpServer create(int port) {
@@ -139,6 +198,8 @@ public final class StubServer {
             return s;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -2409,15 +2470,21 @@ public final class StubServer {
      * The proxy's front door. The JDK's HttpServer finds no context for a proxied request whose URL
      * has an empty path ("GET http://host HTTP/1.1", as the redirect probe's URL gives), so this
      * relay gives such request lines the path "/" and passes everything else through unchanged.
+     * A CONNECT (https through the proxy) is answered at once and its tunnel taken as TLS with the
+     * stub's certificate, whatever host it names; the requests inside name their host in Host.
      */
     static final class ProxyFront {
         static final Pattern NO_PATH = Pattern.compile("^(\\S+ [a-zA-Z]+://[^/?\\s]+)([?\\s])");
 
         final java.net.ServerSocket listener;
         final int backendPort;
+        final SSLContext tls = tls();
 
-        ProxyFront(int port, int backendPort) throws IOException {
+        ProxyFront(int port, int backendPort) throws IOException, GeneralSecurityException {
             this.backendPort = backendPort;
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keyStore(), "changeit".toCharArray());
+            tls.init(kmf.getKeyManagers(), null, null);
             this.listener = new java.net.ServerSocket(port, 50, InetAddress.getLoopbackAddress());
             daemon(this::acceptLoop);
         }
@@ -2444,12 +2511,30 @@ public final class StubServer {
             while (!listener.isClosed()) {
                 try {
                     java.net.Socket client = listener.accept();
-                    java.net.Socket backend = new java.net.Socket(InetAddress.getLoopbackAddress(), backendPort);
-                    daemon(() -> pipe(backend, client));
-                    daemon(() -> relayRequests(client, backend));
+                    daemon(() -> serve(client));
                 } catch (IOException e) {
-                    // listener closed, or backend gone
+                    // listener closed
                 }
+            }
+        }
+
+        void serve(java.net.Socket raw) {
+            try {
+                String head = readHead(raw.getInputStream());
+                java.net.Socket client = raw;
+                if (head != null && head.startsWith("CONNECT ")) {
+                    raw.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                    SSLSocket tunnel = (SSLSocket) tls.getSocketFactory().createSocket(raw, null, raw.getPort(), true);
+                    tunnel.setUseClientMode(false);
+                    client = tunnel;
+                    head = readHead(client.getInputStream());
+                }
+                java.net.Socket from = client;
+                java.net.Socket backend = new java.net.Socket(InetAddress.getLoopbackAddress(), backendPort);
+                daemon(() -> pipe(backend, from));
+                relayRequests(head, from, backend);
+            } catch (IOException e) {
+                closeQuietly(raw);
             }
         }
 
@@ -2470,9 +2555,9 @@ public final class StubServer {
         }
 
         /** Reads each request's head and its Content-Length body, fixing the request line. */
-        static void relayRequests(java.net.Socket client, java.net.Socket backend) {
+        static void relayRequests(String first, java.net.Socket client, java.net.Socket backend) {
             try (InputStream in = client.getInputStream(); OutputStream out = backend.getOutputStream()) {
-                for (String head; (head = readHead(in)) != null; ) {
+                for (String head = first; head != null; head = readHead(in)) {
                     Matcher m = NO_PATH.matcher(head);
                     if (m.find()) {
                         head = m.replaceFirst("$1/$2");

@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -26,11 +30,12 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Random;
 
 /**
- * Starts the app as a new user does: the stub server, then the launcher activity with the app's
- * manifest and Application, through the terms to the main screen. Each screen is saved as a PNG
- * under target/screens. Run: mvn -B -o test -Dtest=StartApp
+ * Starts the app as a new user does: the stub server, the host's part of a process start, then the
+ * launcher activity with the app's manifest and Application, through the terms to the main screen.
+ * Each screen is saved as a PNG under target/screens. Run: mvn -B -o test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +46,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         stubserver.StubServer.start();
+        startProcess();
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("it.lorravio.truck", SplashActivity.class.getName());
@@ -61,6 +67,19 @@ public class StartApp {
         screen.findViewById(R.id.wizard_notnow_btn).performClick();
         idle(1);
         show(next(screen));                                 // main screen
+    }
+
+    /**
+     * What Android gives every app at process start and Robolectric leaves out: a device id
+     * (Settings.Secure.ANDROID_ID, 64 random bits as on a new device) and the manifest's content
+     * providers, created.
+     */
+    public static void startProcess() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, String.format("%016x", new Random().nextLong()));
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
     }
 
     private Activity show(Intent intent) throws Exception {

@@ -5,16 +5,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
-import android.provider.Settings;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import it.lorravio.LorraVioActivity;
 import it.lorravio.LorraVioApplication;
+import it.lorravio.StartApp;
 import it.lorravio.data.SosAvailabilityCheck;
 import it.lorravio.data.SosServiceResponse;
 import it.lorravio.fragment.dialog.SimpleOneButtonDialogFragment;
@@ -25,6 +33,7 @@ import it.lorravio.fragment.sos.SosRecapFragment;
 import it.lorravio.net.NetworkRequester;
 import it.lorravio.net.task.GpxTask;
 import it.lorravio.routing.ServiceEndpoints;
+import it.lorravio.service.LorraVioService;
 import it.lorravio.truck.R;
 import it.openreply.qmaplibrary.manager.RemoteConstantManager;
 import it.openreply.qmaplibrary.net.model.CooInjectorBean;
@@ -59,9 +68,9 @@ public class SosActivityTest {
     }
 
     @Before
-    public void device() {
-        // The report is sent with the device's id.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+    public void device() throws Exception {
+        // As at the app's process start: the device's id (the report is sent with it), the providers.
+        StartApp.startProcess();
         // What the service does when the config (here the bundled one) arrives.
         ServiceEndpoints.setBaseUrl(RemoteConstantManager.getStringById(RemoteConstantManager.URL_BASE_SOS));
     }
@@ -151,9 +160,8 @@ public class SosActivityTest {
                 ((EditText) sos.findViewById(R.id.sos_form_input_km)).getText().toString());
     }
 
-    @Test
-    public void filledFormIsSentAndTheRecapShowsTheServersAnswer() throws Exception {
-        final SosActivity sos = open(onTheHighway());
+    /** Fills the mechanic's report, sends it and waits for the recap; returns its message. */
+    private static String sendReport(final SosActivity sos) throws Exception {
         sos.findViewById(R.id.btn_sos_meccanico).performClick();
         section(sos);
         type(sos, R.id.sos_form_input_plate_number, "AB123CD");
@@ -166,15 +174,49 @@ public class SosActivityTest {
                 return section(sos) instanceof SosRecapFragment;
             }
         });
+        return ((TextView) sos.findViewById(R.id.sos_recap_label)).getText().toString();
+    }
+
+    @Test
+    public void filledFormIsSentAndTheRecapShowsTheServersAnswer() throws Exception {
+        final SosActivity sos = open(onTheHighway());
+        String message = sendReport(sos);
 
         // The server registered the request on the sent road and km; the app keeps its answer.
         List<SosServiceResponse> saved = LorraVioApplication.getInstance().getServiceManager().getServiceBeanDao().findAll();
         assertEquals(1, saved.size());
-        String message = ((TextView) sos.findViewById(R.id.sos_recap_label)).getText().toString();
         assertEquals(saved.get(0).getReturnMessage(), message);
         assertTrue(message, message.startsWith("Richiesta registrata su A1 Milano-Napoli, km "));
         // The recap ends the flow: nothing to go back to.
         assertEquals(0, sos.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void anSosFromTheHomeScreenSendsItsTrackAndIsAccepted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LorraVioService service = Robolectric.buildService(LorraVioService.class).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LorraVioService.class), service.onBind(new Intent()));
+        // two fixes on the A1 just south of Milano, towards Lodi, after the service's first track upload
+        for (double[] p : new double[][]{{45.3000, 9.4700}, {45.2998, 9.4702}}) {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(p[0]);
+            fix.setLongitude(p[1]);
+            fix.setAccuracy(5f);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        }
+        LorraVioActivity home = Robolectric.buildActivity(LorraVioActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        home.findViewById(R.id.home_btn_sos).performClick();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        SosActivity sos = Robolectric.buildActivity(SosActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        String message = sendReport(sos);
+        assertTrue(message, message.startsWith("Richiesta registrata su A1 Milano-Napoli, km "));
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import it.lorravio.fragment.dialog.AutoveloxDialogFragment;
 import it.lorravio.fragment.dialog.InterruptedRecordingDialogFragment;
 import it.lorravio.fragment.dialog.NewEditRouteNameDialogFragment;
 import it.lorravio.fragment.dialog.RouteRecapDialogFragment;
+import it.lorravio.fragment.dialog.ServiceAreaListDialogFragment;
 import it.lorravio.service.LorraVioService;
 import it.lorravio.sound.AlertSoundPlayer;
 import it.lorravio.truck.R;
@@ -214,6 +216,26 @@ public class TravelActivityTest {
         waitFor("the dialog closed", () -> shown(activity, "AbstractTravelActivity") == null);
         assertFalse(listedIds(activity).contains("AV1"));
         assertTrue(listedIds(activity).contains("A1-X1"));
+    }
+
+    @Test
+    public void theServiceAreaPanelShowsTheFuelPricesAndMarksTheCheapest() throws Exception {
+        TravelActivity activity = startTravel(null);
+        // the A14's service area SA11 at km 25, the first POI ahead
+        drive(at(A14, 12), 2);
+        drive(at(A14, 12.1), 2);
+        TextView title = activity.findViewById(R.id.travel_street_poi_title_subtitle);
+        waitFor("the service area ahead", () -> title.getText().toString().contains("Santerno"));
+        activity.findViewById(R.id.travel_street_poi_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View panel = shown(activity, ServiceAreaListDialogFragment.TAG).getView();
+        TextView gasoline = panel.findViewById(R.id.gasoline_price_text);
+        TextView diesel = panel.findViewById(R.id.diesel_price_text);
+        waitFor("the prices", () -> gasoline.length() > 0 && diesel.length() > 0);
+        int best = app.getResources().getColor(it.obtazo.R.color.best_price_text_color);
+        assertEquals(best, gasoline.getCurrentTextColor());
+        assertEquals(best, diesel.getCurrentTextColor());
     }
 
     @Test

@@ -59,6 +59,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -193,8 +194,19 @@ public class TravelActivityTest {
     }
 
     @Test
-    public void theHandleDragsTheNoticePagesAside() throws Exception {
+    public void theHandleDragsTheNoticePagesAsideAndBack() throws Exception {
         TravelActivity activity = startTravel(null);
+        View pages = activity.findViewById(R.id.view_high_container);
+        dragHandle(activity, 250);
+        // released past the bucket: the pages rest at the right, the handle still on screen
+        int width = activity.findViewById(R.id.drag_layout).getWidth();
+        assertEquals(width - activity.getResources().getDimensionPixelSize(R.dimen.travel_drag_side_offset), pages.getLeft());
+        dragHandle(activity, -250);
+        assertEquals(0, pages.getLeft());
+    }
+
+    /** A finger on the handle moved dx pixels and lifted; the pages settle. */
+    private static void dragHandle(TravelActivity activity, int dx) {
         View handle = activity.findViewById(R.id.handle_view);
         int[] at = new int[2];
         handle.getLocationOnScreen(at);
@@ -202,9 +214,13 @@ public class TravelActivityTest {
         long t = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x + 15 * i, y, 0));
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
         }
-        assertEquals(150, activity.findViewById(R.id.view_high_container).getLeft());
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x + dx, y, 0));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the settle advances as the next frame is drawn
+        activity.findViewById(R.id.drag_layout).computeScroll();
     }
 
     @Test

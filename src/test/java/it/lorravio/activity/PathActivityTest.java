@@ -219,16 +219,7 @@ public class PathActivityTest {
         assertEquals(1, ((ListView) pages.findViewById(R.id.mypaths_list)).getCount());
 
         // Reopened from the saved list, the dialog shows the saved days, and a save keeps them.
-        PathActivity again = startPathScreen();
-        final ListView paths = (ListView) again.findViewById(R.id.mypaths_list);
-        idleUntil(new Callable<Boolean>() {
-            @Override public Boolean call() { return paths.getAdapter() != null; }
-        });
-        paths.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        paths.layout(0, 0, 480, 800);
-        paths.getChildAt(0).findViewById(R.id.mypath_route_edit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        final DialogFragment reopened = (DialogFragment) again.getSupportFragmentManager().findFragmentByTag(CreatePathFragment.TAG).getChildFragmentManager().findFragmentByTag(PageSavePathsFragment.TAG);
+        final DialogFragment reopened = tapFirstSavedRoute(startPathScreen(), R.id.mypath_route_edit);
         assertTrue(((CompoundButton) reopened.getDialog().findViewById(R.id.checkbox_monday)).isChecked());
         assertFalse(((CompoundButton) reopened.getDialog().findViewById(R.id.checkbox_sunday)).isChecked());
         reopened.getDialog().findViewById(R.id.actionbar_save).performClick();
@@ -236,6 +227,20 @@ public class PathActivityTest {
             @Override public Boolean call() { return !reopened.isAdded(); }
         });
         assertEquals(Arrays.asList(1, 5), LorraVioApplication.getInstance().getServiceManager().getRouteDao().findAll(true).get(0).getAlarm().getRecurringDays());
+    }
+
+    /** Taps a button of the first saved route, once the list is loaded; returns the dialog it opens. */
+    private static DialogFragment tapFirstSavedRoute(PathActivity activity, int button) throws Exception {
+        final ListView paths = (ListView) activity.findViewById(R.id.mypaths_list);
+        idleUntil(new Callable<Boolean>() {
+            @Override public Boolean call() { return paths.getAdapter() != null; }
+        });
+        paths.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        paths.layout(0, 0, 480, 800);
+        paths.getChildAt(0).findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(CreatePathFragment.TAG)
+                .getChildFragmentManager().findFragmentByTag(PageSavePathsFragment.TAG);
     }
 
     @Test
@@ -273,15 +278,7 @@ public class PathActivityTest {
 
         PathActivity activity = startPathScreen();
         final ListView paths = (ListView) activity.findViewById(R.id.mypaths_list);
-        idleUntil(new Callable<Boolean>() {
-            @Override public Boolean call() { return paths.getAdapter() != null; }
-        });
-        paths.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        paths.layout(0, 0, 480, 800);
-        paths.getChildAt(0).findViewById(R.id.mypath_route_delete).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog confirm = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(CreatePathFragment.TAG)
-                .getChildFragmentManager().findFragmentByTag(PageSavePathsFragment.TAG)).getDialog();
+        Dialog confirm = tapFirstSavedRoute(activity, R.id.mypath_route_delete).getDialog();
         confirm.findViewById(R.id.textView_yes).performClick();
 
         final AppDatabase db = LorraVioApplication.getInstance().getServiceManager();

@@ -25,9 +25,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.SphericalUtil;
 
+import io.telvilix.gesture.swipeview.ui.DragLayout;
+import it.lorravio.LorraVioApplication;
 import it.lorravio.data.RouteBean;
 import it.lorravio.fragment.dialog.AutoveloxDialogFragment;
 import it.lorravio.fragment.dialog.InterruptedRecordingDialogFragment;
@@ -45,6 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -194,23 +198,51 @@ public class TravelActivityTest {
     }
 
     @Test
-    public void theHandleDragsTheNoticePagesAsideAndBack() throws Exception {
+    public void dragsBringTheListAndTheSinglePoiOverTheMapAndBack() throws Exception {
         TravelActivity activity = startTravel(null);
-        View pages = activity.findViewById(R.id.view_high_container);
-        dragHandle(activity, 250);
-        // released past the bucket: the pages rest at the right, the handle still on screen
-        int width = activity.findViewById(R.id.drag_layout).getWidth();
-        assertEquals(width - activity.getResources().getDimensionPixelSize(R.dimen.travel_drag_side_offset), pages.getLeft());
-        dragHandle(activity, -250);
-        assertEquals(0, pages.getLeft());
+        drive(at(A1, 13.0), 2);
+        drive(at(A1, 13.1), 2);
+        waitFor("the POIs ahead", () -> listedIds(activity).contains("AV1"));
+        DragLayout pages = activity.findViewById(R.id.drag_layout);
+        View handle = activity.findViewById(R.id.handle_view);
+        ListView list = activity.findViewById(R.id.event_lv);
+        int width = pages.getWidth(), side = activity.getResources().getDimensionPixelSize(R.dimen.travel_drag_side_offset);
+        // the map, with the handle at the right edge
+        assertEquals(0, pages.getCurrentItem());
+        assertEquals(width - handle.getWidth(), screenX(handle));
+
+        drag(activity, screenX(handle) + handle.getWidth() / 2, -width * 3 / 4);
+        assertPage(1, "Seguimi lista POI", pages);
+        assertEquals(side, screenX(activity.findViewById(R.id.fragment_container_multiple_notices)));
+        assertTrue(list.getChildCount() > 0 && list.getChildAt(0).getWidth() > 0);
+
+        drag(activity, width - 10, -width * 7 / 8);
+        assertPage(2, "Seguimi POI singolo", pages);
+        assertTrue(activity.findViewById(R.id.travel_street_poi_title_subtitle).isShown());
+        drag(activity, side / 2, width / 2);
+        assertPage(1, "Seguimi lista POI", pages);
+        drag(activity, screenX(handle) + handle.getWidth() / 2, width * 3 / 4);
+        assertPage(0, "Seguimi mappa", pages);
     }
 
-    /** A finger on the handle moved dx pixels and lifted; the pages settle. */
-    private static void dragHandle(TravelActivity activity, int dx) {
-        View handle = activity.findViewById(R.id.handle_view);
+    private static int screenX(View view) {
         int[] at = new int[2];
-        handle.getLocationOnScreen(at);
-        int x = at[0] + handle.getWidth() / 2, y = at[1] + handle.getHeight() / 2;
+        view.getLocationOnScreen(at);
+        return at[0];
+    }
+
+    private static void assertPage(int item, String screen, DragLayout pages) {
+        assertEquals(item, pages.getCurrentItem());
+        List<Map<String, String>> hits = ((Tracker) ReflectionHelpers.getField(LorraVioApplication.getInstance().getTracker(), "tracker")).getSentHits();
+        assertEquals(screen, hits.get(hits.size() - 1).get("&cd"));
+    }
+
+    /** A finger put down at x (mid-height of the pages), moved dx pixels and lifted; the pages settle. */
+    private static void drag(TravelActivity activity, int x, int dx) {
+        View pages = activity.findViewById(R.id.drag_layout);
+        int[] at = new int[2];
+        pages.getLocationOnScreen(at);
+        int y = at[1] + pages.getHeight() / 2;
         long t = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
@@ -220,7 +252,7 @@ public class TravelActivityTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         shadowOf(Looper.getMainLooper()).idle();
         // the settle advances as the next frame is drawn
-        activity.findViewById(R.id.drag_layout).computeScroll();
+        pages.computeScroll();
     }
 
     @Test

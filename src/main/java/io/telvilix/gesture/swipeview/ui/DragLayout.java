@@ -154,6 +154,7 @@ public class DragLayout extends LinearLayout {
 			case MotionEvent.ACTION_DOWN: {
 				mInitialMotionX = x;
 				mInitialMotionY = y;
+				mDragHelper.shouldInterceptTouchEvent(ev);
 			}
 				break;
 

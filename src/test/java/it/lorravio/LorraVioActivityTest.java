@@ -101,7 +101,7 @@ public class LorraVioActivityTest {
     }
 
     /** Runs the main looper while the app's background tasks answer. */
-    private static void idle(int seconds) {
+    public static void idle(int seconds) {
         for (int i = 0; i < seconds * 4; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             try {

@@ -89,7 +89,7 @@ public class LorraVioServiceTest implements ServiceEventDispatcher.DispatcherLis
     }
 
     /** Polls the condition, running the main looper in between, for at most 30 s. */
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {

@@ -1,6 +1,7 @@
 package it.lorravio.social;
 
 import static org.junit.Assert.assertEquals;
+import static it.lorravio.LorraVioActivityTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,7 +9,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -20,7 +20,6 @@ import it.lorravio.truck.R;
 import it.obtazo.fragment.base.LorraVioMapFragment;
 import it.openreply.qmaplibrary.net.model.abstracts.POI;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,17 +33,6 @@ import stubserver.StubServer;
 /** A shared truck://open/social/poi link reaches the running main screen and centres its map on the POI. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLinkTest {
-
-    private static void idle(int seconds) {
-        for (int i = 0; i < seconds * 4; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
 
     @Test
     public void socialPoiLinkCentresTheMapOnThePoi() {

@@ -359,11 +359,13 @@ public class ApiTask extends AsyncTask {
 
             String str;
 
-            while ((str = reader.readLine()) != null) {
-                sb.append(str);
+            try {
+                while ((str = reader.readLine()) != null) {
+                    sb.append(str);
+                }
+            } finally {
+                reader.close();
             }
-
-            reader.close();
             rawResponse = sb.toString();
 
             // The body must be a JSON object. Anything else, including an empty body, is reported

@@ -50,8 +50,8 @@ public class BootstrapTask extends AsyncTask<String, Integer, ApiResponse> {
 
         StringBuilder res  = new StringBuilder();
         BufferedReader input;
-        InputStream errorStream = urlConnection.getErrorStream();
         int statusCode = urlConnection.getResponseCode();
+        InputStream errorStream = urlConnection.getErrorStream();
         if (errorStream == null) {
             // there's no error
             input = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -63,10 +63,14 @@ public class BootstrapTask extends AsyncTask<String, Integer, ApiResponse> {
         // a redirect towards the portal wins over the current url
         String redirect_url = isPortalUrl(url_location) ? url_location : actualUrl;
         String inputLine;
-        while ((inputLine = input.readLine()) != null){
-            res.append(inputLine);
+        try {
+            while ((inputLine = input.readLine()) != null){
+                res.append(inputLine);
+            }
+        } finally {
+            input.close();
+            urlConnection.disconnect();
         }
-        input.close();
         String resultHtml = res.toString();
 
         Map responseMap = new HashMap();
@@ -144,6 +148,12 @@ public class BootstrapTask extends AsyncTask<String, Integer, ApiResponse> {
                 Matcher regexMatcher = regex.matcher(resultHtml);
                 if (regexMatcher.find()) {
                     resultFetchUrl = fetchUrl(regexMatcher.group(1));
+                    int pageStatusCode = (int) resultFetchUrl.get("status");
+                    if (pageStatusCode >= 400) {
+                        String errorMessage = "Impossible to perform the bootstrap; status code: " + pageStatusCode;
+                        ApiError error = new ApiError(ApiError.PORTAL_HTTP_ERROR, errorMessage);
+                        return new ApiResponse(pageStatusCode, error, null);
+                    }
                     redirect_url = (String) resultFetchUrl.get("redirect_url");
                     resultHtml = (String) resultFetchUrl.get("response");
                 }

@@ -200,11 +200,14 @@ public class FormRequest implements Serializable {
             String input;
             StringBuffer buffer = new StringBuffer();
 
-            while ((input = br.readLine()) != null){
-                buffer.append(input);
-                buffer.append('\r');
+            try {
+                while ((input = br.readLine()) != null){
+                    buffer.append(input);
+                    buffer.append('\r');
+                }
+            } finally {
+                br.close();
             }
-            br.close();
 
             JSONObject jsonResponse = new JSONObject();
             jsonResponse.put("response_body",buffer.toString());

@@ -71,8 +71,11 @@ public class CaptivePortalEnv {
         json.put("client_mac", env.clientMac);
 
         FileOutputStream fos = context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
-        fos.write(json.toString().getBytes("UTF-8"));
-        fos.close();
+        try {
+            fos.write(json.toString().getBytes("UTF-8"));
+        } finally {
+            fos.close();
+        }
     }
 
     public String getTenantId() {

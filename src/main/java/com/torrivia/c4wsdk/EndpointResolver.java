@@ -17,7 +17,7 @@ public class EndpointResolver {
         try {
             ApplicationInfo ap = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ap.metaData;
-            String apiTest = bundle.getString("com.torrivia.c4wsdk.api_test_env");
+            String apiTest = bundle == null ? null : bundle.getString("com.torrivia.c4wsdk.api_test_env");
 
                 if (apiTest == null) {
                     DebugLog.logMessageWithTag("C4W_SDK", "Production Environment");

@@ -40,10 +40,15 @@ public class FormRequest implements Serializable {
      */
     public static FormRequest load(Context context, String file_name) throws IOException, ClassNotFoundException{
         FileInputStream fis = context.openFileInput(file_name);
-        ObjectInputStream ois = new ObjectInputStream(fis);
-        FormRequest form = (FormRequest) ois.readObject();
-        ois.close();
-        ois.close();
+        FormRequest form;
+        try {
+            ObjectInputStream ois = new ObjectInputStream(fis);
+            form = (FormRequest) ois.readObject();
+            ois.close();
+            ois.close();
+        } finally {
+            fis.close();
+        }
 
         return form;
     }
@@ -54,10 +59,13 @@ public class FormRequest implements Serializable {
      */
     public static Boolean save(Context context, String file_name, FormRequest form) throws IOException{
         FileOutputStream fos = context.openFileOutput(file_name, context.MODE_PRIVATE);
-        ObjectOutputStream os = new ObjectOutputStream(fos);
-        os.writeObject(form);
-        os.close();
-        fos.close();
+        try {
+            ObjectOutputStream os = new ObjectOutputStream(fos);
+            os.writeObject(form);
+            os.close();
+        } finally {
+            fos.close();
+        }
 
         return true;
     }

@@ -51,7 +51,7 @@ public class Utils extends Application {
 
             // add application metadata
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            String appKey = ai.metaData.getString("com.torrivia.c4wsdk.app_key_auth");
+            String appKey = ai.metaData != null ? ai.metaData.getString("com.torrivia.c4wsdk.app_key_auth") : null;
             fields.put("app_key", appKey);
             fields.put("sdk_version", "0_1.0.3");
             fields.put("app_bundle", context.getPackageName());

@@ -145,8 +145,8 @@ public class DragLayout extends LinearLayout {
 		final int action = MotionEventCompat.getActionMasked(ev);
 		boolean result = false;
 
-		final float x = ev.getX();
-		final float y = ev.getY();
+		final float x = ev.getRawX();
+		final float y = ev.getRawY();
 
 		// Only touches on the handle view or on pages after the first can start an intercept.
 		if (inChildView(x, y)) {
@@ -184,7 +184,7 @@ public class DragLayout extends LinearLayout {
 
 		// 触点位于子view内||移动事件要连贯的话。。。
 		if (inChildView(x, y) || mDragingFlag) {
-			final boolean isDragViewUnder = mDragHelper.isViewUnder(mDragViewHighContainer, (int) x, (int) y);
+			final boolean isDragViewUnder = mDragHelper.isViewUnder(mDragViewHighContainer, (int) ev.getX(), (int) ev.getY());
 			result = isDragViewUnder;
 
 			// up也要消费才能拖曳下去

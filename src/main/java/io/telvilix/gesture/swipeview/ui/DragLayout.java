@@ -80,9 +80,10 @@ public class DragLayout extends LinearLayout {
 		// 使自己和子view都可以focus
 		setFocusable(true);
 
-		// The context must be an Activity, or this cast throws ClassCastException. The width is
-		// read once here and is never refreshed.
-		mScreenWidth = getScreenWidth((Activity) getContext());
+		// Uses the Activity's display when the context is one, otherwise the resource display
+		// metrics. The width is read once here and is never refreshed.
+		mScreenWidth = getContext() instanceof Activity ? getScreenWidth((Activity) getContext())
+				: context.getResources().getDisplayMetrics().widthPixels;
 		mDragHelper = ViewDragHelper.create(this, 1.0f, new DragHelperCallback());
 
 		if (attrs != null) {
@@ -126,7 +127,7 @@ public class DragLayout extends LinearLayout {
 		int count = getCount();
 		// Container width is count screens minus the overlaps, e.g. 1080 px, 3 pages and a 40 px
 		// offset give 3240 - 80 = 3160.
-		mDragViewHighContainer.layout(mLeft, 0, mLeft + mScreenWidth * count - (count - 1) * mSideOffSet, b);
+		mDragViewHighContainer.layout(mLeft, 0, mLeft + mScreenWidth * count - (count - 1) * mSideOffSet, b - t);
 
 		for (int i = 0; i < count; i++) {
 			View child = mDragViewHighContainer.getChildAt(i);
@@ -134,9 +135,9 @@ public class DragLayout extends LinearLayout {
 			// - 1 ends and is W - offset wide, e.g. page 1 spans 1080..2120 and page 2 spans
 			// 2120..3160.
 			if (i == 0)
-				child.layout(0 + mScreenWidth - child.getWidth(), 0, 0 + mScreenWidth, b);
+				child.layout(0 + mScreenWidth - child.getWidth(), 0, 0 + mScreenWidth, b - t);
 			else child.layout(0 + mScreenWidth * i - ((i - 1 > 0) ? (i - 1) * mSideOffSet : 0), 0, 0 + mScreenWidth * (i + 1)
-					- mSideOffSet * i, b);
+					- mSideOffSet * i, b - t);
 		}
 	}
 
@@ -205,6 +206,7 @@ public class DragLayout extends LinearLayout {
 			}
 				break;
 
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP: {
 				try {
 					mDragHelper.processTouchEvent(ev);
@@ -278,9 +280,9 @@ public class DragLayout extends LinearLayout {
 					res = -((count - i) * mDragRange + paddingLeft) + (count - i) * mSideOffSet;
 					if (mOnSideSlidingListener != null) {
 						mOnSideSlidingListener.onMiddleSliding(count - i);
-						// i equals count - 1 here only for page 1, so onEndRightSliding fires
-						// together with page 1.
-						if (++i == count) mOnSideSlidingListener.onEndRightSliding();
+						// i equals 0 here only for page count, the right limit, so onEndRightSliding
+						// fires with that page.
+						if (i == 0) mOnSideSlidingListener.onEndRightSliding();
 					}
 					break;
 				}
@@ -349,7 +351,7 @@ public class DragLayout extends LinearLayout {
 		} else {
 			mLeft = -((2 * count - 1 - (count - position) * 2) * w + 1);
 		}
-		smoothSlide();
+		if (!smoothSlide()) mLeft = mDragViewHighContainer.getLeft();
 	}
 
 	/**

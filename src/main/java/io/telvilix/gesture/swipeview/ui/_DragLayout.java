@@ -67,9 +67,10 @@ public class _DragLayout extends LinearLayout {
 		// 使自己和子view都可以focus
 		setFocusable(true);
 
-		// The context must be an Activity, or this cast throws ClassCastException. The width is
-		// read only once.
-		mScreenWidth = getScreenWidth((Activity) getContext());
+		// Uses the Activity's display when the context is one, otherwise the resource display
+		// metrics. The width is read only once.
+		mScreenWidth = getContext() instanceof Activity ? getScreenWidth((Activity) getContext())
+				: context.getResources().getDisplayMetrics().widthPixels;
 		mDragHelper = ViewDragHelper.create(this, 1.0f, new DragHelperCallback());
 
 		if (attrs != null) {
@@ -110,14 +111,14 @@ public class _DragLayout extends LinearLayout {
 		mDragRange = mScreenWidth;
 		int count = getCount();
 		// Width is count screens minus the overlaps, e.g. 3 * 1080 - 2 * 40 = 3160.
-		mDragViewHighContainer.layout(mLeft, 0, mLeft + mScreenWidth * count - (count - 1) * mSideOffSet, b);
+		mDragViewHighContainer.layout(mLeft, 0, mLeft + mScreenWidth * count - (count - 1) * mSideOffSet, b - t);
 
 		for (int i = 0; i < count; i++) {
 			View child = mDragViewHighContainer.getChildAt(i);
 			// Every page, the first included, uses one formula. With 1080 px and a 40 px offset
 			// the pages span 0..1080, 1080..2120 and 2120..3160.
 			child.layout(0 + mScreenWidth * i - (0 < (i - 1) ? (i - 1) * mSideOffSet : 0), 0, 0 + mScreenWidth * (i + 1)
-					- mSideOffSet * i, b);
+					- mSideOffSet * i, b - t);
 		}
 	}
 
@@ -131,6 +132,10 @@ public class _DragLayout extends LinearLayout {
 
 		switch (action) {
 		case MotionEvent.ACTION_DOWN: {
+			try {
+				mDragHelper.shouldInterceptTouchEvent(ev);
+			} catch (Exception e) {
+			}
 			mInitialMotionX = x;
 			mInitialMotionY = y;
 		}
@@ -205,6 +210,17 @@ public class _DragLayout extends LinearLayout {
 		}
 			break;
 
+		case MotionEvent.ACTION_CANCEL: {
+			try {
+				mDragHelper.processTouchEvent(ev);
+			} catch (Exception e) {
+			}
+			if (result) {
+				smoothSlide();
+			}
+		}
+			break;
+
 		default:
 			break;
 		}
@@ -239,9 +255,9 @@ public class _DragLayout extends LinearLayout {
 					res = -((count - i) * mDragRange + paddingLeft) + (count - i) * mSideOffSet;
 					if (mOnSideSlidingListener != null) {
 						mOnSideSlidingListener.onMiddleSliding(count - i);
-						// i equals count - 1 here only for page 1, so onEndRightSliding fires with
-						// page 1.
-						if (++i == count) mOnSideSlidingListener.onEndRightSliding();
+						// i equals 0 here only for page count, the right limit, so onEndRightSliding
+						// fires with that page.
+						if (i == 0) mOnSideSlidingListener.onEndRightSliding();
 					}
 					break;
 				}
@@ -308,7 +324,7 @@ public class _DragLayout extends LinearLayout {
 		} else {
 			mLeft = -((2 * count - 1 - (count - position) * 2) * w + 1);
 		}
-		smoothSlide();
+		if (!smoothSlide()) mLeft = mDragViewHighContainer.getLeft();
 	}
 
 	private int getItemByLeftMeasure(int leftMeasure) {

@@ -15,8 +15,8 @@ import android.view.View;
 import io.telvilix.infoblustreet.util.CanvasUtils;
 
 /**
- * Draws the dashed middle stripe in perspective. Dash i spans ((i + offset) * s)^2 to ((i + 1 +
- * offset) * s)^2, and moving the offset animates the dashes.
+ * Draws the dashed middle stripe in perspective. Dash i spans (i + offset)^2 * s to (i + 1 +
+ * offset)^2 * s, and moving the offset animates the dashes.
  */
 public class StripeMiddleAnimatedDraw extends View {
 
@@ -150,7 +150,7 @@ public class StripeMiddleAnimatedDraw extends View {
             mSecondaryMeasure = height;
         }
         mSecondaryMeasureHalf = mSecondaryMeasure / 2;
-        // For example, a main measure of 1600 gives s = 1600 / 400 = 4, so dash 1 spans 16 to 64
+        // For example, a main measure of 1600 gives s = 1600 / 400 = 4, so dash 1 spans 4 to 16
         // px.
         mScaleFactor = mMainMeasure / calculatePerspective(DEFAULT_MAX_NUM_STEP);
         // tan(acos(main / hyp)) equals half the weight divided by main, so dash width is that
@@ -164,8 +164,8 @@ public class StripeMiddleAnimatedDraw extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         for (mIndex = 1; mIndex <= DEFAULT_MAX_NUM_STEP; ++mIndex) {
-            mCurr = calculatePerspective((float) (mIndex + mOffset) * mScaleFactor);
-            mNext = calculatePerspective((float) (mIndex + 1 + mOffset) * mScaleFactor);
+            mCurr = calculatePerspective((float) (mIndex + mOffset)) * mScaleFactor;
+            mNext = calculatePerspective((float) (mIndex + 1 + mOffset)) * mScaleFactor;
 
             // Each dash is trimmed by half the spacing at both ends. Spans shorter than the
             // spacing would invert, so they are skipped.

@@ -152,16 +152,15 @@ public class StreetMaskDraw extends View {
         float width = w - horizontalPadding;
         float height = h - verticalPadding;
 
-        // The configured orientation, not the ratio of w to h, decides which side is the road's
-        // length.
+        // The road's length runs along the height in every orientation.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             mMainMeasure = height;
             mSecondaryMeasure = width * DEFAULT_WIDTH_MULTIPLIER;
             mSecondaryMeasureFixed = width;
         } else {
-            mMainMeasure = width;
-            mSecondaryMeasure = height * DEFAULT_WIDTH_MULTIPLIER;
-            mSecondaryMeasureFixed = height;
+            mMainMeasure = height;
+            mSecondaryMeasure = width * DEFAULT_WIDTH_MULTIPLIER;
+            mSecondaryMeasureFixed = width;
         }
 
         // the widened measure is centred on the fixed one, so shapes may start off-screen

@@ -146,8 +146,8 @@ public class StripeMiddleAnimatedDraw extends View {
             mMainMeasure = height;
             mSecondaryMeasure = width;
         } else {
-            mMainMeasure = width;
-            mSecondaryMeasure = height;
+            mMainMeasure = height;
+            mSecondaryMeasure = width;
         }
         mSecondaryMeasureHalf = mSecondaryMeasure / 2;
         // For example, a main measure of 1600 gives s = 1600 / 400 = 4, so dash 1 spans 4 to 16

@@ -158,13 +158,13 @@ public class StripesSideAnimatedDraw extends View {
 
         // Depending on the current orientation, assign variables to "mMainMeasure" and "mSecondaryMeasure"
         int orientation = getResources().getConfiguration().orientation;
-        // In portrait the stripes stack along the height; otherwise they stack along the width.
+        // The stripes stack along the height in every orientation.
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             mMainMeasure = heightWithoutPadding;
             mSecondaryMeasure = widthWithoutPadding;
         } else {
-            mMainMeasure = widthWithoutPadding;
-            mSecondaryMeasure = heightWithoutPadding;
+            mMainMeasure = heightWithoutPadding;
+            mSecondaryMeasure = widthWithoutPadding;
         }
 
         // The maximum number of steps will span mMainMeasure, so scale up mMainMeasure
@@ -186,15 +186,15 @@ public class StripesSideAnimatedDraw extends View {
          * each block correctly.
          */
         int colorSize = colorIndex.size();
-        // Edge k maps to (k·mScaleFactor)², so with no offset, step 20 lands at the far end of
+        // Edge k maps to k²·mScaleFactor, so with no offset, step 20 lands at the far end of
         // mMainMeasure (20² = 400).
         for (mIndex = 1; mIndex <= mMaxNumStep; mIndex++) {
 
             // Calculate mSideCurr, which represents the current side for the perspective
             // and mSideNext, which represents the next side for the perspective
             // Each one is the perspective applied to the mIndex offset by mSideOffset
-            mSideCurr = calculatePerspective((mIndex + mSideOffset) * mScaleFactor);
-            mSideNext = calculatePerspective((mIndex + 1 + mSideOffset) * mScaleFactor);
+            mSideCurr = calculatePerspective(mIndex + mSideOffset) * mScaleFactor;
+            mSideNext = calculatePerspective(mIndex + 1 + mSideOffset) * mScaleFactor;
 
             // Check if the current block is smaller than the space defined by mVerticalSpacing,
             // if true then don't draw the block since it's too small
@@ -206,9 +206,8 @@ public class StripesSideAnimatedDraw extends View {
 
             // The last step reads colorIndex[0]; lower steps read later entries.
             int posIndex = mMaxNumStep - mIndex;
-            // An index at or beyond size - 1 is drawn transparent, so the final list entry never
-            // picks a colour.
-            if (posIndex < colorSize - 1) {
+            // An index at or beyond size is drawn transparent.
+            if (posIndex < colorSize) {
                 // Any value other than 0, 10, 30, 50 or 70 uses the transparent paint.
                 switch (colorIndex.get(posIndex)) {
                     case 0:

@@ -229,7 +229,7 @@ public abstract class AbstractLorraVioActivity extends LorraVioSlidingServiceAct
             if (getServiceConnector().getService().isBackgroundDisabledWhenNotInTravel()) {
                 getServiceConnector().getService().stopForeground(true);
             } else {
-                getServiceConnector().getService().startForegroundNotification(AbstractLorraVioActivity.class);
+                getServiceConnector().getService().startForegroundNotification(LorraVioActivity.class);
             }
     }
 
@@ -376,8 +376,8 @@ public abstract class AbstractLorraVioActivity extends LorraVioSlidingServiceAct
         boolean addToBackStack = false;
         if (HomeFragment.TAG4.equals(sectionId)) {
             // A varargs call with no extra arguments passes an empty array, not null. So
-            // switchToSection(TAG4) from home goes on to setInputPoi(null, false).
-            if (currentFragment instanceof HomeFragment && params == null) {
+            // switchToSection(TAG4) from home only closes the menu.
+            if (currentFragment instanceof HomeFragment && (params == null || params.length == 0)) {
                 closeMenu();
                 return;
             }

@@ -41,7 +41,8 @@ public class AddAddressActivity extends LorraVioBaseServiceActivity implements R
 
 	/**
 	 * These start empty even when the intent carries values, because the extras go only to the
-	 * fragment. They are filled only by the listener callbacks at the bottom.
+	 * fragment. They are filled by the listener callbacks at the bottom and read back from the saved
+	 * state on recreation.
 	 */
 	private Destination destination;
 	private int position;
@@ -141,9 +142,16 @@ public class AddAddressActivity extends LorraVioBaseServiceActivity implements R
 		String name = getIntent().getExtras().getString("name");
 		String icon = getIntent().getExtras().getString("icon");
 
-		// Runs on every onCreate, including recreation. InfoActivity and MyWayActivity instead
-		// skip it when state is restored.
-		switchToSection(AddAddressFragment.TAG, position, destination, name, icon);
+		// Runs only on a fresh start; on recreation the restored fragment is kept and the fields
+		// are read back from the saved state.
+		if (savedInstanceState == null) {
+			switchToSection(AddAddressFragment.TAG, position, destination, name, icon);
+		} else {
+			this.position = savedInstanceState.getInt(TAG + ".position");
+			this.destination = (Destination) savedInstanceState.getSerializable(TAG + ".destination");
+			this.name = savedInstanceState.getString(TAG + ".name");
+			this.icon = savedInstanceState.getString(TAG + ".icon");
+		}
 		
 	}
 
@@ -157,6 +165,10 @@ public class AddAddressActivity extends LorraVioBaseServiceActivity implements R
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         navigationHelper.saveState(outState);
+        outState.putInt(TAG + ".position", position);
+        outState.putSerializable(TAG + ".destination", destination);
+        outState.putString(TAG + ".name", name);
+        outState.putString(TAG + ".icon", icon);
     }
 
 	@Override

@@ -267,8 +267,8 @@ public class TermsAndConditionsActivity extends FragmentActivity implements Rout
 	public void route(RoutingHelper.Route routing) {
 		Logger.log(TAG, "internal routing: " + routing);
 
-		// This path checks SKIP_TNC, while openNext checks SKIP_WIZARD.
-		if(!PreferencesManager.getInstance().getFlag(FlagKey.SKIP_TNC)) {
+		// This path checks SKIP_WIZARD, as openNext does.
+		if(!PreferencesManager.getInstance().getFlag(FlagKey.SKIP_WIZARD)) {
 			routingHelper.startActivity(WizardActivity.class, true);
 		} else {
 			routingHelper.startActivity(LorraVioActivity.class, true);

@@ -814,6 +814,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 			}
 		}
 
+		recalculating = true;
 		BackgroundExecutor.getInstance().exec(new Runnable() {
 
 			@Override
@@ -829,7 +830,17 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 							hideFooter();
 						}
 					});
-					if(onRoute) return;
+					if(onRoute) {
+						recalculating = false;
+						handler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								hideLoading();
+							}
+						});
+						return;
+					}
 				} else {
 					handler.post(new Runnable() {
 
@@ -864,8 +875,8 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 					}
 				});
 
-				// The flag is raised here, after the on-route check, so a run that ends early at
-				// "onRoute" never blocks later calls.
+				// The flag was raised before this run started, and a run that ends early at
+				// "onRoute" clears it, so it never blocks later calls.
 				recalculating = true;
 				QMapApplication.self().getInternalLogger().logInfo("rpa", "RPA performed on location " + location);
 				postRecalculate(endPoint, gpx, fromLocation);
@@ -895,7 +906,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 				// instead of the route's decoded points.
 				routePoints = ListUtils.copy(currentRoute.getDecodedPoints());
 
-				if (FragmentUtils.isAttached(mapFragment) || !getServiceConnector().isBound()) {
+				if (FragmentUtils.isAttached(mapFragment) && getServiceConnector().isBound()) {
 					if(Constants.TRAVEL_LOG_ENABLE)
 						QMapApplication.self().getInternalLogger().logSuccess("rpa", "RPA retrieved OK [pathId: " + currentRoute.getPathId() + "]");
 
@@ -935,7 +946,10 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 
 						@Override
 						public void run() {
-							if (fromLocation) recalculateRoute(fromLocation);
+							if (fromLocation) {
+								hideLoading();
+								recalculateRoute(fromLocation);
+							}
 							else {
 								hideLoading();
 								showFooter();
@@ -963,7 +977,10 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 
 						@Override
 						public void run() {
-							if (fromLocation) recalculateRoute(fromLocation);
+							if (fromLocation) {
+								hideLoading();
+								recalculateRoute(fromLocation);
+							}
 							else {
 								hideLoading();
 								showFooter();

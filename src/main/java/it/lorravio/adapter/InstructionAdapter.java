@@ -64,9 +64,9 @@ public class InstructionAdapter extends ArrayAdapter<RouteStep> {
         if (steps.isEmpty() || steps == null) {
             return "";
         }
-        // Searches backwards from the step just before the current one. The loop stops at i > 0,
-        // so index 0 is never checked.
-        for (int i = steps.size() - 1; i > 0; i--) {
+        // Searches backwards from the step just before the current one. The loop runs down to
+        // index 0 inclusive.
+        for (int i = steps.size() - 1; i >= 0; i--) {
             if (Logger.isNotEmpty(steps.get(i).getInstruction())) {
                 return " su " + steps.get(i).getInstruction();
             }

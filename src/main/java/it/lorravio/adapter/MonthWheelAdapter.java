@@ -28,7 +28,7 @@ public class MonthWheelAdapter extends AbstractWheelTextAdapter {
 
     @Override
     public int getItemsCount() {
-        return monthNames.length;
+        return monthNames[monthNames.length - 1].isEmpty() ? monthNames.length - 1 : monthNames.length;
     }
 
     @Override

@@ -70,6 +70,9 @@ public  class PalinsestoAdapter extends BaseAdapter {
             // The style must be non-null. Any other value leaves the row's texts as they were.
             if (sectionItem.getStyle().equals("multiline")) {
 
+                pViewHolder.info1Text2.setVisibility(View.GONE);
+                pViewHolder.info2Text2.setVisibility(View.GONE);
+
                 // Each entry puts its subtitle in the A view and its text in the B view,
                 // left-aligned. A second entry is shown only when present.
                 if (itemInfoList.size() >= 1) {
@@ -79,6 +82,7 @@ public  class PalinsestoAdapter extends BaseAdapter {
 
                     pViewHolder.info1A.setGravity(Gravity.LEFT);
                     pViewHolder.info1B.setGravity(Gravity.LEFT);
+                    pViewHolder.info1B.setVisibility(View.VISIBLE);
                 }
 
                 if (itemInfoList.size() >= 2) {
@@ -110,12 +114,16 @@ public  class PalinsestoAdapter extends BaseAdapter {
 
                 pViewHolder.info2A.setVisibility(View.GONE);
                 pViewHolder.info1B.setVisibility(View.GONE);
+                pViewHolder.info2B.setVisibility(View.VISIBLE);
+                pViewHolder.info1Text2.setVisibility(View.GONE);
+                pViewHolder.info2Text2.setVisibility(View.GONE);
 
             } else if (sectionItem.getStyle().equals("mixed")) {
 
                 // Like multiline, but each entry also shows its second text.
                 if (itemInfoList.size() >= 1) {
                     pViewHolder.info1Text2.setVisibility(View.VISIBLE);
+                    pViewHolder.info1B.setVisibility(View.VISIBLE);
                     pViewHolder.info1Text2.setText(itemInfoList.get(0).getItemText2());
                     pViewHolder.info1B.setText(itemInfoList.get(0).getItemText());
                     pViewHolder.info1A.setText(itemInfoList.get(0).getItemSubtitle());
@@ -134,6 +142,7 @@ public  class PalinsestoAdapter extends BaseAdapter {
                     pViewHolder.info2A.setText(itemInfoList.get(1).getItemSubtitle());
                 }
                 else {
+                    pViewHolder.info2Text2.setVisibility(View.GONE);
                     pViewHolder.info2A.setVisibility(View.GONE);
                     pViewHolder.info2B.setVisibility(View.GONE);
                 }

@@ -178,6 +178,8 @@ public class RecentAdapter extends BaseAdapter {
                         pendingDestinations.remove(position);
                         destinations.remove(position - favorites.size());
                     }
+                    pendingFavorites = shiftKeys(pendingFavorites, position);
+                    pendingDestinations = shiftKeys(pendingDestinations, position);
                     // The listener fires before the list is refreshed.
                     if (listener != null) {
                         listener.onItemDeleted();
@@ -219,6 +221,15 @@ public class RecentAdapter extends BaseAdapter {
         h.label.setText(destination.getDisplayName());
         h.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, destinationTextSize);
         h.icon.setImageResource(it.lorravio.truck.R.drawable.icon_clock);
+    }
+
+    private static <T> SparseArray<T> shiftKeys(SparseArray<T> map, int position) {
+        SparseArray<T> shifted = new SparseArray<>();
+        for (int i = 0; i < map.size(); i++) {
+            int key = map.keyAt(i);
+            shifted.put(key > position ? key - 1 : key, map.valueAt(i));
+        }
+        return shifted;
     }
 
     private View createRecentView() {

@@ -68,6 +68,9 @@ public class WebcamAdapter2 extends ArrayAdapter<Webcam> {
         // load the image bypassing the cache
         if (!StringUtils.isEmpty(data.getPlaceholder())) {
             ImageLoader.getInstance().displayImage(data.getPlaceholder(), holder.image, G.OPT_DISPLAY_NO_CACHE);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.image);
+            holder.image.setImageResource(R.drawable.ic_webcam_placeholder);
         }
 		
 		return convertView;

@@ -82,7 +82,10 @@ public abstract class LorraVioServiceDialogFragment extends LorraVioDialogFragme
         // registered itself are released here.
         if (receiver != null) {
             receiver.unregisterReceivers();
+        } else if (getActivity() instanceof ServiceEventDispatcher.DispatcherProvider) {
+            ((ServiceEventDispatcher.DispatcherProvider) getActivity()).getDispatcher().removeListeners(this);
         }
+        notifier.stop();
         super.onStop();
     }
 

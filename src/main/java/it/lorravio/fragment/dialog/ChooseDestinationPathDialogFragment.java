@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -192,12 +193,13 @@ public class ChooseDestinationPathDialogFragment extends LorraVioDialogFragment 
 				if (searchTask != null) {
 					searchTask.cancel();
 				}
-				// The Editable is the live text buffer, so performSearch sees the text as it is
-				// when the timer fires, not as it was at this edit.
+				// A copy of the text is taken here, so performSearch sees the text as it was at
+				// this edit, not the live buffer when the timer fires.
+				final Editable query = new SpannableStringBuilder(s);
 				searchTask = new TimerTask() {
 					@Override
 					public void run() {
-						performSearch(s);
+						performSearch(query);
 					}
 				};
 				// The task runs on the Timer thread, so performSearch sends all view work through
@@ -239,6 +241,8 @@ public class ChooseDestinationPathDialogFragment extends LorraVioDialogFragment 
 				@Override
 				public void run() {
 					destinations.clear();
+					showError(false);
+					errorView.setVisibility(View.GONE);
 					filterSuggestions(s.toString());
 					recentDestinationsList.setVisibility(View.VISIBLE);
 				}
@@ -415,7 +419,7 @@ public class ChooseDestinationPathDialogFragment extends LorraVioDialogFragment 
 
 	/**
 	 * Restores the clear button and hides the progress view. The error view is only ever shown
-	 * here, while showLoading is what hides it again.
+	 * here, while showLoading or a too short query hides it again.
 	 */
 	private void showError(boolean error) {
 		clearInputButton.setVisibility(View.VISIBLE);

@@ -160,6 +160,7 @@ public class FakeTravelLoggerDialogFragment extends LorraVioDialogFragment imple
                 }
             }
         });
+        playPauseButton.setText(getString(paused ? R.string.log_label_play : R.string.log_label_pause));
         sendMailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -282,6 +283,7 @@ public class FakeTravelLoggerDialogFragment extends LorraVioDialogFragment imple
             // boxes are passed to the logger's tag filter.
             if (kaCheck.isChecked() && rpaCheck.isChecked() && locationCheck.isChecked() && strategyCheck.isChecked()) {
                 logList.addAll(LorraVioApplication.getInstance().getInternalLogger().getLogList());
+                logAdapter.notifyDataSetChanged();
             } else {
                 logList.addAll(LorraVioApplication.getInstance().getInternalLogger().getLogListFilteredByTag(getFilteredTags(), false));
                 logAdapter.notifyDataSetChanged();

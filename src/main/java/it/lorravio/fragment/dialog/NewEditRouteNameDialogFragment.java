@@ -440,6 +440,9 @@ public class NewEditRouteNameDialogFragment extends LorraVioDialogFragment {
 
             @Override
             public void onClick(View v) {
+                if (listener != null) {
+                    listener.onEditCancelled();
+                }
                 dismissAllowingStateLoss();
             }
 
@@ -581,6 +584,7 @@ public class NewEditRouteNameDialogFragment extends LorraVioDialogFragment {
                 int initialDayReminder = calendarInstance.get(Calendar.DAY_OF_MONTH);
                 int initialMonthReminder = calendarInstance.get(Calendar.MONTH);
                 int initialYearReminder = calendarInstance.get(Calendar.YEAR);
+                dayWheelAdapter.setMaxValue(calendarInstance.getActualMaximum(Calendar.DAY_OF_MONTH));
                 dayWheel.setCurrentItem(initialDayReminder - 1);
                 monthWheel.setCurrentItem(initialMonthReminder);
                 // The year index is the offset from currentYear. For example, a reminder in

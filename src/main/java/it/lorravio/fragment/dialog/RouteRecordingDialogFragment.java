@@ -59,12 +59,12 @@ public class RouteRecordingDialogFragment extends LorraVioDialogFragment impleme
     }
 
     /**
-     * Paired with unbindFromService through onStart and onStop. bound turns true only when
-     * onServiceConnected arrives, which happens after this call returns.
+     * Paired with unbindFromService through onStart and onStop. bound turns true as soon as the
+     * bind request succeeds; service is set when onServiceConnected arrives, after this call returns.
      */
     private void bindToService() {
         Intent intent = new Intent(getActivity(), LorraVioService.class);
-        getActivity().bindService(intent, this, Context.BIND_AUTO_CREATE);
+        bound = getActivity().bindService(intent, this, Context.BIND_AUTO_CREATE);
     }
 
     private void unbindFromService() {
@@ -102,7 +102,7 @@ public class RouteRecordingDialogFragment extends LorraVioDialogFragment impleme
             @Override
             public void onClick(View view) {
                 // Taps that come before the service connects are ignored.
-                if (bound) {
+                if (bound && service != null) {
                     service.startGpxTracking();
                     if (listener != null) {
                         listener.onRecordingStopped();

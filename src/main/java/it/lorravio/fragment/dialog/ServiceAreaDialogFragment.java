@@ -139,6 +139,8 @@ public class ServiceAreaDialogFragment extends LorraVioServiceDialogFragment {
 		// distance set by a location update.
 		if (savedInstanceState == null) {
 			areaKm.setText(RouteDefaults.formatDistanceApproximation(getArguments().getFloat("service_area_distance"), "km"));
+		} else {
+			areaKm.setText(savedInstanceState.getCharSequence("service_area_km_text"));
 		}
 		// Results may arrive off the main thread, so each callback posts to the UI thread. A null
 		// activity means the fragment is detached, and the result is dropped.
@@ -238,6 +240,9 @@ public class ServiceAreaDialogFragment extends LorraVioServiceDialogFragment {
 								// Only the first fuel entry is read. A container becomes visible
 								// only when a price of its exact type arrives; other types are
 								// ignored.
+								if (ads.isEmpty()) {
+									return;
+								}
 								for (Price price : ads.get(0).getCarburante().getPrices()) {
 									if(price.getType().equals("BENZINA")){
 										gasolineContainer.setVisibility(View.VISIBLE);
@@ -255,13 +260,22 @@ public class ServiceAreaDialogFragment extends LorraVioServiceDialogFragment {
 					}
 				}
 				
-				// A failed price request changes nothing on screen.
+				// A failed price request only hides the price progress indicator.
 				@Override
 				public void onFailed(Throwable throwable) {
+					if(getActivity() != null){
+						getActivity().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								priceProgress.setVisibility(View.GONE);
+							}
+						});
+					}
 				}
 				
 				@Override
 				public void onFailed(int responseCode) {
+					onFailed(null);
 				}
 			});
 		}else{
@@ -272,6 +286,14 @@ public class ServiceAreaDialogFragment extends LorraVioServiceDialogFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (areaKm != null) {
+			outState.putCharSequence("service_area_km_text", areaKm.getText());
+		}
 	}
 	
 	@Override

@@ -140,7 +140,7 @@ public class ServiceAreaListDialogFragment extends LorraVioDialogFragment {
 				// With four areas, hide the third small slot once a trip is running. INVISIBLE
 				// keeps its space in the layout, unlike the GONE used in onActivityCreated.
 				if (serviceAreas.size() >= 4) {
-					priceContainer3.setVisibility(View.INVISIBLE);
+					priceContainer3.setVisibility(mBridge.castTo(TravelListener.class).isInTravel() ? View.INVISIBLE : View.VISIBLE);
 				}
 			}
 		}
@@ -385,8 +385,8 @@ public class ServiceAreaListDialogFragment extends LorraVioDialogFragment {
 							float gasolineBestPrice = 10;
 							float dieselBestPrice = 10;
 
-							int dieselBestIndex = 0;
-							int gasolineBestIndex = 0;
+							int dieselBestIndex = -1;
+							int gasolineBestIndex = -1;
 
 							// Ad i is written to slot i, so the response is taken to list areas in
 							// the same order as serviceAreas.
@@ -427,16 +427,20 @@ public class ServiceAreaListDialogFragment extends LorraVioDialogFragment {
 								}
 							}
 
-							// Exactly one slot per fuel type gets the best-price icon and colour.
-							bestGasolineIcons[gasolineBestIndex].setVisibility(View.VISIBLE);
-							gasolineLabels[gasolineBestIndex].setTextColor(getResources().getColor(it.obtazo.R.color.best_price_text_color));
-							gasolinePriceViews[gasolineBestIndex].setTextColor(getResources().getColor(it.obtazo.R.color.best_price_text_color));
-							gasolineEuros[gasolineBestIndex].setTextColor(getResources().getColor(it.obtazo.R.color.best_price_text_color));
+							// At most one slot per fuel type gets the best-price icon and colour.
+							if (gasolineBestIndex >= 0) {
+								bestGasolineIcons[gasolineBestIndex].setVisibility(View.VISIBLE);
+								gasolineLabels[gasolineBestIndex].setTextColor(getResources().getColor(it.obtazo.R.color.best_price_text_color));
+								gasolinePriceViews[gasolineBestIndex].setTextColor(getResources().getColor(it.obtazo.R.color.best_price_text_color));
+								gasolineEuros[gasolineBestIndex].setTextColor(getResources().getColor(it.obtazo.R.color.best_price_text_color));
+							}
 
-							bestDieselIcons[dieselBestIndex].setVisibility(View.VISIBLE);
-							dieselLabels[dieselBestIndex].setTextColor(getResources().getColor(it.obtazo.R.color.best_price_text_color));
-							dieselPriceViews[dieselBestIndex].setTextColor(getResources().getColor(it.obtazo.R.color.best_price_text_color));
-							dieselEuros[dieselBestIndex].setTextColor(getResources().getColor(it.obtazo.R.color.best_price_text_color));
+							if (dieselBestIndex >= 0) {
+								bestDieselIcons[dieselBestIndex].setVisibility(View.VISIBLE);
+								dieselLabels[dieselBestIndex].setTextColor(getResources().getColor(it.obtazo.R.color.best_price_text_color));
+								dieselPriceViews[dieselBestIndex].setTextColor(getResources().getColor(it.obtazo.R.color.best_price_text_color));
+								dieselEuros[dieselBestIndex].setTextColor(getResources().getColor(it.obtazo.R.color.best_price_text_color));
+							}
 
 						}
 					});

@@ -53,10 +53,10 @@ public class TutorInfoDialogFragment extends LorraVioDialogFragment {
                 boolean handled = true;
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                        closeDialog();
-                        // This dismissal closes the dialog on every back press, whether or not
-                        // closeDialog already did.
-                        dismissAllowingStateLoss();
+                        // With no page to go back to, back closes the dialog.
+                        if (exitRequested || !WebViewUtils.goBack(webView)) {
+                            dismissAllowingStateLoss();
+                        }
                     }
                 } else {
                     handled = false;

@@ -178,9 +178,9 @@ public class WebcamAdsContainerDialogFragment extends LorraVioDialogFragment {
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Progress is shown before the request. Each callback acts only while the app
-                    // is in the foreground, then posts to mHandler to hide the progress and show
-                    // the next dialog.
+                    // Progress is shown before the request. Each callback posts to mHandler to hide
+                    // the progress, and shows the next dialog only while the app is in the
+                    // foreground.
                     mBridge.showProgress();
 
                     NetworkRequester.getInstance().requestSocialShareForPoi(container, new SocialShareTask.SocialShareListener() {
@@ -206,6 +206,13 @@ public class WebcamAdsContainerDialogFragment extends LorraVioDialogFragment {
                                                         SocialShareDialogFragment.TAG);
                                     }
                                 });
+                            } else {
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mBridge.dismissProgress();
+                                    }
+                                });
                             }
                         }
 
@@ -226,6 +233,13 @@ public class WebcamAdsContainerDialogFragment extends LorraVioDialogFragment {
                                                 SimpleCommonDialogFragment.TAG);
                                     }
                                 });
+                            } else {
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mBridge.dismissProgress();
+                                    }
+                                });
                             }
                         }
 
@@ -242,6 +256,13 @@ public class WebcamAdsContainerDialogFragment extends LorraVioDialogFragment {
                                         SocialServiceFailureDialogFragment.newInstance().show(
                                                 getActivity().getSupportFragmentManager(),
                                                 SimpleCommonDialogFragment.TAG);
+                                    }
+                                });
+                            } else {
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mBridge.dismissProgress();
                                     }
                                 });
                             }

@@ -60,7 +60,11 @@ public class _GhostSettingsFragment extends LorraVioSimpleFragment {
             public void onTextUpdated(String newString) {
                 // An emptied field stores 0 rather than keeping the old value. Deleting all of
                 // "5000" saves 0.
-                QMapConfiguration.setLocationUpdateInterval(newString.isEmpty() ? 0 : Long.parseLong(newString));
+                try {
+                    QMapConfiguration.setLocationUpdateInterval(newString.isEmpty() ? 0 : Long.parseLong(newString));
+                } catch (NumberFormatException e) {
+                    // Incomplete or out-of-range input is not stored.
+                }
             }
         });
 
@@ -68,7 +72,11 @@ public class _GhostSettingsFragment extends LorraVioSimpleFragment {
         fastestIntervalInput.addTextChangedListener(new StringTextWatcher() {
             @Override
             public void onTextUpdated(String newString) {
-                QMapConfiguration.setLocationUpdateFastestInterval(newString.isEmpty() ? 0 : Long.parseLong(newString));
+                try {
+                    QMapConfiguration.setLocationUpdateFastestInterval(newString.isEmpty() ? 0 : Long.parseLong(newString));
+                } catch (NumberFormatException e) {
+                    // Incomplete or out-of-range input is not stored.
+                }
             }
         });
 
@@ -78,7 +86,11 @@ public class _GhostSettingsFragment extends LorraVioSimpleFragment {
             public void onTextUpdated(String newString) {
                 // The distance is parsed as a float, so "12.5" is accepted here, unlike the long
                 // fields above.
-                QMapConfiguration.setLocationUpdateDistance(newString.isEmpty() ? 0f : Float.parseFloat(newString));
+                try {
+                    QMapConfiguration.setLocationUpdateDistance(newString.isEmpty() ? 0f : Float.parseFloat(newString));
+                } catch (NumberFormatException e) {
+                    // Incomplete input such as "." or "-" is not stored.
+                }
             }
         });
 
@@ -86,7 +98,11 @@ public class _GhostSettingsFragment extends LorraVioSimpleFragment {
         frameRateInput.addTextChangedListener(new StringTextWatcher() {
             @Override
             public void onTextUpdated(String newString) {
-                QMapConfiguration.setMyLocationCustomMarkerFrameRate(newString.isEmpty() ? 0 : Long.parseLong(newString));
+                try {
+                    QMapConfiguration.setMyLocationCustomMarkerFrameRate(newString.isEmpty() ? 0 : Long.parseLong(newString));
+                } catch (NumberFormatException e) {
+                    // Incomplete or out-of-range input is not stored.
+                }
             }
         });
 

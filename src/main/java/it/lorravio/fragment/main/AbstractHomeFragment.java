@@ -811,6 +811,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
 
         mapFragment.deselectCurrentMarker();
         poiInfoCard.hideCard();
+        applyTrackMode(TrackMode.UNTRACK);
 
         // A custom position is added as a local marker, with no camera move or card. Its POI must
         // be a LocalPOIBean or the cast fails.
@@ -984,7 +985,9 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
 
         applyTrackMode(TrackMode.UNTRACK);
         poiInfoCard.hideCard();
-        mapFragment.deselectCurrentMarker();
+        if (mapFragment != null) {
+            mapFragment.deselectCurrentMarker();
+        }
     }
 
     @Override

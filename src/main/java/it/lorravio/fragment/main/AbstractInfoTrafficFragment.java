@@ -427,9 +427,9 @@ public abstract class AbstractInfoTrafficFragment extends LorraVioServiceBaseFra
                     // No data, so just center the camera on us
                     setTrackingState(TrackingState.TRACK);
                 }
-            } else { // A POI is selected or there is no redirect
-                // This runs for a selected POI or for a direct open. Without a selected POI it
-                // shows the error dialog.
+            } else if (selectedPoi != null) { // A POI is selected
+                // This runs only for a selected POI. A direct open without one keeps the camera
+                // set by moveCameraToStart.
                 mHandler.postDelayed(
                         new Runnable() {
                             @Override

@@ -262,6 +262,9 @@ public class MyPathsFragment extends AbstractMainFragment implements
 					Log.e("REMINDER",
 							"Error while deleting reminder", e);
 				}
+			} else {
+				mBridge.dismissProgress();
+				showDeleteError(position);
 			}
 		} else {
 			deleteRouteOnServer(position, route);

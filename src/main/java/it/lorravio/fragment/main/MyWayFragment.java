@@ -106,6 +106,7 @@ public class MyWayFragment extends LorraVioSimpleFragment {
 				if ( result.isOk() ) {
 					palinsesto = result;
 					if ( pendingOpen ) {
+						pendingOpen = false;
 						// The dialog is opened through mHandler and only while attached, because
 						// the response can arrive after the fragment is gone.
 						mHandler.post(new Runnable(){

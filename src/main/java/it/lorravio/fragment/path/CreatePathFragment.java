@@ -99,10 +99,10 @@ public class CreatePathFragment extends LorraVioServiceBaseFragment implements
 	public void onServiceReady(LorraVioService inService) {
 		super.onServiceReady(inService);
 		// Only prefills the first slot with the current location. This needs a location, no
-		// existing current-location entry and at least one empty slot, so a restored or completed
-		// path is left untouched.
+		// existing current-location entry and an empty first slot, so a restored, chosen or
+		// completed path is left untouched.
 		if (destinations != null && !destinations.isEmpty()){
-			if (LorraVioService.isLocationAvailable() && indexOfMyPosition(destinations) < 0 && !allDestinationsFilled(destinations)){
+			if (LorraVioService.isLocationAvailable() && indexOfMyPosition(destinations) < 0 && StringUtils.isEmpty(destinations.get(0).getDisplayName())){
 				destinations.get(0).setDisplayName(myPositionLabel);
 				updateSelectedDestination();
 				if (destinationsAdapter != null){
@@ -461,7 +461,7 @@ public class CreatePathFragment extends LorraVioServiceBaseFragment implements
 			@Override
 			public void onFailed( int statusCode ) {
 				if ( FragmentUtils.isAttached( CreatePathFragment.this ) ) {
-					mHandler.postAtTime(new Runnable(){
+					mHandler.postDelayed(new Runnable(){
 						@Override
 						public void run() {
 							hideRouteProgress();
@@ -475,7 +475,7 @@ public class CreatePathFragment extends LorraVioServiceBaseFragment implements
 			@Override
 			public void onFailed( Throwable th ) {
 				if ( FragmentUtils.isAttached( CreatePathFragment.this ) ) {
-					mHandler.postAtTime(new Runnable(){
+					mHandler.postDelayed(new Runnable(){
 						@Override
 						public void run() {
 							hideRouteProgress();

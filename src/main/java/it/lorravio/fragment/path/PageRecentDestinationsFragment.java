@@ -118,6 +118,7 @@ public class PageRecentDestinationsFragment extends BaseFragment implements Dele
 			// setup remove listener
 			listView.setRemoveListener(removeListener);
 
+			listContainer.setVisibility( View.VISIBLE );
 			ViewUtils.showWithDelay( deleteButton , 50 );
 			deleteButton.setOnClickListener( new View.OnClickListener() {
 				@Override
@@ -145,6 +146,7 @@ public class PageRecentDestinationsFragment extends BaseFragment implements Dele
 		LorraVioApplication.getInstance().getServiceManager().getHistoryDao().deleteAll();
 		// Rebuilding after clearing finds an empty adapter and therefore hides the list.
 		setupList();
+		pathListener.onListChanged();
 		ToastUtils.mkTextAndShow( getActivity() , it.obtazo.R.string.dialog_delete_destination_performed );
 	}
 

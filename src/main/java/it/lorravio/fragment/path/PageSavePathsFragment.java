@@ -189,7 +189,13 @@ public class PageSavePathsFragment extends
 
             @Override
             public void onFailure() {
-                loadPaths();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mBridge.dismissProgress();
+                        showSaveError(position);
+                    }
+                });
             }
         });
     }
@@ -249,6 +255,9 @@ public class PageSavePathsFragment extends
                 } catch (IOException e) {
                     Log.e("REMINDER", "Error while deleting reminder", e);
                 }
+            } else {
+                mBridge.dismissProgress();
+                showDeleteError(position);
             }
         } else {
             deleteRoute(position, route);

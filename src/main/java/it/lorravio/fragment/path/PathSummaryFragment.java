@@ -719,7 +719,8 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 			@Override
 			public void run() {
 				ToastUtils.mkTextAndShow(getActivity(), R.string.toast_route_delete_err);
-				// The error resets the toggle's look to saved, since the route was not deleted.
+				// The error resets the toggle to saved, since the route was not deleted.
+				isSaved = true;
 				showSavedState();
 			}
 		});

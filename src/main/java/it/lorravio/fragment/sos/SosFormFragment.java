@@ -409,7 +409,7 @@ public class SosFormFragment extends BaseFragment {
     }
 
     /**
-     * Only emptiness is checked here. "12,5" passes, but parseKm() sends it as -1.
+     * Only emptiness is checked here. "12,5" passes, and parseKm() reads it as 12.5.
      */
     private boolean isFormValid() {
         return selectedHighway() != null
@@ -434,8 +434,8 @@ public class SosFormFragment extends BaseFragment {
     private float parseKm() {
         float km = -1;
         try {
-            // Float.parseFloat accepts "12" and "12.5" but throws on "12,5" and on empty text.
-            km = Float.parseFloat(kmInput.getText().toString());
+            // A decimal comma is read as a point, so "12,5" parses like "12.5". Empty text throws.
+            km = Float.parseFloat(kmInput.getText().toString().replace(',', '.'));
         } catch (Exception e) {
             // unparsable input is sent as -1
         }

@@ -74,6 +74,7 @@ public class TravelMultipleNoticeFragment extends LorraVioServiceBaseFragment {
 			adapter.setNightMode(false);
 			keepAliveOverlay.setVisibility(View.GONE);
 			ImageEffects.restore(noPoiIcon);
+			ImageEffects.restore(poiListView);
 			autoScroll = true;
 		}
 		this.onPath = onPath;

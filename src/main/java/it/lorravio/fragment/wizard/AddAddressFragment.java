@@ -139,21 +139,14 @@ public class AddAddressFragment extends LorraVioSimpleFragment implements Choose
 				AddAddressIconGridFragment frag = AddAddressIconGridFragment.newInstance(tempIcons.toArray(new String[0]));
 				// A pick on any page goes to the config manager and then becomes the current
 				// selection.
-				frag.setIconListener(new IconSelectListener() {
-					@Override
-					public void onIconSelected(String icon) {
-						LorraVioApplication.getInstance().getTracker().trackFavoriteIconSelect(icon);
-						selectedIcon = icon;
-						selectIcon(icon);
-					}
-				});
+				frag.setIconListener(newIconListener());
 				iconFragments.add(frag);
 				tempIcons = new ArrayList<String>();
 			}
 			tempIcons.add(iconsArrayNames[i]);
 		}
 		
-		iconPagerAdapter = new IconPagerAdapter(getFragmentManager(), iconFragments);
+		iconPagerAdapter = new IconPagerAdapter(getChildFragmentManager(), iconFragments);
 		pager.setAdapter(iconPagerAdapter);
 		pageIndicator.setViewPager(pager);
 		
@@ -220,6 +213,17 @@ public class AddAddressFragment extends LorraVioSimpleFragment implements Choose
 		}
 	}
 	
+	private IconSelectListener newIconListener() {
+		return new IconSelectListener() {
+			@Override
+			public void onIconSelected(String icon) {
+				LorraVioApplication.getInstance().getTracker().trackFavoriteIconSelect(icon);
+				selectedIcon = icon;
+				selectIcon(icon);
+			}
+		};
+	}
+	
 	private void updateGridSelection(String selected) {
 		for(AddAddressIconGridFragment f : iconFragments) {
 			f.setSelectedIcon(selected);
@@ -256,6 +260,18 @@ public class AddAddressFragment extends LorraVioSimpleFragment implements Choose
 		}
 		
 		public void onSelectionChanged(String selected) {
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			AddAddressIconGridFragment frag = (AddAddressIconGridFragment) super.instantiateItem(container, position);
+			// A page restored by the fragment manager replaces the one built for this position.
+			if(frag != fragments.get(position)) {
+				frag.setIconListener(newIconListener());
+				frag.setSelectedIcon(selectedIcon);
+				fragments.set(position, frag);
+			}
+			return frag;
 		}
 
 		@Override

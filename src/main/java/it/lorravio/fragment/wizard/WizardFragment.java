@@ -144,6 +144,7 @@ public class WizardFragment extends LorraVioSimpleFragment implements ChooseDest
                             break;
                         default:
                             favorites.remove(which);
+                            adapter.notifyDataSetChanged();
                             break;
                     }
                 } else {

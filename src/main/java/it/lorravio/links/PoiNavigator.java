@@ -29,8 +29,8 @@ public class PoiNavigator {
       LatLng position = RouteMapper.getLatLngFromPOI(poi);
       shareLatLng(host, label, position);
     } else {
-      // Shown before the request starts. Each callback hides it again, but only while the app is
-      // in the foreground, so in the background the progress stays up and no dialog appears.
+      // Shown before the request starts. Each callback hides it again; in the background no dialog
+      // appears.
       host.showProgress();
       NetworkRequester.getInstance().requestSocialShareForPoi(poi, new SocialShareTask.SocialShareListener() {
         @Override
@@ -55,6 +55,13 @@ public class PoiNavigator {
                 SocialServiceFailureDialogFragment.newInstance().show(FragmentActivity.class.cast(host).getSupportFragmentManager(), SimpleCommonDialogFragment.TAG);
               }
             });
+          } else {
+            Activity.class.cast(host).runOnUiThread(new Runnable() {
+              @Override
+              public void run() {
+                host.dismissProgress();
+              }
+            });
           }
         }
 
@@ -69,6 +76,13 @@ public class PoiNavigator {
                 SocialServiceFailureDialogFragment.newInstance().show(FragmentActivity.class.cast(host).getSupportFragmentManager(), SimpleCommonDialogFragment.TAG);
               }
             });
+          } else {
+            Activity.class.cast(host).runOnUiThread(new Runnable() {
+              @Override
+              public void run() {
+                host.dismissProgress();
+              }
+            });
           }
         }
 
@@ -80,6 +94,13 @@ public class PoiNavigator {
               public void run() {
                 host.dismissProgress();
                 SocialShareDialogFragment.newInstance(label, poi, info).show(FragmentActivity.class.cast(host).getSupportFragmentManager(), SocialShareDialogFragment.TAG);
+              }
+            });
+          } else {
+            Activity.class.cast(host).runOnUiThread(new Runnable() {
+              @Override
+              public void run() {
+                host.dismissProgress();
               }
             });
           }
@@ -113,6 +134,13 @@ public class PoiNavigator {
               SocialServiceFailureDialogFragment.newInstance().show(FragmentActivity.class.cast(host).getSupportFragmentManager(), SimpleCommonDialogFragment.TAG);
             }
           });
+        } else {
+          host.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+              host.dismissProgress();
+            }
+          });
         }
       }
 
@@ -128,6 +156,13 @@ public class PoiNavigator {
               SocialServiceFailureDialogFragment.newInstance().show(FragmentActivity.class.cast(host).getSupportFragmentManager(), SimpleCommonDialogFragment.TAG);
             }
           });
+        } else {
+          host.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+              host.dismissProgress();
+            }
+          });
         }
       }
 
@@ -140,6 +175,13 @@ public class PoiNavigator {
             public void run() {
               host.dismissProgress();
               SocialShareDialogFragment.newInstance(label, null, info).show(FragmentActivity.class.cast(host).getSupportFragmentManager(), SocialShareDialogFragment.TAG);
+            }
+          });
+        } else {
+          host.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+              host.dismissProgress();
             }
           });
         }

@@ -239,8 +239,8 @@ public class WebcamDetailDialogFragment extends LorraVioDialogFragment
                     @Override
                     public void onClick(View v)
                     {
-                        // Each result path below dismisses this progress, but only while the app
-                        // is in the foreground. Results arriving in the background are dropped.
+                        // Each result path below dismisses this progress. Results arriving in the
+                        // background show no dialog.
                         mBridge.showProgress();
                         NetworkRequester.getInstance().requestSocialShareForPoi(webcam, new SocialShareTask.SocialShareListener()
                         {
@@ -269,6 +269,17 @@ public class WebcamDetailDialogFragment extends LorraVioDialogFragment
                                         }
                                     });
                                 }
+                                else
+                                {
+                                    mHandler.post(new Runnable()
+                                    {
+                                        @Override
+                                        public void run()
+                                        {
+                                            mBridge.dismissProgress();
+                                        }
+                                    });
+                                }
                             }
 
                             @Override
@@ -287,6 +298,17 @@ public class WebcamDetailDialogFragment extends LorraVioDialogFragment
                                         }
                                     });
                                 }
+                                else
+                                {
+                                    mHandler.post(new Runnable()
+                                    {
+                                        @Override
+                                        public void run()
+                                        {
+                                            mBridge.dismissProgress();
+                                        }
+                                    });
+                                }
                             }
 
                             @Override
@@ -302,6 +324,17 @@ public class WebcamDetailDialogFragment extends LorraVioDialogFragment
                                         {
                                             mBridge.dismissProgress();
                                             SocialServiceFailureDialogFragment.newInstance().show(getActivity().getSupportFragmentManager(), SimpleCommonDialogFragment.TAG);
+                                        }
+                                    });
+                                }
+                                else
+                                {
+                                    mHandler.post(new Runnable()
+                                    {
+                                        @Override
+                                        public void run()
+                                        {
+                                            mBridge.dismissProgress();
                                         }
                                     });
                                 }

@@ -314,8 +314,12 @@ public class ReminderSync {
                             .getRouteDao()
                             .insert(route, true);
 
-                    route.setRouteId(id);
-                    callback.onSuccessWithRoute(route);
+                    if (id != -1) {
+                        route.setRouteId(id);
+                        callback.onSuccessWithRoute(route);
+                    } else {
+                        callback.onFailure();
+                    }
                 }
 
             });

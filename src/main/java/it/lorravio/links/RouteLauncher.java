@@ -60,7 +60,7 @@ public class RouteLauncher {
 
                     // Results that arrive while the app is in background are only logged, so no
                     // dialog or screen change happens then.
-                    if (AppStateHandler.isApplicationInForeground()) {
+                    if (activityHost != null && AppStateHandler.isApplicationInForeground()) {
                         activityHost.dismissProgress();
 
                         RouteBean route = RouteMapper.toRoute(response);
@@ -77,7 +77,8 @@ public class RouteLauncher {
                     // Both failure kinds, exception and HTTP status, end in the same "no info"
                     // warning dialog.
                     if (AppStateHandler.isApplicationInForeground()) {
-                        activityHost.dismissProgress();
+                        if (activityHost != null)
+                            activityHost.dismissProgress();
 
                         NoInfoWarningDialogFragment.newInstance()
                                 .show(activity.getSupportFragmentManager(), NoInfoWarningDialogFragment.TAG);
@@ -89,7 +90,8 @@ public class RouteLauncher {
                     Utils.d(TAG, "portami KO: statusCode -> " + statusCode);
 
                     if (AppStateHandler.isApplicationInForeground()) {
-                        activityHost.dismissProgress();
+                        if (activityHost != null)
+                            activityHost.dismissProgress();
 
                         NoInfoWarningDialogFragment.newInstance()
                                 .show(activity.getSupportFragmentManager(), NoInfoWarningDialogFragment.TAG);

@@ -97,7 +97,8 @@ public class RoutingHelper {
     private static String getRoutePath(Uri data) {
         // Drops the leading slash: "/local/poi" becomes "local/poi", the form RouteAction paths
         // are written in.
-        return (data.getPath()).substring(1);
+        String path = data.getPath();
+        return (path == null || path.isEmpty()) ? "" : path.substring(1);
     }
 
     /**

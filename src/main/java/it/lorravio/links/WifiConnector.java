@@ -188,7 +188,11 @@ public class WifiConnector {
       @Override
       public void onSuccess(ApiResponse response) {
         callback.onMessage("Login: SUCCESS -> " + response.toString());
-        callback.onSuccess();
+        if (response.hasError()) {
+          onError(response.getRequestError());
+        } else {
+          callback.onSuccess();
+        }
       }
 
       @Override

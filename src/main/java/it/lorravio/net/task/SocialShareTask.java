@@ -64,7 +64,7 @@ public class SocialShareTask extends GetRestTask {
 		
 		// The first "status" field anywhere in the tree decides the outcome. The match ignores
 		// case, so "OK" also passes.
-		return "ok".equalsIgnoreCase(root.findValue("status").asText());
+		return "ok".equalsIgnoreCase(root.findPath("status").asText());
 	}
 
 }

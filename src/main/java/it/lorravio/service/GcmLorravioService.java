@@ -102,9 +102,9 @@ public class GcmLorravioService extends GcmListenerService {
         stackBuilder.addParentStack(PathActivity.class);
         stackBuilder.addNextIntent(resultIntent);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT: extras don't make PendingIntents distinct, so
-        // all path notifications share one, and it carries the latest route's extras.
-        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Extras don't make PendingIntents distinct, so a time-based request code gives each
+        // path notification its own PendingIntent carrying its own route's extras.
+        return stackBuilder.getPendingIntent((int) System.currentTimeMillis(), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private PendingIntent createDeepLinkIntent(String internalRouting) {

@@ -133,7 +133,9 @@ public class LorraVioService extends QMapService {
             workTimestamp,
             dynamicGenericPoiTimestamp;
     private Timer comfortTimer, gpxUploadTimer, workTimer, dynamicGenericPoiTimer;
+    private Timer gcmTimer;
     private BroadcastReceiver killReceiver;
+    private BroadcastReceiver remoteImageReceiver;
 
     /**
      * This counts consecutive comfort failures. It returns to 0 on success or after the fifth
@@ -636,9 +638,11 @@ public class LorraVioService extends QMapService {
             trackedCooPoints = ListUtils2.synchronizedOrNew(LorraVioApplication.getInstance().getServiceManager().getCooPointDao().findAll());
 
             // subList(0, size - 2) needs at least two stored points. With fewer, trackedLatLngs
-            // keeps whatever value it already had.
+            // starts as an empty list.
             if (trackedCooPoints != null && trackedCooPoints.size() >= 2) {
                 trackedLatLngs = ListUtils2.synchronizedOrNew(RouteMapper.getLatLngListFromCooPointList(trackedCooPoints).subList(0, trackedCooPoints.size() - 2));
+            } else {
+                trackedLatLngs = ListUtils2.synchronizedOrNew(new LinkedList<LatLng>());
             }
 
             comfortMessage = (ComfortMessageBean) LorraVioApplication.getInstance().getData("memory_stored_comfort_message_data_key", true);
@@ -695,6 +699,10 @@ public class LorraVioService extends QMapService {
     public void onDestroy() {
         super.onDestroy();
         unregisterKillReceiver();
+        unregisterRemoteImageReceiver();
+        if (gcmTimer != null) {
+            gcmTimer.cancel();
+        }
     }
 
     //region Kill service
@@ -747,13 +755,15 @@ public class LorraVioService extends QMapService {
         super.registerReceivers();
         // Each remote image that finishes loading rebuilds the aggregated list and notifies the
         // listeners again.
-        LocalBroadcastManager.getInstance(LorraVioService.this).registerReceiver(new BroadcastReceiver() {
+        unregisterRemoteImageReceiver();
+        remoteImageReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         Logger.debug(TAG, "[GenericPOIIconUtils] receive BROADCAST_REMOTE_IMAGE_LOAD_SUCCESS event");
                         propagatePOIUpdate();
                     }
-                }
+                };
+        LocalBroadcastManager.getInstance(LorraVioService.this).registerReceiver(remoteImageReceiver
                 , new IntentFilter("remote_image_load_success")
         );
     }
@@ -761,6 +771,7 @@ public class LorraVioService extends QMapService {
     @Override
     protected void unregisterReceivers() {
         super.unregisterReceivers();
+        unregisterRemoteImageReceiver();
     }
     //endregion
 
@@ -827,6 +838,13 @@ public class LorraVioService extends QMapService {
 
     private void unregisterKillReceiver() {
         unregisterReceiver(killReceiver);
+    }
+
+    private void unregisterRemoteImageReceiver() {
+        if (remoteImageReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(remoteImageReceiver);
+            remoteImageReceiver = null;
+        }
     }
 
     private void scheduleComfortRefresh(final POIConfig poiConfig) {
@@ -1863,22 +1881,27 @@ public class LorraVioService extends QMapService {
                 // buffer, or one not yet created, is skipped.
                 if (!ListUtils2.isEmpty(pendingCooPoints)) {
                     String gpx = null;
-                    try {
-                        gpx = StringEncoder.encodeGpx(getApplicationContext(), pendingCooPoints);
-                    } catch (Exception exception) {
-                        Logger.debug(TAG, exception.getMessage());
+                    // points sent in this batch, restored if the upload fails
+                    final List<CooInjectorBean.CooPoint> pointsToRetry;
+                    synchronized (LorraVioService.this) {
+                        pointsToRetry = pendingCooPoints;
+                        try {
+                            gpx = StringEncoder.encodeGpx(getApplicationContext(), pointsToRetry);
+                        } catch (Exception exception) {
+                            Logger.debug(TAG, exception.getMessage());
+                        }
+
+                        // The old list is swapped out before the post. Locations that arrive
+                        // during the upload go into the new buffer and are not sent twice.
+                        if (gpx != null) {
+                            resetPendingCooPoints();
+                        }
                     }
 
                     // If encoding threw, gpx stays null and the whole buffer is kept for the next
                     // tick.
                     if (gpx != null) {
-                        Logger.debug(TAG, "gpx size :: " + pendingCooPoints.size());
-
-                        // points sent in this batch, restored if the upload fails
-                        final List<CooInjectorBean.CooPoint> pointsToRetry = pendingCooPoints;
-                        // The old list is swapped out before the post. Locations that arrive
-                        // during the upload go into the new buffer and are not sent twice.
-                        resetPendingCooPoints();
+                        Logger.debug(TAG, "gpx size :: " + pointsToRetry.size());
 
                         NetworkService.getInstance().postGetGpxTracking(gpx,
                                 new PostTrackGpsTask.PostTrackGpsListener() {
@@ -2142,6 +2165,7 @@ public class LorraVioService extends QMapService {
         } else {
 
             final Timer timer = new Timer();
+            gcmTimer = timer;
 
             // The task runs at once and then every 30 s until executeStandalone reports success.
             // The timer then cancels itself, and the sendingCompleted guard stops any run already

@@ -132,8 +132,8 @@ public class BluePointPoiCardRenderer implements PoiCardRenderer {
                     }
 
                     public void mergeDetails(List<BluPointDetail> bluPointDetailList) {
-                        // A null or empty list changes nothing, and the loading view stays as it
-                        // is.
+                        // A null or empty list merges nothing and shows the failure view, from
+                        // which the request can be retried.
                         if (!ListUtils2.isEmpty(bluPointDetailList)) {
                             // If the card was dismissed or another marker was selected meanwhile,
                             // the result is dropped without merging.
@@ -151,6 +151,13 @@ public class BluePointPoiCardRenderer implements PoiCardRenderer {
                                 @Override
                                 public void run() {
                                     showDetail();
+                                }
+                            });
+                        } else if (isSelectedOnMap()) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showLoadFailed();
                                 }
                             });
                         }

@@ -112,11 +112,11 @@ public class MyWayShowcaseView extends RelativeLayout {
             paint = new Paint();
             paint.setStyle(Paint.Style.FILL);
             paint.setAntiAlias(true);
-            @SuppressWarnings("ResourceType") final RadialGradient gradient =
-                    new RadialGradient(showcaseX, showcaseY, radius, innerColor, outerColor,
-                            Shader.TileMode.CLAMP);
-            paint.setShader(gradient);
         }
+        @SuppressWarnings("ResourceType") final RadialGradient gradient =
+                new RadialGradient(showcaseX, showcaseY, radius, innerColor, outerColor,
+                        Shader.TileMode.CLAMP);
+        paint.setShader(gradient);
         // Covers the whole view. super then draws the message bubble on top of it.
         canvas.drawRect(0, 0, getMeasuredWidth(), getMeasuredHeight(), paint);
 
@@ -262,7 +262,7 @@ public class MyWayShowcaseView extends RelativeLayout {
                 leftMargin = (int) messageMargin;
             } else {
                 messageViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                rightMargin = showcaseX - (messageView.getMeasuredWidth() / 2);
+                rightMargin = w - showcaseX - (messageView.getMeasuredWidth() / 2);
             }
         } else {
             if (showcaseX - messageView.getMeasuredWidth() / 2 < 0) {

@@ -129,6 +129,7 @@ public class ComfortPanel
 
 	public void addPanelView(final ComfortMessageBean message, boolean disableAnimation)
 	{
+		removePanel();
 		panelView = createPanelView(message);
 
 		// 'type' param shall be one of WindowManager.LayoutParams.TYPE_...
@@ -197,6 +198,7 @@ public class ComfortPanel
 	{
 		if (panelView != null)
 		{
+			final View hidingView = panelView;
 			// slide the panel out
 			ObjectAnimator anim = ObjectAnimator.ofFloat(panelView, "translationY", 0f, -panelHeight);
 			anim.setDuration(animDuration);
@@ -212,7 +214,7 @@ public class ComfortPanel
 				{
 					// Checked again at animation end because removePanel may have cleared the view
 					// during the slide.
-					if (panelView != null)
+					if (panelView != null && panelView == hidingView)
 					{
 						windowManager.removeView(panelView);
 						panelView = null;

@@ -26,6 +26,7 @@ public class LorraVioServiceConnector {
     }
 
     private boolean bound;
+    private boolean bindRequested;
 
     private Activity activity;
     private LorraVioService service;
@@ -48,14 +49,15 @@ public class LorraVioServiceConnector {
     }
 
     private void bindService() {
-        activity.bindService(new Intent(activity, LorraVioService.class), connection, Context.BIND_AUTO_CREATE);
+        bindRequested = activity.bindService(new Intent(activity, LorraVioService.class), connection, Context.BIND_AUTO_CREATE);
     }
 
     /**
-     * Unbinds only after onServiceConnected has set bound. A second stop() does nothing.
+     * Unbinds only after bindService has succeeded. A second stop() does nothing.
      */
     private void unbindService() {
-        if (bound) {
+        if (bindRequested) {
+            bindRequested = false;
             bound = false;
             activity.unbindService(connection);
         }
@@ -75,7 +77,7 @@ public class LorraVioServiceConnector {
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            // bound stays true here, so stop() still unbinds after a disconnect.
+            // bound stays true here; stop() still unbinds after a disconnect.
             service = null;
         }
     };

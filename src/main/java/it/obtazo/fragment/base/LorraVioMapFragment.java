@@ -244,7 +244,11 @@ public class LorraVioMapFragment extends QMapFragment {
                 List<Marker> markerList = new ArrayList<Marker>(2);
                 markerList.add(startMarker);
                 markerList.add(endMarker);
-                this.mTag2PathStructureMap.put(tag, new PathStructure(null, polylineList, markerList));
+                PathStructure pathStructure = this.mTag2PathStructureMap.put(tag, new PathStructure(null, polylineList, markerList));
+                if (pathStructure != null) {
+                    // replace the structure previously bound to the same tag
+                    pathStructure.remove();
+                }
             }
         } else {
             Log.d(TAG, "The polyline couldn't be created because there are no positions");

@@ -154,6 +154,7 @@ public class ExpandableLinearLayout extends LinearLayout {
 		 * Blocco di codice per la comunicazione all'esterno del componente sullo stato 
 		 * di apertura in corso
 		 */
+		mAnimator.removeAllListeners();
 		mAnimator.addListener(new Animator.AnimatorListener() {
 
 				@Override
@@ -186,9 +187,13 @@ public class ExpandableLinearLayout extends LinearLayout {
 	public void collapse() {
 		// Starts from the current on-screen height, so collapsing mid-opening shrinks from
 		// wherever it is.
+		if (this.mAnimator != null) {
+			this.mAnimator.removeAllListeners();
+			this.mAnimator.cancel();
+		}
 		final int initialHeight = contentLayout.getHeight();
 
-		// A new animator on every call. The opening animator field is not touched.
+		// A new animator on every call. Any running opening animation is cancelled above.
 		ValueAnimator mAnimator = slideAnimator(initialHeight, 0);
 		mAnimator.addListener(new Animator.AnimatorListener() {
 

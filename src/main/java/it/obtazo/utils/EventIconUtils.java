@@ -96,7 +96,7 @@ public class EventIconUtils {
         EVENTI_ICON_MAP.put("LB3", new IconResource(R.drawable.lb3_marker_34, R.drawable.lb3_marker_70, R.drawable.lb3_170));
         EVENTI_ICON_MAP.put("RBE", new IconResource(R.drawable.rcb_marker_34, R.drawable.rcb_marker_70, R.drawable.rcb_170));
         EVENTI_ICON_MAP.put("RBX", new IconResource(R.drawable.rcb_marker_34, R.drawable.rcb_marker_70, R.drawable.rcb_170));
-        EVENTI_ICON_MAP.put("RCB", new IconResource(R.drawable.lb3_marker_34, R.drawable.lb3_marker_70, R.drawable.lb3_170));
+        EVENTI_ICON_MAP.put("RCB", new IconResource(R.drawable.rcb_marker_34, R.drawable.rcb_marker_70, R.drawable.rcb_170));
         EVENTI_ICON_MAP.put("TUB", new IconResource(R.drawable.tub_marker_34, R.drawable.tub_marker_70, R.drawable.tub_170));
         EVENTI_ICON_MAP.put("BRC", new IconResource(R.drawable.brc_marker_34, R.drawable.brc_marker_70, R.drawable.brc_170));
         EVENTI_ICON_MAP.put("CBW", new IconResource(R.drawable.rcd_marker_34, R.drawable.rcd_marker_70, R.drawable.rcd_170));

@@ -311,6 +311,8 @@ public class GenericPOIIconUtils {
 					Utils.d(TAG, "url: " + iconUrl + " - LOAD FROM CACHE bitmap: " + bitmap);
 
 					addToMemoryCache(iconUrl, bitmap);
+					
+					bitmap = ICON_CACHE_BITMAP.get(iconUrl);
 				}
 			}
 		}

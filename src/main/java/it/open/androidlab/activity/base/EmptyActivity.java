@@ -97,7 +97,11 @@ public class EmptyActivity extends FragmentActivity implements ActivityHost {
 	@Override
 	public void dismissProgress() {
         // The dialog is looked up by tag instead of using the field, because after recreation the
-        // field is null while the manager has restored the dialog.
+        // field is null while the manager has restored the dialog. A destroyed host has no
+        // transactions left to run.
+        if (!isActivityDestroyed()) {
+            getSupportFragmentManager().executePendingTransactions();
+        }
         DialogFragment progressDialog = (DialogFragment)getSupportFragmentManager()
                 .findFragmentByTag("progress_dialog");
         if(progressDialog != null) {
@@ -108,9 +112,13 @@ public class EmptyActivity extends FragmentActivity implements ActivityHost {
 
 	@Override
 	public void showProgress() {
+        getSupportFragmentManager().executePendingTransactions();
+        if(getSupportFragmentManager().findFragmentByTag("progress_dialog") != null) {
+            return;
+        }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        // Each call creates and shows a new dialog under the same tag. dismissProgress removes
-        // only the one found by tag.
+        // A new dialog is shown only when none is already present under the tag, so
+        // dismissProgress finds the one shown.
         progressDialog = createProgressDialog();
         progressDialog.show(ft,"progress_dialog");
 	}

@@ -58,6 +58,12 @@ public class GestureDetectorLayout extends FrameLayout {
    public boolean onInterceptTouchEvent(MotionEvent ev) {
       final int action = MotionEventCompat.getActionMasked(ev);
 
+      if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP
+            || action == MotionEvent.ACTION_CANCEL) {
+         touchHeld = action == MotionEvent.ACTION_DOWN;
+         pendingTouchRelease = !touchHeld;
+      }
+
       if (pendingTouchRelease) {
          if (touchListener != null) {
             touchListener.onTouchReleased();

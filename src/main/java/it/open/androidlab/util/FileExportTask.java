@@ -50,6 +50,9 @@ public class FileExportTask extends AsyncTask<Void, Void, Boolean> {
             // overwritten.
             pw = new PrintWriter(f, "UTF-8");
             pw.print(content);
+            if (pw.checkError()) {
+                success = false;
+            }
             f.createNewFile();
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);

@@ -39,8 +39,10 @@ public class InternalStorage {
 
         if (f.exists()) {
             ObjectInputStream ois = null;
+            FileInputStream fis = null;
             try {
-                ois = new ObjectInputStream(new FileInputStream(f));
+                fis = new FileInputStream(f);
+                ois = new ObjectInputStream(fis);
                 o = ois.readObject();
                 Logger.log(TAG, "readFromInternal0: " + o);
             } catch (StreamCorruptedException e) {
@@ -61,6 +63,7 @@ public class InternalStorage {
                 throw new ReadException(e);
             } finally {
                 closeStream(ois);
+                closeStream(fis);
             }
         }
         return o;

@@ -73,8 +73,8 @@ public class ClusterOptionsProviderImpl implements ClusterOptionsProvider {
                     // The horizontal middle centres the text only with Align.CENTER, the default.
                     final float x = baseBit.getWidth() / 2F;
                     // bounds.top is negative above the baseline. Example: icon height 40, top -12,
-                    // height 12 gives baseline (40-12+12)/2 = 20, plus the margin adjustment.
-                    final float y = ((baseBit.getHeight() - bounds.height() - bounds.top) / 2F) + mUIOptions.topMarginAdjstment;
+                    // bottom 0 gives baseline (40+12-0)/2 = 26, plus the margin adjustment.
+                    final float y = ((baseBit.getHeight() - bounds.top - bounds.bottom) / 2F) + mUIOptions.topMarginAdjstment;
                     new Canvas(baseBit).drawText(text, x, y, paint);
                     bit = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(baseBit);
                     cache.put(clusterSize, bit);

@@ -1455,7 +1455,7 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
 
 
                     com.google.android.gms.maps.model.BitmapDescriptor selectedIconBitmapDescriptor =
-                            (mSelectedMarker != null && mSelectedMarker.equals(poi))
+                            (mSelectedMarker != null && mSelectedMarker.getData() != null && poi.equals(((MarkerData) mSelectedMarker.getData()).poi))
                                     ?
                                     getCustomMarkerSelectedIconBitmapDescriptor(poi)
                                     :

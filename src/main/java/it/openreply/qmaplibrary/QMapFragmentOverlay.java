@@ -29,8 +29,8 @@ public class QMapFragmentOverlay extends QMapFragmentRoot {
 
 
     /**
-     * These initialisers run at construction, before onCreate sets mIsHighDensity. These two
-     * providers therefore always get the standard-density path. getMapTileProvider reads the flag
+     * These initialisers run at construction, before onCreate sets mIsHighDensity. onCreate
+     * therefore rebuilds these two providers once the flag is set. getMapTileProvider reads the flag
      * per request instead.
      */
     protected TileProvider mMapMemoryCacheProvider = getMapMemoryCacheTileProvider();
@@ -51,6 +51,8 @@ public class QMapFragmentOverlay extends QMapFragmentRoot {
         super.onCreate(savedInstanceState);
         // Densities above DENSITY_HIGH (240 dpi) use the HD tile path.
         mIsHighDensity = getContext().getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_HIGH;
+        mMapMemoryCacheProvider = getMapMemoryCacheTileProvider();
+        mMapDiskCacheProvider = getMapDiskCacheTileProvider();
     }
 
     // Tiles are only fetched inside the supported zoom range.

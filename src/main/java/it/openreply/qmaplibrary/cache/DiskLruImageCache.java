@@ -77,6 +77,9 @@ public class DiskLruImageCache {
      */
     public void put(String key, Bitmap data) {
         DiskLruCache.Editor editor = null;
+        if (mDiskCache == null) {
+            return;
+        }
         try {
             editor = mDiskCache.edit(key);
             if (editor == null) {
@@ -107,6 +110,9 @@ public class DiskLruImageCache {
     public Bitmap getBitmap(String key) {
         Bitmap bitmap = null;
         DiskLruCache.Snapshot snapshot = null;
+        if (mDiskCache == null) {
+            return bitmap;
+        }
         try {
             snapshot = mDiskCache.get(key);
             if (snapshot == null) {
@@ -137,6 +143,9 @@ public class DiskLruImageCache {
     public boolean containsKey(String key) {
         boolean contained;
         DiskLruCache.Snapshot snapshot = null;
+        if (mDiskCache == null) {
+            return false;
+        }
         try {
 
             snapshot = mDiskCache.get(key);

@@ -98,7 +98,7 @@ public class RemoteConstantManager {
 	 */
 	public static long getTimestamp(String id, long defaultValue) {
 		POIConfig.Constant constant = getConstantById(id);
-		if(constant != null) {
+		if(constant != null && constant.getValue() != null) {
 			try {
 				defaultValue = DATE_FORMAT.parse(constant.getValue()).getTime();
 			} catch (ParseException e) {

@@ -53,9 +53,19 @@ public class CustomUrlTileProvider_disk implements TileProvider {
 			
 			if (bmp == null) {
 		        URL tileUrl2 = getTileUrl(x, y, zoom);
+		        if (tileUrl2 == null) {
+		        	return NO_TILE;
+		        }
 		        URLConnection uc = tileUrl2.openConnection();
 		        InputStream in = uc.getInputStream();
-		        bmp = BitmapFactory.decodeStream(in);
+		        try {
+		        	bmp = BitmapFactory.decodeStream(in);
+		        } finally {
+		        	in.close();
+		        }
+		        if (bmp == null) {
+		        	return null;
+		        }
 
 		        synchronized (cache) {
 					cache.put(""+urlString.hashCode(), bmp);

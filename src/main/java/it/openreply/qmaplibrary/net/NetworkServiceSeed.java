@@ -70,6 +70,16 @@ public class NetworkServiceSeed {
 		}
 		
 		try {
+			if (mExecutorGeocoding != null) {
+				mExecutorGeocoding.shutdownNow();
+			}
+		} catch (Exception e) {
+			// ignore
+		} finally {
+			mExecutorGeocoding = null;
+		}
+		
+		try {
 			if (mEventsExecutor != null) {
 				Utils.hardLog("EVENTS EXECUTOR SHUTDOWN");
 				mEventsExecutor.shutdownNow();

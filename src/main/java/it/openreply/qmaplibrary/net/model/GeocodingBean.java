@@ -106,6 +106,13 @@ public class GeocodingBean implements Serializable {
 		public void setTypes(String types) {
 			this.types = types;
 		}
+
+		@JsonProperty("types")
+		private void setTypesFromList(List<String> typeList) {
+			// The first type is the component's own one ("locality" in ["locality", "political"]),
+			// the one callers compare against.
+			this.types = typeList == null || typeList.isEmpty() ? null : typeList.get(0);
+		}
 	}
 
 	@JsonIgnoreProperties(ignoreUnknown = true)

@@ -42,6 +42,7 @@ public class KeepAliveBean implements Serializable {
 		KeepAliveBean keepAlive = new KeepAliveBean();
 		keepAlive.setPathId(getPathId());
 		keepAlive.setStatus(getStatus());
+		keepAlive.setStatusMessage(getStatusMessage());
 		keepAlive.setOrigin(getOrigin());
 		keepAlive.setDestination(getDestination());
 		keepAlive.setRemainingTime(getRemainingTime());

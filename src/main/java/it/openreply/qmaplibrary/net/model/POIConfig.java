@@ -207,7 +207,7 @@ public class POIConfig implements Serializable {
             long timestamp = 0;
             try {
                 synchronized (DATE_FORMAT) {
-                    timestamp = DATE_FORMAT.parse(date).getTime();
+                    timestamp = date == null ? 0 : DATE_FORMAT.parse(date).getTime();
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -382,7 +382,7 @@ public class POIConfig implements Serializable {
     }
 
     @JsonIgnoreProperties(ignoreUnknown = true)
-    public static class Constant {
+    public static class Constant implements Serializable {
 
         private String name;
         private String value;
@@ -413,7 +413,7 @@ public class POIConfig implements Serializable {
     }
 
     @JsonIgnoreProperties(ignoreUnknown = true)
-    public static class Filter {
+    public static class Filter implements Serializable {
 
         private String id;
         private String title;

@@ -185,7 +185,7 @@ public abstract class POI implements Serializable {
     public boolean equals(Object obj) {
         if (this == obj)
             return true;
-        if (obj == null)
+        if (!(obj instanceof POI))
             return false;
         POI other = (POI) obj;
         // Two POIs are equal when their complex ids match, whatever their other fields hold.

@@ -16,6 +16,7 @@ public class GetRouteLoadTask extends AsyncTask<Void, Void, RoutingData> {
 
 	private String GET_URL = "";
 	private GetRouteLoadListener mListener;
+	private Exception mError;
 	
 	public GetRouteLoadTask(String routeId, GetRouteLoadListener listener) {
 		GET_URL = String.format(Constants.URL_ROUTE_LOAD, routeId);
@@ -25,21 +26,21 @@ public class GetRouteLoadTask extends AsyncTask<Void, Void, RoutingData> {
 	@Override
 	protected RoutingData doInBackground(Void... arg0) {
 		RoutingData routingData = null;
+		HttpURLConnection urlConnectionRoute = null;
 		try {
-			HttpURLConnection urlConnectionRoute = null;
 			
 			urlConnectionRoute = RemoteUtils.retrieveRoutingDataEntity(GET_URL);
 
             routingData = RemoteUtils.decodeRoutingDataEntity(urlConnectionRoute, mListener);
 			
-			urlConnectionRoute.disconnect();
-			
 		} catch (Exception e) {
-			// Failures reach the listener only here, on the worker thread.
-			if (mListener != null) {
-				mListener.onFailed(e);
-			}
+			// Failures are recorded here and delivered in onPostExecute, on the main thread.
+			mError = e;
 			e.printStackTrace();
+		} finally {
+			if (urlConnectionRoute != null) {
+				urlConnectionRoute.disconnect();
+			}
 		}
 		return routingData;
 	}
@@ -48,7 +49,11 @@ public class GetRouteLoadTask extends AsyncTask<Void, Void, RoutingData> {
     protected void onPostExecute(RoutingData result) {
         super.onPostExecute(result);
         // A null result with no exception produces no callback at all.
-        if(result != null && mListener != null){
+        if (mError != null) {
+            if (mListener != null) {
+                mListener.onFailed(mError);
+            }
+        } else if(result != null && mListener != null){
 			mListener.onPerformed(result);
         }
     }

@@ -39,9 +39,11 @@ public class GetRouteCreateGpxTask extends AsyncTask<Void, Void, RoutingData> {
             urlConnection = RemoteUtils.retrieveRoutingDataEntity(GET_URL, mGpxData, mProgress);
 
             // The listener is also handed to the decoding step.
-            routingData = RemoteUtils.decodeRoutingDataEntity(urlConnection, mListener);
-
-            urlConnection.disconnect();
+            try {
+                routingData = RemoteUtils.decodeRoutingDataEntity(urlConnection, mListener);
+            } finally {
+                urlConnection.disconnect();
+            }
 			
 		} catch (Exception e) {
 			// onFailed is called here on the worker thread. Because routingData stays null,

@@ -56,9 +56,11 @@ public class GetRouteTask extends AsyncTask<Double, Void, RoutingData> {
 
             urlConnection = RemoteUtils.retrieveRoutingDataEntity(url);
 
-            routingData = RemoteUtils.decodeRoutingDataEntity(urlConnection, mListener);
-
-            urlConnection.disconnect();
+            try {
+                routingData = RemoteUtils.decodeRoutingDataEntity(urlConnection, mListener);
+            } finally {
+                urlConnection.disconnect();
+            }
 
         } catch (Exception e) {
             // The exception is kept so onPostExecute can report it on the UI thread. It is checked

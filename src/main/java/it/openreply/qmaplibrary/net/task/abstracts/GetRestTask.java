@@ -47,7 +47,7 @@ public abstract class GetRestTask<T> extends NetworkTask<T> {
 
 	@Override
 	public void run() {
-		HttpURLConnection urlConn;
+		HttpURLConnection urlConn = null;
 		JsonNode node;
 		
 		T result = null;
@@ -103,6 +103,10 @@ public abstract class GetRestTask<T> extends NetworkTask<T> {
 			// Failures end here; contentRetrieved is not called.
 			this.handleException(ex);
 			return;
+		} finally {
+			if (urlConn != null) {
+				urlConn.disconnect();
+			}
 		}
 
 		contentRetrieved(result);

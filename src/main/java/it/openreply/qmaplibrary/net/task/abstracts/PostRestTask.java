@@ -11,6 +11,7 @@ import it.openreply.qmaplibrary.parser.interfaces.CustomJSONParser;
 import it.openreply.qmaplibrary.utils.Utils;
 
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.List;
 
@@ -73,8 +74,8 @@ public abstract class PostRestTask<T> extends NetworkTask<T> {
 	 */
 	@Override
 	public void run() {
-		HttpURLConnection urlConn;
-		DataOutputStream printout;
+		HttpURLConnection urlConn = null;
+		DataOutputStream printout = null;
 		JsonNode node;
 		String parameters = "";
 		
@@ -151,6 +152,16 @@ public abstract class PostRestTask<T> extends NetworkTask<T> {
 			// Failures end here; contentRetrieved is not called.
 			this.handleException(ex);
 			return;
+		} finally {
+			if (printout != null) {
+				try {
+					printout.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (urlConn != null) {
+				urlConn.disconnect();
+			}
 		}
 
 		contentRetrieved(result);

@@ -139,9 +139,10 @@ public class URLConnectionUtils {
     * method never throws.
     */
    public static void logResponse(URLConnection urlConnection) {
+        BufferedReader reader = null;
         try {
             /****** Read back the data from server *****/
-            BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
             StringBuilder sb = new StringBuilder();
             String line = null;
@@ -154,6 +155,14 @@ public class URLConnectionUtils {
             Utils.d("POST RESULT String: ", "post: "+sb.toString());
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }

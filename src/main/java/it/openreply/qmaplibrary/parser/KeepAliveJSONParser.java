@@ -51,9 +51,8 @@ public class KeepAliveJSONParser implements CustomJSONParser<KeepAliveBean> {
         }
 
         if (data.has("status_message")) {
-            // toString() keeps the JSON form, so a text value keeps its quotes: "ok" is stored as
-            // "\"ok\"", unlike pathID, which uses textValue().
-            kaBean.setStatusMessage(data.get("status_message").toString());
+            // asText() stores a text value without its JSON quotes: "ok" is stored as "ok".
+            kaBean.setStatusMessage(data.get("status_message").asText());
         }
 
         if (data.has("origin")) {

@@ -54,6 +54,7 @@ public class MixedPOIParser implements CustomJSONParser<List<POI>> {
 
         int alertCount = 0;
         int eventCount = 0;
+        int workCount = 0;
         int autoveloxCount = 0;
         int tutorCount = 0;
         int serviceAreaCount = 0;
@@ -98,7 +99,7 @@ public class MixedPOIParser implements CustomJSONParser<List<POI>> {
 
                     if (poi != null) {
                         poi.setGeometry(OBJECT_MAPPER.treeToValue(geometryNode, Geometry.class));
-                        eventCount++;
+                        workCount++;
                     }
 
                 } else if (checkFilters("service_area") && "service_area".equals(type)) {
@@ -151,7 +152,7 @@ public class MixedPOIParser implements CustomJSONParser<List<POI>> {
         Utils.d("POITask", poiList.toString());
 
         // The counters feed only this log line and do not affect the returned list.
-        Utils.d("POITask", "alert: " + alertCount + " event: " + eventCount + " autovelox: " + autoveloxCount + " tutor: " + tutorCount + " service area: " + serviceAreaCount);
+        Utils.d("POITask", "alert: " + alertCount + " event: " + eventCount + " work: " + workCount + " autovelox: " + autoveloxCount + " tutor: " + tutorCount + " service area: " + serviceAreaCount);
 
 
         return poiList;

@@ -187,11 +187,13 @@ public class QMapService extends Service implements GoogleApiClient.ConnectionCa
                 updateCurrentKeepAlivePOIList(false);
 
                 // The list is null right after each keep alive update.
-                if (mLastKeepAliveTraversedPOIList == null) {
-                  mLastKeepAliveTraversedPOIList = ListUtils.safeSynch(new LinkedList<POI>());
+                List<POI> traversedPOIList = mLastKeepAliveTraversedPOIList;
+                if (traversedPOIList == null) {
+                  traversedPOIList = ListUtils.safeSynch(new LinkedList<POI>());
+                  mLastKeepAliveTraversedPOIList = traversedPOIList;
                 }
 
-                mLastKeepAliveTraversedPOIList.addAll(QMapUtils.getTraversedPOIList(getLastKeepAlive().getPoiList(), mCurrentKeepAlivePathList));
+                traversedPOIList.addAll(QMapUtils.getTraversedPOIList(getLastKeepAlive().getPoiList(), mCurrentKeepAlivePathList));
               }
 
               if (isKeepAliveExpired()) {
@@ -362,6 +364,9 @@ public class QMapService extends Service implements GoogleApiClient.ConnectionCa
     // Create a new Location Client for retrieving location
     int errCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
     if (errCode == ConnectionResult.SUCCESS) {
+      if (mGoogleApiClient != null) {
+        mGoogleApiClient.disconnect();
+      }
       mGoogleApiClient = new GoogleApiClient.Builder(this)
         .addApi(LocationServices.API)
         .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
@@ -597,8 +602,9 @@ public class QMapService extends Service implements GoogleApiClient.ConnectionCa
 
     // Average speed starts from the current fix speed. Distance then accumulates in
     // calculateTutorData, from a start time of now.
-    if (mTutorLastPosition != null) {
-      mTutorAverageSpeed = getLastLocation().getSpeed();
+    Location lastLocation = getLastLocation();
+    if (lastLocation != null) {
+      mTutorAverageSpeed = lastLocation.getSpeed();
     }
   }
 

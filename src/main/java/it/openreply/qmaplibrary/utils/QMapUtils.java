@@ -188,8 +188,10 @@ public class QMapUtils {
             // Mutates the caller's list: when the closest segment ends at index 10 or later, every
             // vertex before its start vertex a is removed. With subListIndex 12, indices 0 to 10
             // are dropped and the old index 11 becomes the first vertex.
-            if (autoClear && subListIndex >= 10)
-                path.subList(0, subListIndex - 1).clear();
+            synchronized (path) {
+                if (autoClear && subListIndex >= 10)
+                    path.subList(0, subListIndex - 1).clear();
+            }
 
             if (Constants.TRAVEL_LOG_ENABLE)
                 QMapApplication.self().getInternalLogger().logInfo("rpa", "rpa calculate rpa distance by " + (usePerpendicular ? "vertex" : "segment") + "\nvertex strategy occurrence during iteration: " + perpendicularCount + "\nsegment strategy occurrence during iteration: " + edgeCount + "\nangles -> " + angles + "\n");
@@ -297,7 +299,7 @@ public class QMapUtils {
             res = false;
 
             synchronized (path) {
-                for (int i = 1; i < pathSize; i += 1) {
+                for (int i = 0; i < pathSize; i += 1) {
                     double d = distancePoint2Point(location, path.get(i));
                     if (d < threshold) {
                         res = true;
@@ -400,7 +402,7 @@ public class QMapUtils {
                     float rt = l.getSpeed();
                     speed += rt;
                 }
-                speed /= counter;
+                speed /= counter - 1;
             }
         }
 
@@ -410,9 +412,9 @@ public class QMapUtils {
 	private static boolean speedErrorInPermittedRange(float speedComputed, float speedFromDevice) {
 		float deltaSpeeds = Math.abs(speedComputed - speedFromDevice);
 		float percentage = 30.0f;
-		// Accepts the computed speed when its gap from the device speed is below speedFromDevice /
-		// 30 * 100. With 9 m/s from the device, the allowed gap is 30 m/s.
-		return deltaSpeeds < speedFromDevice / percentage * 100.0f;
+		// Accepts the computed speed when its gap from the device speed is below speedFromDevice *
+		// 30 / 100. With 9 m/s from the device, the allowed gap is 2.7 m/s.
+		return deltaSpeeds < speedFromDevice * percentage / 100.0f;
 	}
 
     public static float calculateBearing(List<Location> locations) {
@@ -427,7 +429,7 @@ public class QMapUtils {
             if (lastLocation.hasBearing())
                 bearing = lastLocation.getBearing();
             else
-                bearing = lSize < 2 ? 0 : lastLocation.bearingTo(locations.get(lSize - 2));
+                bearing = lSize < 2 ? 0 : locations.get(lSize - 2).bearingTo(lastLocation);
 
         }
         return bearing;
@@ -577,6 +579,8 @@ public class QMapUtils {
             float anglePrevLastLoc = calculateHeading(locations);
             Utils.d(TAG, "isAutoveloxBack - last location bearing: " + anglePrevLastLoc);
             float gap = Math.abs(anglePrevLastLoc - calculateHeading(lastLocation, QMapUtils.getLatLngFromPOI(autoveloxBean)));
+            if (gap > 180)
+                gap = 360 - gap;
             Utils.d(TAG, "isAutoveloxBack - relative bearing: " + anglePrevLastLoc);
             if(gap > angleRange )
                 angleOK = true;

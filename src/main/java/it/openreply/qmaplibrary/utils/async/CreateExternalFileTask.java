@@ -12,7 +12,7 @@ import java.io.PrintWriter;
 
 /**
  * Writes fileContent as UTF-8 to fileName inside externalDirName under external storage, off the
- * main thread; reports true unless an IOException is thrown.
+ * main thread; reports true unless an IOException is thrown or the write reports an error.
  */
 public class CreateExternalFileTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -47,12 +47,13 @@ public class CreateExternalFileTask extends AsyncTask<Void, Void, Boolean> {
         try {
             writer = new PrintWriter(file, "UTF-8");
             writer.print(fileContent);
+            if (writer.checkError()) res = false;
             file.createNewFile();
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
             res = false;
         } finally {
-            // PrintWriter.print never throws, so only opening the file can fail here.
+            // PrintWriter.print never throws; write errors are detected through checkError.
             if (writer != null) writer.close();
         }
         return res;

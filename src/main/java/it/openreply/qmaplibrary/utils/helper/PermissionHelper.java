@@ -49,10 +49,10 @@ public class PermissionHelper {
 
     public void askForPermission(String permission, final int requestCode) {
 
-        // The check is made against ACCESS_FINE_LOCATION, not the permission argument, so a
-        // request is sent only while that one is not granted.
+        // The check is made against the permission argument, so a request is sent only while
+        // that one is not granted.
         int permissionCheck = ContextCompat.checkSelfPermission(mActivity,
-                Manifest.permission.ACCESS_FINE_LOCATION);
+                permission);
 
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 
@@ -68,8 +68,9 @@ public class PermissionHelper {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The granted flag comes from the current permission state of permissions[0], not from
-        // grantResults; an empty permissions array throws ArrayIndexOutOfBoundsException.
-        boolean granted = ActivityCompat.checkSelfPermission(mActivity, permissions[0]) == PackageManager.PERMISSION_GRANTED;
+        // grantResults; an empty permissions array is reported as not granted.
+        boolean granted = permissions.length > 0
+                && ActivityCompat.checkSelfPermission(mActivity, permissions[0]) == PackageManager.PERMISSION_GRANTED;
 
         // A request code not listed above calls no callback.
         switch (requestCode) {

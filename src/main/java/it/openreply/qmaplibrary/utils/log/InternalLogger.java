@@ -106,13 +106,17 @@ public class InternalLogger {
 
     public void registerObserver(TravelLoggerListener travelLoggerListener) {
         // A listener registered twice is stored once, so it is notified once per entry.
-        if(!mTravelLoggerListenerList.contains(travelLoggerListener)) {
-            mTravelLoggerListenerList.add(travelLoggerListener);
+        synchronized (mTravelLoggerListenerList) {
+            if(!mTravelLoggerListenerList.contains(travelLoggerListener)) {
+                mTravelLoggerListenerList.add(travelLoggerListener);
+            }
         }
     }
 
     public void unregisterObserver(TravelLoggerListener travelLoggerListener) {
-        mTravelLoggerListenerList.remove(travelLoggerListener);
+        synchronized (mTravelLoggerListenerList) {
+            mTravelLoggerListenerList.remove(travelLoggerListener);
+        }
     }
 
     /**
@@ -141,7 +145,9 @@ public class InternalLogger {
         builder.append("', type=");
         builder.append(logEntry.getType());
         builder.append(", time=");
-        builder.append(INTERNAL_LOG_DATE_FORMATTER.format(Long.valueOf(logEntry.getTime())));
+        synchronized (INTERNAL_LOG_DATE_FORMATTER) {
+            builder.append(INTERNAL_LOG_DATE_FORMATTER.format(Long.valueOf(logEntry.getTime())));
+        }
         builder.append("}");
 
         return builder.toString();

@@ -10,6 +10,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 import net.hockeyapp.android.objects.FeedbackAttachment;
 import net.hockeyapp.android.objects.FeedbackMessage;
@@ -39,9 +40,10 @@ public class a_2 extends BaseAdapter {
 	public a_2(Context context, ArrayList<FeedbackMessage> messages) {
 		this.a = context;
 		this.b = messages;
-		// The 'Z' is matched as a literal character, not a zone, so the timestamp is parsed in the
-		// device's default time zone.
+		// The 'Z' is matched as a literal character, not a zone, so the parser's time zone is set
+		// to UTC.
 		this.c = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		this.c.setTimeZone(TimeZone.getTimeZone("UTC"));
 		// Display form: unpadded day, short month name, 12-hour time with AM/PM.
 		this.d = new SimpleDateFormat("d MMM h:mm a");
 	}

@@ -45,6 +45,11 @@ public class RoutingHelperTest {
     }
 
     @Test
+    public void linkWithoutAPathReachesTheActivityWithAnEmptySection() {
+        assertEquals("", dispatch("truck://open").routed.idSection);
+    }
+
+    @Test
     public void emailLinkOpensAMailChooserInsteadOfRouting() {
         RoutedActivity activity = dispatch("truck://open/local/email?dest=info@mail.example&title=Segnalazione");
 

@@ -2,6 +2,7 @@ package it.openreply.qmaplibrary.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,6 +19,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import it.openreply.qmaplibrary.QMapApplication;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -63,5 +65,18 @@ public class QMapServiceTest {
         assertNotNull(broadcast.get());
         assertEquals(45.07, broadcast.get().getLatitude(), 1e-9);
         assertEquals(7.68, QMapService.getLastPosition().longitude, 1e-9);
+    }
+
+    @Test
+    public void tutorTrackingStartsBeforeAnyFix() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // The last fix is static; clear what an earlier test left.
+        Field lastLocation = QMapService.class.getDeclaredField("mLastLocation");
+        lastLocation.setAccessible(true);
+        lastLocation.set(null, null);
+
+        QMapService service = Robolectric.buildService(QMapService.class).create().get();
+        service.startTutorSpeedAverageTracking();
+        assertNull(QMapService.getLastLocation());
     }
 }

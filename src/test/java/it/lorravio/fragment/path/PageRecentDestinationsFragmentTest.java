@@ -86,6 +86,31 @@ public class PageRecentDestinationsFragmentTest {
     }
 
     @Test
+    public void secondSwipedAwayRowStillAsksForConfirmationAfterTheFirstIsDeleted() {
+        HistoryDao history = LorraVioApplication.getInstance().getServiceManager().getHistoryDao();
+        history.insert(destination("Milano", 45.464, 9.190));
+        history.insert(destination("Bologna", 44.494, 11.343));
+        PathScreen screen = new PathScreen();
+        PageRecentDestinationsFragment page = showPage(screen);
+        DragSortListView list = (DragSortListView) page.getView().findViewById(R.id.lv_recent_destination);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Both rows are swiped away, then the first is confirmed: the second moves up and still
+        // asks for confirmation.
+        int[] at = new int[2];
+        for (int row = 0; row < 2; row++) {
+            list.getChildAt(row).getLocationOnScreen(at);
+            LorraVioActivityTest.swipe(page.getActivity().getWindow().getDecorView(), 300, 20, at[1] + list.getChildAt(row).getHeight() / 2);
+        }
+        list.getChildAt(0).findViewById(R.id.confirm_delete_container).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.getChildAt(0).findViewById(R.id.confirm_delete_container).performClick();
+
+        assertEquals(0, history.findAll().size());
+        assertEquals(2, screen.listChanges);
+    }
+
+    @Test
     public void clearingAllRecentDestinationsEmptiesTheHistoryAndHidesTheList() {
         HistoryDao history = LorraVioApplication.getInstance().getServiceManager().getHistoryDao();
         history.insert(destination("Milano", 45.464, 9.190));

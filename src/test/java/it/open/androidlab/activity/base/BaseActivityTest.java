@@ -116,4 +116,14 @@ public class BaseActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("progress_dialog"));
     }
+
+    @Test
+    public void progressShownTwiceAndDismissedAtOnceIsGone() {
+        SectionActivity activity = Robolectric.buildActivity(SectionActivity.class).setup().get();
+        activity.showProgress();
+        activity.showProgress();
+        activity.dismissProgress();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("progress_dialog"));
+    }
 }

@@ -193,6 +193,21 @@ public class SosActivityTest {
     }
 
     @Test
+    public void kmWithADecimalCommaIsSentAsThatKm() throws Exception {
+        final SosActivity sos = open(onTheHighway());
+        sos.findViewById(R.id.btn_sos_meccanico).performClick();
+        section(sos);
+        type(sos, R.id.sos_form_input_km, "12,5");
+        type(sos, R.id.sos_form_input_plate_number, "AB123CD");
+        type(sos, R.id.sos_form_input_phone_number, "3330000000");
+
+        sos.findViewById(R.id.sos_btn_form_submit).performClick();
+        waitFor(() -> section(sos) instanceof SosRecapFragment);
+        assertEquals("Richiesta registrata su A1 Milano-Napoli, km 12.5",
+                ((TextView) sos.findViewById(R.id.sos_recap_label)).getText().toString());
+    }
+
+    @Test
     public void refusedRequestShowsTheServersMessageAndTheFormCanBeSentAgain() throws Exception {
         // Without a device id the server refuses the report.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, null);

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageRecentDestinationsFragmentTest {
@@ -125,5 +126,23 @@ public class PageRecentDestinationsFragmentTest {
 
         assertEquals(0, history.findAll().size());
         assertEquals(View.GONE, page.getView().findViewById(R.id.recent_destination_container).getVisibility());
+    }
+
+    @Test
+    public void destinationsAddedWhileTheListIsHiddenAreShownOnResume() {
+        HistoryDao history = LorraVioApplication.getInstance().getServiceManager().getHistoryDao();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        PathScreen screen = new PathScreen();
+        PageRecentDestinationsFragment page = PageRecentDestinationsFragment.newInstance();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        screen.getChildFragmentManager().beginTransaction().add(R.id.pager_path_info, page).commitNow();
+        assertEquals(View.GONE, page.getView().findViewById(R.id.recent_destination_container).getVisibility());
+
+        history.insert(destination("Milano", 45.464, 9.190));
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.recent_destination_container).getVisibility());
+        assertEquals(1, ((DragSortListView) page.getView().findViewById(R.id.lv_recent_destination)).getAdapter().getCount());
     }
 }

@@ -237,12 +237,28 @@ public class TravelActivityTest {
         assertEquals(screen, hits.get(hits.size() - 1).get("&cd"));
     }
 
+    @Test
+    public void aDragNearTheBottomOfTheHandleBringsTheList() throws Exception {
+        TravelActivity activity = startTravel(null);
+        DragLayout pages = activity.findViewById(R.id.drag_layout);
+        View handle = activity.findViewById(R.id.handle_view);
+        int[] at = new int[2];
+        pages.getLocationOnScreen(at);
+        drag(activity, screenX(handle) + handle.getWidth() / 2, at[1] + pages.getHeight() - 10, -pages.getWidth() * 3 / 4);
+        assertEquals(1, pages.getCurrentItem());
+    }
+
     /** A finger put down at x (mid-height of the pages), moved dx pixels and lifted; the pages settle. */
     private static void drag(TravelActivity activity, int x, int dx) {
         View pages = activity.findViewById(R.id.drag_layout);
         int[] at = new int[2];
         pages.getLocationOnScreen(at);
-        int y = at[1] + pages.getHeight() / 2;
+        drag(activity, x, at[1] + pages.getHeight() / 2, dx);
+    }
+
+    /** A finger put down at (x, y) on the screen, moved dx pixels and lifted; the pages settle. */
+    private static void drag(TravelActivity activity, int x, int y, int dx) {
+        View pages = activity.findViewById(R.id.drag_layout);
         long t = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {

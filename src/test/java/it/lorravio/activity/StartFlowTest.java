@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -84,6 +85,19 @@ public class StartFlowTest {
 
         Activity splash = splashAfterDelay();
         assertEquals(LorraVioActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void acceptingBothTermsPagesWithALinkPendingGoesToWizard() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("truck://open/wifi?section=wifi&action=1"));
+        Activity tnc = Robolectric.buildActivity(TermsAndConditionsActivity.class, link).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = tnc.findViewById(R.id.tnc_webView_text);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.mbtn/");
+        tnc.findViewById(R.id.tnc_btn_accept).performClick();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.mbtn_end/");
+        tnc.findViewById(R.id.tnc_btn_accept).performClick();
+        assertEquals(WizardActivity.class.getName(), nextStarted(tnc).getComponent().getClassName());
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageRecentDestinationsFragmentTest {
@@ -86,6 +87,31 @@ public class PageRecentDestinationsFragmentTest {
     }
 
     @Test
+    public void secondSwipedAwayRowStillAsksForConfirmationAfterTheFirstIsDeleted() {
+        HistoryDao history = LorraVioApplication.getInstance().getServiceManager().getHistoryDao();
+        history.insert(destination("Milano", 45.464, 9.190));
+        history.insert(destination("Bologna", 44.494, 11.343));
+        PathScreen screen = new PathScreen();
+        PageRecentDestinationsFragment page = showPage(screen);
+        DragSortListView list = (DragSortListView) page.getView().findViewById(R.id.lv_recent_destination);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Both rows are swiped away, then the first is confirmed: the second moves up and still
+        // asks for confirmation.
+        int[] at = new int[2];
+        for (int row = 0; row < 2; row++) {
+            list.getChildAt(row).getLocationOnScreen(at);
+            LorraVioActivityTest.swipe(page.getActivity().getWindow().getDecorView(), 300, 20, at[1] + list.getChildAt(row).getHeight() / 2);
+        }
+        list.getChildAt(0).findViewById(R.id.confirm_delete_container).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.getChildAt(0).findViewById(R.id.confirm_delete_container).performClick();
+
+        assertEquals(0, history.findAll().size());
+        assertEquals(2, screen.listChanges);
+    }
+
+    @Test
     public void clearingAllRecentDestinationsEmptiesTheHistoryAndHidesTheList() {
         HistoryDao history = LorraVioApplication.getInstance().getServiceManager().getHistoryDao();
         history.insert(destination("Milano", 45.464, 9.190));
@@ -100,5 +126,23 @@ public class PageRecentDestinationsFragmentTest {
 
         assertEquals(0, history.findAll().size());
         assertEquals(View.GONE, page.getView().findViewById(R.id.recent_destination_container).getVisibility());
+    }
+
+    @Test
+    public void destinationsAddedWhileTheListIsHiddenAreShownOnResume() {
+        HistoryDao history = LorraVioApplication.getInstance().getServiceManager().getHistoryDao();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        PathScreen screen = new PathScreen();
+        PageRecentDestinationsFragment page = PageRecentDestinationsFragment.newInstance();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        screen.getChildFragmentManager().beginTransaction().add(R.id.pager_path_info, page).commitNow();
+        assertEquals(View.GONE, page.getView().findViewById(R.id.recent_destination_container).getVisibility());
+
+        history.insert(destination("Milano", 45.464, 9.190));
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.recent_destination_container).getVisibility());
+        assertEquals(1, ((DragSortListView) page.getView().findViewById(R.id.lv_recent_destination)).getAdapter().getCount());
     }
 }

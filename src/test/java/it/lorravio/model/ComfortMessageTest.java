@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import it.lorravio.adapter.ComfortMessageAdapter2;
+import it.lorravio.adapter.ComfortMessageAdapter;
 import it.lorravio.net.task.ComfortMessageTask;
 import it.lorravio.truck.R;
 import it.openreply.qmaplibrary.QMapApplication;
@@ -54,7 +54,7 @@ public class ComfortMessageTest {
         assertTrue(headline.getLastUpdate() > 0);
         assertTrue(bean.getList().size() > 1);
 
-        ComfortMessageAdapter2 adapter = new ComfortMessageAdapter2(RuntimeEnvironment.getApplication(), bean.getList());
+        ComfortMessageAdapter adapter = new ComfortMessageAdapter(RuntimeEnvironment.getApplication(), bean.getList());
         assertEquals(bean.getList().size(), adapter.getCount());
         View row = adapter.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
         assertEquals(headline.getTitle(), ((TextView) row.findViewById(R.id.comfort_detail_title)).getText().toString());

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import it.lorravio.adapter.ComfortMessageAdapter2;
+import it.lorravio.adapter.ComfortMessageAdapter;
 import it.lorravio.model.ComfortMessageBean;
 import it.obtazo.R;
 import it.obtazo.fragment.abstracts.LorraVioDialogFragment;
@@ -78,7 +78,7 @@ public class ComfortDialogFragment extends LorraVioDialogFragment {
 			}
 		});
 
-		comfortList.setAdapter(new ComfortMessageAdapter2(getActivity(), comfortMessage.getList()));
+		comfortList.setAdapter(new ComfortMessageAdapter(getActivity(), comfortMessage.getList()));
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-public class ComfortMessageAdapter2 extends BaseAdapter {
+public class ComfortMessageAdapter extends BaseAdapter {
 
     private List<? extends EventoMsgConforto> messages;
     private LayoutInflater inflater;
@@ -26,7 +26,7 @@ public class ComfortMessageAdapter2 extends BaseAdapter {
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("(dd/MM/yyyy HH:mm)");
 
-    public ComfortMessageAdapter2(Context context, List<? extends EventoMsgConforto> messages) {
+    public ComfortMessageAdapter(Context context, List<? extends EventoMsgConforto> messages) {
         inflater = LayoutInflater.from(context);
         this.messages = messages;
     }

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import it.lorravio.LorraVioApplication;
-import it.lorravio.adapter.WebcamAdapter2;
+import it.lorravio.adapter.WebcamAdsContainerAdapter;
 import it.lorravio.db.dao.WebcamAdsContainerTable;
 import it.lorravio.model.SocialShareInfo;
 import it.lorravio.net.NetworkRequester;
@@ -44,7 +44,7 @@ public class WebcamAdsContainerDialogFragment extends LorraVioDialogFragment {
     private WebcamADSContainer container;
 
     private ListView adsListView;
-    private WebcamAdapter2 adapter;
+    private WebcamAdsContainerAdapter adapter;
 
     /**
      * Passed to the adapter. In onDestroy every non-null bitmap in it is recycled and the map is
@@ -119,7 +119,7 @@ public class WebcamAdsContainerDialogFragment extends LorraVioDialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        adapter = new WebcamAdapter2(getActivity(), container.getTelecamere(), bitmapCache);
+        adapter = new WebcamAdsContainerAdapter(getActivity(), container.getTelecamere(), bitmapCache);
         adsListView.setAdapter(adapter);
         adsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

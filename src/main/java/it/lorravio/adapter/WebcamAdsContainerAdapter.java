@@ -23,9 +23,9 @@ import java.util.Map;
 /**
  * Shows one row per webcam, with its name and placeholder image.
  */
-public class WebcamAdapter2 extends ArrayAdapter<Webcam> {
+public class WebcamAdsContainerAdapter extends ArrayAdapter<Webcam> {
 
-	public static final String TAG = WebcamAdapter2.class.getSimpleName();
+	public static final String TAG = WebcamAdsContainerAdapter.class.getSimpleName();
 	
 	/**
 	 * Holds the caller's map by reference; the caller owns it.
@@ -33,9 +33,9 @@ public class WebcamAdapter2 extends ArrayAdapter<Webcam> {
 	private final Map<String, Bitmap> bitmapCache;
 	private LayoutInflater inflater;
 
-	public WebcamAdapter2(Context context, List<Webcam> ads, Map<String, Bitmap> bitmapCache2) {
+	public WebcamAdsContainerAdapter(Context context, List<Webcam> ads, Map<String, Bitmap> bitmapCache) {
 		super(context, R.layout.item_list_webcam_ads_container, ads);
-		this.bitmapCache = bitmapCache2;
+		this.bitmapCache = bitmapCache;
 	}
 
 	/**

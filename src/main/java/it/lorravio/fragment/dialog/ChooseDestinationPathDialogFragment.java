@@ -28,7 +28,7 @@ import com.mobeta.android.dslv.DragSortListView;
 
 import it.lorravio.LorraVioApplication;
 import it.lorravio.adapter.RecentDestinationAdapter;
-import it.lorravio.adapter.RecentDestinationAdapter2;
+import it.lorravio.adapter.DestinationHistoryAdapter;
 import it.lorravio.data.HistoryBean;
 import it.lorravio.fragment.path.CreatePathFragment;
 import it.lorravio.routing.RouteMapper;
@@ -81,7 +81,7 @@ public class ChooseDestinationPathDialogFragment extends LorraVioDialogFragment 
 	private Future<?> searchFuture;
 	private List<Destination> destinations;
 	private RecentDestinationAdapter suggestionsAdapter;
-	private RecentDestinationAdapter2 recentAdapter;
+	private DestinationHistoryAdapter recentAdapter;
 	private boolean fromCreatePath;
 
 	/**
@@ -386,7 +386,7 @@ public class ChooseDestinationPathDialogFragment extends LorraVioDialogFragment 
 	 */
 	private void setupRecentList() {
 
-		recentAdapter = new RecentDestinationAdapter2(getActivity());
+		recentAdapter = new DestinationHistoryAdapter(getActivity());
 		if (!recentAdapter.isEmpty()) {
 			recentDestinationsList.setAdapter(recentAdapter);
 			recentDestinationsList.setRemoveListener(removeListener);

@@ -18,13 +18,13 @@ import java.util.List;
  * Recent destinations, read once in the constructor with the order reversed. Later history changes
  * do not reach this adapter.
  */
-public class RecentDestinationAdapter2 extends ArrayAdapter<HistoryBean> {
+public class DestinationHistoryAdapter extends ArrayAdapter<HistoryBean> {
 
-    public static final String TAG = RecentDestinationAdapter2.class.getSimpleName();
+    public static final String TAG = DestinationHistoryAdapter.class.getSimpleName();
 
     private LayoutInflater inflater;
 
-    public RecentDestinationAdapter2(Context context) {
+    public DestinationHistoryAdapter(Context context) {
         super(context, R.layout.item_list_recent_destination_fixed, loadRecentDestinations());
     }
 

@@ -6,7 +6,7 @@ import it.lorravio.config.AppConfig;
 import it.lorravio.data.RouteBean;
 import it.lorravio.routing.RouteMapper;
 import it.openreply.qmaplibrary.utils.DateUtils;
-import it.open.androidlab.util.ListUtils2;
+import it.open.androidlab.util.ListUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -64,7 +64,7 @@ public class RouteCache {
             } else {
                 //ri-scarica anche quando il primo punto del percorso è fuori dal raggio di ricerca
                 List<LatLng> points = entry.route.getDecodedPoints();
-                if (ListUtils2.isEmpty(points)) {
+                if (ListUtils.isEmpty(points)) {
                     needsRefresh = true;
                 } else {
                     LatLng start = points.get(0);

@@ -4,7 +4,7 @@ import it.lorravio.LorraVioApplication;
 import it.lorravio.data.RouteBean;
 import it.obtazo.R;
 import it.obtazo.utils.ObtaZoUtils;
-import it.open.androidlab.util.ListUtils2;
+import it.open.androidlab.util.ListUtils;
 import it.openreply.qmaplibrary.net.model.Highway;
 
 import java.util.List;
@@ -29,7 +29,7 @@ public class RouteDefaults extends ObtaZoUtils {
      * above.
      */
     public static boolean isDefaultRoute(RouteBean routeBean) {
-        return ListUtils2.isEmpty(routeBean.getInstructions()) &&
+        return ListUtils.isEmpty(routeBean.getInstructions()) &&
                 defaultStartLabel.equals(routeBean.getStartPoint()) &&
                 defaultEndLabel.equals(routeBean.getEndPoint());
     }
@@ -38,7 +38,7 @@ public class RouteDefaults extends ObtaZoUtils {
         Integer[] traffic;
         // An empty list gives a zero-length array. Otherwise there is one traffic value per speed
         // entry, in the same order.
-        if (ListUtils2.isEmpty(speed_data)) {
+        if (ListUtils.isEmpty(speed_data)) {
             traffic = new Integer[0];
         } else {
             traffic = new Integer[speed_data.size()];

@@ -42,7 +42,7 @@ import it.open.androidlab.exception.ReadException;
 import it.open.androidlab.exception.WriteException;
 import it.open.androidlab.util.FileExportTask;
 import it.open.androidlab.util.InternalStorage;
-import it.open.androidlab.util.ListUtils2;
+import it.open.androidlab.util.ListUtils;
 import it.open.androidlab.util.Logger;
 import it.openreply.qmaplibrary.QMapApplication;
 import it.openreply.qmaplibrary.manager.RemoteConstantManager;
@@ -311,7 +311,7 @@ public class LorraVioService extends QMapService {
         }
 
         // punti blu
-        if (ListUtils2.isEmpty(puntiBlu)) {
+        if (ListUtils.isEmpty(puntiBlu)) {
             if (poiConfig != null && poiConfig.getItemByType("punti_blu") != null
                     && poiConfig.getItemByType("punti_blu").getTimestamp() > TimestampPref.getTimestamp(this, TimestampPref.CONFIG_KEY.PUNTI_BLU)) {
                 Logger.debug(TAG, "exec chiamata per PUNTI_BLU");
@@ -338,7 +338,7 @@ public class LorraVioService extends QMapService {
         }
 
         // aree di servizio
-        if (ListUtils2.isEmpty(serviceAreas)) {
+        if (ListUtils.isEmpty(serviceAreas)) {
             if (poiConfig != null && poiConfig.getItemByType("service_area") != null
                     && poiConfig.getItemByType("service_area").getTimestamp() > TimestampPref.getTimestamp(this, TimestampPref.CONFIG_KEY.AREA_SERVIZIO)) {
                 Logger.debug(TAG, "exec chiamata per AREE_SERVIZIO");
@@ -359,7 +359,7 @@ public class LorraVioService extends QMapService {
         }
 
         // tutor
-        if (ListUtils2.isEmpty(tutors)) {
+        if (ListUtils.isEmpty(tutors)) {
             if (poiConfig != null && poiConfig.getItemByType("tutor") != null
                     && poiConfig.getItemByType("tutor").getTimestamp() > TimestampPref.getTimestamp(this, TimestampPref.CONFIG_KEY.TUTOR)) {
                 Logger.debug(TAG, "exec chiamata per TUTOR");
@@ -380,7 +380,7 @@ public class LorraVioService extends QMapService {
         }
 
         // autovelox
-        if (ListUtils2.isEmpty(autovelox)) {
+        if (ListUtils.isEmpty(autovelox)) {
             if (poiConfig != null && poiConfig.getItemByType("autovelox") != null
                     && poiConfig.getItemByType("autovelox").getTimestamp() > TimestampPref.getTimestamp(this, TimestampPref.CONFIG_KEY.AUTOVELOX)) {
                 Logger.debug(TAG, "exec chiamata per AUTOVELOX");
@@ -424,7 +424,7 @@ public class LorraVioService extends QMapService {
         }
 
         // current work
-        if (ListUtils2.isEmpty(works)) {
+        if (ListUtils.isEmpty(works)) {
             if (poiConfig != null && poiConfig.getItemByType("work") != null
                     && poiConfig.getItemByType("work").getTimestamp() > TimestampPref.getTimestamp(this, TimestampPref.CONFIG_KEY.WORK)) {
                 Logger.debug(TAG, "exec chiamata per WORK");
@@ -445,7 +445,7 @@ public class LorraVioService extends QMapService {
         }
 
         // generic POIs
-        if (ListUtils2.isEmpty(genericPois)) {
+        if (ListUtils.isEmpty(genericPois)) {
             if (poiConfig != null && poiConfig.getItemByType("generic_poi") != null
                     && poiConfig.getItemByType("generic_poi").getTimestamp() > TimestampPref.getTimestamp(this, TimestampPref.CONFIG_KEY.GENERIC_POI)) {
                 Logger.debug(TAG, "exec chiamata per GENERIC_POI");
@@ -558,11 +558,11 @@ public class LorraVioService extends QMapService {
         // non-null lists. aggregatedPOIList must exist before any propagatePOIUpdate, because
         // refreshAggregatedPOIList locks on it.
         dataReady = false;
-        aggregatedPOIList = ListUtils2.synchronizedOrNew(new LinkedList<POI>());
-        serviceAreas = ListUtils2.synchronizedOrNew(new LinkedList<POI>());
-        tutors = ListUtils2.synchronizedOrNew(new LinkedList<POI>());
-        autovelox = ListUtils2.synchronizedOrNew(new LinkedList<POI>());
-        works = ListUtils2.synchronizedOrNew(new LinkedList<POI>());
+        aggregatedPOIList = ListUtils.synchronizedOrNew(new LinkedList<POI>());
+        serviceAreas = ListUtils.synchronizedOrNew(new LinkedList<POI>());
+        tutors = ListUtils.synchronizedOrNew(new LinkedList<POI>());
+        autovelox = ListUtils.synchronizedOrNew(new LinkedList<POI>());
+        works = ListUtils.synchronizedOrNew(new LinkedList<POI>());
         super.onCreate();
 
         Logger.debug(TAG, TAG + " started!");
@@ -635,14 +635,14 @@ public class LorraVioService extends QMapService {
 
             trackingActive = TrackingPreferences.isGpxStarted(getApplicationContext());
 
-            trackedCooPoints = ListUtils2.synchronizedOrNew(LorraVioApplication.getInstance().getServiceManager().getCooPointDao().findAll());
+            trackedCooPoints = ListUtils.synchronizedOrNew(LorraVioApplication.getInstance().getServiceManager().getCooPointDao().findAll());
 
             // subList(0, size - 2) needs at least two stored points. With fewer, trackedLatLngs
             // starts as an empty list.
             if (trackedCooPoints != null && trackedCooPoints.size() >= 2) {
-                trackedLatLngs = ListUtils2.synchronizedOrNew(RouteMapper.getLatLngListFromCooPointList(trackedCooPoints).subList(0, trackedCooPoints.size() - 2));
+                trackedLatLngs = ListUtils.synchronizedOrNew(RouteMapper.getLatLngListFromCooPointList(trackedCooPoints).subList(0, trackedCooPoints.size() - 2));
             } else {
-                trackedLatLngs = ListUtils2.synchronizedOrNew(new LinkedList<LatLng>());
+                trackedLatLngs = ListUtils.synchronizedOrNew(new LinkedList<LatLng>());
             }
 
             comfortMessage = (ComfortMessageBean) LorraVioApplication.getInstance().getData("memory_stored_comfort_message_data_key", true);
@@ -656,19 +656,19 @@ public class LorraVioService extends QMapService {
             webcamList = (WebcamList) LorraVioApplication.getInstance().getData("memory_stored_webcam_list_data_key", true);
             webcamADSList = (WebcamADSList) LorraVioApplication.getInstance().getData("memory_stored_webcam_ads_list_data_key", true);
 
-            puntiBlu = ListUtils2.synchronizedOrNew((List<PuntoBlu>) LorraVioApplication.getInstance().getData("memory_stored_blupoint_list_data_key", true));
+            puntiBlu = ListUtils.synchronizedOrNew((List<PuntoBlu>) LorraVioApplication.getInstance().getData("memory_stored_blupoint_list_data_key", true));
 
-            serviceAreas = ListUtils2.synchronizedOrNew((List<POI>) LorraVioApplication.getInstance().getData("memory_stored_service_area_list_data_key", true));
+            serviceAreas = ListUtils.synchronizedOrNew((List<POI>) LorraVioApplication.getInstance().getData("memory_stored_service_area_list_data_key", true));
 
-            tutors = ListUtils2.synchronizedOrNew((List<POI>) LorraVioApplication.getInstance().getData("memory_stored_tutor_list_data_key", true));
+            tutors = ListUtils.synchronizedOrNew((List<POI>) LorraVioApplication.getInstance().getData("memory_stored_tutor_list_data_key", true));
 
-            autovelox = ListUtils2.synchronizedOrNew((List<POI>) LorraVioApplication.getInstance().getData("memory_stored_autovelox_list_data_key", true));
+            autovelox = ListUtils.synchronizedOrNew((List<POI>) LorraVioApplication.getInstance().getData("memory_stored_autovelox_list_data_key", true));
 
             wonderfulCountryInfo = (WonderfulCountryInfo) LorraVioApplication.getInstance().getData("memory_stored_wonderful_country_data_key", true);
 
-            genericPois = ListUtils2.synchronizedOrNew((List<POI>) LorraVioApplication.getInstance().getData("memory_stored_generic_poi_data_key", true));
+            genericPois = ListUtils.synchronizedOrNew((List<POI>) LorraVioApplication.getInstance().getData("memory_stored_generic_poi_data_key", true));
 
-            works = ListUtils2.synchronizedOrNew((List<POI>) LorraVioApplication.getInstance().getData("memory_stored_current_work_list_data_key", true));
+            works = ListUtils.synchronizedOrNew((List<POI>) LorraVioApplication.getInstance().getData("memory_stored_current_work_list_data_key", true));
             o = QMapApplication.self().getData("memory_stored_current_work_list_last_timestamp_key", true);
             if (o != null) {
                 workTimestamp = (long) o;
@@ -1144,7 +1144,7 @@ public class LorraVioService extends QMapService {
     private void postBluPointList2(final String url) {
         // The whole BluPointList is persisted under "punti_blu", but only its PuntoBlu list is
         // kept in memory, matching what loadPOIData reads back.
-        if (!bluPointRequestPending && ListUtils2.isEmpty(puntiBlu)) {
+        if (!bluPointRequestPending && ListUtils.isEmpty(puntiBlu)) {
 
             bluPointRequestPending = true;
 
@@ -1392,7 +1392,7 @@ public class LorraVioService extends QMapService {
 
     private void requestGenericPois(final String url) {
 
-        if (!genericPoiRequestPending && ListUtils2.isEmpty(genericPois)) {
+        if (!genericPoiRequestPending && ListUtils.isEmpty(genericPois)) {
 
             genericPoiRequestPending = true;
 
@@ -1441,7 +1441,7 @@ public class LorraVioService extends QMapService {
                         LorraVioApplication.getInstance().getLogger().logInfo("ERRORE nel salvataggio dei generic_poi da file locale");
                     }
 
-                    // genericPois may become null here. ListUtils2.isEmpty then treats it as
+                    // genericPois may become null here. ListUtils.isEmpty then treats it as
                     // empty, so the next load requests it again.
                     genericPois = result;
                     propagatePOIUpdate();
@@ -1453,7 +1453,7 @@ public class LorraVioService extends QMapService {
     }
 
     private void requestServiceAreas(final String url) {
-        if (!serviceAreaRequestPending && ListUtils2.isEmpty(serviceAreas)) {
+        if (!serviceAreaRequestPending && ListUtils.isEmpty(serviceAreas)) {
 
             serviceAreaRequestPending = true;
 
@@ -1513,7 +1513,7 @@ public class LorraVioService extends QMapService {
     }
 
     private void requestTutors(final String url) {
-        if (!tutorRequestPending && ListUtils2.isEmpty(tutors)) {
+        if (!tutorRequestPending && ListUtils.isEmpty(tutors)) {
             tutorRequestPending = true;
             NetworkService.getInstance().getPOI(url, new GetPOITask.GetPOITaskListener() {
                 @SuppressWarnings("unchecked")
@@ -1569,7 +1569,7 @@ public class LorraVioService extends QMapService {
     }
 
     private void requestAutovelox(final String url) {
-        if (!autoveloxRequestPending && ListUtils2.isEmpty(autovelox)) {
+        if (!autoveloxRequestPending && ListUtils.isEmpty(autovelox)) {
             autoveloxRequestPending = true;
             NetworkService.getInstance().getPOI(url, new GetPOITask.GetPOITaskListener() {
                 @SuppressWarnings("unchecked")
@@ -1712,10 +1712,10 @@ public class LorraVioService extends QMapService {
             aggregatedPOIList.addAll(getCurrentPOIList());
             aggregatedPOIList.addAll(getPuntiBluOrEmpty());
 
-            if (getWebcamADSListOrEmpty() != null && !ListUtils2.isEmpty(getWebcamADSListOrEmpty().getTelecamereContainerList())) {
+            if (getWebcamADSListOrEmpty() != null && !ListUtils.isEmpty(getWebcamADSListOrEmpty().getTelecamereContainerList())) {
                 aggregatedPOIList.addAll(getWebcamADSListOrEmpty().getTelecamereContainerList());
             }
-            if (getWebcamListOrEmpty() != null && !ListUtils2.isEmpty(getWebcamListOrEmpty().getTelecamere())) {
+            if (getWebcamListOrEmpty() != null && !ListUtils.isEmpty(getWebcamListOrEmpty().getTelecamere())) {
                 aggregatedPOIList.addAll(getWebcamListOrEmpty().getTelecamere());
             }
 
@@ -1731,7 +1731,7 @@ public class LorraVioService extends QMapService {
             if (works != null) {
                 aggregatedPOIList.addAll(works);
             }
-            if (getWonderfulCountry() != null && !ListUtils2.isEmpty(getWonderfulCountry().getStepList())) {
+            if (getWonderfulCountry() != null && !ListUtils.isEmpty(getWonderfulCountry().getStepList())) {
                 aggregatedPOIList.addAll(getWonderfulCountry().getStepList());
             }
             if (genericPois != null) {
@@ -1865,7 +1865,7 @@ public class LorraVioService extends QMapService {
     }
 
     private synchronized void resetPendingCooPoints() {
-        pendingCooPoints = ListUtils2.synchronizedOrNew(new LinkedList<CooInjectorBean.CooPoint>());
+        pendingCooPoints = ListUtils.synchronizedOrNew(new LinkedList<CooInjectorBean.CooPoint>());
     }
 
     private void startGpxUploadTimer() {
@@ -1879,7 +1879,7 @@ public class LorraVioService extends QMapService {
 
                 // This runs on the Timer thread every 60 s, with the first run at once. An empty
                 // buffer, or one not yet created, is skipped.
-                if (!ListUtils2.isEmpty(pendingCooPoints)) {
+                if (!ListUtils.isEmpty(pendingCooPoints)) {
                     String gpx = null;
                     // points sent in this batch, restored if the upload fails
                     final List<CooInjectorBean.CooPoint> pointsToRetry;
@@ -1938,8 +1938,8 @@ public class LorraVioService extends QMapService {
             // The first recorded point creates both lists together, so trackedLatLngs is non-null
             // whenever trackedCooPoints is.
             if (trackedCooPoints == null) {
-                trackedCooPoints = ListUtils2.synchronizedOrNew(new LinkedList<CooInjectorBean.CooPoint>());
-                trackedLatLngs = ListUtils2.synchronizedOrNew(new LinkedList<LatLng>());
+                trackedCooPoints = ListUtils.synchronizedOrNew(new LinkedList<CooInjectorBean.CooPoint>());
+                trackedLatLngs = ListUtils.synchronizedOrNew(new LinkedList<LatLng>());
             }
 
             CooInjectorBean.CooPoint point = new CooInjectorBean.CooPoint(location);
@@ -1961,7 +1961,7 @@ public class LorraVioService extends QMapService {
 
     private void appendCooPoint(Location location) {
         // init
-        if (ListUtils2.isEmpty(pendingCooPoints)) {
+        if (ListUtils.isEmpty(pendingCooPoints)) {
             resetPendingCooPoints();
         }
 
@@ -2056,12 +2056,12 @@ public class LorraVioService extends QMapService {
                 || currentTutor.getTutorEnd() == 1) {
             return true;
         } else {
-            List<POI> listTutor = ListUtils2.copy(getLastKeepAlive().getPoiList());
+            List<POI> listTutor = ListUtils.copy(getLastKeepAlive().getPoiList());
             if (getLastTraversedKeepAlivePOIList() != null) {
                 listTutor.removeAll(getLastTraversedKeepAlivePOIList());
             }
 
-            if (!ListUtils2.isEmpty(listTutor)) {
+            if (!ListUtils.isEmpty(listTutor)) {
                 for (POI poi : listTutor) {
                     if (RouteMapper.isTutor(poi)
                             && currentTutor
@@ -2142,7 +2142,7 @@ public class LorraVioService extends QMapService {
 
     public WebcamADSContainer findWebcamADSContainer(String id) {
         WebcamADSContainer result = null;
-        if (!StringUtils.isEmpty(id) && getWebcamADSListOrEmpty() != null && !ListUtils2.isEmpty(getWebcamADSListOrEmpty().getTelecamereContainerList())) {
+        if (!StringUtils.isEmpty(id) && getWebcamADSListOrEmpty() != null && !ListUtils.isEmpty(getWebcamADSListOrEmpty().getTelecamereContainerList())) {
             for (WebcamADSContainer container : getWebcamADSListOrEmpty().getTelecamereContainerList()) {
                 // The id match is case-sensitive, unlike findPOI.
                 if (id.equals(container.getId())) {

@@ -32,7 +32,7 @@ import it.obtazo.R;
 import it.obtazo.fragment.abstracts.LorraVioDialogFragment;
 import it.obtazo.internal.constants.G;
 import it.open.androidlab.util.FragmentUtils;
-import it.open.androidlab.util.ListUtils2;
+import it.open.androidlab.util.ListUtils;
 import it.open.androidlab.util.Logger;
 import it.openreply.qmaplibrary.handler.AppStateHandler;
 import it.openreply.qmaplibrary.net.NetworkService;
@@ -475,7 +475,7 @@ public class WebcamDetailDialogFragment extends LorraVioDialogFragment
      */
     private void showFrames(final WebcamDetail webcamDetail)
     {
-        if (ListUtils2.isEmpty(webcamDetail.getImages()))
+        if (ListUtils.isEmpty(webcamDetail.getImages()))
         {
             hideLoading();
             showError();

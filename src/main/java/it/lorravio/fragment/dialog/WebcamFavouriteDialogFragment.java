@@ -17,7 +17,7 @@ import it.lorravio.fragment.abstracts.LorraVioServiceDialogFragment;
 import it.lorravio.model.ComfortMessageBean;
 import it.lorravio.truck.R;
 import it.lorravio.ui.support.ActionBarUtils;
-import it.open.androidlab.util.ListUtils2;
+import it.open.androidlab.util.ListUtils;
 import it.open.androidlab.util.Logger;
 import it.openreply.qmaplibrary.net.model.Webcam;
 import it.openreply.qmaplibrary.net.model.WebcamADSContainer;
@@ -171,7 +171,7 @@ public class WebcamFavouriteDialogFragment extends LorraVioServiceDialogFragment
 
         // The empty view shows only when both sources are empty; one non-empty source is enough to
         // show the list.
-        if (ListUtils2.isEmpty(webcams) && ListUtils2.isEmpty(ads)) { // is empty!!!
+        if (ListUtils.isEmpty(webcams) && ListUtils.isEmpty(ads)) { // is empty!!!
             noPreferredView.setVisibility(View.VISIBLE);
             subtitleView.setVisibility(View.GONE);
             listView.setVisibility(View.GONE);

@@ -60,7 +60,7 @@ import it.open.androidlab.ui.listener.ThrottledClickListener;
 import it.open.androidlab.ui.util.CustomTypefaceSpan;
 import it.open.androidlab.ui.util.TypefaceCache;
 import it.open.androidlab.util.FragmentUtils;
-import it.open.androidlab.util.ListUtils2;
+import it.open.androidlab.util.ListUtils;
 import it.open.androidlab.util.LocationUtils;
 import it.open.androidlab.util.Logger;
 import it.openreply.qmaplibrary.constants.Constants;
@@ -785,7 +785,7 @@ public abstract class AbstractHomeFragment extends LorraVioServiceBaseFragment i
                 mapFragment.setMarkerVisibilityByZoom(QMapConfiguration.getPOIConfig());
             }
 
-            markersLoaded = !ListUtils2.isEmpty(getNotifier().getService().getAggregatedPOIList());
+            markersLoaded = !ListUtils.isEmpty(getNotifier().getService().getAggregatedPOIList());
 
             refreshMarkers();
 

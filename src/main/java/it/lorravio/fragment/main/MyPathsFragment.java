@@ -24,7 +24,7 @@ import it.lorravio.truck.R;
 import it.lorravio.ui.support.ActionBarUtils;
 import it.obtazo.utils.ToastUtils;
 import it.open.androidlab.ui.base.LinearListView;
-import it.open.androidlab.util.ListUtils2;
+import it.open.androidlab.util.ListUtils;
 import it.openreply.qmaplibrary.net.NetworkService;
 import it.openreply.qmaplibrary.net.model.Reminder;
 import it.openreply.qmaplibrary.net.model.ReminderItem;
@@ -125,7 +125,7 @@ public class MyPathsFragment extends AbstractMainFragment implements
 		}
 
 		// With no paths, tapping the placeholder leads to the same target as the suggest button.
-		if ( ListUtils2.isEmpty(paths) ) {
+		if ( ListUtils.isEmpty(paths) ) {
 			emptyContainer.setVisibility(View.VISIBLE);
 			emptyContainer.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -21,7 +21,7 @@ import it.lorravio.fragment.dialog.WebcamDetailDialogFragment;
 import it.lorravio.truck.R;
 import it.lorravio.ui.support.ActionBarUtils;
 import it.open.androidlab.activity.base.SlidingMenuController;
-import it.open.androidlab.util.ListUtils2;
+import it.open.androidlab.util.ListUtils;
 import it.open.androidlab.util.Logger;
 import it.openreply.qmaplibrary.net.model.Webcam;
 import it.openreply.qmaplibrary.net.model.WebcamADSContainer;
@@ -156,7 +156,7 @@ public class WebcamListFragment extends LorraVioServiceBaseFragment {
 		
 		// When there are no favorite webcams and no ad containers, the placeholder is shown
 		// instead of the list. In that case items and the adapter keep whatever they held before.
-		if (ListUtils2.isEmpty(allWebcams) && ListUtils2.isEmpty(allContainers)) {
+		if (ListUtils.isEmpty(allWebcams) && ListUtils.isEmpty(allContainers)) {
 			noPreferredLayout.setVisibility(View.VISIBLE);
 			webcamList.setVisibility(View.GONE);
 		} else {

@@ -35,7 +35,7 @@ import it.obtazo.utils.ToastUtils;
 import it.open.androidlab.ui.base.LinearListView;
 import it.open.androidlab.util.FileExportTask;
 import it.open.androidlab.util.FragmentUtils;
-import it.open.androidlab.util.ListUtils2;
+import it.open.androidlab.util.ListUtils;
 import it.open.androidlab.util.Logger;
 import it.openreply.qmaplibrary.geocoding.GetGeocodingTask;
 import it.openreply.qmaplibrary.net.NetworkService;
@@ -375,7 +375,7 @@ public class CreatePathFragment extends LorraVioServiceBaseFragment implements
 							destination.setValid( true );
 							// With no address the slot's name is cleared, so it counts as empty
 							// and no route is requested.
-							if ( ListUtils2.isEmpty( addresses ) ) {
+							if ( ListUtils.isEmpty( addresses ) ) {
 								// 0 results
 								destination.setDisplayName( "" );
 							} else {
@@ -434,7 +434,7 @@ public class CreatePathFragment extends LorraVioServiceBaseFragment implements
 					route = RouteMapper.toRoute( routingData );
 					setRouteLabel();
 					route.setInputs( RouteMapper.toTrackPoints( destinations ) );
-					if ( !ListUtils2.isEmpty( route.getInputs() ) ) {
+					if ( !ListUtils.isEmpty( route.getInputs() ) ) {
 						// Start and end names come from the first and last track points built from
 						// the slots at response time.
 						route.setStartPoint( route.getInputs().get( 0 ).getName() );

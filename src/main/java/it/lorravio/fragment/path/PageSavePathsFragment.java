@@ -19,7 +19,7 @@ import it.lorravio.preferences.PreferencesManager;
 import it.lorravio.truck.R;
 import it.obtazo.utils.ToastUtils;
 import it.open.androidlab.fragment.base.BaseFragment;
-import it.open.androidlab.util.ListUtils2;
+import it.open.androidlab.util.ListUtils;
 import it.openreply.qmaplibrary.net.NetworkService;
 import it.openreply.qmaplibrary.net.model.Reminder;
 import it.openreply.qmaplibrary.net.model.ReminderItem;
@@ -112,7 +112,7 @@ public class PageSavePathsFragment extends
 
                 // With no routes the list gets no adapter; tapping the empty container opens the
                 // route screen instead.
-                if(ListUtils2.isEmpty(paths)) {
+                if(ListUtils.isEmpty(paths)) {
                     listView.setAdapter(null);
                     emptyContainer.setVisibility(View.VISIBLE);
                     emptyContainer.setOnClickListener(new View.OnClickListener() {

@@ -29,7 +29,7 @@ import it.lorravio.truck.R;
 import it.lorravio.ui.support.ConnectionManager;
 import it.open.androidlab.fragment.base.BaseFragment;
 import it.open.androidlab.ui.listener.StringTextWatcher;
-import it.open.androidlab.util.ListUtils2;
+import it.open.androidlab.util.ListUtils;
 import it.open.androidlab.util.Logger;
 import it.openreply.qmaplibrary.utils.NetworkUtils;
 
@@ -326,7 +326,7 @@ public class SosFormFragment extends BaseFragment {
         // then always returns null, so the form can never become valid.
         if (availabilityResponse.getRoadDataItemList() != null) {
 
-            List<HighwayDataItem> highways = ListUtils2.copy(availabilityResponse.getRoadDataItemList());
+            List<HighwayDataItem> highways = ListUtils.copy(availabilityResponse.getRoadDataItemList());
 
             // The placeholder at index 0 moves every road down one place. This is why
             // selectedHighway() treats position 0 as no choice.

@@ -17,7 +17,7 @@ import it.lorravio.fragment.abstracts.LorraVioServiceBaseFragment;
 import it.lorravio.model.ComfortMessageBean;
 import it.lorravio.service.LorraVioService;
 import it.obtazo.R;
-import it.open.androidlab.util.ListUtils2;
+import it.open.androidlab.util.ListUtils;
 import it.open.androidlab.util.ImageEffects;
 import it.openreply.qmaplibrary.net.model.Highway;
 import it.openreply.qmaplibrary.net.model.LocalPOIBean;
@@ -63,7 +63,7 @@ public class TravelMultipleNoticeFragment extends LorraVioServiceBaseFragment {
 		List<POI> poiList = service.getCurrentKeepAlivePOIList();
 		updatePoiList(poiList);
 		updateStreetIndicators(service.isOnHighway(), service.isOnPath(),
-				!ListUtils2.isEmpty(service.getCurrentKeepAlivePOIList()));
+				!ListUtils.isEmpty(service.getCurrentKeepAlivePOIList()));
 	};
 
 	@Override
@@ -88,7 +88,7 @@ public class TravelMultipleNoticeFragment extends LorraVioServiceBaseFragment {
 			updatePoiList(poiList);
 			updateStreetIndicators(getNotifier().getService().isOnHighway(),
 					getNotifier().getService().isOnPath(),
-					!ListUtils2.isEmpty(getNotifier().getService().getCurrentKeepAlivePOIList()));
+					!ListUtils.isEmpty(getNotifier().getService().getCurrentKeepAlivePOIList()));
 		}
 	}
 
@@ -151,7 +151,7 @@ public class TravelMultipleNoticeFragment extends LorraVioServiceBaseFragment {
 					updatePoiList(getNotifier().getService().getCurrentKeepAlivePOIList());
 					updateStreetIndicators(getNotifier().getService().isOnHighway(),
 							getNotifier().getService().isOnPath(),
-							!ListUtils2.isEmpty(getNotifier().getService().getCurrentKeepAlivePOIList()));
+							!ListUtils.isEmpty(getNotifier().getService().getCurrentKeepAlivePOIList()));
 				}
 			}
 
@@ -178,7 +178,7 @@ public class TravelMultipleNoticeFragment extends LorraVioServiceBaseFragment {
 		if (getNotifier().isBound()) {
 			updateStreetIndicators(getNotifier().getService().isOnHighway(),
 					getNotifier().getService().isOnPath(),
-					!ListUtils2.isEmpty(keepAlivePoiList));
+					!ListUtils.isEmpty(keepAlivePoiList));
 		}
 	}
 
@@ -205,7 +205,7 @@ public class TravelMultipleNoticeFragment extends LorraVioServiceBaseFragment {
 		if (!isScrolling) {
 			// Newest POIs are shown at the bottom of the list
 			List<POI> newList = new ArrayList<POI>();
-			if (!ListUtils2.isEmpty(keepAlivePOIList)) {
+			if (!ListUtils.isEmpty(keepAlivePOIList)) {
 				newList.addAll(keepAlivePOIList);
 				Collections.reverse(newList);
 				noPoiLayout.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class TravelMultipleNoticeFragment extends LorraVioServiceBaseFragment {
 			// whenever autoScroll is set. autoScroll is cleared so that later updates leave the
 			// user's position alone, until onScroll sees the last row again or onTravelPoisChanged
 			// resets it.
-			if (!ListUtils2.isEmpty(poiList) && autoScroll) {
+			if (!ListUtils.isEmpty(poiList) && autoScroll) {
 				autoScroll = false;
 				// Posted so setSelection runs after the current message, once the list has taken
 				// in the new data.

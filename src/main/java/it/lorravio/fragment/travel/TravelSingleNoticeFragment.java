@@ -26,7 +26,7 @@ import it.obtazo.internal.model.IconResource;
 import it.obtazo.utils.POIIconUtils;
 import it.open.androidlab.util.Logger;
 import it.open.androidlab.util.ImageEffects;
-import it.open.androidlab.util.ListUtils2;
+import it.open.androidlab.util.ListUtils;
 import it.openreply.qmaplibrary.net.model.AlertBean;
 import it.openreply.qmaplibrary.net.model.Highway;
 import it.openreply.qmaplibrary.net.model.ServiceAreaBean;
@@ -277,7 +277,7 @@ public class TravelSingleNoticeFragment extends LorraVioServiceBaseFragment impl
 	private void bindNearestPoi(List<POI> poIs, boolean onPath)
 	{
 		// A null result is treated as no POI to show.
-		final POI nearest = ListUtils2.first(poIs);
+		final POI nearest = ListUtils.first(poIs);
 
 		if (nearest != null) {
 			// Any POI of type "alert" must be an AlertBean, or the cast throws ClassCastException.
@@ -323,7 +323,7 @@ public class TravelSingleNoticeFragment extends LorraVioServiceBaseFragment impl
 
 	private void bindHighwayPois(final List<POI> poIs, Highway highway, boolean onPath)
 	{
-		final POI first = ListUtils2.first(poIs);
+		final POI first = ListUtils.first(poIs);
 
 		if(first != null)
 		{

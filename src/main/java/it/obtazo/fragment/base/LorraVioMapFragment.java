@@ -29,7 +29,7 @@ import it.obtazo.utils.GenericPOIIconUtils;
 import it.obtazo.utils.LorraVioMapCoreUtils;
 import it.obtazo.utils.POIIconUtils;
 import it.open.androidlab.ui.util.TypefaceCache;
-import it.open.androidlab.util.ListUtils2;
+import it.open.androidlab.util.ListUtils;
 import it.open.androidlab.util.Logger;
 import it.openreply.qmaplibrary.ClusterOptionsProviderImpl;
 import it.openreply.qmaplibrary.QMapApplication;
@@ -334,11 +334,11 @@ public class LorraVioMapFragment extends QMapFragment {
 
     /**
      * width is a dimension resource id, and 0 gives 2dp. Nothing is drawn or stored when
-     * ListUtils2.isEmpty reports the list empty.
+     * ListUtils.isEmpty reports the list empty.
      */
     public void addPolygon(List<LatLng> positionList, String tag, int strokeColor, int fillColor, int width, int zIndex) {
 
-        if (!ListUtils2.isEmpty(positionList)) {
+        if (!ListUtils.isEmpty(positionList)) {
             Polygon polygon = getExtendedMap().addPolygon(
                     new PolygonOptions()
                             .add(positionList.toArray(new LatLng[0]))
@@ -520,19 +520,19 @@ public class LorraVioMapFragment extends QMapFragment {
 
         public void remove() {
 
-            if (!ListUtils2.isEmpty(this.polygonList)) {
+            if (!ListUtils.isEmpty(this.polygonList)) {
                 for (Polygon polygon : polygonList) {
                     polygon.remove();
                 }
             }
 
-            if (!ListUtils2.isEmpty(this.polylineList)) {
+            if (!ListUtils.isEmpty(this.polylineList)) {
                 for (Polyline polyline : polylineList) {
                     polyline.remove();
                 }
             }
 
-            if (!ListUtils2.isEmpty(this.markerList)) {
+            if (!ListUtils.isEmpty(this.markerList)) {
                 for (Marker marker : markerList) {
                     marker.remove();
                 }
@@ -541,19 +541,19 @@ public class LorraVioMapFragment extends QMapFragment {
 
         public void setVisibility(boolean visible) {
 
-            if (!ListUtils2.isEmpty(this.polygonList)) {
+            if (!ListUtils.isEmpty(this.polygonList)) {
                 for (Polygon polygon : polygonList) {
                     polygon.setVisible(visible);
                 }
             }
 
-            if (!ListUtils2.isEmpty(this.polylineList)) {
+            if (!ListUtils.isEmpty(this.polylineList)) {
                 for (Polyline polyline : polylineList) {
                     polyline.setVisible(visible);
                 }
             }
 
-            if (!ListUtils2.isEmpty(this.markerList)) {
+            if (!ListUtils.isEmpty(this.markerList)) {
                 for (Marker marker : markerList) {
                     marker.setVisible(visible);
                 }

@@ -1,7 +1,5 @@
 package it.openreply.qmaplibrary.utils;
 
-import it.open.androidlab.util.ListUtils2;
-
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -12,9 +10,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Collection helpers of the map library; the list-only ones (isEmpty, copy) come from ListUtils2.
+ * Collection helpers of the map library; the list-only ones (isEmpty, copy) come from the androidlab ListUtils.
  */
-public class ListUtils extends ListUtils2 {
+public class ListUtils extends it.open.androidlab.util.ListUtils {
 
     public static boolean isEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();

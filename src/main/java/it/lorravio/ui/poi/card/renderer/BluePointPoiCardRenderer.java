@@ -21,7 +21,7 @@ import it.lorravio.ui.poi.card.PoiCardRenderer;
 import it.obtazo.fragment.base.LorraVioMapFragment;
 import it.obtazo.utils.POIIconUtils;
 import it.open.androidlab.util.FragmentUtils;
-import it.open.androidlab.util.ListUtils2;
+import it.open.androidlab.util.ListUtils;
 import it.openreply.qmaplibrary.net.NetworkService;
 import it.openreply.qmaplibrary.net.model.BluPointDetail;
 import it.openreply.qmaplibrary.net.model.PuntoBlu;
@@ -134,7 +134,7 @@ public class BluePointPoiCardRenderer implements PoiCardRenderer {
                     public void mergeDetails(List<BluPointDetail> bluPointDetailList) {
                         // A null or empty list merges nothing and shows the failure view, from
                         // which the request can be retried.
-                        if (!ListUtils2.isEmpty(bluPointDetailList)) {
+                        if (!ListUtils.isEmpty(bluPointDetailList)) {
                             // If the card was dismissed or another marker was selected meanwhile,
                             // the result is dropped without merging.
                             if (!isSelectedOnMap()) {
@@ -235,10 +235,10 @@ public class BluePointPoiCardRenderer implements PoiCardRenderer {
     private static SpannableStringBuilder buildServicesText(PuntoBlu bluPoint) {
         SpannableStringBuilder text = new SpannableStringBuilder();
 
-        if (!ListUtils2.isEmpty(bluPoint.getServizi())) {
+        if (!ListUtils.isEmpty(bluPoint.getServizi())) {
             int count = 0;
             for (Servizi servizi : bluPoint.getServizi()) {
-                if (!ListUtils2.isEmpty(servizi.getOptions())) {
+                if (!ListUtils.isEmpty(servizi.getOptions())) {
 
                     // For later headings the bold span also covers the leading newline.
                     int start = text.length();
@@ -266,10 +266,10 @@ public class BluePointPoiCardRenderer implements PoiCardRenderer {
     private static SpannableStringBuilder buildSectionsText(PuntoBlu bluPoint) {
         SpannableStringBuilder text = new SpannableStringBuilder();
 
-        if (!ListUtils2.isEmpty(bluPoint.getSezioni())) {
+        if (!ListUtils.isEmpty(bluPoint.getSezioni())) {
             int count = 0;
             for (Sezioni sections : bluPoint.getSezioni()) {
-                if (!ListUtils2.isEmpty(sections.getValues())) {
+                if (!ListUtils.isEmpty(sections.getValues())) {
                     int start = text.length();
                     text.append((count == 0 ? "" : "\n")
                             + StringUtils.defaultString(sections.getName()));

@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-public class ListUtils2 {
+public class ListUtils {
 
     public static <T> T first(List<T> list) {
         return isNotEmpty(list) ? list.get(0) : null;

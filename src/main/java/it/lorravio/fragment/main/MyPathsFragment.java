@@ -180,7 +180,7 @@ public class MyPathsFragment extends AbstractMainFragment implements
 		ReminderSync.getInstance().saveRoute(getActivity(), route, new ReminderSync.ReminderCallback() {
 			
 			@Override
-			public void onSuccessWithRoute(RouteBean route2) {
+			public void onSuccessWithRoute(RouteBean savedRoute) {
 				// ReminderSync results reach the UI only through mHandler, not on the callback's
 				// own thread.
 				mHandler.post(new Runnable(){
@@ -340,7 +340,7 @@ public class MyPathsFragment extends AbstractMainFragment implements
 	}
 
 	@Override
-	public void onRouteSaved2(RouteBean route2) {
+	public void onRouteSaved2(RouteBean route) {
 		loadPaths();
 	}
 

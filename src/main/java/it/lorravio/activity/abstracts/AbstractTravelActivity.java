@@ -1734,7 +1734,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 	}
 
 	@Override
-	public void onRouteSaved2(RouteBean route)
+	public void onRouteEdited(RouteBean route)
 	{
 		markResumed();
 	}

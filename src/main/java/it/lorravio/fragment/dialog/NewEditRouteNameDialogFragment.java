@@ -68,7 +68,7 @@ public class NewEditRouteNameDialogFragment extends LorraVioDialogFragment {
          *
          * @param route Saved route
          */
-        void onRouteSaved2(RouteBean route);
+        void onRouteEdited(RouteBean route);
 
         /**
          * User pressed back or the dialog was cancelled
@@ -824,7 +824,7 @@ public class NewEditRouteNameDialogFragment extends LorraVioDialogFragment {
                         if (listener != null) {
                             // The route reported here is the one returned by the sync, not the
                             // field edited above.
-                            listener.onRouteSaved2(route);
+                            listener.onRouteEdited(route);
                         }
                         dismissAllowingStateLoss();
                     }

@@ -148,7 +148,7 @@ public class MyPathsFragment extends AbstractMainFragment implements
 			public void onReminderToggled(View v, int which) {
 				LorraVioApplication.getInstance().getTracker().trackRouteEditTap();
 				// This callback opens the rename dialog for the row. The dialog answers through
-				// onRouteSaved2 or onEditCancelled, and both reload the list.
+				// onRouteEdited or onEditCancelled, and both reload the list.
 				NewEditRouteNameDialogFragment.newInstance(which, paths.get(which), MyPathsFragment.this)
 					.show(getActivity().getSupportFragmentManager(), TAG);
 			}
@@ -340,7 +340,7 @@ public class MyPathsFragment extends AbstractMainFragment implements
 	}
 
 	@Override
-	public void onRouteSaved2(RouteBean route) {
+	public void onRouteEdited(RouteBean route) {
 		loadPaths();
 	}
 

@@ -331,7 +331,7 @@ public class PageSavePathsFragment extends
     }
 
     @Override
-    public void onRouteSaved2(RouteBean route) {
+    public void onRouteEdited(RouteBean route) {
         // Reloaded so the new name and alarm show up in the list.
         loadPaths();
     }

@@ -111,7 +111,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 	private View panelButtonsContainer;
 
 	@Override
-	public void onRouteSaved2(RouteBean route) {
+	public void onRouteEdited(RouteBean route) {
 		// The returned bean replaces the current route, so a later delete uses its route id.
 		this.route = route;
 	}

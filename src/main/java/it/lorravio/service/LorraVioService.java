@@ -316,13 +316,13 @@ public class LorraVioService extends QMapService {
                     && poiConfig.getItemByType("punti_blu").getTimestamp() > TimestampPref.getTimestamp(this, TimestampPref.CONFIG_KEY.PUNTI_BLU)) {
                 Logger.debug(TAG, "exec chiamata per PUNTI_BLU");
                 LorraVioApplication.getInstance().getLogger().logInfo("exec chiamata per PUNTI_BLU");
-                postBluPointList2(poiConfig.getItemByType("punti_blu").getUrl());
+                requestBluPointList(poiConfig.getItemByType("punti_blu").getUrl());
             } else {
                 try {
                     Logger.debug(TAG, "load dati di PUNTI_BLU");
                     LorraVioApplication.getInstance().getLogger().logInfo("load dati di PUNTI_BLU");
                     // The file holds the whole BluPointList, the type written by
-                    // postBluPointList2, and only its PuntoBlu list is kept. A null read leaves
+                    // requestBluPointList, and only its PuntoBlu list is kept. A null read leaves
                     // puntiBlu as it was.
                     BluPointList list = (BluPointList) InternalStorage.readObject(this, "punti_blu");
                     if (list != null) {
@@ -332,7 +332,7 @@ public class LorraVioService extends QMapService {
                     readException.printStackTrace();
                     Logger.debug(TAG, "ERRORE nel caricamento dei PUNTI_BLU da file locale");
                     LorraVioApplication.getInstance().getLogger().logInfo("ERRORE nel caricamento dei PUNTI_BLU da file locale");
-                    postBluPointList2(poiConfig.getItemByType("punti_blu").getUrl());
+                    requestBluPointList(poiConfig.getItemByType("punti_blu").getUrl());
                 }
             }
         }
@@ -1141,7 +1141,7 @@ public class LorraVioService extends QMapService {
         }
     }
 
-    private void postBluPointList2(final String url) {
+    private void requestBluPointList(final String url) {
         // The whole BluPointList is persisted under "punti_blu", but only its PuntoBlu list is
         // kept in memory, matching what loadPOIData reads back.
         if (!bluPointRequestPending && ListUtils.isEmpty(puntiBlu)) {
@@ -1177,7 +1177,7 @@ public class LorraVioService extends QMapService {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    postBluPointList2(url);
+                    requestBluPointList(url);
                 }
 
                 public void handleBluPointList(BluPointList result) {

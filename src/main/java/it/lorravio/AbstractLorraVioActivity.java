@@ -397,7 +397,7 @@ public abstract class AbstractLorraVioActivity extends LorraVioSlidingServiceAct
             if (currentFragment instanceof HomeFragment) {
                 ((AbstractHomeFragment) getSupportFragmentManager().findFragmentByTag(HomeFragment.TAG4)).setInputPoi(poi, autoOpen);
             } else {
-                popBackStack2();
+                popWholeBackStack();
                 fragment = HomeFragment.newInstance(poi, autoOpen);
             }
         } else if (SettingsFragment.TAG.equals(sectionId)) {
@@ -406,7 +406,7 @@ public abstract class AbstractLorraVioActivity extends LorraVioSlidingServiceAct
                 return;
             }
 
-            popBackStack2();
+            popWholeBackStack();
             fragment = SettingsFragment.newInstance();
             addToBackStack = true;
         } else if (WebcamListFragment.TAG.equals(sectionId)) {
@@ -415,7 +415,7 @@ public abstract class AbstractLorraVioActivity extends LorraVioSlidingServiceAct
                 return;
             }
 
-            popBackStack2();
+            popWholeBackStack();
             fragment = WebcamListFragment.newInstance();
             addToBackStack = true;
         } else if (InfoFragment.TAG.equals(sectionId)) {
@@ -443,7 +443,7 @@ public abstract class AbstractLorraVioActivity extends LorraVioSlidingServiceAct
                 return;
             }
 
-            popBackStack2();
+            popWholeBackStack();
             fragment = MyWayFragment.newInstance(false); // no splash
             addToBackStack = true;
         } else if (_GhostActivity.TAG.equals(sectionId)) {

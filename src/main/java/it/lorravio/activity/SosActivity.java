@@ -113,7 +113,7 @@ public class SosActivity extends LorraVioBaseActivity {
      * the activity.
      */
     private void prepareRecap() {
-        popBackStack2();
+        popWholeBackStack();
     }
 
 }

@@ -151,7 +151,7 @@ public class EmptyActivity extends FragmentActivity implements ActivityHost {
 		return firstCreate;
 	}
 
-    public void popBackStack2() {
+    public void popWholeBackStack() {
         // With a null name and flag 1 (POP_BACK_STACK_INCLUSIVE), the whole back stack is popped.
         getSupportFragmentManager().popBackStack(null,1);
     }

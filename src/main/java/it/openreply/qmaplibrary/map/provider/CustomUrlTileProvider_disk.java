@@ -52,11 +52,11 @@ public class CustomUrlTileProvider_disk implements TileProvider {
 			}
 			
 			if (bmp == null) {
-		        URL tileUrl2 = getTileUrl(x, y, zoom);
-		        if (tileUrl2 == null) {
+		        URL tileUrl = getTileUrl(x, y, zoom);
+		        if (tileUrl == null) {
 		        	return NO_TILE;
 		        }
-		        URLConnection uc = tileUrl2.openConnection();
+		        URLConnection uc = tileUrl.openConnection();
 		        InputStream in = uc.getInputStream();
 		        try {
 		        	bmp = BitmapFactory.decodeStream(in);

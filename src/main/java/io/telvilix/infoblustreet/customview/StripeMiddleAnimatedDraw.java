@@ -164,8 +164,8 @@ public class StripeMiddleAnimatedDraw extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         for (mIndex = 1; mIndex <= DEFAULT_MAX_NUM_STEP; ++mIndex) {
-            mCurr = calculatePerspective((float) (mIndex + mOffset)) * mScaleFactor;
-            mNext = calculatePerspective((float) (mIndex + 1 + mOffset)) * mScaleFactor;
+            mCurr = calculatePerspective(mIndex + mOffset) * mScaleFactor;
+            mNext = calculatePerspective(mIndex + 1 + mOffset) * mScaleFactor;
 
             // Each dash is trimmed by half the spacing at both ends. Spans shorter than the
             // spacing would invert, so they are skipped.

@@ -251,7 +251,7 @@ public class StripesSideAnimatedDraw extends View {
      * @return float The value with perspective applied
      */
     private static float calculatePerspective(float x) {
-        return (float) (x * x);
+        return x * x;
 
 
     }

@@ -856,7 +856,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 				// The last decoded point is the destination. An empty point list would make
 				// get(size() - 1) throw IndexOutOfBoundsException.
 				synchronized (currentRoute.getDecodedPoints()) {
-					endPoint = (LatLng) currentRoute.getDecodedPoints().get(currentRoute.getDecodedPoints().size() - 1);
+					endPoint = currentRoute.getDecodedPoints().get(currentRoute.getDecodedPoints().size() - 1);
 				}
 
 				final String gpx;
@@ -889,7 +889,7 @@ public abstract class AbstractTravelActivity extends LorraVioEmptyServiceActivit
 
 			@Override
 			public void onPerformed(RoutingData result) {
-				onRouteRetrieved((RoutingData) result);
+				onRouteRetrieved(result);
 			}
 
 			public void onRouteRetrieved(RoutingData routingData) {

@@ -221,7 +221,7 @@ public class HomeFavoritesAdapter extends RecyclerView.Adapter<HomeFavoritesAdap
                 NetworkService.getInstance().getRoute(new GetRouteTask.GetRouteListener() {
                     @Override
                     public void onPerformed(RoutingData data) {
-                        handleRoutingData((RoutingData) data);
+                        handleRoutingData(data);
                     }
 
                     public void handleRoutingData(RoutingData routingData) {

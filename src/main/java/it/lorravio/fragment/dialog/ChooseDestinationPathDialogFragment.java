@@ -394,7 +394,7 @@ public class ChooseDestinationPathDialogFragment extends LorraVioDialogFragment 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     ((DestinationSelectedListener) getTargetFragment()).onDestinationSelected(
-							RouteMapper.toDestination((HistoryBean) recentAdapter.getItem(position)), getTargetRequestCode());
+							RouteMapper.toDestination(recentAdapter.getItem(position)), getTargetRequestCode());
                     dismissAllowingStateLoss();
                 }
             });

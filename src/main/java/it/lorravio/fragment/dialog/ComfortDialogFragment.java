@@ -61,7 +61,7 @@ public class ComfortDialogFragment extends LorraVioDialogFragment {
 		mContentView = inflater.inflate(it.lorravio.truck.R.layout.fragment_comfort, container, false);
 
 		comfortList = (LinearListView) mContentView.findViewById(it.lorravio.truck.R.id.comfort_list);
-		closeButton = (View) mContentView.findViewById(it.lorravio.truck.R.id.imageView_my_way_palinsesto_close);
+		closeButton = mContentView.findViewById(it.lorravio.truck.R.id.imageView_my_way_palinsesto_close);
 
 		return mContentView;
 	}

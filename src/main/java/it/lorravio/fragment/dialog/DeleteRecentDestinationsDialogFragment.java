@@ -40,7 +40,7 @@ public class DeleteRecentDestinationsDialogFragment extends CommonDialogFragment
 
 	@Override
 	protected void onYesClicked() {
-		((RecentDeleteListener) RecentDeleteListener.class.cast(getTargetFragment())).onRecentDeleteConfirmed();
+		RecentDeleteListener.class.cast(getTargetFragment()).onRecentDeleteConfirmed();
 		dismissAllowingStateLoss();
 	}
 

@@ -419,17 +419,17 @@ public class NewEditRouteNameDialogFragment extends LorraVioDialogFragment {
                     // With the switch off, the route's alarm is cleared. The original reminder is
                     // still passed so the sync receives both the old and new state.
                     if (!reminderSwitch.isChecked()) {
-                        ((RouteBean) route).setAlarm(null);
-                        ReminderSync.getInstance().syncReminder(getActivity(), (RouteBean) route, reminder, saveCallback);
+                        route.setAlarm(null);
+                        ReminderSync.getInstance().syncReminder(getActivity(), route, reminder, saveCallback);
                     } else {
                         Reminder updatedAlert = buildReminder();
-                        ((RouteBean) route).setAlarm(updatedAlert);
+                        route.setAlarm(updatedAlert);
                         // Only a new empty route with no position goes through saveRoute. Every
                         // other route is synced against the original reminder.
                         if (RouteDefaults.isEmptyRoute(route) && routePosition == -1) {
-                            ReminderSync.getInstance().saveRoute(getActivity(), (RouteBean) route, saveCallback);
+                            ReminderSync.getInstance().saveRoute(getActivity(), route, saveCallback);
                         }else{
-                            ReminderSync.getInstance().syncReminder(getActivity(), (RouteBean) route, reminder, saveCallback);
+                            ReminderSync.getInstance().syncReminder(getActivity(), route, reminder, saveCallback);
                         }
                     }
                 }

@@ -174,7 +174,7 @@ public class RouteRecapDialogFragment extends LorraVioDialogFragment implements 
                     NetworkService.getInstance().getRouteActionSave(new GetRouteSaveTask.GetRouteSaveListener() {
                         @Override
                         public void onPerformed(RouteResponse result) {
-                            handleSaveResponse((RouteResponse) result);
+                            handleSaveResponse(result);
                         }
 
                         @Override
@@ -258,7 +258,7 @@ public class RouteRecapDialogFragment extends LorraVioDialogFragment implements 
         GetRouteCreateGpxTask.GetRouteCreateGpxListener gpxListener = new GetRouteCreateGpxTask.GetRouteCreateGpxListener() {
             @Override
             public void onPerformed(RoutingData result) {
-                handleRoutingData((RoutingData) result);
+                handleRoutingData(result);
             }
 
             @Override

@@ -19,13 +19,13 @@ public class SaveRecordedRouteDialogFragment extends CommonDialogFragment {
 	
 	@Override
 	protected void onYesClicked() {
-		((SaveRecordedRouteListener) SaveRecordedRouteListener.class.cast(getActivity())).onSaveRecordedRoute();
+		SaveRecordedRouteListener.class.cast(getActivity()).onSaveRecordedRoute();
 		dismissAllowingStateLoss();
 	}
 	
 	@Override
 	protected void onNoClicked() {
-		((SaveRecordedRouteListener) SaveRecordedRouteListener.class.cast(getActivity())).onDiscardRecordedRoute();
+		SaveRecordedRouteListener.class.cast(getActivity()).onDiscardRecordedRoute();
 		dismissAllowingStateLoss();
 	}
 	

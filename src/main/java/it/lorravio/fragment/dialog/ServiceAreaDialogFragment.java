@@ -149,7 +149,7 @@ public class ServiceAreaDialogFragment extends LorraVioServiceDialogFragment {
 
 				@Override
 				public void onPerformed(ServiceAreaDetailResponseBean response) {
-					final ServiceAreaDetailResponseBean serviceAreaDetailResponseBean = (ServiceAreaDetailResponseBean) response;
+					final ServiceAreaDetailResponseBean serviceAreaDetailResponseBean = response;
 					showDetail(serviceAreaDetailResponseBean);
 				}
 				
@@ -226,7 +226,7 @@ public class ServiceAreaDialogFragment extends LorraVioServiceDialogFragment {
 				
 				@Override
 				public void onPerformed(FuelPriceResponseBean obj) {
-					FuelPriceResponseBean responseBean = (FuelPriceResponseBean) obj;
+					FuelPriceResponseBean responseBean = obj;
 					showPrices(responseBean);
 				}
 				

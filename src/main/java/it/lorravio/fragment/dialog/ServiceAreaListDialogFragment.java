@@ -196,16 +196,16 @@ public class ServiceAreaListDialogFragment extends LorraVioDialogFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		priceContainer3 = (View) view.findViewById(R.id.service_area_price_container_3);
+		priceContainer3 = view.findViewById(R.id.service_area_price_container_3);
 		name3 = (TextView) view.findViewById(R.id.service_area_name_3);
 		distance3 = (TextView) view.findViewById(R.id.service_area_distance_3);
-		bestGasolineIcon3 = (View) view.findViewById(R.id.best_price_gasoline_icon_item_3);
+		bestGasolineIcon3 = view.findViewById(R.id.best_price_gasoline_icon_item_3);
 		gasolineLabel3 = (TextView) view.findViewById(R.id.gasoline_label_text_item_3);
 		gasolinePrice3 = (TextView) view.findViewById(R.id.gasoline_price_text_item_3);
-		bestDieselIcon3 = (View) view.findViewById(R.id.best_price_diesel_icon_item_3);
+		bestDieselIcon3 = view.findViewById(R.id.best_price_diesel_icon_item_3);
 		dieselLabel3 = (TextView) view.findViewById(R.id.diesel_label_text_item_3);
 		dieselPrice3 = (TextView) view.findViewById(R.id.diesel_price_text_item_3);
-		detailContent3 = (View) view.findViewById(R.id.detail_service_area_content_3);
+		detailContent3 = view.findViewById(R.id.detail_service_area_content_3);
 		logo3 = (ImageView) view.findViewById(R.id.service_area_price_logo_3);
 		gasolineEuro3 = (TextView) view.findViewById(R.id.gasoline_euro_text_3);
 		dieselEuro3 = (TextView) view.findViewById(R.id.diesel_euro_text_3);
@@ -213,13 +213,13 @@ public class ServiceAreaListDialogFragment extends LorraVioDialogFragment {
 		priceContainer2 = view.findViewById(R.id.service_area_price_container_2);
 		name2 = (TextView) view.findViewById(R.id.service_area_name_2);
 		distance2 = (TextView) view.findViewById(R.id.service_area_distance_2);
-		bestGasolineIcon2 = (View) view.findViewById(R.id.best_price_gasoline_icon_item_2);
+		bestGasolineIcon2 = view.findViewById(R.id.best_price_gasoline_icon_item_2);
 		gasolineLabel2 = (TextView) view.findViewById(R.id.gasoline_label_text_item_2);
 		gasolinePrice2 = (TextView) view.findViewById(R.id.gasoline_price_text_item_2);
-		bestDieselIcon2 = (View) view.findViewById(R.id.best_price_diesel_icon_item_2);
+		bestDieselIcon2 = view.findViewById(R.id.best_price_diesel_icon_item_2);
 		dieselLabel2 = (TextView) view.findViewById(R.id.diesel_label_text_item_2);
 		dieselPrice2 = (TextView) view.findViewById(R.id.diesel_price_text_item_2);
-		detailContent2 = (View) view.findViewById(R.id.detail_service_area_content_2);
+		detailContent2 = view.findViewById(R.id.detail_service_area_content_2);
 		logo2 = (ImageView) view.findViewById(R.id.service_area_price_logo_2);
 		gasolineEuro2 = (TextView) view.findViewById(R.id.gasoline_euro_text_2);
 		dieselEuro2 = (TextView) view.findViewById(R.id.diesel_euro_text_2);
@@ -227,26 +227,26 @@ public class ServiceAreaListDialogFragment extends LorraVioDialogFragment {
 		priceContainer1 = view.findViewById(R.id.service_area_price_container_1);
 		name1 = (TextView) view.findViewById(R.id.service_area_name_1);
 		distance1 = (TextView) view.findViewById(R.id.service_area_distance_1);
-		bestGasolineIcon1 = (View) view.findViewById(R.id.best_price_gasoline_icon_item_1);
+		bestGasolineIcon1 = view.findViewById(R.id.best_price_gasoline_icon_item_1);
 		gasolineLabel1 = (TextView) view.findViewById(R.id.gasoline_label_text_item_1);
 		gasolinePrice1 = (TextView) view.findViewById(R.id.gasoline_price_text_item_1);
-		bestDieselIcon1 = (View) view.findViewById(R.id.best_price_diesel_icon_item_1);
+		bestDieselIcon1 = view.findViewById(R.id.best_price_diesel_icon_item_1);
 		dieselLabel1 = (TextView) view.findViewById(R.id.diesel_label_text_item_1);
 		dieselPrice1 = (TextView) view.findViewById(R.id.diesel_price_text_item_1);
-		detailContent1 = (View) view.findViewById(R.id.detail_service_area_content_1);
+		detailContent1 = view.findViewById(R.id.detail_service_area_content_1);
 		logo1 = (ImageView) view.findViewById(R.id.service_area_price_logo_1);
 		gasolineEuro1 = (TextView) view.findViewById(R.id.gasoline_euro_text_1);
 		dieselEuro1 = (TextView) view.findViewById(R.id.diesel_euro_text_1);
 
 		bigName = (TextView) view.findViewById(R.id.service_area_price_big_name);
 		bigDistance = (TextView) view.findViewById(R.id.service_area_price_big_distance);
-		bigBestGasolineIcon = (View) view.findViewById(R.id.best_price_gasoline_icon_big_content);
+		bigBestGasolineIcon = view.findViewById(R.id.best_price_gasoline_icon_big_content);
 		bigGasolineLabel = (TextView) view.findViewById(R.id.best_price_gasoline_label_big_content);
 		bigGasolinePrice = (TextView) view.findViewById(R.id.gasoline_price_text);
-		bigBestDieselIcon = (View) view.findViewById(R.id.best_price_diesel_icon_big_content);
+		bigBestDieselIcon = view.findViewById(R.id.best_price_diesel_icon_big_content);
 		bigDieselLabel = (TextView) view.findViewById(R.id.best_price_diesel_label_big_content);
 		bigDieselPrice = (TextView) view.findViewById(R.id.diesel_price_text);
-		bigDetailContent = (View) view.findViewById(R.id.detail_service_area_big_content);
+		bigDetailContent = view.findViewById(R.id.detail_service_area_big_content);
 		bigLogo = (ImageView) view.findViewById(R.id.service_area_price_big_logo);
 		gasolineEuro = (TextView) view.findViewById(R.id.gasoline_euro_text);
 		dieselEuro = (TextView) view.findViewById(R.id.diesel_euro_text);
@@ -353,7 +353,7 @@ public class ServiceAreaListDialogFragment extends LorraVioDialogFragment {
 			@Override
 			public void onPerformed(FuelPriceResponseBean result) {
 
-				FuelPriceResponseBean fuelPriceResponse = (FuelPriceResponseBean) result;
+				FuelPriceResponseBean fuelPriceResponse = result;
 
 				handleFuelPrices(fuelPriceResponse);
 			}

@@ -129,7 +129,7 @@ public class WebcamAdsContainerDialogFragment extends LorraVioDialogFragment {
                 // The list position indexes getTelecamere() directly, so the adapter must show
                 // that list in the same order.
                 WebcamDetailDialogFragment detailDialog = WebcamDetailDialogFragment.newInstance(
-                        (Webcam) container.getTelecamere().get(i),
+                        container.getTelecamere().get(i),
                         false,
                         false);
                 // Opens on the activity's fragment manager, on top of this dialog.
@@ -186,7 +186,7 @@ public class WebcamAdsContainerDialogFragment extends LorraVioDialogFragment {
                     NetworkRequester.getInstance().requestSocialShareForPoi(container, new SocialShareTask.SocialShareListener() {
                         @Override
                         public void onPerformed(SocialShareInfo result) {
-                            final SocialShareInfo shareInfo = (SocialShareInfo) result;
+                            final SocialShareInfo shareInfo = result;
 
                             if (AppStateHandler.isApplicationInForeground()) {
                                 mHandler.post(new Runnable() {

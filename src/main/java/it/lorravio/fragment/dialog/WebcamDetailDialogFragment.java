@@ -247,7 +247,7 @@ public class WebcamDetailDialogFragment extends LorraVioDialogFragment
                             @Override
                             public void onPerformed(SocialShareInfo result)
                             {
-                                onSocialShare((SocialShareInfo) result);
+                                onSocialShare(result);
                             }
 
                             public void onSocialShare(final SocialShareInfo socialShareInfo)
@@ -369,7 +369,7 @@ public class WebcamDetailDialogFragment extends LorraVioDialogFragment
             @Override
             public void onPerformed(WebcamDetail result)
             {
-                onDetailReceived((WebcamDetail) result);
+                onDetailReceived(result);
             }
 
             public void onDetailReceived(final WebcamDetail detail)

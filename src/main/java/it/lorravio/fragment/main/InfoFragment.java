@@ -49,7 +49,7 @@ public class InfoFragment extends AbstractMainFragment {
 
         ActionBarUtils.showTitleRes(getActivity(), it.obtazo.R.string.main_menu_item_label_info, false);
 
-        tncButton = (View) mContentView.findViewById(R.id.info_button_tnc);
+        tncButton = mContentView.findViewById(R.id.info_button_tnc);
 
         versionText = (TextView)mContentView.findViewById(R.id.info_version);
 

@@ -425,7 +425,7 @@ public class CreatePathFragment extends LorraVioServiceBaseFragment implements
 		NetworkService.getInstance().getRoute( new GetRouteTask.GetRouteListener() {
 			@Override
 			public void onPerformed( RoutingData object ) {
-				handleRoute( (RoutingData) object );
+				handleRoute( object );
 			}
 
 			public void handleRoute( final RoutingData routingData ) {

@@ -232,7 +232,7 @@ public class PageSavePathsFragment extends
                     NetworkService.getInstance().postDeleteReminder(getActivity(), streamReminder, new PostDeleteReminderTask.PostDeleteReminderListener() {
                         @Override
                         public void onPerformed(Void o) {
-                            onReminderDeleted((Void) o);
+                            onReminderDeleted(o);
                         }
 
                         public void onReminderDeleted(Void response) {
@@ -269,7 +269,7 @@ public class PageSavePathsFragment extends
         NetworkService.getInstance().getRouteActionDelete(new GetRouteDeleteTask.GetRouteDeleteListener() {
             @Override
             public void onPerformed(RouteResponse o) {
-                onDeleteResponse((RouteResponse) o);
+                onDeleteResponse(o);
             }
 
             public void onDeleteResponse(final RouteResponse response) {

@@ -203,7 +203,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 
 				@Override
 				public void onPerformed(KeepAliveBean result) {
-					onKeepAlive((KeepAliveBean) result);
+					onKeepAlive(result);
 				}
 
 				public void onKeepAlive(final KeepAliveBean keepAlive) {
@@ -380,7 +380,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 			NetworkService.getInstance().getRouteActionLoad(new GetRouteLoadTask.GetRouteLoadListener() {
 				@Override
 				public void onPerformed(RoutingData result) {
-					onRoutingData((RoutingData) result);
+					onRoutingData(result);
 				}
 
 				public void onRoutingData(RoutingData routingData) {
@@ -449,7 +449,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 						historyBean.setPlaceId(route.getEndPoint());
 						LorraVioApplication.getInstance().getServiceManager().getHistoryDao().insert(historyBean);
 					} else {
-						HistoryBean item = (HistoryBean) LorraVioApplication.getInstance().getServiceManager().getHistoryDao().findOne(false, "display_name", route.getEndPoint());
+						HistoryBean item = LorraVioApplication.getInstance().getServiceManager().getHistoryDao().findOne(false, "display_name", route.getEndPoint());
 						if (item != null) {
 							LorraVioApplication.getInstance().getServiceManager().getHistoryDao().deleteById(false, item.getPlaceId());
 						}
@@ -679,7 +679,7 @@ public class PathSummaryFragment extends LorraVioServiceBaseFragment implements 
 
 			@Override
 			public void onPerformed(RouteResponse result) {
-				onRouteDeleted((RouteResponse) result);
+				onRouteDeleted(result);
 			}
 
 			public void onRouteDeleted(RouteResponse resp) {

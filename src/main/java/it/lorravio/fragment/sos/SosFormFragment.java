@@ -241,8 +241,8 @@ public class SosFormFragment extends BaseFragment {
                         public void onPerformed(SosServiceResponse data) {
                             // The response is stored before handleResponse runs, so it is kept
                             // even when the fragment is no longer added.
-                            LorraVioApplication.getInstance().getServiceManager().getServiceBeanDao().insert((SosServiceResponse) data);
-                            handleResponse((SosServiceResponse) data);
+                            LorraVioApplication.getInstance().getServiceManager().getServiceBeanDao().insert(data);
+                            handleResponse(data);
                         }
 
                         @Override

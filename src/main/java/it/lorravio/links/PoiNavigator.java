@@ -37,7 +37,7 @@ public class PoiNavigator {
         public void onPerformed(SocialShareInfo result) {
           // Throws ClassCastException if the task hands back anything other than a
           // SocialShareInfo.
-          SocialShareInfo socialShareInfo = (SocialShareInfo) result;
+          SocialShareInfo socialShareInfo = result;
           onShareReady(socialShareInfo);
         }
 
@@ -118,7 +118,7 @@ public class PoiNavigator {
     NetworkRequester.getInstance().requestSocialShareForPosition(latLng, new SocialShareTask.SocialShareListener() {
       @Override
       public void onPerformed(SocialShareInfo result) {
-        SocialShareInfo socialShareInfo = (SocialShareInfo) result;
+        SocialShareInfo socialShareInfo = result;
         onShareReady(socialShareInfo);
       }
 

@@ -164,7 +164,7 @@ public class ConfigPreferences {
 			return false;
 		} else {
 			if (QMapConfiguration.getPOIConfig() != null && QMapConfiguration.getPOIConfig().getAttributeMap() != null) {
-				POIConfig.Attribute att = (POIConfig.Attribute) QMapConfiguration.getPOIConfig().getAttributeMap().get(poiType);
+				POIConfig.Attribute att = QMapConfiguration.getPOIConfig().getAttributeMap().get(poiType);
 				return att != null ? att.isSocial() : false;
 			} else {
 				return false;

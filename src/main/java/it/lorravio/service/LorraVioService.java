@@ -890,7 +890,7 @@ public class LorraVioService extends QMapService {
 
                 @Override
                 public void onPerformed(ComfortMessageBean result) {
-                    handleComfortMessage((ComfortMessageBean) result);
+                    handleComfortMessage(result);
                 }
 
                 @Override
@@ -959,7 +959,7 @@ public class LorraVioService extends QMapService {
 
                 @Override
                 public void onPerformed(HighwayData result) {
-                    handleHighwayData((HighwayData) result);
+                    handleHighwayData(result);
                 }
 
                 @Override
@@ -1045,7 +1045,7 @@ public class LorraVioService extends QMapService {
 
                 @Override
                 public void onPerformed(WebcamADSList result) {
-                    handleWebcamADSList((WebcamADSList) result);
+                    handleWebcamADSList(result);
                 }
 
                 private void retry() {
@@ -1108,7 +1108,7 @@ public class LorraVioService extends QMapService {
 
                 @Override
                 public void onPerformed(WebcamList result) {
-                    handleWebcamList((WebcamList) result);
+                    handleWebcamList(result);
                 }
 
                 private void retry() {
@@ -1152,7 +1152,7 @@ public class LorraVioService extends QMapService {
 
                 @Override
                 public void onPerformed(BluPointList result) {
-                    handleBluPointList((BluPointList) result);
+                    handleBluPointList(result);
                 }
 
                 @Override
@@ -1250,7 +1250,7 @@ public class LorraVioService extends QMapService {
                 @SuppressWarnings("unchecked")
                 @Override
                 public void onPerformed(List<POI> result) {
-                    handleDynamicGenericPois((List<POI>) result);
+                    handleDynamicGenericPois(result);
                 }
 
                 @Override
@@ -1340,7 +1340,7 @@ public class LorraVioService extends QMapService {
                 @SuppressWarnings("unchecked")
                 @Override
                 public void onPerformed(List<POI> result) {
-                    handleWork((List<POI>) result);
+                    handleWork(result);
                 }
 
                 @Override
@@ -1400,7 +1400,7 @@ public class LorraVioService extends QMapService {
                 @SuppressWarnings("unchecked")
                 @Override
                 public void onPerformed(List<POI> result) {
-                    handleGenericPois((List<POI>) result);
+                    handleGenericPois(result);
                 }
 
                 @Override
@@ -1462,7 +1462,7 @@ public class LorraVioService extends QMapService {
                 @SuppressWarnings("unchecked")
                 @Override
                 public void onPerformed(List<POI> result) {
-                    handleServiceAreas((List<POI>) result);
+                    handleServiceAreas(result);
                 }
 
                 @Override
@@ -1519,7 +1519,7 @@ public class LorraVioService extends QMapService {
                 @SuppressWarnings("unchecked")
                 @Override
                 public void onPerformed(List<POI> result) {
-                    handleTutors((List<POI>) result);
+                    handleTutors(result);
                 }
 
                 @Override
@@ -1575,7 +1575,7 @@ public class LorraVioService extends QMapService {
                 @SuppressWarnings("unchecked")
                 @Override
                 public void onPerformed(List<POI> result) {
-                    handleAutovelox((List<POI>) result);
+                    handleAutovelox(result);
                 }
 
                 @Override
@@ -1633,7 +1633,7 @@ public class LorraVioService extends QMapService {
 
                 @Override
                 public void onPerformed(WonderfulCountryInfo result) {
-                    handleWonderfulCountry((WonderfulCountryInfo) result);
+                    handleWonderfulCountry(result);
                 }
 
                 @Override
@@ -1796,7 +1796,7 @@ public class LorraVioService extends QMapService {
             NetworkService.getInstance().getGetRouteCreateGpx(new GetRouteCreateGpxTask.GetRouteCreateGpxListener() {
                 @Override
                 public void onPerformed(RoutingData result) {
-                    handleRoutingData((RoutingData) result);
+                    handleRoutingData(result);
                 }
 
                 public void handleRoutingData(RoutingData routingData) {
@@ -2015,7 +2015,7 @@ public class LorraVioService extends QMapService {
             for (POI poi : getCurrentKeepAlivePOIList()) {
                 if (QMapUtils.isAutovelox(poi)) {
                     float distance = QMapUtils.distancePOI2point(poi, currentPosition);
-                    AutoveloxBean autovelox = (AutoveloxBean) AutoveloxBean.class.cast(poi);
+                    AutoveloxBean autovelox = AutoveloxBean.class.cast(poi);
                     // The location stack is copied, so the direction check works on a snapshot.
                     if ((distance < acc || acc == -1) && QMapUtils.isAutoveloxInFront(new ArrayList<>(getLastLocationStack()), autovelox, ConfigPreferences.getAngleDirectionEnter())) {
                         acc = distance;

@@ -53,7 +53,7 @@ public abstract class PoiCardController {
 
                 // The context must be an ActivityHost; otherwise the cast throws
                 // ClassCastException.
-                PoiNavigator.sharePoi((ActivityHost) ActivityHost.class
+                PoiNavigator.sharePoi(ActivityHost.class
                         .cast(PoiCardController.this.context), poi, PoiCardController.this.screenName);
             }
         };

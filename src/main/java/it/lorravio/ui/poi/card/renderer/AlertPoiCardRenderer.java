@@ -48,7 +48,7 @@ public class AlertPoiCardRenderer implements PoiCardRenderer {
         icon.setImageResource(POIIconUtils.getPOIIconResource(params.getPoi()).circleResId);
         // Concatenating with "" passes a String, so setText never takes the value as a resource
         // id.
-        speedText.setText(((AlertBean)AlertBean.class.cast(params.getPoi())).getSpeed() + "");
+        speedText.setText(AlertBean.class.cast(params.getPoi()).getSpeed() + "");
         titleText.setText(StringUtils.defaultString(params
                 .getPoi().getTitle()));
         // An empty subtitle hides its row instead of leaving a blank line.

@@ -128,7 +128,7 @@ public class BluePointPoiCardRenderer implements PoiCardRenderer {
                     @Override
                     public void onPerformed(List<BluPointDetail> result) {
                         // The result is cast unchecked to a list of BluPointDetail.
-                        mergeDetails((List<BluPointDetail>) result);
+                        mergeDetails(result);
                     }
 
                     public void mergeDetails(List<BluPointDetail> bluPointDetailList) {

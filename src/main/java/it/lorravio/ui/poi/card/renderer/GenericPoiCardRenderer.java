@@ -87,7 +87,7 @@ public class GenericPoiCardRenderer implements PoiCardRenderer {
 
         // The page-info button appears only when the POI has page info.
         if (TextUtils.isEmpty(
-                ((GenericPOI) GenericPOI.class.cast(params.getPoi())).getPageInfo())) {
+                GenericPOI.class.cast(params.getPoi()).getPageInfo())) {
             hideButton.setVisibility(View.GONE);
         } else {
             hideButton.setOnClickListener(new View.OnClickListener() {
@@ -99,8 +99,8 @@ public class GenericPoiCardRenderer implements PoiCardRenderer {
                             params.getPoi().getType());
                     GenericPOIDialogFragment.newInstance(
                             (GenericPOI) params.getPoi())
-                            .show(((FragmentActivity)FragmentActivity.class
-                                            .cast(params.getContext())).getSupportFragmentManager(),
+                            .show(FragmentActivity.class
+                                            .cast(params.getContext()).getSupportFragmentManager(),
                                     GenericPOIDialogFragment.TAG);
                 }
             });

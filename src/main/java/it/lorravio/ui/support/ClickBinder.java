@@ -24,7 +24,7 @@ public class ClickBinder {
             @Override
             public void onClick(View v) {
                 LorraVioApplication.getInstance().getTracker().trackHomeMwyTap();
-                ((ActivityHost) ActivityHost.class.cast(activity)).switchToSection(PoiMenuHelper.resolveFragmentTag("MWY"));
+                ActivityHost.class.cast(activity).switchToSection(PoiMenuHelper.resolveFragmentTag("MWY"));
             }
         });
     }

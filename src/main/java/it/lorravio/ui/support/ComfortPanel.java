@@ -252,9 +252,9 @@ public class ComfortPanel
 		final MessaggioConforto msg = bean.getFirst();
 		currentMessage = msg;
 
-		TextView title = (TextView) TextView.class.cast(panel.findViewById(it.lorravio.truck.R.id.comfort_message_panel_title));
+		TextView title = TextView.class.cast(panel.findViewById(it.lorravio.truck.R.id.comfort_message_panel_title));
 		title.setText(Html.fromHtml(StringUtils.defaultString(msg.getTitle())).toString());
-		TextView description = (TextView) TextView.class.cast(panel.findViewById(it.lorravio.truck.R.id.comfort_message_panel_description));
+		TextView description = TextView.class.cast(panel.findViewById(it.lorravio.truck.R.id.comfort_message_panel_description));
 		description.setText(Html.fromHtml(StringUtils.defaultString(msg.getDescription())).toString());
 
 		return panel;

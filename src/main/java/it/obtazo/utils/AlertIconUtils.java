@@ -135,7 +135,7 @@ public class AlertIconUtils {
 		int speed = 0;
 		
 		if (poi instanceof AlertBean) {
-			speed = ((AlertBean)AlertBean.class.cast(poi)).getSpeed();
+			speed = AlertBean.class.cast(poi).getSpeed();
 		}
 
 		

@@ -39,7 +39,7 @@ public class RemoteUtils {
      * live connection, for example to pass to decodeRoutingDataEntity, and must read and close it.
      */
     public static HttpURLConnection retrieveRoutingDataEntity(String getUrl) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) URLConnectionUtils.getInstance().getOpenedConnection(getUrl);
+        HttpURLConnection conn = URLConnectionUtils.getInstance().getOpenedConnection(getUrl);
         conn.setRequestMethod("GET");
         conn.setRequestProperty("Content-length", "0");
         //TODO : static value
@@ -56,7 +56,7 @@ public class RemoteUtils {
      * goes out empty.
      */
     public static HttpURLConnection retrieveRoutingDataEntity(String postUrl, String gpx, UrlEncodedFormEntityWithProgress.ProgressListener listener) throws IOException {
-    	HttpURLConnection conn = (HttpURLConnection) URLConnectionUtils.getInstance().getOpenedConnection(postUrl);		
+    	HttpURLConnection conn = URLConnectionUtils.getInstance().getOpenedConnection(postUrl);		
     		conn.setRequestMethod("POST");
     		conn.setUseCaches(false);
     		conn.setDoInput(true);

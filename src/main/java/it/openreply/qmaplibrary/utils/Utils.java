@@ -112,7 +112,7 @@ public class Utils {
         StringBuilder result = new StringBuilder(bytes.length * 2);
         for (int i = 0; i < bytes.length; i++) {
             // The mask turns negative bytes into 0..255, so -1 becomes 255.
-            int value = (int)(bytes[i] & 0xFF);
+            int value = bytes[i] & 0xFF;
 
             // toHexString drops the leading zero, so it is added back to keep two digits per byte:
             // {0x0A, 0xFF} gives "0AFF".

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 
+import it.openreply.qmaplibrary.constants.Constants;
 import it.openreply.qmaplibrary.net.model.POIConfig;
 import it.openreply.qmaplibrary.utils.JSONUtils;
 
@@ -161,7 +162,7 @@ public class QMapConfiguration {
          // Defaults to 2000 ms, the same as the fastest interval.
          cacheLocationUpdateInterval =
                prefs.getLong(CONFIG_KEY.LOCATION_UPDATE_INTERVAL.key,
-                     2000);
+                     Constants.LOCATION_UPDATE_INTERVAL);
       }
       return cacheLocationUpdateInterval;
    }
@@ -176,7 +177,7 @@ public class QMapConfiguration {
    public static long getLocationUpdateFastestInterval() {
       if (cacheLocationUpdateFastestInterval == SHOULD_BE_RELOADED) {
          cacheLocationUpdateFastestInterval = prefs.getLong(
-               CONFIG_KEY.LOCATION_UPDATE_FASTEST_INTERVAL.key, 2000);
+               CONFIG_KEY.LOCATION_UPDATE_FASTEST_INTERVAL.key, Constants.LOCATION_UPDATE_FASTEST_INTERVAL);
       }
       return cacheLocationUpdateFastestInterval;
    }
@@ -191,7 +192,7 @@ public class QMapConfiguration {
    public static float getLocationUpdateDistance() {
       if (cacheLocationUpdateDistance == SHOULD_BE_RELOADED) {
          cacheLocationUpdateDistance =
-               prefs.getFloat(CONFIG_KEY.LOCATION_UPDATE_DISTANCE.key, 0);
+               prefs.getFloat(CONFIG_KEY.LOCATION_UPDATE_DISTANCE.key, Constants.LOCATION_UPDATE_DISTANCE);
       }
       return cacheLocationUpdateDistance;
    }
@@ -207,7 +208,7 @@ public class QMapConfiguration {
    public static long getMyLocationCustomMarkerFrameRate() {
       if (cacheMyLocationCustomMarkerRate == SHOULD_BE_RELOADED) {
          cacheMyLocationCustomMarkerRate =
-               prefs.getLong(CONFIG_KEY.MY_LOCATION_CUSTOM_MARKER_FRAME_RATE.key, 80);
+               prefs.getLong(CONFIG_KEY.MY_LOCATION_CUSTOM_MARKER_FRAME_RATE.key, Constants.MY_LOCATION_MARKER_FRAME_RATE);
       }
       return cacheMyLocationCustomMarkerRate;
    }
@@ -241,7 +242,7 @@ public class QMapConfiguration {
       if (cachePOITimeInterval == SHOULD_BE_RELOADED) {
          // Defaults to 300000 ms, i.e. 5 minutes.
          cachePOITimeInterval =
-               prefs.getLong(CONFIG_KEY.POI_TIME_INTERVAL.key, 300000);
+               prefs.getLong(CONFIG_KEY.POI_TIME_INTERVAL.key, Constants.POI_TIME_INTERVAL);
       }
       return cachePOITimeInterval;
    }
@@ -257,7 +258,7 @@ public class QMapConfiguration {
       if (cachePOIFaultInterval == SHOULD_BE_RELOADED) {
          // Defaults to 6000 ms, i.e. 6 seconds.
          cachePOIFaultInterval =
-               prefs.getLong(CONFIG_KEY.POI_FAULT_INTERVAL.key, 6000);
+               prefs.getLong(CONFIG_KEY.POI_FAULT_INTERVAL.key, Constants.POI_FAULT_INTERVAL);
       }
       return cachePOIFaultInterval;
    }
@@ -272,7 +273,7 @@ public class QMapConfiguration {
    public static int getGpsMinAccuracy() {
       if (cacheGpsMinAccuracy == SHOULD_BE_RELOADED) {
          cacheGpsMinAccuracy =
-               prefs.getInt(CONFIG_KEY.GPS_MIN_ACCURACY.key, 80);
+               prefs.getInt(CONFIG_KEY.GPS_MIN_ACCURACY.key, Constants.GPS_MIN_ACCURACY);
       }
       return cacheGpsMinAccuracy;
    }

@@ -237,8 +237,8 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
         getExtendedMap().setLocationSource((com.google.android.gms.maps.LocationSource) null);
 
         // 6 and 17 are the same zoom values customizeClustering enforces.
-        getExtendedMap().setMinZoomPreference(6f);
-        getExtendedMap().setMaxZoomPreference(17f);
+        getExtendedMap().setMinZoomPreference(Constants.ZOOM_MIN);
+        getExtendedMap().setMaxZoomPreference(Constants.ZOOM_MAX);
         getExtendedMap().setLatLngBoundsForCameraTarget(Constants.ITALY_BOUNDS);
     }
 
@@ -250,7 +250,7 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
 
         mClusteringSettings
                 .enabled(true)
-                .clusterSize(180.0).clusterOptionsProvider(provider);
+                .clusterSize(Constants.MAP_CLUSTER_SIZE).clusterOptionsProvider(provider);
 
         getExtendedMap().setClustering(mClusteringSettings);
     }
@@ -460,7 +460,7 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
     protected synchronized void customizeClustering(CameraPosition cameraPosition){
         LatLngBounds bounds = getExtendedMap().getProjection().getVisibleRegion().latLngBounds;
         try {
-            if (mCurrentZoom >= 16f) {
+            if (mCurrentZoom >= Constants.ZOOM_NO_CLUSTER) {
                 for (Marker marker : mPOIBiMap.getMap().keySet()) {
                     boolean isInBounds = BoundsUtils.isMarkerInBounds(marker, bounds);
                     if (isInBounds) {
@@ -470,8 +470,8 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
                 }
 
                 // limita lo zoom massimo
-                if (cameraPosition.zoom > 17f) {
-                    getExtendedMap().moveCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(17f));
+                if (cameraPosition.zoom > Constants.ZOOM_MAX) {
+                    getExtendedMap().moveCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(Constants.ZOOM_MAX));
                 }
             }
             else {
@@ -494,8 +494,8 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
                 }
 
                 // limita lo zoom minimo
-                if (cameraPosition.zoom < 6f) {
-                    getExtendedMap().moveCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(6f));
+                if (cameraPosition.zoom < Constants.ZOOM_MIN) {
+                    getExtendedMap().moveCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(Constants.ZOOM_MIN));
                 }
             }
         }
@@ -636,7 +636,7 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
                     });
                 }
             }
-        }, 180000L, 180000L);
+        }, Constants.TRAFFIC_REFRESH_INTERVAL, Constants.TRAFFIC_REFRESH_INTERVAL);
     }
 
     /**

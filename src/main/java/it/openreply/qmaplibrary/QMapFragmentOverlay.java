@@ -8,6 +8,7 @@ import com.google.android.gms.maps.model.TileProvider;
 import com.google.android.gms.maps.model.UrlTileProvider;
 
 import it.openreply.qmaplibrary.cache.DiskLruImageCache;
+import it.openreply.qmaplibrary.constants.Constants;
 import it.openreply.qmaplibrary.manager.RemoteConstantManager;
 import it.openreply.qmaplibrary.map.provider.CustomUrlTileProvider;
 import it.openreply.qmaplibrary.map.provider.CustomUrlTileProvider_disk;
@@ -58,9 +59,7 @@ public class QMapFragmentOverlay extends QMapFragmentRoot {
     // Tiles are only fetched inside the supported zoom range.
     private boolean checkTileExists(int x, int y, int zoom) {
         // Zoom 6 to 17 inclusive; x and y are not checked.
-        int minZoomLevel = 6;
-        int maxZoomLevel = 17;
-        return zoom >= minZoomLevel && zoom <= maxZoomLevel;
+        return zoom >= Constants.ZOOM_MIN && zoom <= Constants.ZOOM_MAX;
     }
 
     private URL checkUrl(int x, int y, int zoom, String url) {

@@ -15,6 +15,7 @@ import it.lorravio.preferences.PreferencesManager;
 import it.lorravio.preferences.PreferencesManager.FlagKey;
 import it.lorravio.truck.R;
 import it.lorravio.ui.support.LorraVioServiceConnector;
+import it.obtazo.internal.constants.C;
 import it.obtazo.utils.ObtaZoUtils;
 import it.open.androidlab.util.Logger;
 import it.openreply.qmaplibrary.preference.TimestampPref;
@@ -103,7 +104,7 @@ public class SplashActivity extends FragmentActivity implements RoutingHelper.Ro
 		{
 		// A cancelled result for request 9000 closes the splash with a toast; other result codes
 		// for 9000 do nothing here.
-		case 9000: {
+		case C.PLAY_SERVICES_RESOLUTION_REQUEST: {
 			if (resultCode == Activity.RESULT_CANCELED) {
 				Toast.makeText(this, "Google Play Services must be installed.", Toast.LENGTH_SHORT).show();
 				finish();

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import it.obtazo.R;
+import it.obtazo.internal.constants.C;
 import it.openreply.qmaplibrary.QMapApplication;
 import it.openreply.qmaplibrary.net.model.Destination;
 
@@ -154,7 +155,7 @@ public class ObtaZoUtils {
                     @Override
                     public void run() {
 
-                        GooglePlayServicesUtil.getErrorDialog(resultCode, activity, 9000).show();
+                        GooglePlayServicesUtil.getErrorDialog(resultCode, activity, C.PLAY_SERVICES_RESOLUTION_REQUEST).show();
 
                     }
                 });

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.inputmethod.InputMethodManager;
 
@@ -152,8 +153,8 @@ public class EmptyActivity extends FragmentActivity implements ActivityHost {
 	}
 
     public void popWholeBackStack() {
-        // With a null name and flag 1 (POP_BACK_STACK_INCLUSIVE), the whole back stack is popped.
-        getSupportFragmentManager().popBackStack(null,1);
+        // With a null name and POP_BACK_STACK_INCLUSIVE, the whole back stack is popped.
+        getSupportFragmentManager().popBackStack(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public void showFragment(BaseFragment fragment, String tag, boolean replace) {

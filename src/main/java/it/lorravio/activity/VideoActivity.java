@@ -180,7 +180,7 @@ public class VideoActivity extends LorraVioBaseActivity implements RoutingHelper
         super.onWindowFocusChanged(hasFocus);
         // The immersive flags need API 19. They are reapplied every time the window regains focus,
         // for example after a dialog closes.
-        if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             // Hide the system bars (immersive full screen).
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -13,7 +13,7 @@ public class LocationUtils {
     public static boolean isLocationEnabled(Context context) {
         boolean result = false;
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             String locationProviders = Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
             if (!TextUtils.isEmpty(locationProviders)) {

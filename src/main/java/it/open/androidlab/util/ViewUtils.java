@@ -16,7 +16,7 @@ public final class ViewUtils {
 
     public static void removeOnGlobalLayoutListener(View view, ViewTreeObserver.OnGlobalLayoutListener listener) {
         // The method was renamed in API 16; older versions only have the older name.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
         } else {
             view.getViewTreeObserver().removeGlobalOnLayoutListener(listener);

@@ -389,7 +389,7 @@ public class DragLayout extends LinearLayout {
 
 		Point size;
 		// Display.getSize exists from API 13; older releases use the deprecated getters.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			size = new Point();
 			display.getSize(size);
 		} else {

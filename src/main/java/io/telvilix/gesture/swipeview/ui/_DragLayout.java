@@ -357,7 +357,7 @@ public class _DragLayout extends LinearLayout {
 
 		Point size;
 		// Display.getSize exists from API 13.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			size = new Point();
 			display.getSize(size);
 		} else {

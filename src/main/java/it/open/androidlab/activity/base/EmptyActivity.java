@@ -92,7 +92,7 @@ public class EmptyActivity extends FragmentActivity implements ActivityHost {
 	@Override
 	public boolean isActivityDestroyed() {
 		// The platform isDestroyed is used above API 17, and the local flag on older versions.
-		return Build.VERSION.SDK_INT > 17? isDestroyed() : destroyed;
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1? isDestroyed() : destroyed;
 	}
 
 	@Override

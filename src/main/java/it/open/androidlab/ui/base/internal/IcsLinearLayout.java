@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
  */
 public class IcsLinearLayout extends LinearLayout {
 
-   private static final boolean HONEYCOMB_OR_LATER = Build.VERSION.SDK_INT >= 11;
+   private static final boolean HONEYCOMB_OR_LATER = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
    /**
     * The positions here are the indices read in the constructor: 0 divider, 1

@@ -90,7 +90,7 @@ public class WifiCheckService    extends Service {
     }
 
     private boolean isNotificationCooldownOver() {
-        SharedPreferences settings = getSharedPreferences("notificationSent", 0);
+        SharedPreferences settings = getSharedPreferences("notificationSent", Context.MODE_PRIVATE);
         long lastNotificationTime = settings.getLong("last_notification_timestamp", 0);
 
         Date date= new Date();
@@ -124,7 +124,7 @@ public class WifiCheckService    extends Service {
 
     private void saveNotificationTime() {
 
-        SharedPreferences settings = getSharedPreferences("notificationSent", 0);
+        SharedPreferences settings = getSharedPreferences("notificationSent", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         Date date= new Date();
         Timestamp ts = new Timestamp(date.getTime());

@@ -1,4 +1,4 @@
-package net.hockeyapp.android.a;
+package net.hockeyapp.android.adapters;
 
 import android.content.Context;
 import android.view.View;
@@ -23,7 +23,7 @@ import net.hockeyapp.android.views.FeedbackMessageView;
  * One row per element of b. The list is kept by reference, so a() and a(d) change the caller's
  * list.
  */
-public class a_2 extends BaseAdapter {
+public class MessagesAdapter extends BaseAdapter {
 
 	private SimpleDateFormat c;
 	private SimpleDateFormat d;
@@ -37,7 +37,7 @@ public class a_2 extends BaseAdapter {
 	private Context a;
 	private ArrayList<FeedbackMessage> b;
 	
-	public a_2(Context context, ArrayList<FeedbackMessage> messages) {
+	public MessagesAdapter(Context context, ArrayList<FeedbackMessage> messages) {
 		this.a = context;
 		this.b = messages;
 		// The 'Z' is matched as a literal character, not a zone, so the parser's time zone is set

@@ -20,42 +20,42 @@ import net.hockeyapp.android.views.AttachmentView;
 import net.hockeyapp.android.views.FeedbackMessageView;
 
 /**
- * One row per element of b. The list is kept by reference, so a() and a(d) change the caller's
- * list.
+ * One row per element of messagesList. The list is kept by reference, so clear() and
+ * add(FeedbackMessage) change the caller's list.
  */
 public class MessagesAdapter extends BaseAdapter {
 
-	private SimpleDateFormat c;
-	private SimpleDateFormat d;
-	private Date e;
+	private SimpleDateFormat parseFormat;
+	private SimpleDateFormat displayFormat;
+	private Date date;
 	
-	private TextView f;
-	private TextView g;
-	private TextView h;
-	private AttachmentListView i;
+	private TextView authorTextView;
+	private TextView dateTextView;
+	private TextView messageTextView;
+	private AttachmentListView attachmentListView;
 	
-	private Context a;
-	private ArrayList<FeedbackMessage> b;
+	private Context context;
+	private ArrayList<FeedbackMessage> messagesList;
 	
 	public MessagesAdapter(Context context, ArrayList<FeedbackMessage> messages) {
-		this.a = context;
-		this.b = messages;
+		this.context = context;
+		this.messagesList = messages;
 		// The 'Z' is matched as a literal character, not a zone, so the parser's time zone is set
 		// to UTC.
-		this.c = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-		this.c.setTimeZone(TimeZone.getTimeZone("UTC"));
+		this.parseFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		this.parseFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		// Display form: unpadded day, short month name, 12-hour time with AM/PM.
-		this.d = new SimpleDateFormat("d MMM h:mm a");
+		this.displayFormat = new SimpleDateFormat("d MMM h:mm a");
 	}
 
 	@Override
 	public int getCount() {
-		return b.size();
+		return messagesList.size();
 	}
 	
 	@Override
 	public Object getItem(int position) {
-		return b.get(position);
+		return messagesList.get(position);
 	}
 	
 	@Override
@@ -65,38 +65,38 @@ public class MessagesAdapter extends BaseAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		FeedbackMessage message = b.get(position);
+		FeedbackMessage message = messagesList.get(position);
 
 		FeedbackMessageView feedbackMessageView;
 		if (convertView == null)
-			feedbackMessageView = new FeedbackMessageView(a);
+			feedbackMessageView = new FeedbackMessageView(context);
 		else
 			feedbackMessageView = (FeedbackMessageView) convertView;
 		
 		// A null element still gets a row and background, but its texts and attachments are left
 		// as they were.
 		if (message != null) {
-			f = (TextView) feedbackMessageView.findViewById(12289);
-			g = (TextView) feedbackMessageView.findViewById(12290);
-			h = (TextView) feedbackMessageView.findViewById(12291);
-			i = (AttachmentListView) feedbackMessageView.findViewById(12292);
+			authorTextView = (TextView) feedbackMessageView.findViewById(12289);
+			dateTextView = (TextView) feedbackMessageView.findViewById(12290);
+			messageTextView = (TextView) feedbackMessageView.findViewById(12291);
+			attachmentListView = (AttachmentListView) feedbackMessageView.findViewById(12292);
 
 			try {
-				e = c.parse(message.getCreatedAt());
-				g.setText(d.format(e));
+				date = parseFormat.parse(message.getCreatedAt());
+				dateTextView.setText(displayFormat.format(date));
 			} catch (ParseException ex) {
 				ex.printStackTrace();
 			}
-			f.setText(message.getName());
-			h.setText(message.getText());
+			authorTextView.setText(message.getName());
+			messageTextView.setText(message.getText());
 			
 			// A recycled row may still hold another message's attachments, so they are cleared
 			// first.
-			i.removeAllViews();
+			attachmentListView.removeAllViews();
 			for (FeedbackAttachment attachment : message.getFeedbackAttachments()) {
-				AttachmentView attachmentView = new AttachmentView(a, i, attachment, false);
+				AttachmentView attachmentView = new AttachmentView(context, attachmentListView, attachment, false);
 				AttachmentDownloader.getInstance().download(attachment, attachmentView);
-				i.addView(attachmentView);
+				attachmentListView.addView(attachmentView);
 			}
 		}
 
@@ -106,13 +106,13 @@ public class MessagesAdapter extends BaseAdapter {
 		return feedbackMessageView;
 	}
 
-	public void a() {
-		if (b != null)
-			b.clear();
+	public void clear() {
+		if (messagesList != null)
+			messagesList.clear();
 	}
 
-	public void a(FeedbackMessage feedbackMessage) {
-		if (feedbackMessage != null && b != null)
-			b.add(feedbackMessage);
+	public void add(FeedbackMessage feedbackMessage) {
+		if (feedbackMessage != null && messagesList != null)
+			messagesList.add(feedbackMessage);
 	}
 }

@@ -31,7 +31,7 @@ public class AppDatabase extends SQLiteOpenHelper {
      * Raising this value runs onUpgrade on existing installs. Any new table or column must also go
      * into onCreate, so that a fresh install and an upgraded install end up with the same schema.
      */
-    public static final int VRESION_DB = 3;
+    public static final int VERSION_DB = 3;
 
     private FavoriteDao favoriteDao;
     private HistoryDao historyDao;
@@ -50,7 +50,7 @@ public class AppDatabase extends SQLiteOpenHelper {
      * The file name must match the one deleteDatabase passes to DeleteDatabaseTask.
      */
     public AppDatabase(Context context) {
-        super(context, "LorraVioDB.db", null, VRESION_DB);
+        super(context, "LorraVioDB.db", null, VERSION_DB);
     }
 
     // CREATE ALL TABLES

@@ -14,14 +14,14 @@ public class GetFuelPriceTask extends PostRestTask<FuelPriceResponseBean> {
 
     private final boolean mIsMultiple;
 
-    public GetFuelPriceTask(String serviceAreaID, GetFuelPriceListener listener) {
-        // For a single area, the area id itself is handed to the parent as the endpoint.
-        super(serviceAreaID, FuelPriceResponseBean.class, null, listener);
+    public GetFuelPriceTask(String priceUrl, GetFuelPriceListener listener) {
+        // For a single area, its price URL is the endpoint.
+        super(priceUrl, FuelPriceResponseBean.class, null, listener);
         mIsMultiple = false;
     }
     
     public GetFuelPriceTask(List<ServiceAreaBean> serviceAreasToLoadFuelPrice, GetFuelPriceListener listener) {
-        super(getEnpointForMultipleCall(serviceAreasToLoadFuelPrice), FuelPriceResponseBean.class, null, listener);
+        super(getEndpointForMultipleCall(serviceAreasToLoadFuelPrice), FuelPriceResponseBean.class, null, listener);
         mIsMultiple = true;
     }
 
@@ -31,7 +31,7 @@ public class GetFuelPriceTask extends PostRestTask<FuelPriceResponseBean> {
         return mIsMultiple ? super.getContentType() : "application/x-www-form-urlencoded";
     }
 
-    private static String getEnpointForMultipleCall(List<ServiceAreaBean> serviceAreasToLoadFuelPrice) {
+    private static String getEndpointForMultipleCall(List<ServiceAreaBean> serviceAreasToLoadFuelPrice) {
         // The list needs at least one area, since get(0) is read first. Ids are joined with
         // commas: "A1" and "B2" give id=A1,B2.
         String serviceAreaIds = serviceAreasToLoadFuelPrice.get(0).getAuid();

@@ -958,7 +958,7 @@ public class QMapFragment extends QMapFragmentOverlay implements OnMapReadyCallb
         if (location != null) {
             LatLngBounds latLngBounds = getExtendedMap().getProjection().getVisibleRegion().latLngBounds;
             float diagonalLength = BoundsUtils.calculateDiagonal(latLngBounds);
-            isToCenter = QMapUtils.distancePoint2Point(latLngBounds.getCenter(), QMapUtils.getLatLngFromLocation(location)) < (diagonalLength / 2f) * QMapConfiguration.getAutocompleteLimitFraction();
+            isToCenter = QMapUtils.distancePoint2Point(latLngBounds.getCenter(), QMapUtils.getLatLngFromLocation(location)) < (diagonalLength / 2f) * QMapConfiguration.getAutocenterLimitFraction();
         }
 
         return isToCenter;

@@ -176,7 +176,7 @@ public class FakeTravelLoggerDialogFragment extends LorraVioDialogFragment imple
             }
         });
         intervalEdit.setText(QMapConfiguration.getAutocenterInterval() + "");
-        distanceEdit.setText(QMapConfiguration.getAutocompleteLimitFraction() + "");
+        distanceEdit.setText(QMapConfiguration.getAutocenterLimitFraction() + "");
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -350,9 +350,9 @@ public class QMapConfiguration {
    }
 
    /**
-    * Reads the value written by setAutocenterLimitFraction despite the different name.
+    * Reads the value written by setAutocenterLimitFraction.
     */
-   public static float getAutocompleteLimitFraction() {
+   public static float getAutocenterLimitFraction() {
       if (cacheAutocenterLimitFraction == SHOULD_BE_RELOADED) {
          cacheAutocenterLimitFraction =
                prefs.getFloat(CONFIG_KEY.AUTOCENTER_LIMIT_FRACTION.key,

@@ -47,7 +47,7 @@ public class ReminderSync {
     /**
      * Saves the route on the server by its path id, then stores it locally. When the route has an
      * alarm, the local save waits until the reminder is registered. Server-side errors are
-     * reported through onSuccess, not onFailure.
+     * reported through onSaveFailed, not onFailure.
      */
     public void saveRoute(final Context context, final RouteBean route, final ReminderCallback callback) {
         NetworkService.getInstance().getRouteActionSave(new GetRouteSaveTask.GetRouteSaveListener() {
@@ -72,25 +72,25 @@ public class ReminderSync {
                             route.setRouteId(id);
                             callback.onSuccessWithRoute(route);
                         } else {
-                            callback.onSuccess();
+                            callback.onSaveFailed();
                         }
                     }
                 } else {
                     Utils.d(TAG, "save route performed ERR: in route persistence");
-                    callback.onSuccess();
+                    callback.onSaveFailed();
                 }
             }
 
             @Override
             public void onFailed(Throwable error) {
                 Utils.d(TAG, "save route ERR: " + error.getMessage());
-                callback.onSuccess();
+                callback.onSaveFailed();
             }
 
             @Override
             public void onFailed(int statusCode) {
                 Utils.d(TAG, "save route ERR: statusCode=" + statusCode);
-                callback.onSuccess();
+                callback.onSaveFailed();
             }
         }, route.getPathId(), false);
     }
@@ -390,7 +390,7 @@ public class ReminderSync {
      */
     public interface ReminderCallback {
 
-        void onSuccess();
+        void onSaveFailed();
 
         void onSuccessWithRoute(RouteBean route);
 

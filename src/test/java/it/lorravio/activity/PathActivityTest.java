@@ -268,7 +268,7 @@ public class PathActivityTest {
         route.setAlarm(reminder);
         final boolean[] saved = new boolean[1];
         ReminderSync.getInstance().saveRoute(RuntimeEnvironment.getApplication(), route, new ReminderSync.ReminderCallback() {
-            @Override public void onSuccess() { }
+            @Override public void onSaveFailed() { }
             @Override public void onSuccessWithRoute(RouteBean r) { saved[0] = r.getAlarm() != null; }
             @Override public void onFailure() { }
         });

@@ -118,7 +118,7 @@ public class ReminderSyncTest {
         final CountDownLatch done = new CountDownLatch(1);
         String result;
         RouteBean route;
-        @Override public void onSuccess() { result = "success"; done.countDown(); }
+        @Override public void onSaveFailed() { result = "save failed"; done.countDown(); }
         @Override public void onSuccessWithRoute(RouteBean r) { result = "route"; route = r; done.countDown(); }
         @Override public void onFailure() { result = "failure"; done.countDown(); }
     }

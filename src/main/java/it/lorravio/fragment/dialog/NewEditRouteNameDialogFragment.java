@@ -783,7 +783,7 @@ public class NewEditRouteNameDialogFragment extends LorraVioDialogFragment {
     private ReminderSync.ReminderCallback saveCallback = new ReminderSync.ReminderCallback() {
 
         @Override
-        public void onSuccess() {
+        public void onSaveFailed() {
             // UI work is posted to mHandler, and only while the fragment is attached. If it is
             // detached, progress stays shown.
             if (FragmentUtils.isAttached(NewEditRouteNameDialogFragment.this)) {

@@ -193,7 +193,7 @@ public class MyPathsFragment extends AbstractMainFragment implements
 			}
 
 			@Override
-			public void onSuccess() {
+			public void onSaveFailed() {
 				mHandler.post(new Runnable() {
 					
 					@Override
@@ -206,7 +206,7 @@ public class MyPathsFragment extends AbstractMainFragment implements
 			
 			@Override
 			public void onFailure() {
-				onSuccess();
+				onSaveFailed();
 			}
 		});
 	}

@@ -177,7 +177,7 @@ public class PageSavePathsFragment extends
             // This callback is treated as a failed save: the row is disabled and an error toast is
             // shown.
             @Override
-            public void onSuccess() {
+            public void onSaveFailed() {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -176,6 +176,7 @@ public class _DragLayout extends LinearLayout {
 		}
 			break;
 
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP: {
 			try {
 				mDragHelper.processTouchEvent(ev);
@@ -206,17 +207,6 @@ public class _DragLayout extends LinearLayout {
 			try {
 				mDragHelper.processTouchEvent(ev);
 			} catch (Exception e) {
-			}
-		}
-			break;
-
-		case MotionEvent.ACTION_CANCEL: {
-			try {
-				mDragHelper.processTouchEvent(ev);
-			} catch (Exception e) {
-			}
-			if (result) {
-				smoothSlide();
 			}
 		}
 			break;

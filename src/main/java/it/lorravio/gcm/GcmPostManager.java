@@ -67,12 +67,8 @@ public class GcmPostManager {
                 } else {
                     tokenChanged = !storedToken.equals(registrationId);
                 }
-
-                if (tokenChanged) {
-                    // Saved before the backend call, so the next run compares against this value
-                    // even if the post fails.
-                    PreferencesManager.getInstance().setGcmToken(registrationId);
-                }
+                // The token is saved only once the backend has it, so a failed post is sent
+                // again on the next run.
             } catch (Exception e) {
                 Log.e(TAG, "Error registering device on Google for push notifications, retrying in " + retryDelay + " milliseconds", e);
 
@@ -181,7 +177,7 @@ public class GcmPostManager {
                     @Override
                     public void onPerformed(Void result) {
                         Log.i(TAG, "PUSH: Update Performed!");
-                        // The token isn't saved here because it was stored before posting.
+                        PreferencesManager.getInstance().setGcmToken(registrationId);
                         finish(true);
                     }
 

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import it.lorravio.preferences.PreferencesManager;
 import it.openreply.qmaplibrary.net.task.PostUpdateTokenTask;
 
 /**
@@ -25,7 +26,7 @@ class LorraVioService$14$2 extends PostUpdateTokenTask.PostUpdateTokenListener {
 
     public void onUpdatePerformed(Void result) {
         Log.i(LorraVioService.TAG, "PUSH: Update Performed!");
-        // The token isn't saved here because run already stored it before posting.
+        PreferencesManager.getInstance().setGcmToken(registrationTask.registrationId);
         registrationTask.timer.cancel();
         registrationTask.timer.purge();
     }

@@ -57,12 +57,8 @@ class LorraVioService$14 extends TimerTask {
                 } else {
                     tokenChanged = !storedToken.equals(registrationId);
                 }
-
-                if (tokenChanged) {
-                    // Saved before the backend call, so the next run compares against this value
-                    // even if the post fails.
-                    PreferencesManager.getInstance().setGcmToken(registrationId);
-                }
+                // The token is saved only once the backend has it, so a failed post is sent
+                // again on the next run.
             } catch (Exception e) {
                 Log.e(LorraVioService.TAG, "Error registering device on Google for push notifications, retrying in " + retryDelay + " milliseconds", e);
 

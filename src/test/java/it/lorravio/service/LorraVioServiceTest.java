@@ -229,6 +229,16 @@ public class LorraVioServiceTest implements ServiceEventDispatcher.DispatcherLis
     }
 
     @Test
+    public void aRefusedTokenUpdateIsNotTakenAsDoneOnTheNextRun() throws Exception {
+        // The device had registered an older token, and the server has since forgotten the device.
+        PreferencesManager.getInstance().setGcmToken("an-older-token");
+        new URL("http://traffic-dev.mobile.example/reminder/reset/" + UDIDUtils.get(app)).openStream().close();
+
+        assertFalse(new GcmPostManager().executeStandalone());
+        assertFalse(new GcmPostManager().executeStandalone());
+    }
+
+    @Test
     public void pushWithASavedPathIdOpensItsSummary() {
         RouteBean route = new RouteBean();
         route.setPathId("P7");

@@ -17,10 +17,12 @@ import it.openreply.qmaplibrary.net.model.Highway;
 import it.openreply.qmaplibrary.net.model.KeepAliveBean;
 import it.openreply.qmaplibrary.net.model.POIConfig;
 import it.openreply.qmaplibrary.net.model.ServiceAreaDetailResponseBean;
+import it.openreply.qmaplibrary.net.model.TravelTimeBean;
 import it.openreply.qmaplibrary.net.model.abstracts.POI;
 import it.openreply.qmaplibrary.net.task.GetPOIConfigTask;
 import it.openreply.qmaplibrary.net.task.GetPOITask;
 import it.openreply.qmaplibrary.net.task.GetServiceAreaDetailTask;
+import it.openreply.qmaplibrary.net.task.GetTravelTimeTask;
 import it.openreply.qmaplibrary.net.task.PostKeepAliveTask;
 import it.openreply.qmaplibrary.preference.QMapConfiguration;
 import it.openreply.qmaplibrary.utils.StringEncoder;
@@ -31,6 +33,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.BeforeClass;
@@ -57,6 +60,7 @@ public class NetworkServiceTest {
     /** Collects the one outcome of a request. */
     static class Outcome<T> extends NetworkListener<T> {
         final CountDownLatch done = new CountDownLatch(1);
+        final AtomicInteger answers = new AtomicInteger();
         final AtomicReference<T> result = new AtomicReference<>();
         volatile int failureCode;
         volatile Throwable failure;
@@ -64,18 +68,21 @@ public class NetworkServiceTest {
         @Override
         public void onPerformed(T value) {
             result.set(value);
+            answers.incrementAndGet();
             done.countDown();
         }
 
         @Override
         public void onFailed(int code) {
             failureCode = code;
+            answers.incrementAndGet();
             done.countDown();
         }
 
         @Override
         public void onFailed(Throwable throwable) {
             failure = throwable;
+            answers.incrementAndGet();
             done.countDown();
         }
 
@@ -168,11 +175,25 @@ public class NetworkServiceTest {
         @Override public void onFailed(Throwable throwable) { outcome.onFailed(throwable); }
     }
 
+    static class TravelTimeOutcome extends GetTravelTimeTask.GetTravelTimeListener {
+        final Outcome<TravelTimeBean> outcome = new Outcome<>();
+        @Override public void onPerformed(TravelTimeBean result) { outcome.onPerformed(result); }
+        @Override public void onFailed(int code) { outcome.onFailed(code); }
+        @Override public void onFailed(Throwable throwable) { outcome.onFailed(throwable); }
+    }
+
     @Test
-    public void unknownServiceAreaReachesTheFailureCallback() throws Exception {
+    public void unknownServiceAreaOrPathReachesOnlyTheFailureCallback() throws Exception {
         DetailOutcome listener = new DetailOutcome();
         NetworkService.getInstance().getServiceAreaDetail(listener, "http://www2.roadinfo.example/BWA/lorravio/getAreaServizio?id=NONE");
+        TravelTimeOutcome travel = new TravelTimeOutcome();
+        NetworkService.getInstance().getTravelTime("NONE", travel);
 
         assertEquals(404, listener.outcome.await().failureCode);
+        assertEquals(404, travel.outcome.await().failureCode);
+        // a success callback would follow at once, on the same thread
+        Thread.sleep(300);
+        assertEquals(1, listener.outcome.answers.get());
+        assertEquals(1, travel.outcome.answers.get());
     }
 }

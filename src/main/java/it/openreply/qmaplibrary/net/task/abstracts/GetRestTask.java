@@ -88,8 +88,9 @@ public abstract class GetRestTask<T> extends NetworkTask<T> {
 					result = (T) mParser.parse(node);
 				}
 			} else {
-				// After this, contentRetrieved still runs with a null result.
+				// Like a failure, this ends the run without contentRetrieved.
 				handleServiceError(respCode);
+				return;
 			}
 
 			urlConn.disconnect();

@@ -17,8 +17,7 @@ import java.util.List;
 
 /**
  * Sends a POST with either form parameters or a raw body, and parses a 200 response the same way
- * as GetRestTask. Non-200 codes go to handleServiceError, and then contentRetrieved runs with
- * null.
+ * as GetRestTask. Non-200 codes go to handleServiceError only, without contentRetrieved.
  */
 public abstract class PostRestTask<T> extends NetworkTask<T> {
 
@@ -140,6 +139,7 @@ public abstract class PostRestTask<T> extends NetworkTask<T> {
 				}
 			} else {
 				handleServiceError(respCode);
+				return;
 			}
 
 			urlConn.disconnect();

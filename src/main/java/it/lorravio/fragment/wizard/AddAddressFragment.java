@@ -105,8 +105,18 @@ public class AddAddressFragment extends LorraVioSimpleFragment implements Choose
 		destination = (Destination) args.getSerializable("destination");
 		name = args.getString("name");
 		icon = args.getString("icon");
+		// A recreated page keeps the icon picked before, not the one it was opened with.
+		if (savedInstanceState != null) {
+			icon = savedInstanceState.getString("icon", icon);
+		}
 		
 		return mContentView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("icon", selectedIcon);
 	}
 	
 	@Override

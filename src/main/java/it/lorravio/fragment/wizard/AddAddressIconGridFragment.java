@@ -75,6 +75,12 @@ public class AddAddressIconGridFragment extends LorraVioSimpleFragment {
 		saveState();
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("iconSelected", selectedIcon);
+	}
+
 	private void saveState() {
 		Bundle bundle = new Bundle();
 		bundle.putString("iconSelected", selectedIcon );

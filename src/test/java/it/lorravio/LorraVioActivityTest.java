@@ -43,6 +43,7 @@ import it.lorravio.preferences.PreferencesManager;
 import it.lorravio.service.GcmLorravioService;
 import it.lorravio.service.LorraVioService;
 import it.lorravio.truck.R;
+import it.lorravio.ui.showcase.MyWayShowcaseView;
 import it.obtazo.fragment.base.LorraVioMapFragment;
 import it.openreply.qmaplibrary.net.model.AutoveloxBean;
 import it.openreply.qmaplibrary.net.model.ServiceAreaBean;
@@ -225,6 +226,18 @@ public class LorraVioActivityTest {
         assertTrue(time, time.matches("\\d+ ora \\d+ min"));
         // by road, at least the straight line from the fix (about 126 km)
         assertTrue(distance, distance.matches("\\d+ Km") && Integer.parseInt(distance.split(" ")[0]) >= 126);
+    }
+
+    @Test
+    public void homeTutorialPointsAtItsButtonWithTheArrowBelowItsMessage() {
+        LorraVioActivity activity = launch(new Intent());
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        View showcase = decor.getChildAt(decor.getChildCount() - 1);
+        assertTrue(showcase instanceof MyWayShowcaseView);
+        // the button lies below the message, so only the arrow under it shows
+        assertEquals(View.GONE, showcase.findViewById(R.id.upper_arrow).getVisibility());
+        assertEquals(View.VISIBLE, showcase.findViewById(R.id.bottom_arrow).getVisibility());
+        assertTrue(showcase.findViewById(R.id.message).isShown());
     }
 
     @Test

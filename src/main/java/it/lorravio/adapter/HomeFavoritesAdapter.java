@@ -243,10 +243,10 @@ public class HomeFavoritesAdapter extends RecyclerView.Adapter<HomeFavoritesAdap
                         synchronized (pendingRoutes) {
                             pendingRoutes.remove(destination);
                         }
-                        // On failure the pending mark and the cache entry are both cleared before
-                        // the rebind, so that rows are evaluated again from scratch.
+                        // On failure the pending mark and the cache entry are both cleared, with no
+                        // rebind: the row stays loading and asks again at the next bind, such as
+                        // the list's refresh on resume, instead of at once.
                         RouteCache.getInstance().remove("" + destination.getId());
-                        adapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -256,7 +256,6 @@ public class HomeFavoritesAdapter extends RecyclerView.Adapter<HomeFavoritesAdap
                             pendingRoutes.remove(destination);
                         }
                         RouteCache.getInstance().remove("" + destination.getId());
-                        adapter.notifyDataSetChanged();
                     }
                 }, points, context, true);
             }

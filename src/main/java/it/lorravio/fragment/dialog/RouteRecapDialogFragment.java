@@ -298,13 +298,12 @@ public class RouteRecapDialogFragment extends LorraVioDialogFragment implements 
 
                             showResult();
 
-                            // build() throws IllegalStateException when no point was included, so
-                            // the decoded path must hold at least one point.
+                            // build() throws IllegalStateException when no point was included; the
+                            // camera then stays where it is.
                             LatLngBounds.Builder builder = new LatLngBounds.Builder();
                             for (LatLng point : routeData.getDecodedPoints()) {
                                 builder.include(point);
                             }
-                            LatLngBounds bounds = builder.build();
                             // The newLatLngBounds variant with an explicit size works before the
                             // map is laid out. The width is the full screen; the height is fixed
                             // at 300 dp.
@@ -313,7 +312,7 @@ public class RouteRecapDialogFragment extends LorraVioDialogFragment implements 
                             int screenHeight = (int) Logger.dpToPx(getActivity(), 300);
 
                             try {
-                                mapFragment.getExtendedMap().moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, screenWidth, screenHeight, padding40));
+                                mapFragment.getExtendedMap().moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), screenWidth, screenHeight, padding40));
                             } catch (Exception e) { Logger.log(TAG, e.getMessage()); }
                         }
                     });

@@ -20,6 +20,7 @@ public class GetRouteCreateGpxTask extends AsyncTask<Void, Void, RoutingData> {
     private String mGpxData;
 	private GetRouteCreateGpxListener mListener;
     private UrlEncodedFormEntityWithProgress.ProgressListener mProgress;
+    private Exception mException;
 	
 	public GetRouteCreateGpxTask(String gpxData, GetRouteCreateGpxListener listener, UrlEncodedFormEntityWithProgress.ProgressListener progress) {
         mGpxData = gpxData;
@@ -46,11 +47,8 @@ public class GetRouteCreateGpxTask extends AsyncTask<Void, Void, RoutingData> {
             }
 			
 		} catch (Exception e) {
-			// onFailed is called here on the worker thread. Because routingData stays null,
-			// onPostExecute then calls onFailed again.
-			if (mListener != null) {
-				mListener.onFailed(e);
-			}
+			// Kept so onPostExecute reports it once, on the UI thread.
+			mException = e;
 			e.printStackTrace();
 		}
 		return routingData;
@@ -60,7 +58,9 @@ public class GetRouteCreateGpxTask extends AsyncTask<Void, Void, RoutingData> {
     protected void onPostExecute(RoutingData result) {
         super.onPostExecute(result);
         if(mListener!=null){
-            if(result!=null){
+            if (mException != null) {
+                mListener.onFailed(mException);
+            } else if(result!=null){
                 mListener.onPerformed(result);
             } else {
                 // A null result is reported as a failure on the UI thread.

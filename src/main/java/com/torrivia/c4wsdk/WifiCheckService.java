@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.Random;
 
 public class WifiCheckService    extends Service {
+    private Thread io;
+
     @Override
     public IBinder onBind(Intent intent) {
         throw new UnsupportedOperationException("Not yet implemented");
@@ -26,22 +28,39 @@ public class WifiCheckService    extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         System.out.println("Service");
-        Thread io = new Thread() {
+        if (io != null && io.isAlive()) {
+            return START_STICKY;
+        }
+        io = new Thread() {
             public void run() {
-                try {
-                    scanForHotspot();
-                }
-                catch (Exception e)
-                {
-                    Log.i("Service", e.getMessage());
-                    Log.i("Service", e.getStackTrace().toString());
-                    Log.i("Service", "Exception on thread");
+                while (true) {
+                    try {
+                        scanForHotspot();
+                    }
+                    catch (InterruptedException e)
+                    {
+                        return;
+                    }
+                    catch (Exception e)
+                    {
+                        Log.i("Service", String.valueOf(e.getMessage()));
+                        Log.i("Service", e.getStackTrace().toString());
+                        Log.i("Service", "Exception on thread");
+                    }
                 }
             }
         };
 
         io.start();
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (io != null) {
+            io.interrupt();
+        }
+        super.onDestroy();
     }
 
     private void notifyWifiInRange() {

@@ -31,8 +31,8 @@ public class ExpandableLinearLayout extends LinearLayout {
 	private ExpandableLinearLayoutListener mListener;
 	
 	/**
-	 * Opening animator. It stays null until setCustomExpandableHeight runs, either explicitly or
-	 * from the first pre-draw, and expand() needs it set.
+	 * Opening animator. It stays null until setCustomExpandableHeight runs, either explicitly, from
+	 * the first pre-draw, or from an earlier expand().
 	 */
 	ValueAnimator mAnimator;
 	
@@ -146,6 +146,13 @@ public class ExpandableLinearLayout extends LinearLayout {
 	 * Chiamata per effettuare l'espansione del componente
 	 */
 	public void expand() {
+
+		// Before the first draw the animator is built here, from the content's natural height.
+		if (mAnimator == null) {
+			contentLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			setCustomExpandableHeight(contentLayout.getMeasuredHeight());
+		}
 
 		// Made visible before animating, so each height step is drawn as it happens.
 		contentLayout.setVisibility(VISIBLE);

@@ -43,7 +43,7 @@ public class WebViewReTryDialogFragment extends CommonDialogFragment {
     protected void onYesClicked() {
         // Listener calls are skipped when there is no target. The dialog closes either way.
         if (retryListener != null) {
-            retryListener.onExit();
+            retryListener.onReload();
         }
         dismissAllowingStateLoss();
     }
@@ -51,7 +51,7 @@ public class WebViewReTryDialogFragment extends CommonDialogFragment {
     @Override
     protected void onNoClicked() {
         if (retryListener != null) {
-            retryListener.onReload();
+            retryListener.onExit();
         }
         dismissAllowingStateLoss();
     }

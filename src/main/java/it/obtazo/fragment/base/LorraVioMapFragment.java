@@ -282,9 +282,8 @@ public class LorraVioMapFragment extends QMapFragment {
 
     /**
      * width and outlineWidth are dimension resource ids, not pixels. A value of 0 picks the
-     * defaults: 4dp for the line, and 2dp added for the outline. An outline is drawn only when
-     * outlineColor is positive as an int, which means alpha below 0x80; fully opaque ARGB colors
-     * such as 0xFF000000 are negative.
+     * defaults: 4dp for the line, and 2dp added for the outline. An outline is drawn for any
+     * outlineColor other than 0.
      */
     public List<Polyline> addPolyline(List<LatLng> positionList, String tag, int color, int outlineColor, int width, int outlineWidth, int zIndex) {
         // COLORED POLYLINE
@@ -297,7 +296,7 @@ public class LorraVioMapFragment extends QMapFragment {
 
         // OUTLINE POLYLINE (if valued)
         Polyline outlinePolyline = null;
-        if (outlineColor > 0) {
+        if (outlineColor != 0) {
             PolylineOptions outlinePolylineOptions = new PolylineOptions().addAll(positionList).color(outlineColor);
             outlinePolylineOptions.width(colorPolylineOptions.getWidth() + (outlineWidth > 0 ? getResources().getDimensionPixelSize(outlineWidth) * 2f : Logger.dpToPx(getActivity(), 2.0f)));
             outlinePolyline = getExtendedMap().addPolyline(outlinePolylineOptions);

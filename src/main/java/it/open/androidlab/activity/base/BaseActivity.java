@@ -17,7 +17,7 @@ public abstract class BaseActivity extends EmptyActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// super.onCreate already runs initState and initViews, or onRestoreState, before the
+		// super.onCreate already runs initState or onRestoreState, and then initViews, before the
 		// content view is set below.
 		super.onCreate(savedInstanceState);
 		int layoutId = getLayoutId() != 0 ? getLayoutId() : defaultLayoutId;

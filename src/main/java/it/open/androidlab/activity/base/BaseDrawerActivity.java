@@ -28,6 +28,11 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Sliding
         drawerContent = findViewById(drawerContentId);
     }
 
+    @Override
+    protected int getLayoutId() {
+        return layoutId;
+    }
+
     DrawerLayout.DrawerListener drawerListener = new DrawerLayout.DrawerListener() {
 
         @Override

@@ -40,14 +40,14 @@ public class EmptyActivity extends FragmentActivity implements ActivityHost {
 		handler = new Handler();
 		firstCreate = savedInstanceState == null;
 		
-		// initState and initViews run only on a fresh start. A recreation gets onRestoreState
-		// instead.
+		// initState runs only on a fresh start. A recreation gets onRestoreState instead. initViews
+		// runs in both cases.
 		if(savedInstanceState == null) {
 			initState();
-			initViews();
 		} else {
             onRestoreState(savedInstanceState);
 		}
+		initViews();
 	}
 
 	protected void initState() {

@@ -115,7 +115,7 @@ public class PermissionHelper {
          *
          * @param granted true if the permission was granted.
          */
-        void onPermissionResultLocation(boolean granted) {
+        public void onPermissionResultLocation(boolean granted) {
         }
 
         /**
@@ -124,7 +124,7 @@ public class PermissionHelper {
          *
          * @param granted true if the permission was granted.
          */
-        void onPermissionResultCall(boolean granted) {
+        public void onPermissionResultCall(boolean granted) {
         }
 
         /**
@@ -134,7 +134,7 @@ public class PermissionHelper {
          *
          * @param granted true if the permission was granted.
          */
-        void onPermissionResultWriteExst(boolean granted) {
+        public void onPermissionResultWriteExst(boolean granted) {
         }
 
         /**
@@ -144,7 +144,7 @@ public class PermissionHelper {
          *
          * @param granted true if the permission was granted.
          */
-        void onPermissionResultReadExst(boolean granted) {
+        public void onPermissionResultReadExst(boolean granted) {
         }
 
         /**
@@ -153,7 +153,7 @@ public class PermissionHelper {
          *
          * @param granted true if the permission was granted.
          */
-        void onPermissionResultCamera(boolean granted) {
+        public void onPermissionResultCamera(boolean granted) {
         }
 
         /**
@@ -162,7 +162,7 @@ public class PermissionHelper {
          *
          * @param granted true if the permission was granted.
          */
-        void onPermissionResultAccounts(boolean granted) {
+        public void onPermissionResultAccounts(boolean granted) {
         }
 
         /**
@@ -171,7 +171,7 @@ public class PermissionHelper {
          *
          * @param gpsOn true if the requested permission is granted.
          */
-        void onPermissionResultGpsSettings(boolean gpsOn) {
+        public void onPermissionResultGpsSettings(boolean gpsOn) {
         }
     }
 }
